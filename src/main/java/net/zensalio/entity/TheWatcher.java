@@ -197,6 +197,11 @@ public class TheWatcher extends Monster {
         return Math.max(0f, (int) level().getGameTime() - entityData.get(ACTION_AT) + partialTick);
     }
 
+    /** Ticks since the current action began, by the name the act-driven creatures share. */
+    public float actTime(float partialTick) {
+        return actionTime(partialTick);
+    }
+
     public void script() {
         this.scripted = true;
         setNoAi(true);

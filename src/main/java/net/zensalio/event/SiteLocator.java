@@ -123,7 +123,7 @@ public final class SiteLocator {
             }
         }
         if (only == null || only.equals("stomach")) {
-            BlockPos stomachPos = overworld == null ? null : net.zensalio.worldgen.BloomStomach.built(overworld);
+            BlockPos stomachPos = overworld == null ? null : BloomStomach.built(overworld);
             out.add(known("stomach", stomachPos, "it hasn't swallowed anyone yet"));
         }
 

@@ -35,6 +35,8 @@ public abstract class CreatureAnimator {
 
     protected ModelPart b(String name) { return m.bone(name); }
     protected ModelPart o(String name) { return m.opt(name); }
+    /** A part the animator always poses: the model must have it, as with b(). */
+    protected ModelPart part(String name) { return b(name); }
 
     /**
      * Adds to the current rotation rather than setting it, so several calls on one part stack up.
