@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.zensalio.entity.HurledBlade;
 
@@ -45,8 +46,8 @@ public class HurledBladeRenderer extends EntityRenderer<HurledBlade, HurledBlade
     @Override
     public void extractRenderState(HurledBlade entity, State state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
-        state.yaw = entity.getYRot(partialTick);
-        state.pitch = entity.getXRot(partialTick);
+        state.yaw = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot());
+        state.pitch = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
         state.time = entity.tickCount + partialTick;
         this.itemModelResolver.updateForNonLiving(state.item, entity.displayStack(), ItemDisplayContext.NONE, entity);
     }

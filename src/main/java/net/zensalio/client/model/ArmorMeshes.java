@@ -9,8 +9,8 @@ import net.zensalio.item.ArmorSet;
 
 /**
  * Placeholder meshes of the armour pieces, keyed {@code <set>_<slot>}: every piece has a main
- * mesh, a plain box on each vanilla part its slot covers. No piece has a glow or tips pass, extra
- * parts or ornament animations.
+ * mesh, a plain box on each vanilla humanoid part its slot covers (and an empty hat). No piece
+ * has a glow or tips pass, extra parts or ornament animations.
  */
 public final class ArmorMeshes {
     private ArmorMeshes() {
@@ -24,7 +24,8 @@ public final class ArmorMeshes {
     private static String[] keys() {
         ArmorSet[] sets = ArmorSet.values();
         String[] keys = new String[sets.length * SLOTS.length];
-        for (int i = 0; i < keys.length; i++) keys[i] = sets[i / SLOTS.length].id() + "_" + SLOTS[i % SLOTS.length];
+        for (int i = 0; i < keys.length; i++)
+            keys[i] = sets[i / SLOTS.length].id() + "_" + SLOTS[i % SLOTS.length];
         return keys;
     }
 
@@ -37,8 +38,9 @@ public final class ArmorMeshes {
         String slot = key.substring(key.lastIndexOf('_') + 1);
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        // The same boxes and pivots as the vanilla armour, 0.5 pixels out from the body.
-        box(root, "head", slot.equals("head"), -4, -8, -4, 8, 8, 8, 0, 0);
+        // Boxes the size of a player's parts, half a pixel out from them, at their pivots.
+        box(root, "head", slot.equals("head"), -4, -8, -4, 8, 8, 8, 0, 0)
+                .addOrReplaceChild("hat", CubeListBuilder.create(), PartPose.ZERO);
         box(root, "body", slot.equals("chest") || slot.equals("legs"), -4, 0, -2, 8, 12, 4, 0, 0);
         box(root, "right_arm", slot.equals("chest"), -3, -2, -2, 4, 12, 4, -5, 2);
         box(root, "left_arm", slot.equals("chest"), -1, -2, -2, 4, 12, 4, 5, 2);
@@ -48,11 +50,11 @@ public final class ArmorMeshes {
         return LayerDefinition.create(mesh, 64, 32);
     }
 
-    private static void box(PartDefinition root, String part, boolean covered, float x, float y, float z,
-                            float w, float h, float d, float px, float py) {
+    private static PartDefinition box(PartDefinition root, String part, boolean covered, float x, float y, float z,
+                                      float w, float h, float d, float px, float py) {
         CubeListBuilder cubes = CubeListBuilder.create();
         if (covered) cubes.texOffs(0, 0).addBox(x - 0.5f, y - 0.5f, z - 0.5f, w + 1, h + 1, d + 1);
-        root.addOrReplaceChild(part, cubes, PartPose.offset(px, py, 0));
+        return root.addOrReplaceChild(part, cubes, PartPose.offset(px, py, 0));
     }
 
     /** The glow texture name of a piece, under textures/entity/armor_fx. */

@@ -239,7 +239,7 @@ public final class BeastParticles {
         }
     }
 
-    /** A bright spark: it flies on its velocity under gravity, bounces once and dims out quickly. */
+    /** A bright spark: it flies on its velocity under gravity, shrinking, and dims out quickly. */
     public static class Spark extends SingleQuadParticle {
 
         Spark(ClientLevel level, double x, double y, double z,

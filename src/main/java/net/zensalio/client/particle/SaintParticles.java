@@ -21,15 +21,13 @@ public final class SaintParticles {
 
     /**
      * A large shadow wisp: spawned like any wisp, then grown by {@code scale} and given its own
-     * lifetime. Nothing is spawned where the engine makes no particle.
+     * lifetime. Nothing more is done where the engine makes no wisp.
      */
     public static void bigWisp(ClientLevel level, double x, double y, double z,
                                double xd, double yd, double zd, float scale, int lifetime) {
         Particle p = Minecraft.getInstance().particleEngine.createParticle(ModRegistry.SHADOW_WISP.get(),
                 x, y, z, xd, yd, zd);
-        if (p == null) return;
-        p.scale(scale);
-        p.setLifetime(lifetime);
+        if (p instanceof Wisp w) w.grow(scale, lifetime);
     }
 
     /**
@@ -46,7 +44,7 @@ public final class SaintParticles {
 
     /** A soft dark puff that rises, swells and fades; or, in a vortex, spirals into its centre. */
     public static class Wisp extends SingleQuadParticle {
-        private final float startSize;
+        private float startSize;
         private final float sway;
         private boolean swirling;
         private double cx, cy, cz, radius, angle, startY, spin;
@@ -69,6 +67,12 @@ public final class SaintParticles {
             float shade = 0.06f + random.nextFloat() * 0.08f;
             this.setColor(shade, shade * 0.8f, shade * 1.2f);
             this.alpha = 0f;
+        }
+
+        void grow(float scale, int lifetime) {
+            this.startSize *= scale;
+            this.quadSize = this.startSize;
+            this.lifetime = lifetime;
         }
 
         void swirl(double cx, double cy, double cz, double radius, double angle, double y,
