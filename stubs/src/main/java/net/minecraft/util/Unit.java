@@ -1,6 +1,5 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.util;
 
-public enum Unit {
-    INSTANCE
+public class Unit {
 }

@@ -1,7 +1,5 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.network.chat;
 
-public interface HoverEvent {
-    record ShowText(Component value) implements HoverEvent {
-    }
+public class HoverEvent {
 }

@@ -1,4 +1,5 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level.pathfinder;
 
-public enum PathComputationType { LAND, WATER, AIR }
+public class PathComputationType {
+}

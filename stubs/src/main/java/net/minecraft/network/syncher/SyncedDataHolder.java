@@ -1,6 +1,0 @@
-// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
-package net.minecraft.network.syncher;
-
-public interface SyncedDataHolder {
-    void onSyncedDataUpdated(EntityDataAccessor<?> key);
-}

@@ -1,5 +1,0 @@
-// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
-package net.minecraft.world.level.storage.loot.parameters;
-
-public record LootContextParamSet(String name) {
-}
