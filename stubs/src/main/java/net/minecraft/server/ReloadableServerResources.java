@@ -1,5 +1,26 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.server;
 
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+
+/** The server's reloadable resources; making them registers the commands, as the game does on a data load. */
 public class ReloadableServerResources {
+    private final Commands commands;
+    private final LevelBasedPermissionSet functionCompilationPermissions;
+
+    public ReloadableServerResources(Commands.CommandSelection selection, LevelBasedPermissionSet functionCompilationPermissions) {
+        this.commands = new Commands(selection, new CommandBuildContext() {
+        });
+        this.functionCompilationPermissions = functionCompilationPermissions;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public LevelBasedPermissionSet functionCompilationPermissions() {
+        return functionCompilationPermissions;
+    }
 }

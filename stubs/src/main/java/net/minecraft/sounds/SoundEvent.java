@@ -1,5 +1,19 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.sounds;
 
-public class SoundEvent {
+import java.util.Optional;
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
+    public static SoundEvent createVariableRangeEvent(Identifier location) {
+        return new SoundEvent(location, Optional.empty());
+    }
+
+    public static SoundEvent createFixedRangeEvent(Identifier location, float range) {
+        return new SoundEvent(location, Optional.of(range));
+    }
+
+    public float getRange(float volume) {
+        return fixedRange.orElse(volume > 1.0f ? 16.0f * volume : 16.0f);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.util;
 
-public class Prediction {
+public enum Prediction {
+    SERVER_ONLY
 }

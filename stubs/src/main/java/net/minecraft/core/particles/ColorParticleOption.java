@@ -1,5 +1,25 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.core.particles;
 
-public class ColorParticleOption {
+public class ColorParticleOption implements ParticleOptions {
+    private final ParticleType<ColorParticleOption> type;
+    private final int color;
+
+    private ColorParticleOption(ParticleType<ColorParticleOption> type, int color) {
+        this.type = type;
+        this.color = color;
+    }
+
+    public static ColorParticleOption create(ParticleType<ColorParticleOption> type, int argb) {
+        return new ColorParticleOption(type, argb);
+    }
+
+    @Override
+    public ParticleType<ColorParticleOption> getType() {
+        return type;
+    }
+
+    public int getColor() {
+        return color;
+    }
 }

@@ -1,5 +1,23 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.core.particles;
 
-public class ItemParticleOption {
+import net.minecraft.world.item.Item;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final Item item;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, Item item) {
+        this.type = type;
+        this.item = item;
+    }
+
+    @Override
+    public ParticleType<ItemParticleOption> getType() {
+        return type;
+    }
+
+    public Item getItem() {
+        return item;
+    }
 }

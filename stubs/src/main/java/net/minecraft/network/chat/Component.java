@@ -1,5 +1,59 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.network.chat;
 
-public class Component {
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.util.FormattedCharSequence;
+
+public interface Component extends FormattedText {
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    /** The literal text, or the translation key of a translatable component. */
+    String getContents();
+
+    /** The arguments of a translatable component (empty for a literal one). */
+    List<Object> getArgs();
+
+    MutableComponent copy();
+
+    MutableComponent plainCopy();
+
+    @Override
+    default <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style parent) {
+        Style style = MutableComponent.merge(getStyle(), parent);
+        Optional<T> r = consumer.accept(style, MutableComponent.ownText(this));
+        if (r.isPresent()) return r;
+        for (Component sibling : getSiblings()) {
+            r = sibling.visit(consumer, style);
+            if (r.isPresent()) return r;
+        }
+        return Optional.empty();
+    }
+
+    default FormattedCharSequence getVisualOrderText() {
+        List<FormattedCharSequence> parts = new java.util.ArrayList<>();
+        visit((style, text) -> {
+            parts.add(FormattedCharSequence.forward(text, style));
+            return Optional.empty();
+        }, Style.EMPTY);
+        return FormattedCharSequence.composite(parts);
+    }
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, false, List.of());
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(key, true, List.of(args));
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+
+    static Component nullToEmpty(String text) {
+        return text == null ? empty() : literal(text);
+    }
 }

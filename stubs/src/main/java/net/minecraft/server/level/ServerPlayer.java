@@ -1,5 +1,90 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.Set;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Relative;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+
+/** A player on the server: its connection (recording packets), advancements, and a console that prints what it is sent. */
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    public Consumer<String> console;
+    private final PlayerAdvancements advancements;
+    private final PlayerEnderChestContainer enderChest = new PlayerEnderChestContainer();
+    private boolean spectator;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(this);
+        this.advancements = new PlayerAdvancements(this);
+        BlockPos spawn = level.getRespawnData().pos();
+        snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0f, 0.0f);
+    }
+
+    @Override public ServerLevel level() { return (ServerLevel) super.level(); }
+    @Override public MinecraftServer getServer() { return server; }
+    public PlayerAdvancements getAdvancements() { return advancements; }
+    public PlayerEnderChestContainer getEnderChestInventory() { return enderChest; }
+    @Override public boolean isSpectator() { return spectator; }
+    public void setSpectator(boolean spectator) { this.spectator = spectator; }
+
+    // --- messages: printed through the console when one is set ---
+    @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
+    @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
+    public void sendSystemMessage(Component message, boolean overlay) {
+        if (console != null) console.accept((overlay ? "[action bar] " : "") + message.getString());
+    }
+    @Override public void sendOverlayMessage(Component message) { sendSystemMessage(message, true); }
+
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
+        if (isSleeping()) stopSleepInBed(true, true);
+        return super.teleportTo(level, x, y, z, relatives, yRot, xRot, setCamera);
+    }
+    public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) { stopSleeping(); }
+    public void stopFallFlying() { setSharedFlag(FLAG_FALL_FLYING, false); }
+    public void closeContainer() {}
+    public void resetRecipes(java.util.Collection<?> recipes) {}
+
+    /** The console player comes back where the level respawns players once its death has played out, as the same object. */
+    @Override
+    protected void tickDeath() {
+        if (++deathTime < 20) return;
+        ServerLevel level = level();
+        BlockPos spawn = level.getRespawnData().pos();
+        removeAllEffects();
+        clearFire();
+        dead = false;
+        deathTime = 0;
+        hurtTime = 0;
+        setHealth(getMaxHealth());
+        setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        resetFallDistance();
+        setPose(net.minecraft.world.entity.Pose.STANDING);
+        snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0f, 0.0f);
+        if (console != null) console.accept("[respawned]");
+    }
+
+    /** A player's movement is its client's: the server applies the motion it was given (knockback, pushes) and damps it, with no gravity. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        net.minecraft.world.phys.Vec3 v = getDeltaMovement();
+        if (v.lengthSqr() < 1.0E-6) { setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO); return; }
+        setPos(getX() + v.x, getY() + v.y, getZ() + v.z);
+        setDeltaMovement(v.scale(0.6));
+    }
+
+    @Override public boolean canBeSeenAsEnemy() { return !spectator && super.canBeSeenAsEnemy(); }
+    @Override public void kill(ServerLevel level) { super.kill(level); }
+    public Entity getCamera() { return this; }
 }

@@ -1,5 +1,16 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.server.permissions;
 
-public class LevelBasedPermissionSet {
+public enum LevelBasedPermissionSet {
+    ALL(0), MODERATOR(1), GAMEMASTER(2), ADMIN(3), OWNER(4);
+
+    private final int level;
+
+    LevelBasedPermissionSet(int level) {
+        this.level = level;
+    }
+
+    public int level() {
+        return level;
+    }
 }

@@ -1,5 +1,501 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity;
 
-public class Entity {
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/** An entity: position, rotation, motion, level, tick count, removal, riding, tags and synched data. */
+public abstract class Entity implements net.minecraft.network.syncher.SyncedDataHolder {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    protected static final int FLAG_ONFIRE = 0, FLAG_SHIFT_KEY_DOWN = 1, FLAG_SPRINTING = 3, FLAG_SWIMMING = 4, FLAG_INVISIBLE = 5, FLAG_GLOWING = 6, FLAG_FALL_FLYING = 7;
+    protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID = SynchedEntityData.defineId(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.BYTE);
+    private static final EntityDataAccessor<Boolean> DATA_NO_GRAVITY = SynchedEntityData.defineId(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.BOOLEAN);
+    private static final EntityDataAccessor<Boolean> DATA_SILENT = SynchedEntityData.defineId(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.BOOLEAN);
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    public int tickCount;
+    public double xo, yo, zo, xOld, yOld, zOld;
+    private Vec3 position = Vec3.ZERO;
+    private BlockPos blockPosition = BlockPos.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot, xRot;
+    public float yRotO, xRotO;
+    private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
+    private EntityDimensions dimensions;
+    private RemovalReason removalReason;
+    private final List<Entity> passengers = new ArrayList<>();
+    private Entity vehicle;
+    private final Set<String> tags = new HashSet<>();
+    private Component customName;
+    private boolean customNameVisible;
+    protected boolean onGround;
+    public boolean horizontalCollision, verticalCollision, noPhysics, needsSync, syncVelocity, hurtMarked;
+    public double fallDistance;
+    private boolean invulnerable, permanentlyInvulnerable;
+    private int remainingFireTicks;
+    public int invulnerableTime;
+    protected boolean firstTick = true;
+    protected boolean wasTouchingWater;
+    private Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+    private int portalCooldown;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        this.dimensions = type.getDimensions();
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_SHARED_FLAGS_ID, (byte) 0);
+        builder.define(DATA_NO_GRAVITY, false);
+        builder.define(DATA_SILENT, false);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+        setPos(0, 0, 0);
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+    protected abstract void readAdditionalSaveData(ValueInput input);
+    protected abstract void addAdditionalSaveData(ValueOutput output);
+    public abstract boolean hurtServer(ServerLevel level, DamageSource source, float amount);
+
+    // --- identity ---
+    public EntityType<?> getType() { return type; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public String getStringUUID() { return uuid.toString(); }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public MinecraftServer getServer() { return level instanceof ServerLevel sl ? sl.getServer() : null; }
+    public RandomSource getRandom() { return random; }
+    public SynchedEntityData getEntityData() { return entityData; }
+    @Override public void onSyncedDataUpdated(EntityDataAccessor<?> key) {}
+    public boolean is(Entity other) { return this == other; }
+    public boolean is(TagKey<EntityType<?>> tag) { return type.is(tag); }
+    /** Entities here carry no data components: every component is absent. */
+    public <T> T get(net.minecraft.core.component.DataComponentType<? extends T> type) { return null; }
+    public DamageSources damageSources() { return DamageSources.of(level); }
+    public void gameEvent(Holder<GameEvent> event) {}
+    public void gameEvent(Holder<GameEvent> event, Entity cause) {}
+
+    // --- names ---
+    public Component getName() { return customName != null ? customName : getTypeName(); }
+    protected Component getTypeName() { return type.getDescription(); }
+    public Component getDisplayName() { return getName(); }
+    public Component getCustomName() { return customName; }
+    public boolean hasCustomName() { return customName != null; }
+    public void setCustomName(Component name) { customName = name; }
+    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public boolean isCustomNameVisible() { return customNameVisible; }
+    public String getScoreboardName() { return uuid.toString(); }
+
+    // --- position and rotation ---
+    public double getX() { return position.x; }
+    public double getY() { return position.y; }
+    public double getZ() { return position.z; }
+    public double getX(double scale) { return position.x + getBbWidth() * scale; }
+    public double getZ(double scale) { return position.z + getBbWidth() * scale; }
+    public double getY(double scale) { return position.y + getBbHeight() * scale; }
+    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
+    public double getRandomY() { return getY(random.nextDouble()); }
+    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
+    public int getBlockX() { return blockPosition.getX(); }
+    public int getBlockY() { return blockPosition.getY(); }
+    public int getBlockZ() { return blockPosition.getZ(); }
+    public Vec3 position() { return position; }
+    public Vec3 oldPosition() { return new Vec3(xOld, yOld, zOld); }
+    public BlockPos blockPosition() { return blockPosition; }
+    public ChunkPos chunkPosition() { return ChunkPos.containing(blockPosition); }
+    public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
+    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(position.x, position.y - 0.5, position.z); }
+    public BlockState getInBlockState() { return level.getBlockState(blockPosition); }
+    public Vec3 getPosition(float partialTick) { return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ())); }
+    public double getEyeY() { return position.y + getEyeHeight(); }
+    public float getEyeHeight() { return dimensions.eyeHeight(); }
+    public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
+    public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0, getEyeHeight(), 0); }
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+        blockPosition = BlockPos.containing(x, y, z);
+        bb = dimensions.makeBoundingBox(x, y, z);
+    }
+    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
+    public void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
+    public void setOldPosAndRot() { xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot; }
+    public void snapTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); setOldPosAndRot(); }
+    public void snapTo(double x, double y, double z) { snapTo(x, y, z, yRot, xRot); }
+    public void snapTo(Vec3 pos) { snapTo(pos.x, pos.y, pos.z); }
+    public void snapTo(Vec3 pos, float yRot, float xRot) { snapTo(pos.x, pos.y, pos.z, yRot, xRot); }
+    public void snapTo(BlockPos pos, float yRot, float xRot) { snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
+    public void teleportTo(double x, double y, double z) { snapTo(x, y, z); }
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
+        if (level != this.level) { this.level = level; level.addFreshEntity(this); }
+        snapTo(x, y, z, yRot, xRot);
+        return true;
+    }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
+    public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.clamp(xRot % 360.0f, -90.0f, 90.0f); }
+    public float getYHeadRot() { return yRot; }
+    public void setYHeadRot(float yHeadRot) {}
+    public void setYBodyRot(float yBodyRot) {}
+    public float getViewYRot(float partialTick) { return partialTick == 1.0f ? yRot : Mth.lerp(partialTick, yRotO, yRot); }
+    public float getViewXRot(float partialTick) { return partialTick == 1.0f ? xRot : Mth.lerp(partialTick, xRotO, xRot); }
+    public Vec3 getLookAngle() { return getViewVector(1.0f); }
+    public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
+    public Vec3 getForward() { return Vec3.directionFromRotation(xRot, yRot); }
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+        float x = xRot * (float) (Math.PI / 180), y = -yRot * (float) (Math.PI / 180);
+        float cy = Mth.cos(y), sy = Mth.sin(y), cx = Mth.cos(x), sx = Mth.sin(x);
+        return new Vec3(sy * cx, -sx, cy * cx);
+    }
+    public Direction getDirection() { return Direction.fromYRot(yRot); }
+    public Direction getMotionDirection() { return getDirection(); }
+
+    // --- size and box ---
+    public AABB getBoundingBox() { return bb; }
+    public void setBoundingBox(AABB box) { bb = box; }
+    public AABB getBoundingBoxForCulling() { return bb; }
+    public EntityDimensions getDimensions(Pose pose) { return getDefaultDimensions(pose); }
+    public EntityDimensions getDefaultDimensions(Pose pose) { return type.getDimensions(); }
+    public void refreshDimensions() { dimensions = getDimensions(getPose()); setPos(getX(), getY(), getZ()); }
+    public float getBbWidth() { return dimensions.width(); }
+    public float getBbHeight() { return dimensions.height(); }
+    public Pose getPose() { return Pose.STANDING; }
+    public void setPose(Pose pose) {}
+    public boolean hasPose(Pose pose) { return getPose() == pose; }
+
+    // --- distances ---
+    public double distanceToSqr(double x, double y, double z) { double dx = getX() - x, dy = getY() - y, dz = getZ() - z; return dx * dx + dy * dy + dz * dz; }
+    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
+    public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
+    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
+    public boolean closerThan(Entity e, double d) { return distanceToSqr(e) < d * d; }
+
+    // --- motion ---
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
+    public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
+    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
+    public Vec3 getKnownMovement() { return deltaMovement; }
+    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); needsSync = true; }
+    public void push(Vec3 v) { push(v.x, v.y, v.z); }
+    public void push(Entity other) {
+        if (isPassengerOfSameVehicle(other) || other.noPhysics || noPhysics) return;
+        double dx = other.getX() - getX(), dz = other.getZ() - getZ(), d = Math.max(Math.abs(dx), Math.abs(dz));
+        if (d < 0.01) return;
+        d = Math.sqrt(d);
+        dx = dx / d * Math.min(1.0, 1.0 / d) * 0.05;
+        dz = dz / d * Math.min(1.0, 1.0 / d) * 0.05;
+        if (isPushable()) push(-dx, 0, -dz);
+        if (other.isPushable()) other.push(dx, 0, dz);
+    }
+    /** Moves by the given offset in a straight line; no collision with blocks beyond stopping at the ground. */
+    public void move(MoverType type, Vec3 by) {
+        if (noPhysics) { setPos(getX() + by.x, getY() + by.y, getZ() + by.z); return; }
+        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) { by = by.multiply(stuckSpeedMultiplier); stuckSpeedMultiplier = Vec3.ZERO; setDeltaMovement(Vec3.ZERO); }
+        double ny = getY() + by.y;
+        boolean landed = false;
+        if (by.y < 0) {
+            BlockPos below = BlockPos.containing(getX() + by.x, ny - 1.0E-3, getZ() + by.z);
+            if (!level.getBlockState(below).getCollisionShape(level, below).isEmpty() && ny < below.getY() + 1) { ny = below.getY() + 1; landed = true; }
+        }
+        verticalCollision = landed;
+        onGround = landed;
+        setPos(getX() + by.x, ny, getZ() + by.z);
+        BlockPos on = getOnPos();
+        checkFallDamage(by.y, landed, level.getBlockState(on), on);
+        if (landed) setDeltaMovement(deltaMovement.x, 0, deltaMovement.z);
+    }
+    /** Adds up the fall while airborne; on landing the fall is turned into damage and reset. */
+    protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0 && level instanceof ServerLevel sl) causeFallDamage(fallDistance, 1.0f, damageSources().fall());
+            resetFallDistance();
+        } else if (y < 0) {
+            fallDistance -= y;
+        }
+    }
+    public void makeStuckInBlock(BlockState state, Vec3 speed) { resetFallDistance(); stuckSpeedMultiplier = speed; }
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    public void resetFallDistance() { fallDistance = 0; }
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) { return false; }
+    public boolean isNoGravity() { return entityData.get(DATA_NO_GRAVITY); }
+    public void setNoGravity(boolean noGravity) { entityData.set(DATA_NO_GRAVITY, noGravity); }
+    protected double getDefaultGravity() { return 0.0; }
+    public final double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
+    protected void applyGravity() { double g = getGravity(); if (g != 0) setDeltaMovement(deltaMovement.add(0, -g, 0)); }
+    public boolean isPushable() { return false; }
+    public boolean isPickable() { return false; }
+    public boolean canBeCollidedWith(Entity other) { return false; }
+    public boolean isIgnoringBlockTriggers() { return false; }
+    public PushReaction getPistonPushReaction() { return PushReaction.NORMAL; }
+    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
+    public float maxUpStep() { return 0.0f; }
+    public boolean isInWater() { return wasTouchingWater; }
+    public boolean isInLava() { return false; }
+    public boolean isUnderWater() { return wasTouchingWater; }
+    public boolean isInWaterOrRain() { return wasTouchingWater || level.isRaining(); }
+    public boolean isEyeInFluid(TagKey<net.minecraft.world.level.material.Fluid> fluid) { return false; }
+    public boolean isClientAuthoritative() { return false; }
+    public void checkDespawn() {}
+    public boolean canUsePortal(boolean allowVehicles) { return isAlive() && (allowVehicles || !isPassenger()); }
+    public void setPortalCooldown() { portalCooldown = 300; }
+    public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
+    public int getPortalCooldown() { return portalCooldown; }
+    public boolean isOnPortalCooldown() { return portalCooldown > 0; }
+
+    // --- ticking ---
+    public void tick() { baseTick(); }
+    public void baseTick() {
+        setOldPosAndRot();
+        if (portalCooldown > 0) portalCooldown--;
+        if (vehicle != null) { if (vehicle.isRemoved()) stopRiding(); else vehicle.positionRider(this); }
+        if (level instanceof ServerLevel && remainingFireTicks > 0) {
+            if (fireImmune()) remainingFireTicks = Math.max(0, remainingFireTicks - 4);
+            else { if (remainingFireTicks % 20 == 0 && level instanceof ServerLevel sl) hurtServer(sl, damageSources().onFire(), 1.0f); remainingFireTicks--; }
+        }
+        setSharedFlag(FLAG_ONFIRE, remainingFireTicks > 0);
+        if (getY() < level.getMinY() - 64) onBelowWorld();
+        firstTick = false;
+    }
+    protected void onBelowWorld() { discard(); }
+
+    // --- removal ---
+    public boolean isAlive() { return !isRemoved(); }
+    public boolean isRemoved() { return removalReason != null; }
+    public RemovalReason getRemovalReason() { return removalReason; }
+    public void remove(RemovalReason reason) { setRemoved(reason); }
+    public void discard() { remove(RemovalReason.DISCARDED); }
+    public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
+    public void setRemoved(RemovalReason reason) {
+        if (removalReason == null) removalReason = reason;
+        ejectPassengers();
+        stopRiding();
+    }
+    public void onClientRemoval() {}
+    public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
+    public boolean isAttackable() { return true; }
+    public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
+    public boolean isInvulnerable() { return invulnerable; }
+    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public boolean isPermanentlyInvulnerable() { return permanentlyInvulnerable; }
+    public void setPermanentlyInvulnerable(boolean invulnerable) { permanentlyInvulnerable = invulnerable; }
+    public boolean isInvulnerableToBase(DamageSource source) {
+        return isRemoved() || permanentlyInvulnerable || invulnerable && !source.isCreativePlayer() || source.is(net.minecraft.world.damagesource.DamageTypes.IN_FIRE) && fireImmune();
+    }
+    public boolean fireImmune() { return type.fireImmune(); }
+    public boolean ignoreExplosion(Explosion explosion) { return false; }
+    public boolean isInvisible() { return getSharedFlag(FLAG_INVISIBLE); }
+    public void setInvisible(boolean invisible) { setSharedFlag(FLAG_INVISIBLE, invisible); }
+    public boolean isInvisibleTo(Player player) { return isInvisible(); }
+    public boolean isCurrentlyGlowing() { return getSharedFlag(FLAG_GLOWING); }
+    public void setGlowingTag(boolean glowing) { setSharedFlag(FLAG_GLOWING, glowing); }
+    public boolean isSilent() { return entityData.get(DATA_SILENT); }
+    public void setSilent(boolean silent) { entityData.set(DATA_SILENT, silent); }
+    public boolean isSpectator() { return false; }
+    public boolean isShiftKeyDown() { return getSharedFlag(FLAG_SHIFT_KEY_DOWN); }
+    public void setShiftKeyDown(boolean down) { setSharedFlag(FLAG_SHIFT_KEY_DOWN, down); }
+    public boolean isCrouching() { return isShiftKeyDown(); }
+    public boolean isSprinting() { return getSharedFlag(FLAG_SPRINTING); }
+    public void setSprinting(boolean sprinting) { setSharedFlag(FLAG_SPRINTING, sprinting); }
+    public boolean isSwimming() { return getSharedFlag(FLAG_SWIMMING); }
+    public boolean isVisuallySwimming() { return isSwimming(); }
+    protected boolean getSharedFlag(int flag) { return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << flag) != 0; }
+    protected void setSharedFlag(int flag, boolean set) {
+        byte b = entityData.get(DATA_SHARED_FLAGS_ID);
+        entityData.set(DATA_SHARED_FLAGS_ID, (byte) (set ? b | 1 << flag : b & ~(1 << flag)));
+    }
+    public boolean isAlliedTo(Entity other) { return false; }
+    public boolean shouldRenderAtSqrDistance(double distance) { double d = bb.getSize() * 64.0; return distance < d * d; }
+    public boolean shouldShowName() { return isCustomNameVisible(); }
+    public boolean displayFireAnimation() { return isOnFire() && !isSpectator(); }
+    public int getTeamColor() { return 0xFFFFFF; }
+    public void startSeenByPlayer(ServerPlayer player) {}
+    public void stopSeenByPlayer(ServerPlayer player) {}
+    public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
+    private InterpolationHandler interpolation;
+    protected InterpolationHandler createInterpolationHandler() { return null; }
+    public InterpolationHandler getInterpolation() { if (interpolation == null) interpolation = createInterpolationHandler(); return interpolation; }
+
+    // --- fire ---
+    public boolean isOnFire() { return !fireImmune() && (remainingFireTicks > 0 || level.isClientSide() && getSharedFlag(FLAG_ONFIRE)); }
+    public int getRemainingFireTicks() { return remainingFireTicks; }
+    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
+    public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20.0f)); }
+    public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
+    public void clearFire() { remainingFireTicks = 0; }
+    public int getTicksFrozen() { return 0; }
+    public void setTicksFrozen(int ticks) {}
+
+    // --- riding ---
+    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false, true); }
+    public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
+        if (vehicle == this.vehicle || vehicle == this) return false;
+        if (!force && !vehicle.canAddPassenger(this)) return false;
+        if (isPassenger()) stopRiding();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+    public void stopRiding() { removeVehicle(); }
+    public void removeVehicle() { if (vehicle != null) { Entity v = vehicle; vehicle = null; v.passengers.remove(this); } }
+    public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
+    protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
+    protected boolean canRide(Entity vehicle) { return !isShiftKeyDown(); }
+    public boolean isPassenger() { return vehicle != null; }
+    public boolean isVehicle() { return !passengers.isEmpty(); }
+    public Entity getVehicle() { return vehicle; }
+    public Entity getRootVehicle() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
+    public List<Entity> getPassengers() { return List.copyOf(passengers); }
+    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public LivingEntity getControllingPassenger() { return null; }
+    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
+    public boolean isPassengerOfSameVehicle(Entity e) { return getRootVehicle() == e.getRootVehicle(); }
+    public boolean hasIndirectPassenger(Entity e) {
+        for (Entity p : passengers) if (p == e || p.hasIndirectPassenger(e)) return true;
+        return false;
+    }
+    public void positionRider(Entity passenger) { positionRider(passenger, Entity::setPos); }
+    protected void positionRider(Entity passenger, MoveFunction move) {
+        Vec3 at = position.add(0, getBbHeight(), 0);
+        move.accept(passenger, at.x, at.y, at.z);
+    }
+    public void rideTick() { setDeltaMovement(Vec3.ZERO); tick(); if (vehicle != null) vehicle.positionRider(this); }
+
+    @FunctionalInterface
+    public interface MoveFunction {
+        void accept(Entity entity, double x, double y, double z);
+    }
+
+    // --- tags ---
+    public Set<String> entityTags() { return tags; }
+    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+
+    // --- interaction ---
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 hit) { return interact(player, hand); }
+    public InteractionResult interactAt(Player player, Vec3 hit, InteractionHand hand) { return InteractionResult.PASS; }
+    public ItemStack getPickResult() { return null; }
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) { return spawnAtLocation(level, stack, 0.0f); }
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
+        if (stack.isEmpty()) return null;
+        ItemEntity e = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        e.setDefaultPickUpDelay();
+        level.addFreshEntity(e);
+        return e;
+    }
+    public void playSound(SoundEvent sound) { playSound(sound, 1.0f, 1.0f); }
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+    public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
+    public void handleEntityEvent(byte event) {}
+    public float getLightLevelDependentMagicValue() { return level.getMaxLocalRawBrightness(blockPosition) / 15.0f; }
+    public boolean hasLineOfSight(Entity other) { return other.level() == level && distanceToSqr(other) < 128 * 128; }
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
+        Vec3 from = getEyePosition(partialTick), to = from.add(getViewVector(partialTick).scale(distance));
+        return level.clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
+    public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0f); hurtServer(level, damageSources().lightningBolt(), 5.0f); }
+    public void extinguishFire() { clearFire(); }
+    public void setAirSupply(int air) {}
+    public int getAirSupply() { return 300; }
+    public int getMaxAirSupply() { return 300; }
+
+    // --- save and load ---
+    public boolean save(ValueOutput output) { if (isPassenger() || !shouldBeSaved()) return false; saveWithoutId(output); return true; }
+    public void saveWithoutId(ValueOutput output) {
+        output.putDouble("PosX", getX()); output.putDouble("PosY", getY()); output.putDouble("PosZ", getZ());
+        output.putDouble("MotionX", deltaMovement.x); output.putDouble("MotionY", deltaMovement.y); output.putDouble("MotionZ", deltaMovement.z);
+        output.putFloat("Yaw", yRot); output.putFloat("Pitch", xRot);
+        output.putDouble("fall_distance", fallDistance);
+        output.putInt("Fire", remainingFireTicks);
+        output.putBoolean("OnGround", onGround);
+        output.putBoolean("Invulnerable", invulnerable);
+        output.putInt("PortalCooldown", portalCooldown);
+        output.putLong("UUIDMost", uuid.getMostSignificantBits()); output.putLong("UUIDLeast", uuid.getLeastSignificantBits());
+        if (customName != null) output.putString("CustomName", customName.getString());
+        output.putBoolean("Silent", isSilent());
+        output.putBoolean("NoGravity", isNoGravity());
+        output.putString("Tags", String.join("\n", tags));
+        addAdditionalSaveData(output);
+    }
+    public void load(ValueInput input) {
+        setPos(input.getDoubleOr("PosX", getX()), input.getDoubleOr("PosY", getY()), input.getDoubleOr("PosZ", getZ()));
+        setDeltaMovement(input.getDoubleOr("MotionX", 0), input.getDoubleOr("MotionY", 0), input.getDoubleOr("MotionZ", 0));
+        setYRot(input.getFloatOr("Yaw", 0)); setXRot(input.getFloatOr("Pitch", 0));
+        setOldPosAndRot();
+        fallDistance = input.getDoubleOr("fall_distance", 0);
+        remainingFireTicks = input.getIntOr("Fire", 0);
+        onGround = input.getBooleanOr("OnGround", false);
+        invulnerable = input.getBooleanOr("Invulnerable", false);
+        portalCooldown = input.getIntOr("PortalCooldown", 0);
+        java.util.Optional<Long> most = input.getLong("UUIDMost"), least = input.getLong("UUIDLeast");
+        if (most.isPresent() && least.isPresent()) uuid = new UUID(most.get(), least.get());
+        String name = input.getStringOr("CustomName", null);
+        if (name != null) customName = Component.literal(name);
+        setSilent(input.getBooleanOr("Silent", false));
+        setNoGravity(input.getBooleanOr("NoGravity", false));
+        tags.clear();
+        for (String t : input.getStringOr("Tags", "").split("\n")) if (!t.isEmpty()) tags.add(t);
+        readAdditionalSaveData(input);
+    }
+
+    public enum RemovalReason {
+        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy, save;
+
+        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        public boolean shouldDestroy() { return destroy; }
+        public boolean shouldSave() { return save; }
+    }
 }

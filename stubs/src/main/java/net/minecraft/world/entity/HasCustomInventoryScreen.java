@@ -2,4 +2,5 @@
 package net.minecraft.world.entity;
 
 public interface HasCustomInventoryScreen {
+    void openCustomInventoryScreen(net.minecraft.world.entity.player.Player player);
 }

@@ -1,5 +1,18 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity;
 
-public class Marker {
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public class Marker extends Entity {
+    public Marker(EntityType<?> type, Level level) { super(type, level); noPhysics = true; }
+
+    @Override public void tick() {}
+    @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
+    @Override protected void readAdditionalSaveData(ValueInput input) {}
+    @Override protected void addAdditionalSaveData(ValueOutput output) {}
+    @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 }

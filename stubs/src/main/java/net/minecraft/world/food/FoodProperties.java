@@ -1,5 +1,4 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.food;
 
-public class FoodProperties {
-}
+public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat) {}

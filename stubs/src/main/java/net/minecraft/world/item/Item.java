@@ -1,5 +1,163 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.inventory.ClickAction;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.component.Consumable;
+import net.minecraft.world.item.component.Weapon;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.equipment.ArmorMaterial;
+import net.minecraft.world.item.equipment.ArmorType;
+import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import org.jspecify.annotations.Nullable;
+
+/** An item kind: its properties and components, and the hooks the host calls when a player uses it. */
 public class Item {
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    final Map<DataComponentType<?>, Object> components;
+    private final ResourceKey<Item> id;
+    private final int maxStackSize, maxDamage;
+    private final Rarity rarity;
+    private final boolean fireResistant;
+    private final @Nullable Item craftingRemainingItem, usingConvertsTo;
+
+    public Item(Properties properties) {
+        this.id = properties.id;
+        this.components = Map.copyOf(properties.components);
+        this.maxDamage = properties.maxDamage;
+        this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
+        this.rarity = properties.rarity;
+        this.fireResistant = properties.fireResistant;
+        this.craftingRemainingItem = properties.craftRemainder;
+        this.usingConvertsTo = properties.usingConvertsTo;
+    }
+
+    public ResourceKey<Item> getId() { return id; }
+    public String getDescriptionId() { return id == null ? "item.unknown" : "item." + id.identifier().getNamespace() + "." + id.identifier().getPath(); }
+    public Component getName() { return Component.translatable(getDescriptionId()); }
+    public ItemStack getDefaultInstance() { return new ItemStack(this); }
+    public int getDefaultMaxStackSize() { return maxStackSize; }
+    public int getMaxDamage() { return maxDamage; }
+    public Rarity getRarity() { return rarity; }
+    public boolean isFireResistant() { return fireResistant; }
+    public @Nullable Item getCraftingRemainingItem() { return craftingRemainingItem; }
+    public Item asItem() { return this; }
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.has(DataComponents.CONSUMABLE)) {
+            player.startUsingItem(hand);
+            return InteractionResult.CONSUME;
+        }
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable != null) {
+            ItemStack worn = player.getItemBySlot(equippable.slot());
+            player.setItemSlot(equippable.slot(), stack.copy());
+            player.setItemInHand(hand, worn.copy());
+            return InteractionResult.SUCCESS;
+        }
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
+
+    /** Called when the use time runs out: a consumable applies its effects and is used up. */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        Consumable consumable = stack.get(DataComponents.CONSUMABLE);
+        if (consumable == null) return stack;
+        return consumable.onConsume(level, entity, stack, usingConvertsTo);
+    }
+
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {}
+
+    public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) { return false; }
+
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        Consumable consumable = stack.get(DataComponents.CONSUMABLE);
+        return consumable == null ? 0 : consumable.consumeTicks();
+    }
+
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        Consumable consumable = stack.get(DataComponents.CONSUMABLE);
+        return consumable == null ? ItemUseAnimation.NONE : consumable.animation();
+    }
+
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity owner, @Nullable EquipmentSlot slot) {}
+
+    public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {}
+
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        Weapon weapon = stack.get(DataComponents.WEAPON);
+        if (weapon != null && weapon.itemDamagePerAttack() > 0) stack.hurtAndBreak(weapon.itemDamagePerAttack(), attacker, EquipmentSlot.MAINHAND);
+    }
+
+    public boolean isFoil(ItemStack stack) { return stack.has(DataComponents.ENCHANTMENT_GLINT_OVERRIDE) && Boolean.TRUE.equals(stack.get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE)); }
+
+    public boolean canFitInsideContainerItems() { return true; }
+
+    public boolean overrideStackedOnOther(ItemStack stack, Slot slot, ClickAction action, Player player) { return false; }
+
+    public boolean overrideOtherStackedOnMe(ItemStack stack, ItemStack other, Slot slot, ClickAction action, Player player) { return false; }
+
+    @Override
+    public String toString() { Object key = BuiltInRegistries.ITEM.getKey(this); return key == null ? getClass().getSimpleName() : key.toString(); }
+
+    /** The settings an item is built from. */
+    public static class Properties {
+        final Map<DataComponentType<?>, Object> components = new HashMap<>();
+        ResourceKey<Item> id;
+        int maxStackSize = 64, maxDamage;
+        Rarity rarity = Rarity.COMMON;
+        boolean fireResistant;
+        Item craftRemainder, usingConvertsTo;
+
+        public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
+        public Properties stacksTo(int max) { this.maxStackSize = max; return this; }
+        public Properties durability(int max) { this.maxDamage = max; this.maxStackSize = 1; return this; }
+        public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
+        public Properties fireResistant() { this.fireResistant = true; return this; }
+        public Properties craftRemainder(Item item) { this.craftRemainder = item; return this; }
+        public Properties usingConvertsTo(Item item) { this.usingConvertsTo = item; return this; }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            if (value == null) components.remove(type); else components.put(type, value);
+            return this;
+        }
+
+        public Properties food(FoodProperties food) { return food(food, Consumable.builder().build()); }
+        public Properties food(FoodProperties food, Consumable consumable) { return component(DataComponents.FOOD, food).component(DataComponents.CONSUMABLE, consumable); }
+
+        public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
+            return durability(material.durability()).component(DataComponents.WEAPON, new Weapon(1, 0.0F))
+                    .component(DataComponents.TOOL, new net.minecraft.world.item.component.Tool(java.util.List.of(), 1.0F, 2, true));
+        }
+
+        public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
+            return durability(type.getDurability(material.durability())).component(DataComponents.EQUIPPABLE,
+                    Equippable.builder(type.getSlot()).setEquipSound(material.equipSound()).setAsset(material.assetId()).build());
+        }
+
+        public Properties spawnEgg(EntityType<?> type) { this.spawnType = type; return this; }
+        EntityType<?> spawnType;
+    }
 }

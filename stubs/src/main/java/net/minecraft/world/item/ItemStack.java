@@ -1,5 +1,173 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.item;
 
-public class ItemStack {
+import com.mojang.serialization.Codec;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import org.jspecify.annotations.Nullable;
+
+/** A count of one item kind with its own components (copied from the item's, then changed per stack). */
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Void) null);
+    /** Encodes a stack as a map of its id, count and damage. */
+    public static final Codec<ItemStack> CODEC = Codec.of(ItemStack::encode, ItemStack::decode);
+    private final @Nullable Item item;
+    private final Map<DataComponentType<?>, Object> components;
+    private int count, damage;
+
+    private ItemStack(Void empty) { item = null; components = new HashMap<>(); }
+
+    public ItemStack(Item item) { this(item, 1); }
+
+    public ItemStack(Item item, int count) {
+        this.item = item;
+        this.count = count;
+        this.components = new HashMap<>(item.components);
+    }
+
+    public ItemStack(Holder<Item> item) { this(item.value()); }
+
+    public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public Holder<Item> getItemHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(getItem()); }
+    public boolean is(Item other) { return getItem() == other; }
+    public boolean is(TagKey<Item> tag) { return getItemHolder().is(tag); }
+    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
+
+    public int getCount() { return isEmpty() ? 0 : count; }
+    public void setCount(int count) { if (this != EMPTY) this.count = count; }
+    public void grow(int n) { setCount(count + n); }
+    public void shrink(int n) { grow(-n); }
+    public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
+    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
+
+    /** Shrinks the stack unless the player is in creative mode. */
+    public void consume(int n, @Nullable LivingEntity entity) {
+        if (!(entity instanceof Player p && p.isCreative())) shrink(n);
+    }
+
+    public ItemStack split(int n) {
+        int taken = Math.min(n, getCount());
+        ItemStack out = copyWithCount(taken);
+        shrink(taken);
+        return out;
+    }
+
+    public ItemStack copy() { return copyWithCount(getCount()); }
+
+    public ItemStack copyWithCount(int n) {
+        if (isEmpty()) return EMPTY;
+        ItemStack out = new ItemStack(item, n);
+        out.components.clear();
+        out.components.putAll(components);
+        out.damage = damage;
+        return out;
+    }
+
+    // --- components ---
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { T v = get(type); return v == null ? fallback : v; }
+    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
+
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
+        if (this == EMPTY) return null;
+        return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
+
+    public <T> @Nullable T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
+        return set(type, change.apply(getOrDefault(type, fallback)));
+    }
+
+    // --- damage ---
+    public int getMaxDamage() { return getItem().getMaxDamage(); }
+    public boolean isDamageableItem() { return getMaxDamage() > 0 && !has(DataComponents.UNBREAKABLE); }
+    public boolean isDamaged() { return isDamageableItem() && damage > 0; }
+    public int getDamageValue() { return damage; }
+    public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
+
+    /** Wears the stack by the amount; it breaks (shrinks by one) when the damage reaches its maximum. */
+    public void hurtAndBreak(int amount, @Nullable LivingEntity entity, @Nullable EquipmentSlot slot) {
+        if (!isDamageableItem() || amount <= 0 || entity instanceof Player p && p.isCreative()) return;
+        damage += amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            damage = 0;
+        }
+    }
+
+    public void hurtAndBreak(int amount, LivingEntity entity, InteractionHand hand) {
+        hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    // --- names ---
+    public Component getHoverName() {
+        Component name = get(DataComponents.CUSTOM_NAME);
+        return name != null ? name : getItem().getName();
+    }
+
+    public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
+    public Rarity getRarity() { return getItem().getRarity(); }
+    public boolean hasFoil() { return getItem().isFoil(this); }
+
+    // --- the host's calls into the item when a player or mob uses it ---
+    public InteractionResult use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
+    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) { return getItem().interactLivingEntity(this, player, target, hand); }
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
+    public void onUseTick(Level level, LivingEntity entity, int remaining) { getItem().onUseTick(level, entity, this, remaining); }
+    public boolean releaseUsing(Level level, LivingEntity entity, int remaining) { return getItem().releaseUsing(this, level, entity, remaining); }
+    public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
+    public ItemUseAnimation getUseAnimation() { return getItem().getUseAnimation(this); }
+    public void inventoryTick(ServerLevel level, Entity owner, @Nullable EquipmentSlot slot) { if (!isEmpty()) getItem().inventoryTick(this, level, owner, slot); }
+    public void hurtEnemy(LivingEntity target, LivingEntity attacker) { getItem().hurtEnemy(this, target, attacker); getItem().postHurtEnemy(this, target, attacker); }
+
+    // --- comparison ---
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components) && a.damage == b.damage);
+    }
+    public static boolean matches(ItemStack a, ItemStack b) { return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
+
+    private static Object encode(ItemStack stack) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        map.put("count", stack.getCount());
+        if (stack.damage > 0) map.put("damage", stack.damage);
+        return map;
+    }
+
+    private static ItemStack decode(Object data) {
+        if (!(data instanceof Map<?, ?> map) || !(map.get("id") instanceof String id)) return EMPTY;
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
+        if (item == null) return EMPTY;
+        ItemStack stack = new ItemStack(item, map.get("count") instanceof Number n ? n.intValue() : 1);
+        if (map.get("damage") instanceof Number d) stack.damage = d.intValue();
+        return stack;
+    }
+
+    @Override
+    public String toString() { return getCount() + " " + getItem(); }
 }

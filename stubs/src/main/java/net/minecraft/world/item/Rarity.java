@@ -1,5 +1,4 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.item;
 
-public class Rarity {
-}
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

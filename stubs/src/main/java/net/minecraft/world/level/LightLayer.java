@@ -1,5 +1,4 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level;
 
-public class LightLayer {
-}
+public enum LightLayer { SKY, BLOCK }

@@ -1,5 +1,13 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level;
 
-public class ServerLevelAccessor {
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
+    boolean addFreshEntity(Entity entity);
+    DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
 }

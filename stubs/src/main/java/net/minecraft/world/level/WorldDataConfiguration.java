@@ -1,5 +1,9 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level;
 
-public class WorldDataConfiguration {
+import java.util.List;
+
+/** Which data packs are enabled for a world. */
+public record WorldDataConfiguration(List<String> enabledPacks) {
+    public static final WorldDataConfiguration DEFAULT = new WorldDataConfiguration(List.of("vanilla"));
 }

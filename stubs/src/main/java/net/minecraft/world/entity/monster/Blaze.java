@@ -1,5 +1,9 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.monster;
 
-public class Blaze {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Blaze extends Monster {
+    public Blaze(EntityType<? extends Blaze> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,11 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.monster;
 
-public class Ghast {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Ghast extends Mob {
+    public Ghast(EntityType<? extends Ghast> type, Level level) { super(type, level); }
+    public boolean isCharging() { return isAggressive(); }
 }

@@ -1,5 +1,11 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.monster;
 
-public class Strider {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+public class Strider extends Animal {
+    public Strider(EntityType<? extends Strider> type, Level level) { super(type, level); }
+    public boolean isSuffocating() { return false; }
 }

@@ -1,5 +1,4 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.item.component;
 
-public class Weapon {
-}
+public record Weapon(int itemDamagePerAttack, float disableBlockingForSeconds) {}

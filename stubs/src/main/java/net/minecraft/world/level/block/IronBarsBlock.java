@@ -1,5 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level.block;
 
-public class IronBarsBlock {
+public class IronBarsBlock extends CrossCollisionBlock {
+    public IronBarsBlock(Properties properties) { super(properties); }
 }

@@ -1,5 +1,24 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.ai.goal;
 
-public class Goal {
+import java.util.EnumSet;
+
+/** A goal a mob may run: canUse/start/tick/canContinueToUse/stop, with the controls (flags) it takes. */
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+    public boolean canContinueToUse() { return canUse(); }
+    public boolean isInterruptable() { return true; }
+    public void start() {}
+    public void stop() {}
+    public boolean requiresUpdateEveryTick() { return false; }
+    public void tick() {}
+    public void setFlags(EnumSet<Flag> flags) { this.flags.clear(); this.flags.addAll(flags); }
+    public EnumSet<Flag> getFlags() { return flags; }
+    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : reducedTickDelay(ticks); }
+    protected static int reducedTickDelay(int ticks) { return (ticks + 1) / 2; }
+    @Override public String toString() { return getClass().getSimpleName(); }
+
+    public enum Flag { MOVE, LOOK, JUMP, TARGET }
 }

@@ -1,5 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.ai.memory;
 
-public class MemoryStatus {
+public enum MemoryStatus {
+    VALUE_PRESENT, VALUE_ABSENT, REGISTERED
 }

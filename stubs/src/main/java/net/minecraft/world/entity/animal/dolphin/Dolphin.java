@@ -1,5 +1,10 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.animal.dolphin;
 
-public class Dolphin {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Dolphin extends AgeableMob {
+    public Dolphin(EntityType<? extends Dolphin> type, Level level) { super(type, level); }
 }

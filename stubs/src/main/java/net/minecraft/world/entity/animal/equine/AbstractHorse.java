@@ -1,5 +1,10 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.animal.equine;
 
-public class AbstractHorse {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractHorse extends Animal {
+    protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) { super(type, level); }
 }

@@ -1,5 +1,13 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.animal.fish;
 
-public class Salmon {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class Salmon extends PathfinderMob {
+    public Salmon(EntityType<? extends Salmon> type, Level level) { super(type, level); }
+    private Variant variant = Variant.MEDIUM;
+    public Variant getVariant() { return variant; }
+    public enum Variant { SMALL, MEDIUM, LARGE }
 }

@@ -1,5 +1,10 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.animal.squid;
 
-public class Squid {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Squid extends AgeableMob {
+    public Squid(EntityType<? extends Squid> type, Level level) { super(type, level); }
 }

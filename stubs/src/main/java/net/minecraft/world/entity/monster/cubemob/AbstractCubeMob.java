@@ -1,5 +1,11 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.monster.cubemob;
 
-public class AbstractCubeMob {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class AbstractCubeMob extends Mob {
+    public AbstractCubeMob(EntityType<? extends AbstractCubeMob> type, Level level) { super(type, level); }
+    public float squish, oSquish;
 }

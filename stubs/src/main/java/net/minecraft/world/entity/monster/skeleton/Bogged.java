@@ -1,5 +1,11 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.monster.skeleton;
 
-public class Bogged {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Bogged extends AbstractSkeleton {
+    public Bogged(EntityType<? extends Bogged> type, Level level) { super(type, level); }
+    private boolean sheared;
+    public boolean isSheared() { return sheared; }
 }

@@ -1,5 +1,9 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.monster.spider;
 
-public class CaveSpider {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class CaveSpider extends Spider {
+    public CaveSpider(EntityType<? extends CaveSpider> type, Level level) { super(type, level); }
 }

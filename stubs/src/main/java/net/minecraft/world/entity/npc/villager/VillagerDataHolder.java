@@ -1,5 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.npc.villager;
 
-public class VillagerDataHolder {
+public interface VillagerDataHolder {
+    VillagerData getVillagerData();
 }

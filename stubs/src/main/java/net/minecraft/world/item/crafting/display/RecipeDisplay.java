@@ -1,5 +1,9 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.item.crafting.display;
 
-public class RecipeDisplay {
+import net.minecraft.world.item.ItemStack;
+
+/** What the recipe book shows for a recipe. */
+public interface RecipeDisplay {
+    ItemStack result();
 }

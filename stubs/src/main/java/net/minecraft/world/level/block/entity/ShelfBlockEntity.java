@@ -1,5 +1,17 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level.block.entity;
 
-public class ShelfBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ShelfBlockEntity extends BlockEntity {
+    private final NonNullList<ItemStack> items = NonNullList.withSize(3, ItemStack.EMPTY);
+
+    public ShelfBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.SHELF, pos, state); }
+
+    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
+    public ItemStack getItem(int slot) { return items.get(slot); }
+    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }
 }

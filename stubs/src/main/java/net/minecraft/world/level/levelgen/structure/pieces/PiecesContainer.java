@@ -1,5 +1,15 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class PiecesContainer {
+import java.util.List;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
+public record PiecesContainer(List<StructurePiece> pieces) {
+    public boolean isEmpty() { return pieces.isEmpty(); }
+    public BoundingBox calculateBoundingBox() {
+        BoundingBox box = pieces.get(0).getBoundingBox();
+        for (StructurePiece p : pieces) box = box.encapsulate(p.getBoundingBox());
+        return box;
+    }
 }

@@ -1,0 +1,125 @@
+// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
+package net.minecraft.commands;
+
+import static net.minecraft.commands.Commands.argument;
+import static net.minecraft.commands.Commands.hasPermission;
+import static net.minecraft.commands.Commands.literal;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.Collection;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.IdentifierArgument;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.Vec3;
+
+/** The few vanilla commands a player needs to reach the mod's content by hand. */
+final class VanillaCommands {
+    private VanillaCommands() {
+    }
+
+    static void register(CommandDispatcher<CommandSourceStack> d) {
+        d.register(literal("tick").requires(hasPermission(Commands.LEVEL_ADMINS))
+                .then(literal("step")
+                        .executes(c -> step(c.getSource(), 1))
+                        .then(argument("time", IntegerArgumentType.integer(1))
+                                .executes(c -> step(c.getSource(), IntegerArgumentType.getInteger(c, "time"))))));
+        d.register(literal("summon").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(argument("entity", IdentifierArgument.id())
+                        .executes(c -> summon(c.getSource(), IdentifierArgument.getId(c, "entity"), c.getSource().getPosition()))
+                        .then(argument("pos", Vec3Argument.vec3())
+                                .executes(c -> summon(c.getSource(), IdentifierArgument.getId(c, "entity"), Vec3Argument.getVec3(c, "pos"))))));
+        d.register(literal("give").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(argument("targets", EntityArgument.players())
+                        .then(argument("item", IdentifierArgument.id())
+                                .executes(c -> give(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "item"), 1))
+                                .then(argument("count", IntegerArgumentType.integer(1))
+                                        .executes(c -> give(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "item"),
+                                                IntegerArgumentType.getInteger(c, "count")))))));
+        d.register(literal("setblock").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(argument("pos", BlockPosArgument.blockPos())
+                        .then(argument("block", IdentifierArgument.id())
+                                .executes(c -> setBlock(c.getSource(), BlockPosArgument.getBlockPos(c, "pos"), IdentifierArgument.getId(c, "block"))))));
+        d.register(literal("effect").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(literal("give")
+                        .then(argument("targets", EntityArgument.players())
+                                .then(argument("effect", IdentifierArgument.id())
+                                        .executes(c -> effect(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "effect"), 30, 0))
+                                        .then(argument("seconds", IntegerArgumentType.integer(1, 1000000))
+                                                .executes(c -> effect(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "effect"),
+                                                        IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                                .then(argument("amplifier", IntegerArgumentType.integer(0, 255))
+                                                        .executes(c -> effect(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "effect"),
+                                                                IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier")))))))));
+    }
+
+    private static CommandSyntaxException error(String message) {
+        return new CommandSyntaxException(() -> message);
+    }
+
+    private static int step(CommandSourceStack source, int ticks) {
+        for (int i = 0; i < ticks; i++) source.getServer().tickServer(() -> true);
+        source.sendSuccess(() -> Component.literal("Stepped " + ticks + " tick(s); server tick " + source.getServer().getTickCount()), false);
+        return ticks;
+    }
+
+    private static int summon(CommandSourceStack source, Identifier id, Vec3 pos) throws CommandSyntaxException {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(id);
+        if (type == null) throw error("Unknown entity type: " + id);
+        ServerLevel level = source.getLevel();
+        Entity entity = type.create(level, EntitySpawnReason.COMMAND);
+        if (entity == null) throw error("Unable to summon entity " + id);
+        entity.snapTo(pos.x, pos.y, pos.z, 0.0f, 0.0f);
+        if (entity instanceof Mob mob) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), EntitySpawnReason.COMMAND, null);
+        level.addFreshEntity(entity);
+        source.sendSuccess(() -> Component.literal("Summoned new " + id + " at " + pos.x + ", " + pos.y + ", " + pos.z), true);
+        return 1;
+    }
+
+    private static int give(CommandSourceStack source, Collection<ServerPlayer> targets, Identifier id, int count) throws CommandSyntaxException {
+        Item item = BuiltInRegistries.ITEM.getValue(id);
+        if (item == null) throw error("Unknown item '" + id + "'");
+        for (ServerPlayer player : targets) {
+            ItemStack stack = new ItemStack(item, count);
+            if (!player.getInventory().add(stack)) player.drop(stack, false);
+        }
+        source.sendSuccess(() -> Component.literal("Gave " + count + " [" + id + "] to " + targets.size() + " player(s)"), true);
+        return targets.size();
+    }
+
+    private static int setBlock(CommandSourceStack source, BlockPos pos, Identifier id) throws CommandSyntaxException {
+        Block block = BuiltInRegistries.BLOCK.getValue(id);
+        if (block == null) throw error("Unknown block type '" + id + "'");
+        if (!source.getLevel().setBlock(pos, block.defaultBlockState(), 3)) throw error("Could not set the block");
+        source.sendSuccess(() -> Component.literal("Changed the block at " + pos.toShortString()), true);
+        return 1;
+    }
+
+    private static int effect(CommandSourceStack source, Collection<ServerPlayer> targets, Identifier id, int seconds, int amplifier)
+            throws CommandSyntaxException {
+        Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.get(id).orElseThrow(() -> error("Unknown effect: " + id));
+        int applied = 0;
+        for (ServerPlayer player : targets) if (player.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier))) applied++;
+        int done = applied;
+        source.sendSuccess(() -> Component.literal("Applied effect " + id + " to " + done + " player(s)"), true);
+        return applied;
+    }
+}

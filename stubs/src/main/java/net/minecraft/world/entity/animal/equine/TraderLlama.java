@@ -1,0 +1,10 @@
+// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
+package net.minecraft.world.entity.animal.equine;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class TraderLlama extends Llama {
+    public TraderLlama(EntityType<? extends TraderLlama> type, Level level) { super(type, level); }
+    @Override public boolean isTraderLlama() { return true; }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
+package net.minecraft.world.entity.animal.frog;
+
+import net.minecraft.resources.Identifier;
+
+public record FrogVariant(Identifier texture) {
+}

@@ -1,0 +1,12 @@
+// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable, flying, mayfly, instabuild, mayBuild = true;
+    private float flyingSpeed = 0.05f, walkingSpeed = 0.1f;
+
+    public float getFlyingSpeed() { return flyingSpeed; }
+    public void setFlyingSpeed(float speed) { flyingSpeed = speed; }
+    public float getWalkingSpeed() { return walkingSpeed; }
+    public void setWalkingSpeed(float speed) { walkingSpeed = speed; }
+}
