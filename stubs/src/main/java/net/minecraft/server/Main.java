@@ -3,33 +3,37 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
-import java.util.stream.Stream;
+import java.util.concurrent.Executor;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.impl.FabricLoaderImpl;
-import net.fabricmc.loader.impl.ModRecord;
 import net.fabricmc.loader.impl.StandInLauncher;
-import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.repository.ServerPacksSource;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldDataConfiguration;
+import net.minecraft.world.level.validation.DirectoryValidator;
 
 /**
  * The dedicated server's start: the loader's part (entrypoints), then a server with its levels and one operator
@@ -39,24 +43,32 @@ public final class Main {
     private Main() {
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StandInLauncher.launch(EnvType.SERVER);
         String folder = System.getProperty("zensalio.world");
         Path world = folder != null ? Path.of(folder)
                 : FabricLoader.getInstance().getGameDir().resolve("world-" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss-SSS")));
         Files.createDirectories(world);
-        MinecraftServer server = new MinecraftServer(world.toAbsolutePath(), Long.getLong("zensalio.seed", 0L));
-        List<Path> packs = new ArrayList<>();
-        for (ModRecord mod : FabricLoaderImpl.INSTANCE.getMods()) packs.add(mod.root());
-        server.getAdvancements().load(packs);
-        TagLoader.loadAndBind(packs);
-        server.reloadableRegistries().load(packs);
-        server.loadCommands(new CommandBuildContext() {
-        });
         Set<ResourceKey<Level>> levels = new LinkedHashSet<>(List.of(Level.OVERWORLD, Level.NETHER, Level.END));
-        for (Path pack : packs) levels.addAll(datapackDimensions(pack));
+        PackRepository packs = ServerPacksSource.createPackRepository(world.resolve("datapacks"), new DirectoryValidator(p -> true));
+        Executor direct = Runnable::run;
+        MinecraftServer server = WorldLoader.<Void, MinecraftServer>load(
+                new WorldLoader.InitConfig(new WorldLoader.PackConfig(packs, WorldDataConfiguration.DEFAULT, false, false),
+                        Commands.CommandSelection.DEDICATED, LevelBasedPermissionSet.GAMEMASTER),
+                context -> new WorldLoader.DataLoadOutput<>(null, context.datapackDimensions()),
+                (resources, managers, registries, cookie) -> {
+                    resources.close();
+                    Registry<?> defined = registries.registries().get(Identifier.withDefaultNamespace("dimension"));
+                    if (defined != null) for (Identifier id : defined.keySet()) levels.add(ResourceKey.create(Registries.DIMENSION, id));
+                    return new MinecraftServer(world.toAbsolutePath(), Long.getLong("zensalio.seed", 0L), managers);
+                }, direct, direct).get();
+        List<Path> roots = packs.getSelectedPacks().stream().map(Pack::root).filter(Objects::nonNull).toList();
+        server.getAdvancements().load(roots);
+        TagLoader.loadAndBind(roots);
+        server.reloadableRegistries().load(roots);
         server.startServer(levels);
-        System.out.println("[server] world folder " + world.toAbsolutePath() + "; levels " + server.levelKeys().stream().map(k -> k.identifier().toString()).toList());
+        System.out.println("[server] packs " + packs.getSelectedIds() + "; world folder " + world.toAbsolutePath() + "; levels "
+                + server.levelKeys().stream().map(k -> k.identifier().toString()).toList());
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Operator".getBytes(StandardCharsets.UTF_8)), "Operator");
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
@@ -75,26 +87,5 @@ public final class Main {
         }
         System.out.println("[server] Stopping the server");
         server.stopServer();
-    }
-
-    /** The dimensions a pack defines in data/<namespace>/dimension/<path>.json. */
-    private static List<ResourceKey<Level>> datapackDimensions(Path pack) throws IOException {
-        List<ResourceKey<Level>> keys = new ArrayList<>();
-        Path data = pack.resolve("data");
-        if (!Files.isDirectory(data)) return keys;
-        try (Stream<Path> namespaces = Files.list(data)) {
-            for (Path ns : namespaces.toList()) {
-                Path folder = ns.resolve("dimension");
-                if (!Files.isDirectory(folder)) continue;
-                try (Stream<Path> files = Files.walk(folder)) {
-                    for (Path f : files.filter(p -> p.toString().endsWith(".json")).toList()) {
-                        String path = folder.relativize(f).toString().replace('\\', '/');
-                        keys.add(ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(ns.getFileName().toString().replace("/", ""),
-                                path.substring(0, path.length() - 5))));
-                    }
-                }
-            }
-        }
-        return keys;
     }
 }

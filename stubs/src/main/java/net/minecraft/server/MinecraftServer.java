@@ -11,7 +11,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.MappedRegistry;
@@ -31,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
 /** The server: its levels by key, players, game rules, advancements, commands and world folder; ticks on request. */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final GameRules gameRules = new GameRules();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
@@ -41,23 +40,19 @@ public class MinecraftServer {
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private final Path worldFolder;
     private final long seed;
-    private Commands commands;
+    private final ReloadableServerResources resources;
     private int tickCount;
     private boolean stopped;
 
-    public MinecraftServer(Path worldFolder, long seed) {
+    public MinecraftServer(Path worldFolder, long seed, ReloadableServerResources resources) {
         this.worldFolder = worldFolder;
         this.seed = seed;
+        this.resources = resources;
     }
 
     /** Creates a level for each key, in order (the overworld first). */
-    public void createLevels(Collection<ResourceKey<Level>> keys) {
+    private void createLevels(Collection<ResourceKey<Level>> keys) {
         for (ResourceKey<Level> key : keys) levels.computeIfAbsent(key, k -> new ServerLevel(this, k, seed));
-    }
-
-    /** Registers the commands: the stand-in's vanilla ones, then Fabric's command registration callback. */
-    public void loadCommands(CommandBuildContext context) {
-        commands = new Commands(Commands.CommandSelection.DEDICATED, context);
     }
 
     /** Fires SERVER_STARTING, creates the levels (the overworld first), then fires SERVER_STARTED. */
@@ -70,7 +65,7 @@ public class MinecraftServer {
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
-        for (ServerLevel level : java.util.List.copyOf(levels.values())) {
+        for (ServerLevel level : List.copyOf(levels.values())) {
             ServerTickEvents.START_LEVEL_TICK.invoker().onStartTick(level);
             level.tick(hasTimeLeft);
             ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
@@ -81,7 +76,7 @@ public class MinecraftServer {
     public void stopServer() {
         if (stopped) return;
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
-        for (ServerPlayer player : java.util.List.copyOf(playerList.getPlayers())) playerList.remove(player);
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
         stopped = true;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
@@ -140,7 +135,7 @@ public class MinecraftServer {
     }
 
     public Commands getCommands() {
-        return commands;
+        return resources.getCommands();
     }
 
     public Path getWorldPath(LevelResource resource) {

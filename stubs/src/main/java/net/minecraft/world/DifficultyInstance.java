@@ -15,12 +15,6 @@ public class DifficultyInstance {
 
     public Difficulty getDifficulty() { return base; }
     public float getEffectiveDifficulty() { return effectiveDifficulty; }
-    public boolean isHard() { return effectiveDifficulty >= Difficulty.HARD.ordinal(); }
-    public boolean isHarderThan(float f) { return effectiveDifficulty > f; }
-    public float getSpecialMultiplier() {
-        if (effectiveDifficulty < 2.0f) return 0.0f;
-        return effectiveDifficulty > 4.0f ? 1.0f : (effectiveDifficulty - 2.0f) / 2.0f;
-    }
 
     private static float calculateDifficulty(Difficulty base, long dayTime, long inhabited, float moon) {
         if (base == Difficulty.PEACEFUL) return 0.0f;

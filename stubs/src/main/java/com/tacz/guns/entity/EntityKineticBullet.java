@@ -13,6 +13,5 @@ public class EntityKineticBullet extends Projectile {
     public EntityKineticBullet(EntityType<? extends EntityKineticBullet> type, Level level) { super(type, level); }
 
     public Identifier getAmmoId() { return ammoId; }
-    public void setAmmoId(Identifier ammoId) { this.ammoId = ammoId; }
     @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
 }

@@ -1,5 +1,11 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientInput input = new ClientInput();
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 }

@@ -47,7 +47,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return dirty; }
 
     public static class Builder {
         private final SyncedDataHolder owner;

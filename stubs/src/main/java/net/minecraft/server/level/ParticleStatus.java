@@ -1,5 +1,4 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.server.level;
 
-public class ParticleStatus {
-}
+public enum ParticleStatus { ALL, DECREASED, MINIMAL }

@@ -39,7 +39,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final long seed;
     private final ServerChunkCache chunkSource;
     private final StructureManager structureManager;
-    private LevelData.RespawnData respawnData;
+    private final LevelData.RespawnData respawnData;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(dimension, false, seed);

@@ -37,7 +37,6 @@ public class ServerPlayer extends Player {
     public PlayerAdvancements getAdvancements() { return advancements; }
     public PlayerEnderChestContainer getEnderChestInventory() { return enderChest; }
     @Override public boolean isSpectator() { return spectator; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
 
     // --- messages: printed through the console when one is set ---
     @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
@@ -53,7 +52,7 @@ public class ServerPlayer extends Player {
     }
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) { stopSleeping(); }
     public void stopFallFlying() { setSharedFlag(FLAG_FALL_FLYING, false); }
-    public void closeContainer() {}
+    public void closeContainer() { containerMenu = inventoryMenu; }
     public void resetRecipes(java.util.Collection<?> recipes) {}
 
     /** The console player comes back where the level respawns players once its death has played out, as the same object. */

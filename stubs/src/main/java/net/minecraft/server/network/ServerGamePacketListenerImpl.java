@@ -22,5 +22,4 @@ public class ServerGamePacketListenerImpl {
         else if (packet instanceof ClientboundSetSubtitleTextPacket t) player.console.accept("[subtitle] " + t.text().getString());
     }
     public ServerPlayer getPlayer() { return player; }
-    public void teleport(double x, double y, double z, float yRot, float xRot) { player.snapTo(x, y, z, yRot, xRot); }
 }

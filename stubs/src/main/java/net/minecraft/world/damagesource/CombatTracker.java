@@ -15,7 +15,5 @@ public class CombatTracker {
     public CombatTracker(LivingEntity mob) { this.mob = mob; }
 
     public void recordDamage(DamageSource source, float damage) { entries.add(new CombatEntry(source, damage)); }
-    public LivingEntity getMob() { return mob; }
     public List<CombatEntry> entries() { return entries; }
-    public void recheckStatus() { if (!mob.isAlive()) entries.clear(); }
 }

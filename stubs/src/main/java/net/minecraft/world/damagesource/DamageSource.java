@@ -26,7 +26,6 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-    public Holder<DamageType> typeHolder() { return type; }
     public DamageType type() { return type.value(); }
     public String getMsgId() { return type.value().msgId(); }
     public float getFoodExhaustion() { return type.value().exhaustion(); }
@@ -34,10 +33,7 @@ public class DamageSource {
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return causingEntity == directEntity; }
     public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
     public Vec3 getSourcePosition() { return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.position() : null; }
-    public Vec3 sourcePositionRaw() { return damageSourcePosition; }
-    public ItemStack getWeaponItem() { return directEntity instanceof net.minecraft.world.entity.LivingEntity l ? l.getMainHandItem() : null; }
     @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

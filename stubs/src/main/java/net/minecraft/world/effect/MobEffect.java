@@ -38,12 +38,10 @@ public class MobEffect {
     public Component getDisplayName() { return Component.translatable(getDescriptionId()); }
 
     public boolean applyEffectTick(ServerLevel level, LivingEntity mob, int amplifier) { return true; }
-    public void applyInstantenousEffect(ServerLevel level, Entity source, Entity indirect, LivingEntity mob, int amplifier, double scale) { applyEffectTick(level, mob, amplifier); }
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
     public void onEffectStarted(LivingEntity mob, int amplifier) {}
     public void onEffectAdded(LivingEntity mob, int amplifier) {}
     public void onMobRemoved(ServerLevel level, LivingEntity mob, int amplifier, Entity.RemovalReason reason) {}
-    public void onMobHurt(ServerLevel level, LivingEntity mob, int amplifier, DamageSource source, float amount) {}
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, Identifier id, double amount, AttributeModifier.Operation operation) {
         modifiers.put(attribute, new AttributeModifier(id, amount, operation));

@@ -7,7 +7,6 @@ public abstract class AgeableMob extends PathfinderMob {
     protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
     private int age;
     public int getAge() { return age; }
-    public void setAge(int age) { this.age = age; }
     @Override public boolean isBaby() { return age < 0; }
     public void setBaby(boolean baby) { age = baby ? -24000 : 0; }
 }

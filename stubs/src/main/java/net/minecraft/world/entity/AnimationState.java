@@ -6,7 +6,6 @@ public class AnimationState {
 
     public void start(int tickCount) { startTick = tickCount * 50L; }
     public void startIfStopped(int tickCount) { if (!isStarted()) start(tickCount); }
-    public void animateWhen(boolean when, int tickCount) { if (when) startIfStopped(tickCount); else stop(); }
     public void stop() { startTick = Long.MIN_VALUE; }
     public boolean isStarted() { return startTick != Long.MIN_VALUE; }
     public long getTimeInMillis(float ageInTicks) { return isStarted() ? (long) (ageInTicks * 50.0f) - startTick : 0L; }

@@ -27,7 +27,6 @@ public class AreaEffectCloud extends Entity {
     public int getDuration() { return duration; }
     public void setWaitTime(int waitTime) { this.waitTime = waitTime; }
     public void setRadius(float radius) { this.radius = radius; }
-    public float getRadius() { return radius; }
     public void setRadiusPerTick(float radiusPerTick) { this.radiusPerTick = radiusPerTick; }
     public void setOwner(LivingEntity owner) { this.owner = owner; }
     public LivingEntity getOwner() { return owner; }

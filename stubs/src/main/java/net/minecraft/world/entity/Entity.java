@@ -69,13 +69,13 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     private Component customName;
     private boolean customNameVisible;
     protected boolean onGround;
-    public boolean horizontalCollision, verticalCollision, noPhysics, needsSync, syncVelocity, hurtMarked;
+    public boolean horizontalCollision, verticalCollision, noPhysics, needsSync, syncVelocity;
     public double fallDistance;
     private boolean invulnerable, permanentlyInvulnerable;
     private int remainingFireTicks;
     public int invulnerableTime;
     protected boolean firstTick = true;
-    protected boolean wasTouchingWater;
+    protected boolean wasTouchingWater, wasInLava;
     private Vec3 stuckSpeedMultiplier = Vec3.ZERO;
     private int portalCooldown;
 
@@ -103,12 +103,10 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level instanceof ServerLevel sl ? sl.getServer() : null; }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
     @Override public void onSyncedDataUpdated(EntityDataAccessor<?> key) {}
     public boolean is(Entity other) { return this == other; }
     public boolean is(TagKey<EntityType<?>> tag) { return type.is(tag); }
@@ -125,7 +123,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
     public boolean isCustomNameVisible() { return customNameVisible; }
     public String getScoreboardName() { return uuid.toString(); }
 
@@ -136,9 +133,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
-    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-    public double getRandomY() { return getY(random.nextDouble()); }
-    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
     public int getBlockX() { return blockPosition.getX(); }
     public int getBlockY() { return blockPosition.getY(); }
     public int getBlockZ() { return blockPosition.getZ(); }
@@ -147,8 +141,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public BlockPos blockPosition() { return blockPosition; }
     public ChunkPos chunkPosition() { return ChunkPos.containing(blockPosition); }
     public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
-    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(position.x, position.y - 0.5, position.z); }
-    public BlockState getInBlockState() { return level.getBlockState(blockPosition); }
     public Vec3 getPosition(float partialTick) { return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ())); }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
@@ -161,7 +153,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         bb = dimensions.makeBoundingBox(x, y, z);
     }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-    public void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
     public void setOldPosAndRot() { xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot; }
     public void snapTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); setOldPosAndRot(); }
     public void snapTo(double x, double y, double z) { snapTo(x, y, z, yRot, xRot); }
@@ -177,6 +168,8 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
+    public float getXRot(float partialTick) { return partialTick == 1.0f ? xRot : Mth.lerp(partialTick, xRotO, xRot); }
+    public float getYRot(float partialTick) { return partialTick == 1.0f ? yRot : Mth.rotLerp(partialTick, yRotO, yRot); }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.clamp(xRot % 360.0f, -90.0f, 90.0f); }
     public float getYHeadRot() { return yRot; }
@@ -186,14 +179,12 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public float getViewXRot(float partialTick) { return partialTick == 1.0f ? xRot : Mth.lerp(partialTick, xRotO, xRot); }
     public Vec3 getLookAngle() { return getViewVector(1.0f); }
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
-    public Vec3 getForward() { return Vec3.directionFromRotation(xRot, yRot); }
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         float x = xRot * (float) (Math.PI / 180), y = -yRot * (float) (Math.PI / 180);
         float cy = Mth.cos(y), sy = Mth.sin(y), cx = Mth.cos(x), sx = Mth.sin(x);
         return new Vec3(sy * cx, -sx, cy * cx);
     }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
-    public Direction getMotionDirection() { return getDirection(); }
 
     // --- size and box ---
     public AABB getBoundingBox() { return bb; }
@@ -206,7 +197,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public float getBbHeight() { return dimensions.height(); }
     public Pose getPose() { return Pose.STANDING; }
     public void setPose(Pose pose) {}
-    public boolean hasPose(Pose pose) { return getPose() == pose; }
 
     // --- distances ---
     public double distanceToSqr(double x, double y, double z) { double dx = getX() - x, dy = getY() - y, dz = getZ() - z; return dx * dx + dy * dy + dz * dz; }
@@ -219,7 +209,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
     public Vec3 getKnownMovement() { return deltaMovement; }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); needsSync = true; }
     public void push(Vec3 v) { push(v.x, v.y, v.z); }
@@ -237,6 +226,15 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void move(MoverType type, Vec3 by) {
         if (noPhysics) { setPos(getX() + by.x, getY() + by.y, getZ() + by.z); return; }
         if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) { by = by.multiply(stuckSpeedMultiplier); stuckSpeedMultiplier = Vec3.ZERO; setDeltaMovement(Vec3.ZERO); }
+        horizontalCollision = false;
+        double nx = getX() + by.x, nz = getZ() + by.z, step = 0.0;
+        if (by.x != 0 && blocked(nx + Math.signum(by.x) * getBbWidth() / 2, getZ())) {
+            if (onGround && canStepOnto(nx + Math.signum(by.x) * getBbWidth() / 2, getZ())) step = 1.0; else { nx = getX(); horizontalCollision = true; }
+        }
+        if (by.z != 0 && blocked(nx, nz + Math.signum(by.z) * getBbWidth() / 2)) {
+            if (onGround && canStepOnto(nx, nz + Math.signum(by.z) * getBbWidth() / 2)) step = 1.0; else { nz = getZ(); horizontalCollision = true; }
+        }
+        by = new Vec3(nx - getX(), by.y + step, nz - getZ());
         double ny = getY() + by.y;
         boolean landed = false;
         if (by.y < 0) {
@@ -250,6 +248,15 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         checkFallDamage(by.y, landed, level.getBlockState(on), on);
         if (landed) setDeltaMovement(deltaMovement.x, 0, deltaMovement.z);
     }
+    private boolean solid(BlockPos p) { return !level.getBlockState(p).getCollisionShape(level, p).isEmpty(); }
+    /** Whether a solid block stands at the entity's feet or head in the column at x, z. */
+    private boolean blocked(double x, double z) {
+        return solid(BlockPos.containing(x, getY() + 0.01, z)) || solid(BlockPos.containing(x, getY() + Math.max(getBbHeight() - 0.01, 0.01), z));
+    }
+    /** A one-block rise with room above it, which a walking mob gets onto the way a jump would. */
+    private boolean canStepOnto(double x, double z) {
+        return maxUpStep() > 0.0f && !solid(BlockPos.containing(x, getY() + 1.01, z)) && !solid(BlockPos.containing(x, getY() + Math.max(getBbHeight(), 1.0) + 1.0, z));
+    }
     /** Adds up the fall while airborne; on landing the fall is turned into damage and reset. */
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
         if (onGround) {
@@ -261,7 +268,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     }
     public void makeStuckInBlock(BlockState state, Vec3 speed) { resetFallDistance(); stuckSpeedMultiplier = speed; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public void resetFallDistance() { fallDistance = 0; }
     public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource source) { return false; }
     public boolean isNoGravity() { return entityData.get(DATA_NO_GRAVITY); }
@@ -277,17 +283,12 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public boolean isSteppingCarefully() { return isShiftKeyDown(); }
     public float maxUpStep() { return 0.0f; }
     public boolean isInWater() { return wasTouchingWater; }
-    public boolean isInLava() { return false; }
-    public boolean isUnderWater() { return wasTouchingWater; }
-    public boolean isInWaterOrRain() { return wasTouchingWater || level.isRaining(); }
-    public boolean isEyeInFluid(TagKey<net.minecraft.world.level.material.Fluid> fluid) { return false; }
+    public boolean isInLava() { return wasInLava; }
     public boolean isClientAuthoritative() { return false; }
     public void checkDespawn() {}
     public boolean canUsePortal(boolean allowVehicles) { return isAlive() && (allowVehicles || !isPassenger()); }
     public void setPortalCooldown() { portalCooldown = 300; }
     public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
-    public int getPortalCooldown() { return portalCooldown; }
-    public boolean isOnPortalCooldown() { return portalCooldown > 0; }
 
     // --- ticking ---
     public void tick() { baseTick(); }
@@ -299,6 +300,11 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
             if (fireImmune()) remainingFireTicks = Math.max(0, remainingFireTicks - 4);
             else { if (remainingFireTicks % 20 == 0 && level instanceof ServerLevel sl) hurtServer(sl, damageSources().onFire(), 1.0f); remainingFireTicks--; }
         }
+        net.minecraft.world.level.material.FluidState fluid = level.getFluidState(blockPosition);
+        wasTouchingWater = fluid.is(net.minecraft.tags.FluidTags.WATER);
+        wasInLava = fluid.is(net.minecraft.world.level.material.Fluids.LAVA) || fluid.is(net.minecraft.world.level.material.Fluids.FLOWING_LAVA);
+        if (wasTouchingWater) { clearFire(); resetFallDistance(); }
+        else if (wasInLava && !fireImmune()) { igniteForSeconds(15.0f); if (level instanceof ServerLevel sl) hurtServer(sl, damageSources().lava(), 4.0f); }
         setSharedFlag(FLAG_ONFIRE, remainingFireTicks > 0);
         if (getY() < level.getMinY() - 64) onBelowWorld();
         firstTick = false;
@@ -308,7 +314,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     // --- removal ---
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
@@ -317,11 +322,9 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         ejectPassengers();
         stopRiding();
     }
-    public void onClientRemoval() {}
     public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
     public boolean isAttackable() { return true; }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
-    public boolean skipAttackInteraction(Entity attacker) { return false; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isPermanentlyInvulnerable() { return permanentlyInvulnerable; }
@@ -333,19 +336,15 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public boolean ignoreExplosion(Explosion explosion) { return false; }
     public boolean isInvisible() { return getSharedFlag(FLAG_INVISIBLE); }
     public void setInvisible(boolean invisible) { setSharedFlag(FLAG_INVISIBLE, invisible); }
-    public boolean isInvisibleTo(Player player) { return isInvisible(); }
     public boolean isCurrentlyGlowing() { return getSharedFlag(FLAG_GLOWING); }
-    public void setGlowingTag(boolean glowing) { setSharedFlag(FLAG_GLOWING, glowing); }
     public boolean isSilent() { return entityData.get(DATA_SILENT); }
     public void setSilent(boolean silent) { entityData.set(DATA_SILENT, silent); }
     public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return getSharedFlag(FLAG_SHIFT_KEY_DOWN); }
-    public void setShiftKeyDown(boolean down) { setSharedFlag(FLAG_SHIFT_KEY_DOWN, down); }
     public boolean isCrouching() { return isShiftKeyDown(); }
     public boolean isSprinting() { return getSharedFlag(FLAG_SPRINTING); }
     public void setSprinting(boolean sprinting) { setSharedFlag(FLAG_SPRINTING, sprinting); }
     public boolean isSwimming() { return getSharedFlag(FLAG_SWIMMING); }
-    public boolean isVisuallySwimming() { return isSwimming(); }
     protected boolean getSharedFlag(int flag) { return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << flag) != 0; }
     protected void setSharedFlag(int flag, boolean set) {
         byte b = entityData.get(DATA_SHARED_FLAGS_ID);
@@ -353,25 +352,18 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     }
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean shouldRenderAtSqrDistance(double distance) { double d = bb.getSize() * 64.0; return distance < d * d; }
-    public boolean shouldShowName() { return isCustomNameVisible(); }
-    public boolean displayFireAnimation() { return isOnFire() && !isSpectator(); }
     public int getTeamColor() { return 0xFFFFFF; }
     public void startSeenByPlayer(ServerPlayer player) {}
     public void stopSeenByPlayer(ServerPlayer player) {}
-    public void lerpMotion(Vec3 motion) { setDeltaMovement(motion); }
     private InterpolationHandler interpolation;
     protected InterpolationHandler createInterpolationHandler() { return null; }
     public InterpolationHandler getInterpolation() { if (interpolation == null) interpolation = createInterpolationHandler(); return interpolation; }
 
     // --- fire ---
     public boolean isOnFire() { return !fireImmune() && (remainingFireTicks > 0 || level.isClientSide() && getSharedFlag(FLAG_ONFIRE)); }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20.0f)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }
     public void clearFire() { remainingFireTicks = 0; }
-    public int getTicksFrozen() { return 0; }
-    public void setTicksFrozen(int ticks) {}
 
     // --- riding ---
     public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false, true); }
@@ -387,15 +379,11 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void removeVehicle() { if (vehicle != null) { Entity v = vehicle; vehicle = null; v.passengers.remove(this); } }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
     protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
-    protected boolean canRide(Entity vehicle) { return !isShiftKeyDown(); }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public Entity getVehicle() { return vehicle; }
     public Entity getRootVehicle() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-    public LivingEntity getControllingPassenger() { return null; }
-    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public boolean isPassengerOfSameVehicle(Entity e) { return getRootVehicle() == e.getRootVehicle(); }
     public boolean hasIndirectPassenger(Entity e) {
         for (Entity p : passengers) if (p == e || p.hasIndirectPassenger(e)) return true;
@@ -406,7 +394,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         Vec3 at = position.add(0, getBbHeight(), 0);
         move.accept(passenger, at.x, at.y, at.z);
     }
-    public void rideTick() { setDeltaMovement(Vec3.ZERO); tick(); if (vehicle != null) vehicle.positionRider(this); }
 
     @FunctionalInterface
     public interface MoveFunction {
@@ -416,13 +403,10 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     // --- tags ---
     public Set<String> entityTags() { return tags; }
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     // --- interaction ---
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 hit) { return interact(player, hand); }
-    public InteractionResult interactAt(Player player, Vec3 hit, InteractionHand hand) { return InteractionResult.PASS; }
-    public ItemStack getPickResult() { return null; }
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) { return spawnAtLocation(level, stack, 0.0f); }
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
         if (stack.isEmpty()) return null;
@@ -436,8 +420,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
     }
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
-    public void handleEntityEvent(byte event) {}
-    public float getLightLevelDependentMagicValue() { return level.getMaxLocalRawBrightness(blockPosition) / 15.0f; }
     public boolean hasLineOfSight(Entity other) { return other.level() == level && distanceToSqr(other) < 128 * 128; }
     public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
         Vec3 from = getEyePosition(partialTick), to = from.add(getViewVector(partialTick).scale(distance));
@@ -445,10 +427,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
                 fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
     }
     public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0f); hurtServer(level, damageSources().lightningBolt(), 5.0f); }
-    public void extinguishFire() { clearFire(); }
-    public void setAirSupply(int air) {}
-    public int getAirSupply() { return 300; }
-    public int getMaxAirSupply() { return 300; }
 
     // --- save and load ---
     public boolean save(ValueOutput output) { if (isPassenger() || !shouldBeSaved()) return false; saveWithoutId(output); return true; }
@@ -495,7 +473,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         private final boolean destroy, save;
 
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

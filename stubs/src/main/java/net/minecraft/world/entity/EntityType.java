@@ -22,7 +22,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final boolean fireImmune, canSerialize, canSummon;
     private final int clientTrackingRange, updateInterval;
     private final ResourceKey<EntityType<?>> key;
-    private final Class<?> baseClass;
 
     EntityType(Builder<T> b, ResourceKey<EntityType<?>> key) {
         this.factory = b.factory;
@@ -34,7 +33,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         this.clientTrackingRange = b.clientTrackingRange;
         this.updateInterval = b.updateInterval;
         this.key = key;
-        this.baseClass = b.baseClass;
     }
 
     public T create(Level level, EntitySpawnReason reason) { return factory.create(this, level); }
@@ -58,8 +56,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
-    public boolean canSerialize() { return canSerialize; }
-    public boolean canSummon() { return canSummon; }
     public int clientTrackingRange() { return clientTrackingRange; }
     public int updateInterval() { return updateInterval; }
     public String getDescriptionId() { return "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath(); }
@@ -84,7 +80,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6f, 1.8f);
         private boolean fireImmune, serialize = true, summon = true;
         private int clientTrackingRange = 5, updateInterval = 3;
-        private Class<?> baseClass = Entity.class;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -101,7 +96,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         public Builder<T> noSummon() { summon = false; return this; }
         public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
         public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
-        Builder<T> base(Class<?> c) { baseClass = c; return this; }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(this, key); }
     }

@@ -10,8 +10,6 @@ public enum EquipmentSlot {
 
     EquipmentSlot(Type type, int index) { this.type = type; this.index = index; }
     public Type getType() { return type; }
-    public int getIndex() { return index; }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public enum Type { HAND, HUMANOID_ARMOR, ANIMAL_ARMOR, SADDLE }

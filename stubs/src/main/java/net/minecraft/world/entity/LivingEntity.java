@@ -108,10 +108,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     // --- attributes ---
-    public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> a) { return attributes.getInstance(a); }
     public double getAttributeValue(Holder<Attribute> a) { return attributes.getValue(a); }
-    public double getAttributeBaseValue(Holder<Attribute> a) { return attributes.getBaseValue(a); }
     public int getArmorValue() { return Mth.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
     public float getSpeed() { return speed; }
@@ -119,7 +117,6 @@ public abstract class LivingEntity extends Entity {
     @Override public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }
     @Override protected double getDefaultGravity() { return getAttributeValue(Attributes.GRAVITY); }
     public boolean isBaby() { return false; }
-    public float getAgeScale() { return isBaby() ? 0.5f : 1.0f; }
 
     // --- health ---
     public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
@@ -138,10 +135,7 @@ public abstract class LivingEntity extends Entity {
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
     public void setLastHurtByPlayer(Player player, int memoryTime) { lastHurtByPlayer = player; setLastHurtByMob(player); }
-    public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
-    public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity e) { if (e instanceof LivingEntity l) lastHurtMob = l; }
-    public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
 
     // --- damage ---
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isInvulnerableToBase(source); }
@@ -293,12 +287,6 @@ public abstract class LivingEntity extends Entity {
         if (old.update(effect)) { onEffectUpdated(old, true, source); return true; }
         return false;
     }
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        if (!canBeAffected(effect)) return;
-        MobEffectInstance old = activeEffects.put(effect.getEffect(), effect);
-        if (old == null) onEffectAdded(effect, source);
-        else onEffectUpdated(effect, true, source);
-    }
     protected void onEffectAdded(MobEffectInstance effect, Entity source) {
         effectsDirty = true;
         if (!level().isClientSide()) {
@@ -321,7 +309,6 @@ public abstract class LivingEntity extends Entity {
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) { return activeEffects.remove(effect); }
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance e = removeEffectNoUpdate(effect);
@@ -359,7 +346,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
-    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     public void swing(InteractionHand hand) { swing(hand, false); }
     public void swing(InteractionHand hand, boolean updateSelf) {
@@ -375,7 +361,6 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
     public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
     public InteractionHand getUsedItemHand() { return getOffhandItem() == useItem && !useItem.isEmpty() ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND; }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
@@ -389,7 +374,6 @@ public abstract class LivingEntity extends Entity {
     public void setSleepingPos(BlockPos pos) { sleepingPos = pos; }
     public void clearSleepingPos() { sleepingPos = null; }
     public boolean isSleeping() { return sleepingPos != null; }
-    public void startSleeping(BlockPos pos) { setSleepingPos(pos); setPose(Pose.SLEEPING); setDeltaMovement(Vec3.ZERO); }
     public void stopSleeping() { clearSleepingPos(); setPose(Pose.STANDING); }
 
     // --- behaviour ---
@@ -401,22 +385,17 @@ public abstract class LivingEntity extends Entity {
     protected boolean isImmobile() { return isDeadOrDying(); }
     public boolean isAlliedTo(LivingEntity other) { return isAlliedTo((Entity) other); }
     public boolean isFallFlying() { return getSharedFlag(FLAG_FALL_FLYING); }
-    public boolean isAffectedByPotions() { return !isDeadOrDying(); }
-    public boolean attackable() { return true; }
     public boolean isPushable() { return isAlive() && !isSpectator() && !onClimbable(); }
     @Override public boolean isPickable() { return !isRemoved(); }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     public void setZza(float v) { zza = v; }
     public void setXxa(float v) { xxa = v; }
-    public void setYya(float v) { yya = v; }
     protected void jumpFromGround() { Vec3 v = getDeltaMovement(); setDeltaMovement(v.x, getAttributeValue(Attributes.JUMP_STRENGTH), v.z); needsSync = true; }
     @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
     @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYBodyRot(float rot) { yBodyRot = rot; }
     public boolean hasLineOfSight(Entity other) { return super.hasLineOfSight(other); }
     protected void tickHeadTurn(float yBodyRotT) { yBodyRot += Mth.wrapDegrees(yBodyRotT - yBodyRot) * 0.3f; }
-    public void onEnterCombat() {}
-    public void onLeaveCombat() {}
 
     @Override
     public void tick() {
@@ -453,13 +432,14 @@ public abstract class LivingEntity extends Entity {
     public void aiStep() {
         if (isImmobile()) { jumping = false; xxa = 0; zza = 0; }
         else serverAiStep();
-        if (jumping && onGround()) jumpFromGround();
+        if (jumping && (isInWater() || isInLava())) setDeltaMovement(getDeltaMovement().add(0.0, 0.04, 0.0));
+        else if (jumping && onGround()) jumpFromGround();
         travel(new Vec3(xxa, yya, zza));
         pushEntities();
     }
     protected void serverAiStep() {}
     public void travel(Vec3 input) {
-        float friction = onGround() ? 0.546f : 0.91f;
+        float friction = isInWater() ? 0.8f : onGround() ? 0.546f : 0.91f;
         float speed = onGround() ? getSpeed() * (0.216f / (friction * friction * friction)) : 0.02f;
         moveRelative(speed, input);
         applyGravity();

@@ -2,8 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.item.ItemStack;
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.DifficultyInstance;
@@ -36,9 +34,9 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     public int ambientSoundTime;
     private LivingEntity target;
-    private boolean persistenceRequired, noAi, aggressive, leftHanded, canPickUpLoot;
+    private boolean persistenceRequired, noAi, aggressive, leftHanded;
     private final Brain<?> brain = new Brain<>();
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
+    private DropChances dropChances = new DropChances();
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -60,7 +58,6 @@ public abstract class Mob extends LivingEntity {
     public Brain<?> getBrain() { return brain; }
     public int getHeadRotSpeed() { return 10; }
     public int getMaxHeadXRot() { return 40; }
-    public int getMaxHeadYRot() { return 75; }
 
     public LivingEntity getTarget() { return target; }
     public void setTarget(LivingEntity target) { this.target = target; }
@@ -70,17 +67,24 @@ public abstract class Mob extends LivingEntity {
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public void setLeftHanded(boolean left) { leftHanded = left; }
-    public boolean isLeftHanded() { return leftHanded; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
-    public void setCanPickUpLoot(boolean can) { canPickUpLoot = can; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
-    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances = dropChances.withEquipmentChance(slot, chance); }
+    public DropChances getDropChances() { return dropChances; }
     public boolean isLeashed() { return false; }
+
+    /** Each equipped stack drops when a roll falls under its slot's drop chance (8.5% unless set). */
+    @Override
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean killedByPlayer) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty() && random.nextFloat() < dropChances.byEquipment(slot)) {
+                spawnAtLocation(level, stack);
+                setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
+    }
     public boolean removeWhenFarAway(double distanceSquared) { return true; }
-    public boolean requiresCustomPersistence() { return isPassenger(); }
-    public int getExperienceReward(ServerLevel level, Entity killer) { return xpReward; }
     @Override public void setSpeed(float speed) { super.setSpeed(speed); setZza(speed); }
 
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason, SpawnGroupData data) {

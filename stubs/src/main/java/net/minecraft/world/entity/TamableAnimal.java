@@ -8,7 +8,5 @@ public abstract class TamableAnimal extends Animal {
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
     private boolean tame, orderedToSit;
     public boolean isTame() { return tame; }
-    public void setTame(boolean tame, boolean applyBonus) { this.tame = tame; }
     public boolean isInSittingPose() { return orderedToSit; }
-    public void setInSittingPose(boolean sitting) { orderedToSit = sitting; }
 }

@@ -16,5 +16,4 @@ public class WalkAnimationState {
     public float speed(float partialTick) { return Mth.lerp(partialTick, speedOld, speed); }
     public float position() { return position; }
     public float position(float partialTick) { return position - speed * (1.0f - partialTick); }
-    public boolean isMoving() { return speed > 1.0E-5f; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import com.mojang.serialization.Codec;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.UnaryOperator;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
@@ -133,7 +132,11 @@ public final class ItemStack {
     public boolean hasFoil() { return getItem().isFoil(this); }
 
     // --- the host's calls into the item when a player or mob uses it ---
-    public InteractionResult use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
+    /** A player's use of the stack in the air; refused while the item is on the player's cooldown. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return player.getCooldowns().isOnCooldown(this) ? InteractionResult.PASS : getItem().use(level, player, hand);
+    }
+
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
     public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) { return getItem().interactLivingEntity(this, player, target, hand); }
     public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }

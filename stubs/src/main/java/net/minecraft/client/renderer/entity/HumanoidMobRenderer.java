@@ -1,5 +1,32 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.renderer.entity;
 
-public class HumanoidMobRenderer<T, U, V> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.Mob;
+
+public abstract class HumanoidMobRenderer<T extends Mob, S extends HumanoidRenderState, M extends HumanoidModel<S>>
+        extends MobRenderer<T, S, M> {
+    public HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
+
+    @Override
+    public void extractRenderState(T entity, S state, float partialTick) {
+        super.extractRenderState(entity, state, partialTick);
+        state.isCrouching = entity.isCrouching();
+        state.isPassenger = entity.isPassenger();
+        state.swingAnimation = entity.getAttackAnim(partialTick);
+        state.attackTime = state.swingAnimation;
+        state.rightHandItemStack = entity.getMainHandItem();
+        state.leftHandItemStack = entity.getOffhandItem();
+        state.rightArmPose = getArmPose(entity, HumanoidArm.RIGHT);
+        state.leftArmPose = getArmPose(entity, HumanoidArm.LEFT);
+    }
+
+    protected HumanoidModel.ArmPose getArmPose(T mob, HumanoidArm side) {
+        return (side == HumanoidArm.RIGHT ? mob.getMainHandItem() : mob.getOffhandItem()).isEmpty()
+                ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
+    }
 }

@@ -15,18 +15,11 @@ public class Brain<E extends LivingEntity> {
     private final Map<MemoryModuleType<?>, Optional<Memory>> memories = new HashMap<>();
     private long time;
 
-    public void registerMemory(MemoryModuleType<?> type) { memories.putIfAbsent(type, Optional.empty()); }
-    public boolean hasMemoryValue(MemoryModuleType<?> type) { return checkMemory(type, MemoryStatus.VALUE_PRESENT); }
     public <U> void eraseMemory(MemoryModuleType<U> type) { if (memories.containsKey(type)) memories.put(type, Optional.empty()); }
-    public <U> void setMemory(MemoryModuleType<U> type, U value) { setMemoryWithExpiry(type, value, Long.MAX_VALUE); }
     public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ticks) {
         if (memories.containsKey(type)) memories.put(type, Optional.ofNullable(value).map(v -> new Memory(v, ticks == Long.MAX_VALUE ? ticks : time + ticks)));
     }
     @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) {
-        Optional<Memory> m = memories.get(type);
-        return m == null ? Optional.empty() : m.map(x -> (U) x.value());
-    }
     public boolean checkMemory(MemoryModuleType<?> type, MemoryStatus status) {
         Optional<Memory> m = memories.get(type);
         if (m == null) return false;

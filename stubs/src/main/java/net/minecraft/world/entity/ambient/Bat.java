@@ -9,5 +9,4 @@ public class Bat extends Mob {
     public Bat(EntityType<? extends Bat> type, Level level) { super(type, level); }
     private boolean resting;
     public boolean isResting() { return resting; }
-    public void setResting(boolean resting) { this.resting = resting; }
 }

@@ -19,6 +19,8 @@ public class FallingBlockEntity extends net.minecraft.world.entity.Entity {
     private BlockState blockState = Blocks.SAND.defaultBlockState();
     public boolean dropItem = true;
     private boolean hurtEntities;
+    private float fallDamagePerDistance;
+    private int fallDamageMax;
     public int time;
 
     public FallingBlockEntity(EntityType<? extends FallingBlockEntity> type, Level level) { super(type, level); }
@@ -35,7 +37,7 @@ public class FallingBlockEntity extends net.minecraft.world.entity.Entity {
 
     public BlockState getBlockState() { return blockState; }
     public void disableDrop() { dropItem = false; }
-    public void setHurtsEntities(float damagePerDistance, int max) { hurtEntities = true; }
+    public void setHurtsEntities(float damagePerDistance, int max) { hurtEntities = true; fallDamagePerDistance = damagePerDistance; fallDamageMax = max; }
 
     @Override
     public void tick() {
@@ -54,6 +56,17 @@ public class FallingBlockEntity extends net.minecraft.world.entity.Entity {
         } else if (time > 600 || at.getY() < level().getMinY()) {
             discard();
         }
+    }
+
+    /** On landing, the entities under the block take damage by the distance it fell. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        int blocks = (int) Math.ceil(fallDistance - 1.0);
+        if (!hurtEntities || blocks <= 0 || !(level() instanceof ServerLevel sl)) return false;
+        float damage = Math.min(net.minecraft.util.Mth.floor(blocks * fallDamagePerDistance), fallDamageMax);
+        for (net.minecraft.world.entity.LivingEntity e : sl.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class, getBoundingBox()))
+            e.hurtServer(sl, damageSources().source(net.minecraft.world.damagesource.DamageTypes.FALLING_BLOCK, this), damage);
+        return false;
     }
 
     @Override protected double getDefaultGravity() { return 0.04; }

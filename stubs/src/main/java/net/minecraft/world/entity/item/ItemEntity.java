@@ -36,11 +36,8 @@ public class ItemEntity extends Entity {
     public int getAge() { return age; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
     public void setNeverPickUp() { pickupDelay = Short.MAX_VALUE; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setUnlimitedLifetime() { age = Short.MIN_VALUE; }
-    public void makeFakeItem() { setNeverPickUp(); age = LIFETIME - 1; }
 
     @Override
     public void tick() {

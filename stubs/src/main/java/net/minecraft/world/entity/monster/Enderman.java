@@ -10,7 +10,6 @@ public class Enderman extends Monster {
     private BlockState carried;
     private boolean creepy, staredAt;
     public BlockState getCarriedBlock() { return carried; }
-    public void setCarriedBlock(BlockState state) { carried = state; }
     public boolean isCreepy() { return creepy; }
     public boolean hasBeenStaredAt() { return staredAt; }
     public float getSwingAnimation(float partialTick) { return getAttackAnim(partialTick); }

@@ -10,5 +10,4 @@ public class Phantom extends Mob {
     private int size;
     public int getUniqueFlapTickOffset() { return getId() * 3; }
     public int getPhantomSize() { return size; }
-    public void setPhantomSize(int size) { this.size = size; }
 }

@@ -4,11 +4,12 @@ package net.minecraft.world.entity.player;
 import java.util.function.Predicate;
 import net.minecraft.core.NonNullList;
 import net.minecraft.util.Prediction;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 /** A player's 36 item slots plus the equipment slots (armour, offhand) kept by the player. */
-public class Inventory {
+public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36, SELECTION_SIZE = 9, SLOT_OFFHAND = 40;
     private static final EquipmentSlot[] EQUIPMENT = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD, EquipmentSlot.OFFHAND};
     public final Player player;
@@ -17,18 +18,18 @@ public class Inventory {
 
     public Inventory(Player player) { this.player = player; }
 
-    public int getContainerSize() { return INVENTORY_SIZE + EQUIPMENT.length; }
+    @Override public int getContainerSize() { return INVENTORY_SIZE + EQUIPMENT.length; }
     public NonNullList<ItemStack> getNonEquipmentItems() { return items; }
-    public ItemStack getItem(int slot) {
+    @Override public ItemStack getItem(int slot) {
         if (slot < INVENTORY_SIZE) return items.get(slot);
         int e = slot - INVENTORY_SIZE;
         return e < EQUIPMENT.length ? player.getItemBySlot(EQUIPMENT[e]) : ItemStack.EMPTY;
     }
-    public void setItem(int slot, ItemStack stack) {
+    @Override public void setItem(int slot, ItemStack stack) {
         if (slot < INVENTORY_SIZE) items.set(slot, stack);
         else if (slot - INVENTORY_SIZE < EQUIPMENT.length) player.setItemSlot(EQUIPMENT[slot - INVENTORY_SIZE], stack);
     }
-    public ItemStack removeItem(int slot, int count) {
+    @Override public ItemStack removeItem(int slot, int count) {
         ItemStack s = getItem(slot);
         if (s.isEmpty()) return ItemStack.EMPTY;
         ItemStack taken = s.split(count);
@@ -37,13 +38,8 @@ public class Inventory {
     }
     public void removeItem(ItemStack stack) { for (int i = 0; i < getContainerSize(); i++) if (getItem(i) == stack) { setItem(i, ItemStack.EMPTY); return; } }
     public int getSelectedSlot() { return selected; }
-    public void setSelectedSlot(int slot) { selected = slot; }
     public ItemStack getSelectedItem() { return items.get(selected); }
     public void setSelectedItem(ItemStack stack) { items.set(selected, stack); }
-    public boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
     public boolean contains(Predicate<ItemStack> test) {
         for (int i = 0; i < getContainerSize(); i++) if (test.test(getItem(i))) return true;
         return false;
@@ -77,8 +73,6 @@ public class Inventory {
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
         if (!add(stack) && !stack.isEmpty()) player.drop(stack, false, prediction);
     }
-    public void clearContent() { for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY); }
-    public void setChanged() {}
     public void tick() {
         for (int i = 0; i < INVENTORY_SIZE; i++) {
             ItemStack s = items.get(i);

@@ -17,6 +17,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -28,6 +30,8 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     private float exhaustion;
 
     public Player(Level level, GameProfile profile) {
@@ -53,7 +57,6 @@ public abstract class Player extends LivingEntity {
     public void awardStat(Stat<?> stat) {}
     public void awardStat(Stat<?> stat, int amount) {}
     public void causeFoodExhaustion(float amount) { if (!abilities.invulnerable) exhaustion += amount; }
-    public float getExhaustion() { return exhaustion; }
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
 
     // --- messages: a plain player keeps none ---
@@ -117,8 +120,4 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isPushable() { return !abilities.flying && super.isPushable(); }
     @Override protected void dropEquipment(ServerLevel level) {}
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
-    public boolean mayBuild() { return abilities.mayBuild; }
-    public boolean isLocalPlayer() { return false; }
-    public EntityType<?> getPlayerType() { return getType(); }
-    public boolean canInteractWithEntity(Entity e, double buffer) { return distanceToSqr(e) < (3.0 + buffer) * (3.0 + buffer); }
 }

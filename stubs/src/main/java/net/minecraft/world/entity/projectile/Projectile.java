@@ -27,7 +27,6 @@ public abstract class Projectile extends Entity {
         if (owner == null && ownerId != null && level() instanceof ServerLevel sl) owner = sl.getEntity(ownerId);
         return owner;
     }
-    public boolean ownedBy(Entity e) { return e != null && ownerId != null && e.getUUID().equals(ownerId); }
 
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 v = new Vec3(x, y, z).normalize().add(random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy,

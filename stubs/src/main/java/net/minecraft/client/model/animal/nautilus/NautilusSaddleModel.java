@@ -1,5 +1,10 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.model.animal.nautilus;
 
-public class NautilusSaddleModel {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.NautilusRenderState;
+
+public class NautilusSaddleModel extends EntityModel<NautilusRenderState> {
+    public NautilusSaddleModel(ModelPart root) { super(root); }
 }

@@ -1,5 +1,9 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.renderer.entity.state;
 
-public class HappyGhastRenderState {
+import net.minecraft.world.item.ItemStack;
+
+public class HappyGhastRenderState extends LivingEntityRenderState {
+    public ItemStack bodyItem = ItemStack.EMPTY;
+    public boolean isRidden, isLeashHolder;
 }

@@ -1,5 +1,18 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.renderer.entity.state;
 
-public class HumanoidRenderState {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.item.ItemStack;
+
+public class HumanoidRenderState extends LivingEntityRenderState {
+    public float swingAnimation, attackTime, speedValue = 1.0F, swimAmount;
+    public int ticksUsingItem;
+    public boolean isCrouching, isFallFlying, isVisuallySwimming, isPassenger, isUsingItem;
+    public ItemStack headEquipment = ItemStack.EMPTY, chestEquipment = ItemStack.EMPTY,
+            legsEquipment = ItemStack.EMPTY, feetEquipment = ItemStack.EMPTY;
+    public ItemStack rightHandItemStack = ItemStack.EMPTY, leftHandItemStack = ItemStack.EMPTY;
+    public final ItemStackRenderState rightHandItemState = new ItemStackRenderState();
+    public final ItemStackRenderState leftHandItemState = new ItemStackRenderState();
+    public HumanoidModel.ArmPose rightArmPose = HumanoidModel.ArmPose.EMPTY, leftArmPose = HumanoidModel.ArmPose.EMPTY;
 }

@@ -1,5 +1,8 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.renderer.entity.state;
 
-public class NautilusRenderState {
+import net.minecraft.world.item.ItemStack;
+
+public class NautilusRenderState extends LivingEntityRenderState {
+    public ItemStack saddle = ItemStack.EMPTY, bodyArmorItem = ItemStack.EMPTY;
 }

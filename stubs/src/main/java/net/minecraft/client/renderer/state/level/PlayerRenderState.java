@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer.state.level;
 
 public class PlayerRenderState {
+    public float nauseaEffectIntensity;
+    public float portalEffectIntensity;
 }

@@ -22,7 +22,6 @@ public class AttributeInstance {
     public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
-    public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
     public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
     public boolean hasModifier(Identifier id) { return modifiers.containsKey(id); }
     public void addTransientModifier(AttributeModifier m) {
@@ -30,10 +29,8 @@ public class AttributeInstance {
     }
     public void addOrUpdateTransientModifier(AttributeModifier m) { modifiers.put(m.id(), m); }
     public void addPermanentModifier(AttributeModifier m) { addTransientModifier(m); permanent.put(m.id(), m); }
-    public void addOrReplacePermanentModifier(AttributeModifier m) { modifiers.put(m.id(), m); permanent.put(m.id(), m); }
     public boolean removeModifier(Identifier id) { permanent.remove(id); return modifiers.remove(id) != null; }
     public void removeModifier(AttributeModifier m) { removeModifier(m.id()); }
-    public void removeModifiers() { modifiers.clear(); permanent.clear(); }
 
     public double getValue() {
         double base = baseValue;

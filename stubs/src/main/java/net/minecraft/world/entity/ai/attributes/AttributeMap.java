@@ -23,5 +23,4 @@ public class AttributeMap {
         return i != null ? i.getValue() : supplier.hasAttribute(a) ? supplier.getBaseValue(a) : a.value().getDefaultValue();
     }
     public double getBaseValue(Holder<Attribute> a) { AttributeInstance i = instances.get(a); return i != null ? i.getBaseValue() : a.value().getDefaultValue(); }
-    public Collection<AttributeInstance> getInstances() { return instances.values(); }
 }

@@ -24,6 +24,5 @@ public final class DefaultAttributes {
         if (type == EntityTypes.PLAYER) return Player.createAttributes().build();
         return type.getCategory() == MobCategory.MONSTER ? Monster.createMonsterAttributes().build() : Mob.createMobAttributes().build();
     }
-    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
     public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
 }

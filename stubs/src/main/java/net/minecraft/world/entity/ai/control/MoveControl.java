@@ -14,8 +14,6 @@ public class MoveControl implements Control {
 
     public MoveControl(Mob mob) { this.mob = mob; }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-    public double getSpeedModifier() { return speedModifier; }
     public double getWantedX() { return wantedX; }
     public double getWantedY() { return wantedY; }
     public double getWantedZ() { return wantedZ; }
@@ -23,7 +21,6 @@ public class MoveControl implements Control {
         wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed;
         if (operation != Operation.JUMPING) operation = Operation.MOVE_TO;
     }
-    public void strafe(float forwards, float right) { operation = Operation.STRAFE; strafeForwards = forwards; strafeRight = right; speedModifier = 0.25; }
 
     public void tick() {
         if (operation == Operation.STRAFE) {

@@ -20,9 +20,6 @@ public class GoalSelector {
         availableGoals.removeIf(w -> w.getGoal() == goal);
         lockedFlags.values().removeIf(w -> w.getGoal() == goal);
     }
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (WrappedGoal w : List.copyOf(availableGoals)) if (filter.test(w.getGoal())) removeGoal(w.getGoal());
-    }
 
     public void tick() {
         for (WrappedGoal w : List.copyOf(availableGoals)) {
@@ -55,8 +52,6 @@ public class GoalSelector {
         return true;
     }
 
-    public List<WrappedGoal> getAvailableGoals() { return availableGoals; }
     public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
     public void enableControlFlag(Goal.Flag flag) { disabledFlags.remove(flag); }
-    public void setControlFlag(Goal.Flag flag, boolean enabled) { if (enabled) enableControlFlag(flag); else disableControlFlag(flag); }
 }

@@ -60,6 +60,4 @@ public class MeleeAttackGoal extends Goal {
     }
     protected boolean canPerformAttack(LivingEntity target) { return ticksUntilNextAttack <= 0 && mob.isWithinMeleeAttackRange(target); }
     protected void resetAttackCooldown() { ticksUntilNextAttack = adjustedTickDelay(20); }
-    protected boolean isTimeToAttack() { return ticksUntilNextAttack <= 0; }
-    protected int getTicksUntilNextAttack() { return ticksUntilNextAttack; }
 }

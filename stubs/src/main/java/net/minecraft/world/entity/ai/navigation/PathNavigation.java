@@ -25,16 +25,10 @@ public abstract class PathNavigation {
     public boolean moveTo(double x, double y, double z, int accuracy, double speed) { return moveTo(x, y, z, speed); }
     public boolean moveTo(Entity entity, double speed) { targetEntity = entity; target = entity.position(); speedModifier = speed; return true; }
     public boolean moveTo(BlockPos pos, double speed) { return moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, speed); }
-    public void setSpeedModifier(double speed) { speedModifier = speed; }
     public boolean isDone() { return target == null; }
-    public boolean isInProgress() { return target != null; }
     public void stop() { target = null; targetEntity = null; }
-    public BlockPos getTargetPos() { return target == null ? null : BlockPos.containing(target); }
     public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
-    public boolean canOpenDoors() { return canOpenDoors; }
     public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
-    public boolean isStableDestination(BlockPos pos) { return !level.getBlockState(pos.below()).isAir(); }
-    public void recomputePath() {}
 
     public void tick() {
         if (target == null) return;

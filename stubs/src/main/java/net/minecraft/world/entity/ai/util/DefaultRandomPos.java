@@ -17,10 +17,6 @@ public final class DefaultRandomPos {
         return land(mob, mob.getX() + r.nextInt(2 * horizontal + 1) - horizontal, mob.getZ() + r.nextInt(2 * horizontal + 1) - horizontal, vertical);
     }
 
-    public static Vec3 getPosTowards(PathfinderMob mob, int horizontal, int vertical, Vec3 towards, double maxAngle) {
-        Vec3 dir = towards.subtract(mob.position());
-        return toward(mob, horizontal, vertical, dir);
-    }
 
     public static Vec3 getPosAway(PathfinderMob mob, int horizontal, int vertical, Vec3 from) {
         Vec3 dir = mob.position().subtract(from);

@@ -8,5 +8,4 @@ public abstract class AbstractChestedHorse extends AbstractHorse {
     protected AbstractChestedHorse(EntityType<? extends AbstractChestedHorse> type, Level level) { super(type, level); }
     private boolean chest;
     public boolean hasChest() { return chest; }
-    public void setChest(boolean chest) { this.chest = chest; }
 }

@@ -9,5 +9,4 @@ public class Pufferfish extends PathfinderMob {
     public Pufferfish(EntityType<? extends Pufferfish> type, Level level) { super(type, level); }
     private int puffState;
     public int getPuffState() { return puffState; }
-    public void setPuffState(int state) { puffState = state; }
 }

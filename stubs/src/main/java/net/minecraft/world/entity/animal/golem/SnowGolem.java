@@ -8,5 +8,4 @@ public class SnowGolem extends AbstractGolem {
     public SnowGolem(EntityType<? extends SnowGolem> type, Level level) { super(type, level); }
     private boolean pumpkin = true;
     public boolean hasPumpkin() { return pumpkin; }
-    public void setPumpkin(boolean pumpkin) { this.pumpkin = pumpkin; }
 }

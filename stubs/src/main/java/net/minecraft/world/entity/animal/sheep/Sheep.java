@@ -13,7 +13,6 @@ public class Sheep extends Animal {
     public float getHeadEatPositionScale(float partialTick) { return 0.0f; }
     public float getHeadEatAngleScale(float partialTick) { return getXRot() * (float) (Math.PI / 180); }
     public boolean isSheared() { return sheared; }
-    public void setSheared(boolean sheared) { this.sheared = sheared; }
     public DyeColor getColor() { return color; }
     public void setColor(DyeColor color) { this.color = color; }
 }

@@ -12,6 +12,5 @@ public class ChiseledBookShelfBlockEntity extends BlockEntity {
     public ChiseledBookShelfBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHISELED_BOOKSHELF, pos, state); }
 
     public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-    public ItemStack getItem(int slot) { return items.get(slot); }
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }
 }

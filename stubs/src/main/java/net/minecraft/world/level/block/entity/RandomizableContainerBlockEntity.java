@@ -22,8 +22,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
     public ResourceKey<LootTable> getLootTable() { return lootTable; }
     public void setLootTable(ResourceKey<LootTable> table) { lootTable = table; }
     public void setLootTable(ResourceKey<LootTable> table, long seed) { lootTable = table; lootTableSeed = seed; }
-    public int getContainerSize() { return items.size(); }
     public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-    public ItemStack getItem(int slot) { return items.get(slot); }
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }
 }

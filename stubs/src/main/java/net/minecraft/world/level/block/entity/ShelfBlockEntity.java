@@ -11,7 +11,6 @@ public class ShelfBlockEntity extends BlockEntity {
 
     public ShelfBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.SHELF, pos, state); }
 
-    public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-    public ItemStack getItem(int slot) { return items.get(slot); }
-    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); setChanged(); }
+    /** Puts the stack in the slot without marking a change, and gives back what was there. */
+    public ItemStack swapItemNoUpdate(int slot, ItemStack stack) { return items.set(slot, stack); }
 }

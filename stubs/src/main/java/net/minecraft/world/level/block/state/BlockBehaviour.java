@@ -159,6 +159,7 @@ public abstract class BlockBehaviour {
             return owner.properties.forceSolidOn || (!isAir() && !liquid() && owner.properties.hasCollision && !owner.properties.replaceable);
         }
         public boolean canBeReplaced() { return owner.properties.replaceable || isAir(); }
+        public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) { return canBeReplaced(); }
         public boolean canOcclude() { return owner.properties.canOcclude; }
         public boolean isSolidRender() { return canOcclude() && isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO); }
         public boolean blocksMotion() { return isSolid(); }

@@ -1,0 +1,6 @@
+// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
+package net.minecraft.client.player;
+
+public class ClientInput {
+    public boolean jumping, shiftKeyDown;
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.Identifier;
+
+public record TextureAtlasSprite(Identifier name) {
+}
