@@ -28,6 +28,8 @@ while files:
         sys.exit('javac failed without a file to blame:\n' + (r.stdout + r.stderr)[-3000:])
     files = [f for f in files if f not in bad]
     print(f'dropped {len(bad)}, {len(files)} left', flush=True)
+    if os.environ.get('BRING_IN_LOG'):
+        open(os.environ['BRING_IN_LOG'], 'a').write(''.join(sorted(b + '\n' for b in bad)) + '--\n')
 pom = open('mod/pom.xml').read()
 inc = ''.join(f'            <include>{f[len("src/main/java/"):]}</include>\n' for f in files) or \
       '            <include>none-yet/**</include>\n'

@@ -41,7 +41,7 @@ public final class DeferredRegister<T> {
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> factory) {
         // Once register() has run, a new entry would never reach the registry, so it is refused.
         if (done) throw new IllegalStateException("Static Hollow: too late to register " + name);
-        RegistryObject<I> object = new RegistryObject<>(key(name), factory);
+        RegistryObject<I> object = new RegistryObject<>((ResourceKey<I>) (ResourceKey<?>) key(name), factory);
         entries.add((RegistryObject<T>) object);
         return object;
     }

@@ -12,13 +12,17 @@ public class Camera {
     private float xRot, yRot;
     private final Quaternionf rotation = new Quaternionf();
     private float fov = 70.0F;
+    private final net.minecraft.world.attribute.EnvironmentAttributeProbe attributeProbe = new net.minecraft.world.attribute.EnvironmentAttributeProbe();
 
     public void setup(Entity entity, float partialTick) {
         this.entity = entity;
         if (entity == null) return;
         setPosition(new Vec3(entity.getX(), entity.getEyeY(), entity.getZ()));
         setRotation(entity.getYRot(), entity.getXRot());
+        attributeProbe.tick(entity.level(), position);
     }
+
+    public net.minecraft.world.attribute.EnvironmentAttributeProbe attributeProbe() { return attributeProbe; }
 
     protected void setPosition(Vec3 pos) { this.position = pos; }
 

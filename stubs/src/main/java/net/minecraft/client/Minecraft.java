@@ -21,6 +21,13 @@ public class Minecraft {
     public final GameRenderer gameRenderer;
     private final SoundManager soundManager = new SoundManager();
     private final EntityModelSet entityModels = new EntityModelSet();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine(() -> this.level);
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode;
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window(854, 480, 2);
+    private final User user = new User("Player");
+    private final net.minecraft.client.sounds.MusicManager musicManager = new net.minecraft.client.sounds.MusicManager(soundManager);
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
     private Entity cameraEntity;
     private boolean paused;
 
@@ -35,7 +42,28 @@ public class Minecraft {
 
     public EntityModelSet getEntityModels() { return entityModels; }
 
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+
+    /** One client tick: the tick events around the level's, the particles' and the sounds' ticks. */
+    public void tick() {
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        if (!paused && level != null) {
+            level.tick();
+            particleEngine.tick();
+        }
+        soundManager.tick();
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
     public boolean isPaused() { return paused; }
+
+    public com.mojang.blaze3d.platform.Window getWindow() { return window; }
+
+    public User getUser() { return user; }
+
+    public net.minecraft.client.sounds.MusicManager getMusicManager() { return musicManager; }
 
     public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 

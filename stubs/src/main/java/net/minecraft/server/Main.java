@@ -2,16 +2,18 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
+import com.google.gson.JsonParser;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executor;
@@ -26,11 +28,13 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.repository.ServerPacksSource;
+import net.minecraft.server.packs.resources.CloseableResourceManager;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldDataConfiguration;
 import net.minecraft.world.level.validation.DirectoryValidator;
@@ -62,10 +66,11 @@ public final class Main {
                     if (defined != null) for (Identifier id : defined.keySet()) levels.add(ResourceKey.create(Registries.DIMENSION, id));
                     return new MinecraftServer(world.toAbsolutePath(), Long.getLong("zensalio.seed", 0L), managers);
                 }, direct, direct).get();
-        List<Path> roots = packs.getSelectedPacks().stream().map(Pack::root).filter(Objects::nonNull).toList();
-        server.getAdvancements().load(roots);
-        TagLoader.loadAndBind(roots);
-        server.reloadableRegistries().load(roots);
+        CloseableResourceManager data = new CloseableResourceManager(packs.getSelectedPacks());
+        server.getAdvancements().load(data);
+        TagLoader.loadAndBind(data);
+        server.reloadableRegistries().load(data);
+        loadRecipes(server, data);
         server.startServer(levels);
         System.out.println("[server] packs " + packs.getSelectedIds() + "; world folder " + world.toAbsolutePath() + "; levels "
                 + server.levelKeys().stream().map(k -> k.identifier().toString()).toList());
@@ -87,5 +92,18 @@ public final class Main {
         }
         System.out.println("[server] Stopping the server");
         server.stopServer();
+    }
+
+    /** The data packs' recipes; a file that does not parse is logged and left out, as the game does. */
+    private static void loadRecipes(MinecraftServer server, CloseableResourceManager data) {
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        data.listJson("recipe").forEach((id, file) -> {
+            try {
+                recipes.add(RecipeManager.fromJson(ResourceKey.create(Registries.RECIPE, id), JsonParser.parseString(Files.readString(file)).getAsJsonObject()));
+            } catch (IOException | RuntimeException e) {
+                System.out.println("[server] Parsing error loading recipe " + id + ": " + e.getMessage());
+            }
+        });
+        server.getRecipeManager().replaceRecipes(recipes);
     }
 }

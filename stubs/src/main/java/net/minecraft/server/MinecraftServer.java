@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -37,6 +38,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(
             new MappedRegistry<>(Registries.DAMAGE_TYPE, key -> new DamageType(key.identifier().getPath(), 0.1f)),
             new MappedRegistry<>(Registries.ENCHANTMENT), new MappedRegistry<>(Registries.STRUCTURE), new MappedRegistry<>(Registries.BIOME)));
+    private final RecipeManager recipeManager = new RecipeManager();
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private final Path worldFolder;
     private final long seed;
@@ -128,6 +130,10 @@ public class MinecraftServer {
     /** The data-driven registries (no data here: damage types are made when first asked for), then the built-in ones. */
     public RegistryAccess registryAccess() {
         return registryAccess;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public StructureTemplateManager getStructureTemplateManager() {

@@ -6,16 +6,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.packs.resources.CloseableResourceManager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -28,26 +27,15 @@ public final class ReloadableServerRegistries {
     public static class Holder {
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
 
-        public void load(List<Path> packRoots) {
-            for (Path root : packRoots) {
-                Path data = root.resolve("data");
-                if (!Files.isDirectory(data)) continue;
-                try (Stream<Path> namespaces = Files.list(data)) {
-                    for (Path ns : namespaces.toList()) {
-                        Path folder = ns.resolve("loot_table");
-                        if (!Files.isDirectory(folder)) continue;
-                        try (Stream<Path> files = Files.walk(folder)) {
-                            for (Path f : files.filter(p -> p.toString().endsWith(".json")).toList()) {
-                                String path = folder.relativize(f).toString().replace('\\', '/');
-                                Identifier id = Identifier.fromNamespaceAndPath(ns.getFileName().toString().replace("/", ""), path.substring(0, path.length() - 5));
-                                lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, id), new LootTable(items(JsonParser.parseString(Files.readString(f)))));
-                            }
-                        }
-                    }
+        public void load(CloseableResourceManager resources) {
+            lootTables.clear();
+            resources.listJson("loot_table").forEach((id, file) -> {
+                try {
+                    lootTables.put(ResourceKey.create(Registries.LOOT_TABLE, id), new LootTable(items(JsonParser.parseString(Files.readString(file)))));
                 } catch (IOException | RuntimeException e) {
-                    System.out.println("[server] Couldn't load loot tables of " + root + ": " + e);
+                    System.out.println("[server] Couldn't load loot table " + id + ": " + e.getMessage());
                 }
-            }
+            });
         }
 
         /** Every item entry anywhere in the table. */

@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;

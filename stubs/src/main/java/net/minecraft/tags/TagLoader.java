@@ -6,20 +6,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.packs.resources.CloseableResourceManager;
 
 /** Reads the data packs' tag files (data/<namespace>/tags/<registry>/...) and adds their entries to the built-in registries' tags. */
 public final class TagLoader {
@@ -27,27 +26,22 @@ public final class TagLoader {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void loadAndBind(List<Path> packRoots) {
+    public static void loadAndBind(CloseableResourceManager resources) {
         Map<TagKey<?>, List<String>> files = new HashMap<>();
-        for (Path root : packRoots) {
-            Path data = root.resolve("data");
-            if (!Files.isDirectory(data)) continue;
-            try (Stream<Path> all = Files.walk(data)) {
-                for (Path file : all.filter(f -> f.toString().endsWith(".json")).toList()) {
-                    String[] rel = data.relativize(file).toString().replace('\\', '/').split("/", 4);
-                    if (rel.length < 4 || !rel[1].equals("tags")) continue;
-                    Registry<?> registry = BuiltInRegistries.REGISTRY.getValue(Identifier.withDefaultNamespace(rel[2]));
-                    if (registry == null) continue;
-                    TagKey<?> tag = TagKey.create((ResourceKey) registry.key(), Identifier.fromNamespaceAndPath(rel[0], rel[3].substring(0, rel[3].length() - 5)));
-                    JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                    List<String> values = files.computeIfAbsent(tag, t -> new ArrayList<>());
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) values.clear();
-                    for (JsonElement v : json.getAsJsonArray("values")) values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
-                }
+        resources.listJson("tags").forEach((id, file) -> {
+            String[] path = id.getPath().split("/", 2);
+            Registry<?> registry = BuiltInRegistries.REGISTRY.getValue(Identifier.withDefaultNamespace(path[0]));
+            if (registry == null || path.length < 2) return;
+            TagKey<?> tag = TagKey.create((ResourceKey) registry.key(), Identifier.fromNamespaceAndPath(id.getNamespace(), path[1]));
+            try {
+                JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+                List<String> values = files.computeIfAbsent(tag, t -> new ArrayList<>());
+                if (json.has("replace") && json.get("replace").getAsBoolean()) values.clear();
+                for (JsonElement v : json.getAsJsonArray("values")) values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString());
             } catch (IOException | RuntimeException e) {
-                System.out.println("[server] Couldn't load tags of " + root + ": " + e);
+                System.out.println("[server] Couldn't load tag " + tag + ": " + e.getMessage());
             }
-        }
+        });
         for (TagKey<?> tag : files.keySet()) {
             MappedRegistry registry = (MappedRegistry) BuiltInRegistries.REGISTRY.getValue(tag.registry().identifier());
             registry.bindTag((TagKey) tag, new ArrayList<>(resolve(registry, tag, files, new LinkedHashSet<>())));

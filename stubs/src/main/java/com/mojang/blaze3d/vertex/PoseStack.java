@@ -22,6 +22,11 @@ public class PoseStack {
         public Matrix3f normal() { return normal; }
 
         public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
+
+        public void rotate(Quaternionf q) {
+            pose.rotate(q);
+            normal.rotate(q);
+        }
     }
 
     private final Deque<Pose> stack = new ArrayDeque<>();
@@ -53,6 +58,10 @@ public class PoseStack {
     }
 
     public void rotate(Quaternionf q) { mulPose(q); }
+
+    public void rotate(com.mojang.math.Axis axis, float radians) { mulPose(axis.rotation(radians)); }
+
+    public void rotateDegrees(com.mojang.math.Axis axis, float degrees) { mulPose(axis.rotationDegrees(degrees)); }
 
     public void mulPose(Matrix4f m) { last().pose.mul(m); }
 

@@ -19,6 +19,8 @@ public interface VertexConsumer {
         return addVertex(p.x, p.y, p.z);
     }
 
+    default VertexConsumer addVertex(PoseStack.Pose pose, org.joml.Vector3f pos) { return addVertex(pose, pos.x(), pos.y(), pos.z()); }
+
     default VertexConsumer setColor(int argb) {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
     }

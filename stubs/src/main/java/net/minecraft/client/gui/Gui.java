@@ -5,6 +5,7 @@ import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
+    public final Hud hud = new Hud();
     private Overlay overlay;
     private Screen screen;
 

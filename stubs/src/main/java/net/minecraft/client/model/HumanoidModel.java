@@ -29,6 +29,10 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
         this.leftLeg = root.getChild("left_leg");
     }
 
+    public void translateToHand(T state, net.minecraft.world.entity.HumanoidArm side, com.mojang.blaze3d.vertex.PoseStack poseStack) {
+        (side == net.minecraft.world.entity.HumanoidArm.RIGHT ? rightArm : leftArm).translateAndRotate(poseStack);
+    }
+
     public static MeshDefinition createMesh(CubeDeformation grow, float yOffset) {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();

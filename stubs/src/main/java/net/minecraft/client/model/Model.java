@@ -24,8 +24,6 @@ public abstract class Model<S> {
 
     public final ModelPart root() { return root; }
 
-    public final List<ModelPart> allParts() { return allParts; }
-
     public void setupAnim(S state) { resetPose(); }
 
     public final void resetPose() { for (ModelPart p : allParts) p.resetPose(); }

@@ -9,7 +9,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+    /** Entities whose tick threw, with what it threw; they are ticked no more (the game would stop with a crash report). */
+    public final java.util.Map<Entity, Throwable> tickFailures = new java.util.LinkedHashMap<>();
+
     public ClientLevel(ResourceKey<Level> dimension, long seed) { super(dimension, true, seed); }
+
+    public ClientChunkCache getChunkSource() { return chunkSource; }
 
     @Override
     public List<AbstractClientPlayer> players() {
@@ -27,7 +33,28 @@ public class ClientLevel extends Level {
 
     public Iterable<Entity> entitiesForRendering() { return List.copyOf(entities); }
 
-    public void tickEntities() {
-        for (Entity e : List.copyOf(entities)) { e.tickCount++; e.tick(); }
+    /** A client tick of the level: time moves on and each entity ticks. */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        for (Entity e : List.copyOf(entities)) {
+            if (e.isRemoved() || tickFailures.containsKey(e)) continue;
+            e.setOldPosAndRot();
+            e.tickCount++;
+            try {
+                e.tick();
+            } catch (RuntimeException | LinkageError ex) {
+                tickFailures.put(e, ex);
+            }
+        }
+        dropRemovedEntities();
+    }
+
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean overrideLimiter, boolean alwaysShow,
+                            double x, double y, double z, double dx, double dy, double dz) {
+        super.addParticle(particle, overrideLimiter, alwaysShow, x, y, z, dx, dy, dz);
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        if (mc != null && mc.level == this) mc.particleEngine.createParticle(particle, x, y, z, dx, dy, dz);
     }
 }

@@ -41,8 +41,6 @@ public abstract class Particle {
 
     public Particle scale(float scale) { setSize(0.2F * scale, 0.2F * scale); return this; }
 
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
-
     public int getLightCoords(float partialTick) { return 0xF000F0; }
 
     public void remove() { removed = true; }

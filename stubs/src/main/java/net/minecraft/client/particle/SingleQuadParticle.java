@@ -49,7 +49,5 @@ public abstract class SingleQuadParticle extends Particle {
 
     public void setColor(float r, float g, float b) { rCol = r; gCol = g; bCol = b; }
 
-    protected void setAlpha(float alpha) { this.alpha = alpha; }
-
     public enum Layer { OPAQUE, TRANSLUCENT }
 }

@@ -42,6 +42,10 @@ public class SubmitNodeCollector {
         submitModel(model, state, poseStack, type, light, overlay, -1, null, outlineColor);
     }
 
+    public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, net.minecraft.resources.Identifier texture, int light, int overlay, int outlineColor) {
+        submitModel(model, state, poseStack, model.renderType(texture), light, overlay, -1, null, outlineColor);
+    }
+
     public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType type, int light, int overlay,
                                 int tint, TextureAtlasSprite sprite, int outlineColor) {
         model.setupAnim(state);

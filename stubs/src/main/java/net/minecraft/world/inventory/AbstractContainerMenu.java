@@ -21,4 +21,7 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
+
+    /** Sends changed slots to the client; there is no client connection here, so nothing is sent. */
+    public void broadcastChanges() {}
 }

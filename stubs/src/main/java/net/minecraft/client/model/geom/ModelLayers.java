@@ -4,6 +4,7 @@ package net.minecraft.client.model.geom;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.ArmorModelSet;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
@@ -12,33 +13,37 @@ import net.minecraft.resources.Identifier;
 public final class ModelLayers {
     private static final List<ModelLayerLocation> HUMANOID = new ArrayList<>();
 
-    public static final ModelLayerLocation ZOMBIE_ARMOR = humanoid("zombie", "armor");
-    public static final ModelLayerLocation HUSK_ARMOR = humanoid("husk", "armor");
-    public static final ModelLayerLocation DROWNED_ARMOR = humanoid("drowned", "armor");
-    public static final ModelLayerLocation GIANT_ARMOR = humanoid("giant", "armor");
-    public static final ModelLayerLocation SKELETON_ARMOR = humanoid("skeleton", "armor");
-    public static final ModelLayerLocation STRAY_ARMOR = humanoid("stray", "armor");
-    public static final ModelLayerLocation BOGGED_ARMOR = humanoid("bogged", "armor");
-    public static final ModelLayerLocation PARCHED_ARMOR = humanoid("parched", "armor");
-    public static final ModelLayerLocation WITHER_SKELETON_ARMOR = humanoid("wither_skeleton", "armor");
-    public static final ModelLayerLocation PIGLIN_ARMOR = humanoid("piglin", "armor");
-    public static final ModelLayerLocation PIGLIN_BRUTE_ARMOR = humanoid("piglin_brute", "armor");
-    public static final ModelLayerLocation ZOMBIFIED_PIGLIN_ARMOR = humanoid("zombified_piglin", "armor");
+    public static final ArmorModelSet<ModelLayerLocation> ZOMBIE_ARMOR = armor("zombie");
+    public static final ArmorModelSet<ModelLayerLocation> HUSK_ARMOR = armor("husk");
+    public static final ArmorModelSet<ModelLayerLocation> DROWNED_ARMOR = armor("drowned");
+    public static final ArmorModelSet<ModelLayerLocation> GIANT_ARMOR = armor("giant");
+    public static final ArmorModelSet<ModelLayerLocation> SKELETON_ARMOR = armor("skeleton");
+    public static final ArmorModelSet<ModelLayerLocation> STRAY_ARMOR = armor("stray");
+    public static final ArmorModelSet<ModelLayerLocation> BOGGED_ARMOR = armor("bogged");
+    public static final ArmorModelSet<ModelLayerLocation> PARCHED_ARMOR = armor("parched");
+    public static final ArmorModelSet<ModelLayerLocation> WITHER_SKELETON_ARMOR = armor("wither_skeleton");
+    public static final ArmorModelSet<ModelLayerLocation> PIGLIN_ARMOR = armor("piglin");
+    public static final ArmorModelSet<ModelLayerLocation> PIGLIN_BRUTE_ARMOR = armor("piglin_brute");
+    public static final ArmorModelSet<ModelLayerLocation> ZOMBIFIED_PIGLIN_ARMOR = armor("zombified_piglin");
     public static final ModelLayerLocation PLAYER = humanoid("player", "main");
     public static final ModelLayerLocation PLAYER_SLIM = humanoid("player_slim", "main");
-    public static final ModelLayerLocation PLAYER_ARMOR = humanoid("player", "armor");
+    public static final ArmorModelSet<ModelLayerLocation> PLAYER_ARMOR = armor("player");
     public static final ModelLayerLocation NAUTILUS_ARMOR = layer("nautilus", "armor");
     public static final ModelLayerLocation NAUTILUS_SADDLE = layer("nautilus", "saddle");
     public static final ModelLayerLocation HAPPY_GHAST_HARNESS = layer("happy_ghast", "harness");
     public static final ModelLayerLocation HAPPY_GHAST_BABY_HARNESS = layer("happy_ghast_baby", "harness");
     public static final ModelLayerLocation HAPPY_GHAST_ROPES = layer("happy_ghast", "ropes");
-    public static final ModelLayerLocation ZOMBIE_VILLAGER_ARMOR = humanoid("zombie_villager", "armor");
+    public static final ArmorModelSet<ModelLayerLocation> ZOMBIE_VILLAGER_ARMOR = armor("zombie_villager");
 
     private ModelLayers() {
     }
 
     private static ModelLayerLocation layer(String model, String layer) {
         return new ModelLayerLocation(Identifier.withDefaultNamespace(model), layer);
+    }
+
+    private static ArmorModelSet<ModelLayerLocation> armor(String model) {
+        return new ArmorModelSet<>(humanoid(model, "helmet"), humanoid(model, "chestplate"), humanoid(model, "leggings"), humanoid(model, "boots"));
     }
 
     private static ModelLayerLocation humanoid(String model, String layer) {

@@ -38,8 +38,6 @@ public final class ModelPart {
 
     public boolean isEmpty() { return cubes.isEmpty(); }
 
-    public PartPose storePose() { return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot); }
-
     public PartPose getInitialPose() { return initialPose; }
 
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }

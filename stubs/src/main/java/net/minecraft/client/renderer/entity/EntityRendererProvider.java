@@ -18,6 +18,7 @@ public interface EntityRendererProvider<T extends Entity> {
         private final ItemModelResolver itemModelResolver = new ItemModelResolver();
         private final BlockModelResolver blockModelResolver = new BlockModelResolver();
         private final EquipmentLayerRenderer equipmentRenderer = new EquipmentLayerRenderer();
+        private final net.minecraft.client.renderer.PlayerSkinRenderCache playerSkinRenderCache = new net.minecraft.client.renderer.PlayerSkinRenderCache();
 
         public Context(EntityModelSet modelSet) { this.modelSet = modelSet; }
 
@@ -30,5 +31,7 @@ public interface EntityRendererProvider<T extends Entity> {
         public BlockModelResolver getBlockModelResolver() { return blockModelResolver; }
 
         public EquipmentLayerRenderer getEquipmentRenderer() { return equipmentRenderer; }
+
+        public net.minecraft.client.renderer.PlayerSkinRenderCache getPlayerSkinRenderCache() { return playerSkinRenderCache; }
     }
 }

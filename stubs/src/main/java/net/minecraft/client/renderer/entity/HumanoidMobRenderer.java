@@ -15,14 +15,25 @@ public abstract class HumanoidMobRenderer<T extends Mob, S extends HumanoidRende
     @Override
     public void extractRenderState(T entity, S state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
+        extractHumanoidRenderState(entity, state, partialTick, itemModelResolver);
+        state.rightArmPose = getArmPose(entity, HumanoidArm.RIGHT);
+        state.leftArmPose = getArmPose(entity, HumanoidArm.LEFT);
+    }
+
+    public static void extractHumanoidRenderState(net.minecraft.world.entity.LivingEntity entity, HumanoidRenderState state, float partialTick,
+                                                  net.minecraft.client.renderer.item.ItemModelResolver items) {
         state.isCrouching = entity.isCrouching();
         state.isPassenger = entity.isPassenger();
         state.swingAnimation = entity.getAttackAnim(partialTick);
         state.attackTime = state.swingAnimation;
         state.rightHandItemStack = entity.getMainHandItem();
         state.leftHandItemStack = entity.getOffhandItem();
-        state.rightArmPose = getArmPose(entity, HumanoidArm.RIGHT);
-        state.leftArmPose = getArmPose(entity, HumanoidArm.LEFT);
+        items.updateForLiving(state.rightHandItemState, state.rightHandItemStack, net.minecraft.world.item.ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, entity);
+        items.updateForLiving(state.leftHandItemState, state.leftHandItemStack, net.minecraft.world.item.ItemDisplayContext.THIRD_PERSON_LEFT_HAND, entity);
+        state.headEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).copy();
+        state.chestEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.CHEST).copy();
+        state.legsEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.LEGS).copy();
+        state.feetEquipment = entity.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.FEET).copy();
     }
 
     protected HumanoidModel.ArmPose getArmPose(T mob, HumanoidArm side) {

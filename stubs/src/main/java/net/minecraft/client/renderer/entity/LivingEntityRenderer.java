@@ -18,12 +18,14 @@ import net.minecraft.world.entity.LivingEntity;
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
         extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
     protected M model;
+    protected final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver;
     protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
 
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
         this.model = model;
         this.shadowRadius = shadowRadius;
+        this.itemModelResolver = context.getItemModelResolver();
     }
 
     protected final boolean addLayer(RenderLayer<S, M> layer) { return layers.add(layer); }
@@ -87,6 +89,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 
     protected void setupRotations(S state, PoseStack poseStack, float bodyRot, float entityScale) {
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - bodyRot));
+        if (isShaking(state)) bodyRot += (float) (Math.cos((int) state.ageInTicks * 3.25F) * Math.PI * 0.4F);
         if (state.deathTime > 0.0F) {
             float f = Math.min(1.0F, (float) Math.sqrt((state.deathTime - 1.0F) / 20.0F * 1.6F));
             poseStack.mulPose(Axis.ZP.rotationDegrees(f * 90.0F));
@@ -97,6 +100,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     }
 
     protected float getWhiteOverlayProgress(S state) { return 0.0F; }
+
+    protected boolean isShaking(S state) { return state.isFullyFrozen; }
 
     @Override
     protected float getShadowRadius(S state) { return super.getShadowRadius(state) * state.scale; }

@@ -10,4 +10,9 @@ public abstract class MobRenderer<T extends Mob, S extends LivingEntityRenderSta
     public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context, model, shadowRadius);
     }
+
+    public static boolean checkMagicName(net.minecraft.world.entity.Entity entity, String name) {
+        net.minecraft.network.chat.Component custom = entity.getCustomName();
+        return custom != null && name.equals(custom.getString());
+    }
 }

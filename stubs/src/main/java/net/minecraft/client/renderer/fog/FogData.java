@@ -2,4 +2,7 @@
 package net.minecraft.client.renderer.fog;
 
 public class FogData {
+    public float environmentalStart, environmentalEnd;
+    public float renderDistanceStart, renderDistanceEnd;
+    public float skyEnd, cloudEnd;
 }

@@ -34,10 +34,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override public double getZ() { return z; }
     @Override public Attenuation getAttenuation() { return attenuation; }
 
-    public boolean isLooping() { return looping; }
-
-    public int getDelay() { return delay; }
-
     @Override
     public String toString() { return identifier + " (" + source + ")"; }
 }

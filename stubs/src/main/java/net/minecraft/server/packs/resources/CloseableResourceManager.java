@@ -45,6 +45,19 @@ public class CloseableResourceManager implements AutoCloseable {
         return found;
     }
 
+    /** The JSON files under data/<namespace>/<folder>/, by namespace:path-in-the-folder (without ".json"). */
+    public Map<Identifier, Path> listJson(String folder) {
+        Map<Identifier, Path> found = new LinkedHashMap<>();
+        String prefix = folder + "/";
+        listResources().forEach((id, file) -> {
+            String path = id.getPath();
+            if (path.startsWith(prefix) && path.endsWith(".json")) {
+                found.put(Identifier.fromNamespaceAndPath(id.getNamespace(), path.substring(prefix.length(), path.length() - 5)), file);
+            }
+        });
+        return found;
+    }
+
     @Override
     public void close() {
         closed = true;

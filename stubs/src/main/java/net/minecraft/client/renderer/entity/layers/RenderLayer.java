@@ -14,5 +14,13 @@ public abstract class RenderLayer<S extends EntityRenderState, M extends EntityM
 
     public M getParentModel() { return renderer.getModel(); }
 
+    protected static <S extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState> void coloredCutoutModelCopyLayerRender(
+            net.minecraft.client.model.Model<? super S> model, net.minecraft.resources.Identifier texture, PoseStack poseStack,
+            SubmitNodeCollector collector, int lightCoords, S state, int color, int order) {
+        if (state.isInvisible) return;
+        collector.order(order).submitModel(model, state, poseStack, net.minecraft.client.renderer.rendertype.RenderTypes.entityCutout(texture), lightCoords,
+                net.minecraft.client.renderer.entity.LivingEntityRenderer.getOverlayCoords(state, 0.0F), color, null, state.outlineColor);
+    }
+
     public abstract void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, S state, float yRot, float xRot);
 }

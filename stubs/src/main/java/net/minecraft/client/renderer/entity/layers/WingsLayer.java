@@ -1,5 +1,18 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.renderer.entity.layers;
 
-public class WingsLayer {
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+
+/** Elytra wings; the stand-in has no wing model, so it draws nothing. */
+public class WingsLayer<S extends HumanoidRenderState, M extends HumanoidModel<S>> extends RenderLayer<S, M> {
+    public WingsLayer(RenderLayerParent<S, M> parent, EntityModelSet models, EquipmentLayerRenderer equipment) { super(parent); }
+
+    @Override
+    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int lightCoords, S state, float yRot, float xRot) {
+    }
 }

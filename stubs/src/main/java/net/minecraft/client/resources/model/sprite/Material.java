@@ -1,5 +1,7 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client.resources.model.sprite;
 
-public class Material {
+import net.minecraft.resources.Identifier;
+
+public record Material(Identifier texture) {
 }

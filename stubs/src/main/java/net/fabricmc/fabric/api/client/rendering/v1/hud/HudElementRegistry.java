@@ -1,5 +1,44 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
-public class HudElementRegistry {
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import net.minecraft.resources.Identifier;
+
+/** The HUD elements in drawing order; vanilla's own elements draw nothing in the stand-in. */
+public final class HudElementRegistry {
+    private static final List<Identifier> ORDER = new ArrayList<>(VanillaHudElements.ALL);
+    private static final Map<Identifier, HudElement> ELEMENTS = new LinkedHashMap<>();
+
+    static {
+        for (Identifier id : VanillaHudElements.ALL) ELEMENTS.put(id, (g, d) -> { });
+    }
+
+    private HudElementRegistry() {
+    }
+
+    public static void attachElementAfter(Identifier after, Identifier id, HudElement element) {
+        int at = ORDER.indexOf(after);
+        ORDER.add(at < 0 ? ORDER.size() : at + 1, id);
+        ELEMENTS.put(id, element);
+    }
+
+    public static void addLast(Identifier id, HudElement element) {
+        ORDER.add(id);
+        ELEMENTS.put(id, element);
+    }
+
+    public static void replaceElement(Identifier id, Function<HudElement, HudElement> replacer) {
+        ELEMENTS.put(id, replacer.apply(ELEMENTS.get(id)));
+    }
+
+    /** The elements by id, in drawing order. */
+    public static Map<Identifier, HudElement> elements() {
+        Map<Identifier, HudElement> out = new LinkedHashMap<>();
+        for (Identifier id : ORDER) out.put(id, ELEMENTS.get(id));
+        return out;
+    }
 }

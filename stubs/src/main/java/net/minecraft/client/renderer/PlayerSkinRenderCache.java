@@ -1,0 +1,5 @@
+// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
+package net.minecraft.client.renderer;
+
+public class PlayerSkinRenderCache {
+}
