@@ -59,6 +59,15 @@ public class Minecraft {
 
     public boolean isPaused() { return paused; }
 
+    /** Opens a screen (or closes it with null); an opened screen is laid out and Fabric's after-init event fires. */
+    public void setScreen(net.minecraft.client.gui.screens.Screen screen) {
+        gui.setScreen(screen);
+        if (screen == null) return;
+        int w = window.getGuiScaledWidth(), h = window.getGuiScaledHeight();
+        screen.init(w, h);
+        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, w, h);
+    }
+
     public com.mojang.blaze3d.platform.Window getWindow() { return window; }
 
     public User getUser() { return user; }

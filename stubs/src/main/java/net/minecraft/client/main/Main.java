@@ -59,6 +59,18 @@ public final class Main {
         }
         StandInLauncher.launch(EnvType.CLIENT);
         Minecraft mc = new Minecraft();
+        mc.getEntityRenderDispatcher().createRenderers(mc.getEntityModels());
+        mc.getBlockEntityRenderDispatcher().createRenderers(mc.getEntityModels());
+        System.out.println("[client] " + mc.getEntityRenderDispatcher().renderers().size() + " entity renderer(s) created");
+        mc.getEntityRenderDispatcher().failed.forEach((type, e) ->
+                System.out.println("[client] renderer for " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " failed: " + e));
+        System.out.println("[client] " + mc.getBlockEntityRenderDispatcher().renderers().size() + " block entity renderer(s) created");
+        mc.getBlockEntityRenderDispatcher().failed.forEach((type, e) ->
+                System.out.println("[client] renderer for " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type) + " failed: " + e));
+        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc);
+        mc.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
+        for (String line : mc.gameRenderer.render(DeltaTracker.ONE).hudElements()) System.out.println("[title] " + line);
+        mc.setScreen(null);
         ClientLevel level = new ClientLevel(Level.OVERWORLD, Long.getLong("zensalio.seed", 0L));
         mc.level = level;
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -66,15 +78,6 @@ public final class Main {
         mc.player.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         level.addEntity(mc.player);
         mc.gameMode = new MultiPlayerGameMode();
-        mc.getEntityRenderDispatcher().createRenderers(mc.getEntityModels());
-        System.out.println("[client] " + mc.getEntityRenderDispatcher().renderers().size() + " entity renderer(s) created");
-        mc.getEntityRenderDispatcher().failed.forEach((type, e) ->
-                System.out.println("[client] renderer for " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " failed: " + e));
-        mc.getBlockEntityRenderDispatcher().createRenderers(mc.getEntityModels());
-        System.out.println("[client] " + mc.getBlockEntityRenderDispatcher().renderers().size() + " block entity renderer(s) created");
-        mc.getBlockEntityRenderDispatcher().failed.forEach((type, e) ->
-                System.out.println("[client] renderer for " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type) + " failed: " + e));
-        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(mc);
 
         List<EntityType<?>> types = new ArrayList<>();
         if (spawn.equals("all")) types.addAll(EntityRendererRegistry.PROVIDERS.keySet());

@@ -2,5 +2,4 @@
 package net.minecraft.client.player;
 
 public class ClientInput {
-    public boolean jumping, shiftKeyDown;
 }

@@ -75,11 +75,21 @@ public class GameRenderer {
         }
         GuiGraphicsExtractor hud = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
         List<String> elements = new ArrayList<>();
-        net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.elements().forEach((id, element) -> {
+        if (minecraft.level != null) {
+            net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.elements().forEach((id, element) -> {
+                int before = hud.drawn.size();
+                element.extractRenderState(hud, deltaTracker);
+                elements.add(id + ": " + (hud.drawn.size() - before) + " drawn");
+            });
+        }
+        net.minecraft.client.gui.screens.Screen screen = minecraft.gui.screen();
+        if (screen != null) {
             int before = hud.drawn.size();
-            element.extractRenderState(hud, deltaTracker);
-            elements.add(id + ": " + (hud.drawn.size() - before) + " drawn");
-        });
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.beforeExtract(screen).invoker().beforeExtract(screen, hud, 0, 0, pt);
+            screen.extractRenderState(hud, 0, 0, pt);
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, hud, 0, 0, pt);
+            elements.add("screen " + screen.getClass().getName() + ": " + (hud.drawn.size() - before) + " drawn");
+        }
         if (minecraft.gui.overlay() != null) {
             int before = hud.drawn.size();
             minecraft.gui.overlay().extractRenderState(hud, 0, 0, pt);

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.Collection;
 import java.util.Set;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
@@ -9,8 +10,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerRecipeBook;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Relative;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.PlayerEnderChestContainer;
 
@@ -53,7 +56,13 @@ public class ServerPlayer extends Player {
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) { stopSleeping(); }
     public void stopFallFlying() { setSharedFlag(FLAG_FALL_FLYING, false); }
     public void closeContainer() { containerMenu = inventoryMenu; }
-    public void resetRecipes(java.util.Collection<?> recipes) {}
+    private final ServerRecipeBook recipeBook = new ServerRecipeBook();
+
+    public ServerRecipeBook getRecipeBook() { return recipeBook; }
+
+    public void resetRecipes(Collection<RecipeHolder<?>> recipes) {
+        for (var r : recipes) recipeBook.remove(r.id());
+    }
 
     /** The console player comes back where the level respawns players once its death has played out, as the same object. */
     @Override
