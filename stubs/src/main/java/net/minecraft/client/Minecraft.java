@@ -1,6 +1,7 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.client;
 
+import java.util.Optional;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -8,6 +9,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 
 /** The client: its level, player, options and the parts the mod reaches through it. */
@@ -28,6 +31,9 @@ public class Minecraft {
     private final net.minecraft.client.sounds.MusicManager musicManager = new net.minecraft.client.sounds.MusicManager(soundManager);
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
     private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final ResourceManager resourceManager = id -> Optional.ofNullable(Minecraft.class.getClassLoader()
+            .getResource("assets/" + id.getNamespace() + "/" + id.getPath())).map(Resource::new);
+    private final net.minecraft.client.renderer.PlayerSkinRenderCache playerSkinRenderCache = new net.minecraft.client.renderer.PlayerSkinRenderCache();
     private Entity cameraEntity;
     private boolean paused;
 
@@ -38,7 +44,10 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return instance; }
 
+    public ResourceManager getResourceManager() { return resourceManager; }
+
     public SoundManager getSoundManager() { return soundManager; }
+    public net.minecraft.client.renderer.PlayerSkinRenderCache playerSkinRenderCache() { return playerSkinRenderCache; }
 
     public EntityModelSet getEntityModels() { return entityModels; }
 

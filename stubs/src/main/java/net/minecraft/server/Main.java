@@ -48,6 +48,28 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        ServerPlayer player = start();
+        System.out.println("[server] Operator joined; type commands (with or without '/'), end of input stops the server");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            run(player, line);
+        }
+        System.out.println("[server] Stopping the server");
+        player.getServer().stopServer();
+    }
+
+    /** Runs one line as a command typed by the player. */
+    public static void run(ServerPlayer player, String line) {
+        CommandSourceStack source = new CommandSourceStack(player::sendSystemMessage, player.position(), (ServerLevel) player.level(), 4,
+                player.getScoreboardName(), player.getServer(), player);
+        player.getServer().getCommands().performPrefixedCommand(source, line);
+    }
+
+    /** The start up to the operator's joining: the loader's part, the data, the server and its levels; gives the operator. */
+    public static ServerPlayer start() throws Exception {
         StandInLauncher.launch(EnvType.SERVER);
         String folder = System.getProperty("zensalio.world");
         Path world = folder != null ? Path.of(folder)
@@ -79,19 +101,7 @@ public final class Main {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
         player.console = line -> System.out.println("[to Operator] " + line);
         server.getPlayerList().placeNewPlayer(player);
-        System.out.println("[server] Operator joined; type commands (with or without '/'), end of input stops the server");
-
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty()) continue;
-            System.out.println("> " + line);
-            CommandSourceStack source = new CommandSourceStack(player::sendSystemMessage, player.position(), (ServerLevel) player.level(), 4,
-                    profile.name(), server, player);
-            server.getCommands().performPrefixedCommand(source, line);
-        }
-        System.out.println("[server] Stopping the server");
-        server.stopServer();
+        return player;
     }
 
     /** The data packs' recipes; a file that does not parse is logged and left out, as the game does. */

@@ -72,7 +72,7 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public boolean horizontalCollision, verticalCollision, noPhysics, needsSync, syncVelocity;
     public double fallDistance;
     private boolean invulnerable, permanentlyInvulnerable;
-    private int remainingFireTicks;
+    private int remainingFireTicks, ticksFrozen;
     public int invulnerableTime;
     protected boolean firstTick = true;
     protected boolean wasTouchingWater, wasInLava;
@@ -360,6 +360,9 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public InterpolationHandler getInterpolation() { if (interpolation == null) interpolation = createInterpolationHandler(); return interpolation; }
 
     // --- fire ---
+    public int getTicksFrozen() { return ticksFrozen; }
+    public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
+    public boolean isFullyFrozen() { return ticksFrozen >= 140; }
     public boolean isOnFire() { return !fireImmune() && (remainingFireTicks > 0 || level.isClientSide() && getSharedFlag(FLAG_ONFIRE)); }
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20.0f)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) remainingFireTicks = ticks; }

@@ -347,6 +347,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+    public ItemStack getItemHeldByArm(HumanoidArm arm) { return getMainArm() == arm ? getMainHandItem() : getOffhandItem(); }
     public void swing(InteractionHand hand) { swing(hand, false); }
     public void swing(InteractionHand hand, boolean updateSelf) {
         if (!swinging || swingTime < 0) { swingTime = -1; swinging = true; swingingArm = hand; currentSwing = new SwingDescription(hand, tickCount); }
@@ -431,7 +432,7 @@ public abstract class LivingEntity extends Entity {
     /** Movement from the entity's own motion: gravity, drag, then a straight move. */
     public void aiStep() {
         if (isImmobile()) { jumping = false; xxa = 0; zza = 0; }
-        else serverAiStep();
+        else if (!level().isClientSide()) serverAiStep();
         if (jumping && (isInWater() || isInLava())) setDeltaMovement(getDeltaMovement().add(0.0, 0.04, 0.0));
         else if (jumping && onGround()) jumpFromGround();
         travel(new Vec3(xxa, yya, zza));

@@ -33,6 +33,7 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
     private float exhaustion;
+    private int sleepCounter;
 
     public Player(Level level, GameProfile profile) {
         super(EntityTypes.PLAYER, level);
@@ -113,6 +114,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        sleepCounter = isSleeping() ? Math.min(sleepCounter + 1, 100) : 0;
         inventory.tick();
         cooldowns.tick();
     }
@@ -120,4 +122,5 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isPushable() { return !abilities.flying && super.isPushable(); }
     @Override protected void dropEquipment(ServerLevel level) {}
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+    public int getSleepTimer() { return sleepCounter; }
 }

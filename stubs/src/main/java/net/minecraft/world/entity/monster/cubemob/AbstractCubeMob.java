@@ -6,6 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class AbstractCubeMob extends Mob {
-    public AbstractCubeMob(EntityType<? extends AbstractCubeMob> type, Level level) { super(type, level); }
     public float squish, oSquish;
+    private int size = 1;
+
+    public AbstractCubeMob(EntityType<? extends AbstractCubeMob> type, Level level) { super(type, level); }
+    public int getSize() { return size; }
 }

@@ -7,4 +7,5 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractSkeleton extends Monster {
     protected AbstractSkeleton(EntityType<? extends AbstractSkeleton> type, Level level) { super(type, level); }
+    public boolean isShaking() { return isFullyFrozen(); }
 }
