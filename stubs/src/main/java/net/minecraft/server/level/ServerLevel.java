@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -85,6 +86,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
             e.tick();
         }
         dropRemovedEntities();
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        boolean fresh = !entities.contains(entity);
+        super.addFreshEntity(entity);
+        if (fresh) ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        return true;
+    }
+
+    /** Forgets entities removed or moved away since the last tick, telling Fabric's unload listeners. */
+    @Override
+    protected void dropRemovedEntities() {
+        for (Entity e : List.copyOf(entities)) {
+            if (present(e)) continue;
+            entities.remove(e);
+            ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, this);
+        }
     }
 
     /** Random ticks go to randomly picked spots in the 3x3 chunks around each player, as in a loaded area. */

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
 import java.util.Collection;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -51,7 +52,10 @@ public class ServerPlayer extends Player {
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
         if (isSleeping()) stopSleepInBed(true, true);
-        return super.teleportTo(level, x, y, z, relatives, yRot, xRot, setCamera);
+        ServerLevel origin = (ServerLevel) level();
+        boolean moved = super.teleportTo(level, x, y, z, relatives, yRot, xRot, setCamera);
+        if (moved && origin != level) ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(this, origin, level);
+        return moved;
     }
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) { stopSleeping(); }
     public void stopFallFlying() { setSharedFlag(FLAG_FALL_FLYING, false); }

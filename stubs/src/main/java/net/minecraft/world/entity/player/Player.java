@@ -2,12 +2,15 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
 import net.minecraft.util.Mth;
 import net.minecraft.util.Prediction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -90,6 +93,19 @@ public abstract class Player extends LivingEntity {
     public float getCurrentItemAttackStrengthDelay() { return (float) (1.0 / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0); }
     public float getAttackStrengthScale(float partialTick) { return Mth.clamp((attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay(), 0.0f, 1.0f); }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+
+    /** A hit on an entity, as the game's handling of a player's attack does it: Fabric's attack callback, then the blow. */
+    public void attack(Entity target) {
+        if (AttackEntityCallback.EVENT.invoker().interact(this, level(), InteractionHand.MAIN_HAND, target, null) != InteractionResult.PASS) return;
+        if (!(level() instanceof ServerLevel server)) return;
+        float charge = getAttackStrengthScale(0.5f);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2f + 0.8f * charge * charge);
+        ItemStack weapon = getMainHandItem();
+        resetAttackStrengthTicker();
+        if (target.hurtServer(server, damageSources().playerAttack(this), damage) && target instanceof LivingEntity living) {
+            weapon.hurtEnemy(living, this);
+        }
+    }
 
     /** The player's own damage step (the game's does not go through LivingEntity's): armour, resistance, absorption, then health. */
     @Override
