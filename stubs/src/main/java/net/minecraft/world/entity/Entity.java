@@ -291,6 +291,20 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
 
     // --- ticking ---
+    /** The blocks the entity stands in act on it (entityInside), their effects applied at once. */
+    protected void checkInsideBlocks() {
+        if (isRemoved()) return;
+        AABB box = getBoundingBox().inflate(-1.0E-5);
+        InsideBlockEffectApplier effects = new InsideBlockEffectApplier() {
+            @Override public void apply(InsideBlockEffectType type) {}
+            @Override public void runBefore(InsideBlockEffectType type, java.util.function.Consumer<Entity> effect) { effect.accept(Entity.this); }
+            @Override public void runAfter(InsideBlockEffectType type, java.util.function.Consumer<Entity> effect) { effect.accept(Entity.this); }
+        };
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            BlockState state = level.getBlockState(p);
+            if (!state.isAir()) state.entityInside(level, p.immutable(), this, effects, true);
+        }
+    }
     public void tick() { baseTick(); }
     public void baseTick() {
         setOldPosAndRot();
@@ -306,6 +320,7 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         if (wasTouchingWater) { clearFire(); resetFallDistance(); }
         else if (wasInLava && !fireImmune()) { igniteForSeconds(15.0f); if (level instanceof ServerLevel sl) hurtServer(sl, damageSources().lava(), 4.0f); }
         setSharedFlag(FLAG_ONFIRE, remainingFireTicks > 0);
+        checkInsideBlocks();
         if (getY() < level.getMinY() - 64) onBelowWorld();
         firstTick = false;
     }
