@@ -22,6 +22,7 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode;
     public Consumer<String> console;
     private final PlayerAdvancements advancements;
     private final PlayerEnderChestContainer enderChest = new PlayerEnderChestContainer();
@@ -31,6 +32,7 @@ public class ServerPlayer extends Player {
         super(level, profile);
         this.server = server;
         this.connection = new ServerGamePacketListenerImpl(this);
+        this.gameMode = new ServerPlayerGameMode(this);
         this.advancements = new PlayerAdvancements(this);
         BlockPos spawn = level.getRespawnData().pos();
         snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0f, 0.0f);
