@@ -2,6 +2,7 @@ package net.zensalio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +89,14 @@ class Story2Test {
     void theGardensAreBuiltWithTheirGardenerBehindALockedGate() {
         BlockPos o = gardens();
         assertTrue(said("zensalio locate gardens").startsWith("gardens: [" + o.getX() + " " + o.getY() + " " + o.getZ() + "]"));
+        // a player can't break the sealed gardens' buildings
+        BlockPos held = null;
+        for (BlockPos p : BlockPos.betweenClosed(o.offset(-30, -2, -30), o.offset(30, 12, 30))) {
+            if (GardenEvents.held(Host.overworld(), p, Host.overworld().getBlockState(p))) { held = p.immutable(); break; }
+        }
+        assertNotNull(held);
+        assertFalse(Host.operator().gameMode.destroyBlock(held));
+        assertFalse(Host.overworld().getBlockState(held).isAir());
     }
 
     @Test
