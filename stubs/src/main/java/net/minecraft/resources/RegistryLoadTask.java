@@ -6,28 +6,35 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.function.Function;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 
-/** Loads one data-driven registry's files (parsed JSON) and freezes it. */
+/** Loads one data-driven registry's files (parsed JSON, then decoded into the registry's values) and freezes it. */
 public class RegistryLoadTask {
-    private final ResourceKey<Registry<JsonElement>> registryKey;
-    private final MappedRegistry<JsonElement> registry;
+    private final ResourceKey<Registry<Object>> registryKey;
+    private final MappedRegistry<Object> registry;
+    private final Function<JsonElement, ?> decoder;
 
     public RegistryLoadTask(Identifier registryId) {
-        this.registryKey = ResourceKey.createRegistryKey(registryId);
-        this.registry = new MappedRegistry<>(registryKey);
+        this(registryId, json -> json);
     }
 
-    public MappedRegistry<JsonElement> registry() {
+    public RegistryLoadTask(Identifier registryId, Function<JsonElement, ?> decoder) {
+        this.registryKey = ResourceKey.createRegistryKey(registryId);
+        this.registry = new MappedRegistry<>(registryKey);
+        this.decoder = decoder;
+    }
+
+    public MappedRegistry<?> registry() {
         return registry;
     }
 
-    /** Parses one file; a file that does not parse is put into the errors under its entry key. */
+    /** Parses and decodes one file; a file that does not parse or decode is put into the errors under its entry key. */
     public void loadFile(Identifier id, Path file, Map<ResourceKey<?>, Exception> loadingErrors) {
-        ResourceKey<JsonElement> key = ResourceKey.create(registryKey, id);
+        ResourceKey<Object> key = ResourceKey.create(registryKey, id);
         try {
-            registry.register(key, JsonParser.parseString(Files.readString(file)));
+            registry.register(key, decoder.apply(JsonParser.parseString(Files.readString(file))));
         } catch (Exception e) {
             loadingErrors.put(key, e);
         }

@@ -86,7 +86,7 @@ public final class Main {
                     resources.close();
                     Registry<?> defined = registries.registries().get(Identifier.withDefaultNamespace("dimension"));
                     if (defined != null) for (Identifier id : defined.keySet()) levels.add(ResourceKey.create(Registries.DIMENSION, id));
-                    return new MinecraftServer(world.toAbsolutePath(), Long.getLong("zensalio.seed", 0L), managers);
+                    return new MinecraftServer(world.toAbsolutePath(), Long.getLong("zensalio.seed", 0L), managers, registries);
                 }, direct, direct).get();
         CloseableResourceManager data = new CloseableResourceManager(packs.getSelectedPacks());
         server.getAdvancements().load(data);

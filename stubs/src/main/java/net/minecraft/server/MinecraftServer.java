@@ -13,9 +13,12 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.LayeredRegistryAccess;
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,9 +38,7 @@ public class MinecraftServer {
     private final GameRules gameRules = new GameRules();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
-    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(
-            new MappedRegistry<>(Registries.DAMAGE_TYPE, key -> new DamageType(key.identifier().getPath(), 0.1f)),
-            new MappedRegistry<>(Registries.ENCHANTMENT), new MappedRegistry<>(Registries.STRUCTURE), new MappedRegistry<>(Registries.BIOME)));
+    private final RegistryAccess registryAccess;
     private final RecipeManager recipeManager = new RecipeManager();
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private final Path worldFolder;
@@ -46,7 +47,14 @@ public class MinecraftServer {
     private int tickCount;
     private boolean stopped;
 
-    public MinecraftServer(Path worldFolder, long seed, ReloadableServerResources resources) {
+    /** The data-driven registries: the structures and structure sets loaded from the data packs, the others empty. */
+    public MinecraftServer(Path worldFolder, long seed, ReloadableServerResources resources, LayeredRegistryAccess loaded) {
+        Map<Identifier, Registry<?>> data = loaded.registries();
+        this.registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(
+                new MappedRegistry<>(Registries.DAMAGE_TYPE, key -> new DamageType(key.identifier().getPath(), 0.1f)),
+                new MappedRegistry<>(Registries.ENCHANTMENT), new MappedRegistry<>(Registries.BIOME),
+                data.getOrDefault(Registries.STRUCTURE.identifier(), new MappedRegistry<>(Registries.STRUCTURE)),
+                data.getOrDefault(Registries.STRUCTURE_SET.identifier(), new MappedRegistry<>(Registries.STRUCTURE_SET))));
         this.worldFolder = worldFolder;
         this.seed = seed;
         this.resources = resources;

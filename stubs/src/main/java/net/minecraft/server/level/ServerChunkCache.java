@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
@@ -22,7 +23,7 @@ public class ServerChunkCache {
         this.level = level;
         this.generator = new ChunkGenerator(level.getSeaLevel(), level.getMinY());
         this.randomState = new RandomState(level.getSeed());
-        this.structureState = new ChunkGeneratorStructureState(level.getSeed());
+        this.structureState = new ChunkGeneratorStructureState(level.getSeed(), level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET));
     }
 
     public ChunkGenerator getGenerator() { return generator; }
