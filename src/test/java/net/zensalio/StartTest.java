@@ -44,14 +44,32 @@ class StartTest {
         assertEquals(List.of("Something will be under Operator's bed the next time they lie down."), said);
     }
 
+    @Test
+    void withTheGunModLoadedItsHooksAndGunsCommandsRun() throws Exception {
+        Path dir = Path.of("target/gunmod").toAbsolutePath();
+        Files.createDirectories(dir.resolve("tacz"));
+        Files.writeString(dir.resolve("tacz/fabric.mod.json"), "{\"schemaVersion\": 1, \"id\": \"tacz\", \"version\": \"1\"}");
+        String out = startWith("server", dir, java.io.File.pathSeparator + dir.resolve("tacz"),
+                "zensalio guns give m4\nzensalio guns test m4 ~ ~ ~\ntick step 60\n", "net.minecraft.server.Main");
+        assertTrue(out.contains("[zensalio, tacz]"), out);
+        assertTrue(out.contains("[to Operator] Given m4"), out);
+        assertTrue(out.contains("[guntest] m4 shot"), out);
+    }
+
     /** Starts the client or the server as a program of its own (both stop or call the loader once a JVM). */
     private static String start(String side, Path dir, String... args) throws Exception {
+        return startWith(side, dir, "", "", args);
+    }
+
+    /** The same, with more class path (e.g. another mod's folder) and lines typed at its console. */
+    private static String startWith(String side, Path dir, String morePath, String typed, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off",
                 "-Djava.system.class.loader=net.fabricmc.loader.impl.launch.StandInClassLoader", "-Dfabric.side=" + side,
-                "-cp", System.getProperty("java.class.path")));
+                "-cp", System.getProperty("java.class.path") + morePath));
         cmd.addAll(List.of(args));
         Files.createDirectories(dir);
         Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+        p.getOutputStream().write(typed.getBytes(StandardCharsets.UTF_8));
         p.getOutputStream().close();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, p.waitFor(), out);
