@@ -9,7 +9,7 @@ log=${1:-/tmp/zensalio-errors.log}
 out=$(mktemp -d)
 cp=$(mktemp)
 mvn -B -q -f stubs/pom.xml dependency:build-classpath -Dmdep.outputFile="$cp" >/dev/null 2>&1
-find stubs/src/main/java src/main/java -name '*.java' ! -name 'ModRegistry.[0-9]*.java' > "$out/files"
+find stubs/src/main/java src/main/java -name '*.java' > "$out/files"
 "$JAVA_HOME/bin/javac" --release 21 -proc:none -nowarn -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW \
   -encoding UTF-8 -cp "$(cat "$cp")" -d "$out/classes" @"$out/files" > "$log" 2>&1
 grep -E '^[^ ].*\.java:[0-9]+: error:' "$log" | sed -E 's#^(.*)/[^/]+\.java:.*#\1#' | sort | uniq -c | sort -rn
