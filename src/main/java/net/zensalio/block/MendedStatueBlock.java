@@ -1,47 +1,29 @@
 package net.zensalio.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.zensalio.ModRegistry;
 
 /**
- * A stone likeness of the Mended, blood pouring from its mouth along its facing. The statue
- * model and the pour are drawn on the client; {@link MendedStatueBlockEntity} finds the mouth.
+ * A stone likeness of the Mended, blood pouring from its mouth along its facing: a blood spout
+ * with a taller shape. The statue model and the pour are drawn on the client;
+ * {@link MendedStatueBlockEntity} finds the mouth.
  */
-public class MendedStatueBlock extends Block implements EntityBlock {
-    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
-
+public class MendedStatueBlock extends BloodSpoutBlock {
     /** The plinth and the figure standing on it, two and a half blocks high. */
     private static final VoxelShape SHAPE = Block.column(12, 0, 16);
 
     public MendedStatueBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext ctx) {
-        return defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite());
     }
 
     @Override
