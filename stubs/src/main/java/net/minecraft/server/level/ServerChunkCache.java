@@ -21,7 +21,8 @@ public class ServerChunkCache {
 
     ServerChunkCache(ServerLevel level) {
         this.level = level;
-        this.generator = new ChunkGenerator(level.getSeaLevel(), level.getMinY());
+        this.generator = new ChunkGenerator(level.getSeaLevel(), level.getMinY(),
+                level.dimension() == net.minecraft.world.level.Level.OVERWORLD ? level.getSeaLevel() + 2 : level.getMinY());
         this.randomState = new RandomState(level.getSeed());
         this.structureState = new ChunkGeneratorStructureState(level.getSeed(), level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET));
     }
