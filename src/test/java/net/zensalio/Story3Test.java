@@ -140,7 +140,9 @@ class Story3Test {
         BlockPos o = cathedral();
         assertEquals(CathedralEvents.CONGREGATION, seated(o).size());
         long chords = sounds("event.organ_chord");
-        use(Host.overworld(), o.offset(CathedralDepths.ORGAN[0], CathedralDepths.ORGAN[1], CathedralDepths.ORGAN[2]));
+        BlockPos organ = o.offset(CathedralDepths.ORGAN[0], CathedralDepths.ORGAN[1], CathedralDepths.ORGAN[2]);
+        use(Host.overworld(), organ);
+        use(Host.overworld(), organ);   // a key struck again at once is not heard
         assertEquals(chords + 1, sounds("event.organ_chord"));
         Host.run("tick step 100");
         assertTrue(praying(o).isEmpty());
@@ -164,7 +166,7 @@ class Story3Test {
         List<String> heard = new ArrayList<>();
         Host.operator().console = heard::add;
         use(Host.overworld(), screen);
-        use(Host.overworld(), screen);
+        use(Host.overworld(), screen);   // it answers the same sinner once in a while
         Host.operator().console = null;
         assertEquals(whispers + 1, sounds("event.confession_whisper"));
         assertEquals(1, heard.size());
