@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,6 +49,8 @@ import net.zensalio.entity.HostBrood;
 import net.zensalio.entity.InfectedHuman;
 import net.zensalio.entity.OrbitalBeam;
 import net.zensalio.entity.ScreamerLure;
+import net.zensalio.entity.InfectedCivilian;
+import net.zensalio.event.BloomTurning;
 import net.zensalio.event.EndingEvents;
 import net.zensalio.event.FleshInfection;
 import net.zensalio.event.HauntState;
@@ -222,6 +225,7 @@ class Gear2Test {
         Mob pig = summon("minecraft:pig", 1.5, 0, Mob.class);
         throwDown("gut_bomb");
         assertTrue(pig.getHealth() < pig.getMaxHealth() && pig.hasEffect(MobEffects.NAUSEA));
+        assertEquals(Host.operator().getMaxHealth(), Host.operator().getHealth());
         throwDown("screamer_lure");
         assertEquals(1, near(ScreamerLure.class, 4).size());
         throwDown("fly_jar");
@@ -319,7 +323,7 @@ class Gear2Test {
         villager.addEffect(new MobEffectInstance(effect("flesh_infection"), MobEffectInstance.INFINITE_DURATION, FleshInfection.TURNED));
         Host.run("tick step 25");
         assertTrue(villager.isRemoved());
-        assertEquals(1, near(net.zensalio.entity.InfectedCivilian.class, 4).size());
+        assertEquals(1, near(InfectedCivilian.class, 4).size());
     }
 
     @Test
@@ -358,5 +362,69 @@ class Gear2Test {
         Host.run("effect give Operator zensalio:unseen 10 0");
         zombie.setTarget(Host.operator());
         assertNull(zombie.getTarget());
+    }
+
+    // ---- the rules these rest on ----
+
+    @Test
+    void theRailgunRefusesAnEarlyReleaseAMarkUnderfootAndTheNetherWithoutCoolingDown() {
+        ServerPlayer op = Host.operator();
+        op.snapTo(40.5, 64.0, 0.5, 0.0F, 90.0F);
+        Host.overworld().setBlock(op.blockPosition().below(24), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        ItemStack gun = new ItemStack(ModRegistry.ORBITAL_RAILGUN.get());
+        use(gun);
+        Host.run("tick step 10");
+        op.releaseUsingItem();
+        op.snapTo(0.5, 64.0, 0.5, 0.0F, 90.0F);
+        use(gun);
+        Host.run("tick step " + OrbitalRailgunItem.CHARGE);
+        op.releaseUsingItem();
+        assertTrue(Host.overworld().getEntitiesOfClass(OrbitalBeam.class, AREA, e -> true).isEmpty());
+        assertFalse(op.getCooldowns().isOnCooldown(gun));
+        ServerLevel nether = Host.server().getLevel(Level.NETHER);
+        op.teleportTo(nether, 0.5, 64.0, 0.5, Set.of(), 0.0F, 90.0F, false);
+        try {
+            assertEquals(InteractionResult.FAIL, gun.use(nether, op, InteractionHand.MAIN_HAND));
+        } finally {
+            op.teleportTo(Host.overworld(), 0.5, 64.0, 0.5, Set.of(), 0.0F, 0.0F, false);
+        }
+    }
+
+    @Test
+    void theSurgicalKitCutsAnEarlyBroodOutOfAMobButNotAGrownOne() {
+        ServerPlayer op = Host.operator();
+        LivingEntity early = summon("minecraft:pig", 2, 0, LivingEntity.class);
+        LivingEntity grown = summon("minecraft:pig", -2, 0, LivingEntity.class);
+        Brood.start(early, 5);
+        Brood.start(grown, Brood.FULL);
+        ItemStack kit = new ItemStack(item("surgical_kit"));
+        op.setItemInHand(InteractionHand.MAIN_HAND, kit);
+        assertEquals(InteractionResult.SUCCESS, kit.interactLivingEntity(op, early, InteractionHand.MAIN_HAND));
+        assertEquals(0, Brood.stage(early));
+        assertEquals(InteractionResult.PASS, kit.interactLivingEntity(op, grown, InteractionHand.MAIN_HAND));
+        assertEquals(Brood.FULL, Brood.stage(grown));
+        assertEquals(1, kit.getDamageValue());
+    }
+
+    @Test
+    void sapromyiophilousAtItsWorstStartsThePlayerTurning() {
+        Host.run("effect give Operator zensalio:sapromyiophilous 10 2");
+        Host.run("tick step 2");
+        try {
+            assertTrue(BloomTurning.turning(Host.operator()));
+        } finally {
+            BloomTurning.set(Host.operator(), 0);
+        }
+    }
+
+    @Test
+    void aVillagerKilledWithTheInfectionInItRisesButOneCarriedOffDoesNot() {
+        Mob dies = summon("minecraft:villager", 2, 0, Mob.class);
+        Mob goes = summon("minecraft:villager", -2, 0, Mob.class);
+        for (Mob v : List.of(dies, goes)) v.addEffect(new MobEffectInstance(effect("flesh_infection"), MobEffectInstance.INFINITE_DURATION, 40));
+        dies.kill(Host.overworld());
+        goes.discard();
+        Host.run("tick step 100");
+        assertEquals(1, near(InfectedCivilian.class, 6).size());
     }
 }
