@@ -54,7 +54,6 @@ import net.zensalio.event.BloomTurning;
 import net.zensalio.event.EndingEvents;
 import net.zensalio.event.FleshInfection;
 import net.zensalio.event.HauntState;
-import net.zensalio.event.RailStrike;
 import net.zensalio.item.AudioLogItem;
 import net.zensalio.item.OrbitalRailgunItem;
 import net.zensalio.item.RayGunItem;
@@ -161,7 +160,7 @@ class Gear2Test {
     }
 
     @Test
-    void theMendedHeartMendsHalfTheWoundsAndStopsTheBleeding() {
+    void theMendedHeartMendsItsBearerAndStopsTheBleeding() {
         ServerPlayer op = Host.operator();
         op.setHealth(4);
         Host.run("effect give Operator zensalio:bleeding 20 0");
@@ -278,19 +277,22 @@ class Gear2Test {
         assertTrue(op.getCooldowns().isOnCooldown(gun));
     }
 
+    /** Fired far from the floor: the strike lands after 720 ticks and takes everything in its column. */
     @Test
-    void theOmniGunHumsWhileHeldAndStrikesWhenNoFinaleTakesTheShot() {
+    void theOmniGunHumsWhileHeldAndItsStrikeVaporizesTheColumnWhenNoFinaleTakesTheShot() {
         ServerPlayer op = Host.operator();
-        Host.overworld().setBlock(op.blockPosition().below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        op.setXRot(90);
+        op.snapTo(300.5, 64.0, 0.5, 0.0F, 90.0F);
+        BlockPos mark = op.blockPosition().below();
+        Host.overworld().setBlock(mark, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         ItemStack omni = new ItemStack(ModRegistry.OMNI_ORBITAL_RAILGUN.get());
-        int strikes = RailStrike.active();
         assertEquals(InteractionResult.CONSUME, use(omni));
         Host.run("tick step 70");
         assertTrue(sounds(ModRegistry.OMNI_HUM.get().location().getPath()) > 0);
         op.releaseUsingItem();
-        assertEquals(strikes + 1, RailStrike.active());
         assertTrue(op.getCooldowns().isOnCooldown(omni));
+        op.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        Host.run("tick step 740");
+        assertTrue(Host.overworld().getBlockState(mark).isAir());
     }
 
     @Test
