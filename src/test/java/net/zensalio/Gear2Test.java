@@ -234,19 +234,24 @@ class Gear2Test {
         assertTrue(stunned.hasEffect(MobEffects.SLOWNESS) && stunned.hasEffect(MobEffects.WEAKNESS));
         assertFalse(Host.operator().hasEffect(MobEffects.BLINDNESS));
         InfectedHuman civilian = summon("zensalio:infected_civilian", 0, 1.5, InfectedHuman.class);
+        BlockPos turf = new BlockPos(2, 63, 2);
+        Host.overworld().setBlock(turf, ModRegistry.FLESH_TURF.get().defaultBlockState(), Block.UPDATE_ALL);
         throwDown("flower_ash_bomb");
         assertTrue(civilian.getHealth() < civilian.getMaxHealth() && civilian.isOnFire());
+        assertTrue(Host.overworld().getBlockState(turf).is(Blocks.GRASS_BLOCK));
     }
 
     // ---- job 35: orbital gear ----
 
     @Test
-    void theOrbitalCoreOnTheForsakenAltarIsInfusedOnceTheBloomHasChanged() {
+    void theHeldOrbitalCoreHumsAndOnTheForsakenAltarIsInfusedOnceTheBloomHasChanged() {
         ServerPlayer op = Host.operator();
         BlockPos altar = op.blockPosition().offset(3, 0, 0);
         Host.overworld().setBlock(altar, ModRegistry.FORSAKEN_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
         ItemStack core = new ItemStack(ModRegistry.ORBITAL_CORE.get());
         op.setItemInHand(InteractionHand.MAIN_HAND, core);
+        Host.run("tick step 60");
+        assertTrue(sounds(ModRegistry.ORBITAL_CORE_HUM.get().location().getPath()) > 0);
         UseOnContext on = new UseOnContext(op, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false));
         core.useOn(on);
         assertEquals(1, core.getCount());
