@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,12 +22,16 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
+import net.zensalio.event.TapeText;
+import net.zensalio.platform.RegistryObject;
 
 /** The client start (net.minecraft.client.main.Main) once for the class: what it printed, then frames drawn after it. */
 class ClientTest {
@@ -131,5 +136,47 @@ class ClientTest {
         mc.level = level;
         mc.setScreen(null);
         assertTrue(atTitle > inWorld, atTitle + " drawn at the title against " + inWorld);
+    }
+
+    /** Frames drawn {@code n} times, a little wall-clock time apart (the overlays ease by it); the last is returned. */
+    private static GameRenderer.Frame frames(int n) throws InterruptedException {
+        GameRenderer.Frame f = frame();
+        for (int i = 1; i < n; i++) {
+            Thread.sleep(40);
+            f = frame();
+        }
+        return f;
+    }
+
+    private static Holder<MobEffect> effect(RegistryObject<MobEffect> e) {
+        return e.getHolder().orElseThrow();
+    }
+
+    @Test
+    void livingFleshAroundThePlayerStartsTheFleshLoop() throws InterruptedException {
+        Minecraft mc = Minecraft.getInstance();
+        for (int i = 0; i < 20; i++) mc.tick(); // the flesh around is sampled about once a second
+        BlockPos feet = mc.player.blockPosition();
+        List<BlockPos> set = new ArrayList<>();
+        for (int dx = -12; dx <= 12; dx += 4)
+            for (int dz = -12; dz <= 12; dz += 4) set.add(feet.offset(dx, -2, dz));
+        for (BlockPos p : set) mc.level.setBlock(p, ModRegistry.FLESH_MASS.get().defaultBlockState(), Block.UPDATE_ALL);
+        try {
+            frames(6);
+        } finally {
+            for (BlockPos p : set) mc.level.removeBlock(p, false);
+        }
+        assertTrue(mc.getSoundManager().played.stream().anyMatch(s -> s.getIdentifier().equals(ModRegistry.FLESH_LOOP.get().location())));
+    }
+
+    @Test
+    void aTapeVoiceShowsItsCaption() throws InterruptedException {
+        Minecraft mc = Minecraft.getInstance();
+        frame(); // the captions listen from their first frame on
+        Vec3 at = mc.player.position();
+        mc.getSoundManager().play(new SimpleSoundInstance(ModRegistry.TAPE_LINES.get("tape.voice.1.1").get().location(), SoundSource.RECORDS,
+                1.0f, 1.0f, RandomSource.create(), false, 0, SoundInstance.Attenuation.LINEAR, at.x, at.y, at.z, false));
+        String who = TapeText.who(1);
+        assertTrue(frames(4).hud().drawn.stream().anyMatch(d -> d.kind().equals("text") && d.what().startsWith(who + ": ")));
     }
 }
