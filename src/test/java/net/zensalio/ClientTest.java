@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
@@ -23,6 +24,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -30,6 +32,9 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.zensalio.entity.GreatBloom;
 import net.zensalio.event.TapeText;
 import net.zensalio.platform.RegistryObject;
 
@@ -178,5 +183,43 @@ class ClientTest {
                 1.0f, 1.0f, RandomSource.create(), false, 0, SoundInstance.Attenuation.LINEAR, at.x, at.y, at.z, false));
         String who = TapeText.who(1);
         assertTrue(frames(4).hud().drawn.stream().anyMatch(d -> d.kind().equals("text") && d.what().startsWith(who + ": ")));
+    }
+
+    @Test
+    void theFleshBroodGardenAndBloomOverlaysDrawTheirVeils() throws InterruptedException {
+        Minecraft mc = Minecraft.getInstance();
+        List<Holder<MobEffect>> given = List.of(effect(ModRegistry.FLESH_INFECTION), effect(ModRegistry.BROOD_FIT), effect(ModRegistry.SAPROMYIOPHILOUS));
+        mc.player.addEffect(new MobEffectInstance(given.get(0), 600, 60));
+        mc.player.addEffect(new MobEffectInstance(given.get(1), 600, 0));
+        mc.player.addEffect(new MobEffectInstance(given.get(2), 100, 2)); // the stain thickens over the effect's last 200 ticks
+        GreatBloom bloom = ModRegistry.GREAT_BLOOM.get().create(mc.level, EntitySpawnReason.COMMAND);
+        bloom.snapTo(mc.player.getX() + 6, mc.player.getY(), mc.player.getZ(), 0, 0);
+        bloom.setMode(GreatBloom.RISEN);
+        mc.level.addEntity(bloom);
+        List<String> blits;
+        try {
+            mc.tick(); // the nearest bloom is looked for once a tick
+            blits = frames(5).hud().drawn.stream().filter(d -> d.kind().equals("blit")).map(d -> d.what()).toList();
+        } finally {
+            given.forEach(mc.player::removeEffect);
+            mc.level.removeEntity(bloom.getId(), Entity.RemovalReason.DISCARDED);
+        }
+        for (String veil : List.of("flesh_vignette", "brood_vignette", "rot_vignette", "bloom_vignette"))
+            assertTrue(blits.contains("zensalio:textures/misc/" + veil + ".png"), veil + " not among " + blits);
+    }
+
+    @Test
+    void aLongTitleIsShrunkToFitTheScreen() {
+        Minecraft mc = Minecraft.getInstance();
+        String title = "The cathedral bells are ringing for the hollow";
+        mc.gui.hud.setTitle(Component.literal(title));
+        GuiGraphicsExtractor hud;
+        try {
+            hud = frame().hud();
+        } finally {
+            mc.gui.hud.clearTitles();
+        }
+        GuiGraphicsExtractor.Drawn drawn = hud.drawn.stream().filter(d -> d.what().equals(title)).findFirst().orElseThrow();
+        assertTrue(drawn.x0() >= 0 && drawn.x1() <= hud.guiWidth(), drawn + " in a screen " + hud.guiWidth() + " wide");
     }
 }

@@ -13,4 +13,18 @@ public class Hud {
     public boolean isHidden() { return hidden; }
 
     public void toggle() { hidden = !hidden; }
+
+    public void setTitle(net.minecraft.network.chat.Component title) { this.title = title; }
+
+    public void clearTitles() { title = null; subtitle = null; }
+
+    /** Vanilla's title element: the title at four times the text size, centred on the screen. */
+    public void extractTitle(GuiGraphicsExtractor g, Font font) {
+        if (title == null) return;
+        g.pose().pushMatrix();
+        g.pose().translate(g.guiWidth() / 2f, g.guiHeight() / 2f);
+        g.pose().scale(4.0F, 4.0F);
+        g.text(font, title, -font.width(title) / 2, -10, 0xFFFFFFFF, true);
+        g.pose().popMatrix();
+    }
 }

@@ -8,13 +8,15 @@ import java.util.Map;
 import java.util.function.Function;
 import net.minecraft.resources.Identifier;
 
-/** The HUD elements in drawing order; vanilla's own elements draw nothing in the stand-in. */
+/** The HUD elements in drawing order; of vanilla's own elements only the title draws in the stand-in. */
 public final class HudElementRegistry {
     private static final List<Identifier> ORDER = new ArrayList<>(VanillaHudElements.ALL);
     private static final Map<Identifier, HudElement> ELEMENTS = new LinkedHashMap<>();
 
     static {
         for (Identifier id : VanillaHudElements.ALL) ELEMENTS.put(id, (g, d) -> { });
+        ELEMENTS.put(VanillaHudElements.TITLE_AND_SUBTITLE, (g, d) -> net.minecraft.client.Minecraft.getInstance().gui.hud.extractTitle(g,
+                net.minecraft.client.Minecraft.getInstance().font));
     }
 
     private HudElementRegistry() {
