@@ -2,6 +2,8 @@ package net.zensalio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.StreamSupport;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,7 +37,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.zensalio.entity.CathedralLight;
+import net.zensalio.entity.Cutscene;
 import net.zensalio.entity.GreatBloom;
+import net.minecraft.world.entity.Marker;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.util.Mth;
+import org.joml.Quaternionf;
 import net.zensalio.event.TapeText;
 import net.zensalio.platform.RegistryObject;
 
@@ -221,5 +230,77 @@ class ClientTest {
         }
         GuiGraphicsExtractor.Drawn drawn = hud.drawn.stream().filter(d -> d.what().equals(title)).findFirst().orElseThrow();
         assertTrue(drawn.x0() >= 0 && drawn.x1() <= hud.guiWidth(), drawn + " in a screen " + hud.guiWidth() + " wide");
+    }
+
+    @Test
+    void aCutsceneInReachTakesTheCameraAndGivesItBackOutOfReach() {
+        Minecraft mc = Minecraft.getInstance(); // the client start put a cutscene in the level, as it puts one of each type
+        mc.tick();
+        assertInstanceOf(Marker.class, mc.getCameraEntity());
+        assertTrue(mc.gui.hud.isHidden());
+        GameRenderer.Frame f = frame();
+        assertEquals(mc.getCameraEntity().getEyePosition(), mc.gameRenderer.mainCamera().position());
+        assertTrue(f.hudElements().stream().anyMatch(l -> l.startsWith("overlay net.zensalio.client.CutsceneOverlay: ") && !l.endsWith(": 0 drawn")));
+        Vec3 was = mc.player.position();
+        mc.player.snapTo(was.x + 400, was.y, was.z);
+        for (int i = 0; i < 4; i++) mc.tick();
+        mc.player.snapTo(was.x, was.y, was.z);
+        assertEquals(mc.player, mc.getCameraEntity());
+        assertFalse(mc.gui.hud.isHidden());
+        assertNull(mc.gui.overlay());
+        mc.tick();
+        assertInstanceOf(Marker.class, mc.getCameraEntity());
+    }
+
+    @Test
+    void skyLitCathedralGlassCastsGodRays() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.player.snapTo(0.5, 64, 0.5);
+        mc.player.setDeltaMovement(Vec3.ZERO);
+        mc.player.setNoGravity(true); // the client level has no ground to stand on
+        BlockPos at = mc.player.blockPosition().offset(5, 0, 0);
+        List<BlockPos> set = new ArrayList<>();
+        for (int y = 0; y < 3; y++)
+            for (int z = -1; z <= 1; z++) {
+                set.add(at.offset(0, y, z));
+                mc.level.setBlock(at.offset(0, y, z), ModRegistry.CATHEDRAL_GLASS.get().defaultBlockState(), Block.UPDATE_ALL);
+            }
+        for (int x = 1; x <= 3; x++)
+            for (int z = -2; z <= 2; z++) { // a roof on the east side: the room the light falls into
+                set.add(at.offset(x, 5, z));
+                mc.level.setBlock(at.offset(x, 5, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        try {
+            for (int i = 0; i < 61 && rays(frame()) == 0; i++) mc.tick(); // the glass is looked for every 60 ticks
+            assertTrue(rays(frame()) > 0);
+        } finally {
+            for (BlockPos p : set) mc.level.removeBlock(p, false);
+            mc.player.setNoGravity(false);
+        }
+    }
+
+    private static int rays(GameRenderer.Frame f) {
+        return f.entities().stream().filter(d -> d.entity() instanceof CathedralLight).mapToInt(GameRenderer.EntityDraw::vertices).sum();
+    }
+
+    @Test
+    void aFrenziedBloomNearThePlayerShakesTheCamera() {
+        Minecraft mc = Minecraft.getInstance();
+        GreatBloom bloom = ModRegistry.GREAT_BLOOM.get().create(mc.level, EntitySpawnReason.COMMAND);
+        bloom.snapTo(mc.player.getX() + 6, mc.player.getY(), mc.player.getZ(), 0, 0);
+        bloom.setPhase(GreatBloom.FRENZY);
+        mc.level.addEntity(bloom);
+        Quaternionf rotation;
+        try {
+            mc.tick(); // the nearest bloom is looked for once a tick, as the HUD is drawn
+            frame();
+            frame();
+            rotation = new Quaternionf(mc.gameRenderer.mainCamera().rotation());
+        } finally {
+            mc.level.removeEntity(bloom.getId(), Entity.RemovalReason.DISCARDED);
+        }
+        Entity now = mc.getCameraEntity();
+        Quaternionf still = new Quaternionf().rotationYXZ((float) Math.PI - now.getYRot() * Mth.DEG_TO_RAD, -now.getXRot() * Mth.DEG_TO_RAD, 0);
+        assertFalse(rotation.equals(still, 1e-5f), rotation + " against " + still);
     }
 }

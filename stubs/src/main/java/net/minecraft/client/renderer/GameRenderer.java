@@ -42,9 +42,8 @@ public class GameRenderer {
 
     public GameRenderState gameRenderState() { return gameRenderState; }
 
-    /** Places the camera at the camera entity's eyes for this frame. */
+    /** Takes the frame's camera state from the camera, already placed at the camera entity's eyes. */
     public void extractCamera(DeltaTracker deltaTracker, float worldPartialTicks) {
-        mainCamera.setup(minecraft.getCameraEntity(), worldPartialTicks);
         CameraRenderState state = gameRenderState.levelRenderState.cameraRenderState;
         state.pos = mainCamera.position();
         state.blockPos = mainCamera.blockPosition();
@@ -58,6 +57,7 @@ public class GameRenderer {
 
     public Frame render(DeltaTracker deltaTracker) {
         float pt = deltaTracker.getGameTimeDeltaPartialTick(true);
+        mainCamera.setup(minecraft.getCameraEntity(), pt);
         extractCamera(deltaTracker, pt);
         float fov = getFov(mainCamera, pt, true);
         mainCamera.setFov(fov);
