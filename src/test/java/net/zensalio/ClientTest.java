@@ -27,6 +27,12 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.client.particle.SingleQuadParticle;
+import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.resources.Identifier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -302,5 +308,26 @@ class ClientTest {
         Entity now = mc.getCameraEntity();
         Quaternionf still = new Quaternionf().rotationYXZ((float) Math.PI - now.getYRot() * Mth.DEG_TO_RAD, -now.getXRot() * Mth.DEG_TO_RAD, 0);
         assertFalse(rotation.equals(still, 1e-5f), rotation + " against " + still);
+    }
+
+    @Test
+    void everyParticleOfTheModIsMadeByItsProviderAndDrawn() {
+        Minecraft mc = Minecraft.getInstance();
+        Vec3 at = mc.gameRenderer.mainCamera().position().add(0, 0, 3);
+        List<String> undrawn = new ArrayList<>();
+        for (ParticleType<?> type : BuiltInRegistries.PARTICLE_TYPE.stream().toList()) {
+            Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+            if (!id.getNamespace().equals("zensalio")) continue;
+            int before = mc.particleEngine.particles.size();
+            mc.level.addParticle((SimpleParticleType) type, at.x, at.y, at.z, 0.0, 0.02, 0.0);
+            QuadParticleRenderState drawn = new QuadParticleRenderState();
+            if (mc.particleEngine.particles.size() > before
+                    && mc.particleEngine.particles.getLast() instanceof SingleQuadParticle p) {
+                p.tick();
+                p.extract(drawn, mc.gameRenderer.mainCamera(), 0.5f);
+            }
+            if (drawn.quads.isEmpty()) undrawn.add(id.toString());
+        }
+        assertTrue(undrawn.isEmpty(), "not drawn: " + undrawn);
     }
 }
