@@ -1,0 +1,224 @@
+package net.zensalio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.zensalio.block.BindingAltarBlock;
+import net.zensalio.block.BreachAltarBlock;
+import net.zensalio.block.BroodSacBlock;
+import net.zensalio.block.BurstpodBlock;
+import net.zensalio.block.CathedralBlocks;
+import net.zensalio.block.CathedralBuilder;
+import net.zensalio.block.FlytrapBlock;
+import net.zensalio.block.GardenGateBlock;
+import net.zensalio.entity.Infected;
+import net.zensalio.entity.Interred;
+import net.zensalio.entity.TheMended;
+import net.zensalio.event.BloomEvents;
+import net.zensalio.event.HauntState;
+
+/** The cathedral, altar, garden, site and other blocks, placed and used by the operator as a player's use reaches them. */
+class Blocks2Test {
+    private static final Vec3 HOME = new Vec3(0.5, 64, 0.5);
+
+    static ServerLevel level() {
+        return Host.overworld();
+    }
+
+    static BlockState at(BlockPos pos) {
+        return level().getBlockState(pos);
+    }
+
+    static void set(BlockPos pos, String id) {
+        Host.run("setblock " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " zensalio:" + id);
+    }
+
+    static BlockState put(BlockPos pos, Block b) {
+        level().setBlock(pos, b.defaultBlockState(), Block.UPDATE_ALL);
+        return at(pos);
+    }
+
+    /** The operator uses the block in the level he stands in with an empty hand; gives back what he was sent. */
+    static List<String> use(BlockPos pos) {
+        ServerPlayer op = Host.operator();
+        List<String> sent = new ArrayList<>();
+        op.console = sent::add;
+        ServerLevel l = (ServerLevel) op.level();
+        InteractionResult r = l.getBlockState(pos).useWithoutItem(l, op, hit(pos));
+        op.console = null;
+        assertEquals(InteractionResult.SUCCESS, r);
+        return sent;
+    }
+
+    /** The operator uses the block with the item in his hand, as the host does: the item first, then the empty hand. */
+    static List<String> useWith(BlockPos pos, ItemStack stack) {
+        ServerPlayer op = Host.operator();
+        List<String> sent = new ArrayList<>();
+        op.console = sent::add;
+        InteractionResult r = at(pos).useItemOn(stack, level(), op, InteractionHand.MAIN_HAND, hit(pos));
+        if (r == InteractionResult.TRY_WITH_EMPTY_HAND) r = at(pos).useWithoutItem(level(), op, hit(pos));
+        op.console = null;
+        assertEquals(InteractionResult.SUCCESS, r);
+        return sent;
+    }
+
+    static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+    }
+
+    static String said(List<String> sent) {
+        return String.join("\n", sent);
+    }
+
+    /** The operator stands in the block, and the server runs n ticks. */
+    static void stand(BlockPos pos, int n) {
+        Host.operator().snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
+        Host.run("tick step " + n);
+    }
+
+    static <T extends Entity> List<T> near(Class<T> type, BlockPos pos, double r) {
+        return level().getEntitiesOfClass(type, new AABB(pos).inflate(r), Entity::isAlive);
+    }
+
+    static long heard(net.minecraft.sounds.SoundEvent sound) {
+        return level().recordedSounds.stream().filter(s -> ((net.minecraft.world.level.Level.RecordedSound) s).sound() == sound).count();
+    }
+
+    static Block block(String id) {
+        return BuiltInRegistries.BLOCK.getValue(Identifier.parse("zensalio:" + id));
+    }
+
+    @AfterEach
+    void home() {
+        ServerPlayer op = Host.operator();
+        if (op.level() != level()) op.teleportTo(level(), HOME.x, HOME.y, HOME.z, java.util.Set.of(), 0, 0, false);
+        op.removeAllEffects();
+        op.setHealth(op.getMaxHealth());
+        op.setDeltaMovement(Vec3.ZERO);
+        op.snapTo(HOME.x, HOME.y, HOME.z, 0, 0);
+    }
+
+    // ---- Job 38: altars, reliquary, tombs, organ, confessional ----
+
+    @Test
+    void theBindingAltarIsColdOutsideTheBloomAndBreaksOnASecondUseWithinTheWarning() {
+        BlockPos out = new BlockPos(-1200, 64, 1200);
+        set(out, "binding_altar");
+        assertEquals("message.zensalio.binding_cold", said(use(out)));
+        ServerLevel bloom = Host.server().getLevel(BloomEvents.BLOOM);
+        BlockPos altar = new BlockPos(400, 80, 400);
+        Host.operator().teleportTo(bloom, 400.5, 81, 402.5, java.util.Set.of(), 0, 0, false);
+        bloom.setBlock(altar, block("binding_altar").defaultBlockState(), Block.UPDATE_ALL);
+        assertEquals("message.zensalio.binding_warn", said(use(altar)));
+        assertFalse(bloom.getBlockState(altar).getValue(BindingAltarBlock.BROKEN));
+        use(altar);
+        assertTrue(bloom.getBlockState(altar).getValue(BindingAltarBlock.BROKEN));
+        assertTrue(BloomEvents.broken());
+        home();
+        assertEquals("message.zensalio.binding_broken", said(use(out)));
+    }
+
+    @Test
+    void theBreachAltarRaisesItsShrineAndWakesOnlyOnceTheBossIsDefeated() {
+        BlockPos altar = new BlockPos(1600, 64, -1600);
+        set(altar, "breach_altar");
+        at(altar).randomTick(level(), altar, level().getRandom());
+        assertTrue(at(altar).getValue(BreachAltarBlock.BUILT));
+        if (!HauntState.isBossDefeated()) {
+            assertEquals("It is warm, like skin. It doesn't answer. Not yet.", said(use(altar)));
+            HauntState.setBossDefeated();
+        }
+        use(altar);
+        assertTrue(at(altar).getValue(BreachAltarBlock.AWAKE));
+        assertTrue(HauntState.isAct2());
+        assertEquals("It is awake. Somewhere, something is waking with it.", said(use(altar)));
+    }
+
+    @Test
+    void theMendingAltarCountsEachKindOfHeadOnItsPedestalsAndBeginsAtNine() {
+        BlockPos altar = new BlockPos(-1600, 64, -1600);
+        set(altar, "mending_altar");
+        assertEquals("The pedestals are empty. The spikes on them are waiting.", said(use(altar)));
+        String[] heads = {"bunnyman_head", "hookman_head", "hogshead_head", "porcelain_man_head", "harvestman_head",
+            "mothman_head", "jersey_devil_head", "dogman_head", "flatwoods_monster_head"};
+        for (int i = 0; i < 9; i++) {
+            BlockPos ped = altar.offset(-4 + i, 0, 3);
+            set(ped, "trophy_pedestal");
+            set(ped.above(), i < 2 ? heads[0] : heads[i]);   // the first head twice: it counts once
+            if (i == 2) assertEquals("It drinks what you've brought. 2 of nine.", said(use(altar)));
+        }
+        assertEquals("It is so close to whole. 8 of nine.", said(use(altar)));
+        BlockPos last = altar.offset(0, 0, -3);
+        set(last, "trophy_pedestal");
+        set(last.above(), heads[1]);
+        use(altar);
+        assertEquals(1, near(TheMended.class, altar, 8).size());
+        assertEquals("It has already begun. It is standing up.", said(use(altar)));
+    }
+
+    @Test
+    void theReliquaryTakesTheNineHeadsAndCallsTheSaint() {
+        BlockPos rel = new BlockPos(2400, 64, 2400);
+        set(rel, "hollow_reliquary");
+        int[][] q = CathedralBuilder.PEDESTALS;
+        for (int i = 0; i < 3; i++) set(rel.offset(q[i][0], 1, q[i][1]), "hookman_head");
+        assertEquals("3 of nine faces. It waits for the rest.", said(use(rel)));
+        for (int[] p : q) set(rel.offset(p[0], 1, p[1]), "hookman_head");
+        assertTrue(said(use(rel)).contains("The nine faces open their eyes."));
+        assertTrue(at(rel.offset(q[0][0], 1, q[0][1])).isAir());
+    }
+
+    @Test
+    void aSealedTombOpensFromEitherHalfAndItsDeadRises() {
+        BlockPos foot = new BlockPos(-2400, 64, 2400);
+        Block tomb = block("sarcophagus");
+        BlockState f = tomb.defaultBlockState().setValue(CathedralBlocks.FACING, Direction.NORTH).setValue(CathedralBlocks.SEALED, true);
+        level().setBlock(foot, f, Block.UPDATE_ALL);
+        level().setBlock(foot.north(), f.setValue(CathedralBlocks.PART, net.minecraft.world.level.block.state.properties.BedPart.HEAD), Block.UPDATE_ALL);
+        use(foot.north());
+        assertTrue(at(foot).getValue(CathedralBlocks.OPEN));
+        assertTrue(at(foot.north()).getValue(CathedralBlocks.OPEN));
+        assertEquals(1, near(Interred.class, foot, 3).size());
+    }
+
+    @Test
+    void theOrganStrikesAChordAndTheConfessionalWhispers() {
+        BlockPos organ = new BlockPos(2400, 64, -2400);
+        set(organ, "cathedral_organ");
+        level().recordedSounds.clear();
+        use(organ);
+        use(organ);   // within the organ's cooldown: silent
+        assertEquals(1, heard(ModRegistry.ORGAN_CHORD.get()));
+        BlockPos screen = organ.offset(4, 0, 0);
+        set(screen, "confessional_screen");
+        assertTrue(said(use(screen)).startsWith("[action bar] message.zensalio.confession."));
+    }
+}
