@@ -99,9 +99,9 @@ class Blocks2Test {
     }
 
     /** The operator stands in the block, and the server runs n ticks. */
-    static void stand(BlockPos pos, int n) {
+    static List<String> stand(BlockPos pos, int n) {
         Host.operator().snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
-        Host.run("tick step " + n);
+        return Host.run("tick step " + n);
     }
 
     static <T extends Entity> List<T> near(Class<T> type, BlockPos pos, double r) {
@@ -220,5 +220,92 @@ class Blocks2Test {
         BlockPos screen = organ.offset(4, 0, 0);
         set(screen, "confessional_screen");
         assertTrue(said(use(screen)).startsWith("[action bar] message.zensalio.confession."));
+    }
+
+    // ---- Job 39: garden and bloom blocks ----
+
+    @Test
+    void gardenTrapsHoldWhatStandsInThemAndTheFlytrapBitesThenReopens() {
+        BlockPos vine = new BlockPos(-800, 90, -800);
+        for (String id : new String[] {"strangler_vine", "clutchvine"}) {
+            set(vine, id);
+            stand(vine, 1);
+            double x = Host.operator().getX();
+            Host.operator().move(MoverType.PLAYER, new Vec3(1, 0, 0));   // the client's step, as the host applies it
+            assertTrue(Host.operator().getX() - x < 0.6, id);
+        }
+        BlockPos trap = new BlockPos(-800, 90, -790);
+        set(trap, "gnashing_flytrap");
+        assertEquals(4, at(trap).getLightEmission());
+        stand(trap, 1);
+        assertFalse(at(trap).getValue(FlytrapBlock.OPEN));
+        assertTrue(Host.operator().getHealth() < Host.operator().getMaxHealth());
+        home();
+        Host.run("tick step 60");
+        assertTrue(at(trap).getValue(FlytrapBlock.OPEN));
+    }
+
+    @Test
+    void podsSwellAndBurstSacsHatchAndPustulesPopWhenTouched() {
+        ServerPlayer op = Host.operator();
+        BlockPos pod = new BlockPos(800, 90, -800);
+        set(pod, "burstpod");
+        stand(pod, 1);
+        assertEquals(1, at(pod).getValue(BurstpodBlock.SWELL));
+        home();
+        Host.run("tick step 40");
+        assertTrue(at(pod).getValue(BurstpodBlock.BURST));
+        assertTrue(near(Player.class, pod, 3).isEmpty());   // the operator had left: he got nothing
+        op.snapTo(pod.getX() + 0.5, pod.getY(), pod.getZ() + 2.5, 0, 0);
+        BurstpodBlock.burst(level(), pod, at(pod));
+        assertTrue(op.hasEffect(MobEffects.POISON));
+
+        BlockPos sac = new BlockPos(800, 90, -780);
+        for (BlockPos f : BlockPos.betweenClosed(sac.offset(-6, -1, -6), sac.offset(6, -1, 6))) put(f, Blocks.STONE);
+        set(sac, "brood_sac");
+        op.snapTo(sac.getX() + 0.5, sac.getY(), sac.getZ() + 2.5, 0, 0);
+        Host.run("tick step 100");
+        assertTrue(at(sac).getValue(BroodSacBlock.BURST));
+        assertTrue(net.zensalio.event.FleshInfection.load(op) > 0);
+        assertFalse(near(LivingEntity.class, sac, 24).stream().allMatch(e -> e instanceof Player));
+
+        BlockPos pustule = new BlockPos(800, 90, -760);
+        set(pustule, "bloom_pustule");
+        op.snapTo(pustule.getX() + 0.5, pustule.getY() + 1, pustule.getZ() + 0.5, 0, 0);
+        int had = op.getActiveEffects().size();
+        at(pustule).attack(level(), pustule, op);
+        assertTrue(at(pustule).is(ModRegistry.BLOOM_FLESH.get()));
+        assertEquals(had + 1, op.getActiveEffects().size());
+    }
+
+    @Test
+    void gardenFlowersLightTheGlasshouseAndGiveTheirTouchOnce() {
+        ServerPlayer op = Host.operator();
+        BlockPos p = new BlockPos(-800, 90, 800);
+        set(p, "lantern_pod");
+        assertEquals(10, at(p).getLightEmission());
+        stand(p, 1);
+        assertTrue(op.hasEffect(MobEffects.NIGHT_VISION));
+        set(p, "weeping_bell");
+        stand(p, 1);
+        assertTrue(op.hasEffect(MobEffects.WEAKNESS));
+        assertTrue(op.hasEffect(MobEffects.SLOWNESS));
+        put(p.below(), ModRegistry.POTTING_SOIL.get());
+        set(p, "ghost_orchid");
+        stand(p, 1);
+        assertTrue(op.hasEffect(MobEffects.INVISIBILITY));
+        set(p, "whispering_lily");
+        List<String> sent = stand(p, 3);
+        assertTrue(op.hasEffect(MobEffects.DARKNESS));
+        assertEquals(List.of("..." + op.getName().getString() + "..."), sent.subList(0, sent.size() - 1));   // once, while the darkness lasts
+    }
+
+    @Test
+    void theGardenGateWontOpenByHandAndTheKeyOnlyTurnsHalfwayInAStrayGate() {
+        BlockPos gate = new BlockPos(-900, 64, -900);
+        set(gate, "garden_gate");
+        assertTrue(said(useWith(gate, new ItemStack(Blocks.STONE.asItem()))).contains("ock"));
+        assertTrue(said(useWith(gate, new ItemStack(ModRegistry.GARDEN_KEY.get()))).startsWith("The key"));
+        assertFalse(at(gate).getValue(GardenGateBlock.OPEN));
     }
 }
