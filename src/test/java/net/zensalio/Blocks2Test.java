@@ -304,8 +304,75 @@ class Blocks2Test {
     void theGardenGateWontOpenByHandAndTheKeyOnlyTurnsHalfwayInAStrayGate() {
         BlockPos gate = new BlockPos(-900, 64, -900);
         set(gate, "garden_gate");
-        assertTrue(said(useWith(gate, new ItemStack(Blocks.STONE.asItem()))).contains("ock"));
+        level().recordedSounds.clear();
+        assertEquals(1, useWith(gate, new ItemStack(Blocks.STONE.asItem())).size());   // another item: the locked-gate reply
+        assertEquals(1, heard(ModRegistry.GATE_LOCKED.get()));
         assertTrue(said(useWith(gate, new ItemStack(ModRegistry.GARDEN_KEY.get()))).startsWith("The key"));
         assertFalse(at(gate).getValue(GardenGateBlock.OPEN));
+    }
+
+    // ---- Job 41: site blocks call the story handlers ----
+
+    @Test
+    void siteBlocksHandTheirUseToTheStoryHandlers() {
+        ServerPlayer op = Host.operator();
+        BlockPos o = new BlockPos(1200, 64, 1200);
+        op.snapTo(o.getX() + 0.5, o.getY(), o.getZ() - 4.5, 0, 0);
+        BlockPos reader = o, locker = o.offset(2, 0, 0), lever = o.offset(4, 0, 0), remains = o.offset(6, 0, 0), cradle = o.offset(8, 0, 0),
+            device = o.offset(10, 0, 0), radio = o.offset(12, 0, 0), genLever = o.offset(14, 0, 0);
+        set(reader, "keycard_reader");
+        assertEquals("[action bar] message.zensalio.keycard_denied", said(use(reader)));
+        assertEquals("[action bar] message.zensalio.keycard_granted", said(useWith(reader, new ItemStack(ModRegistry.LEVEL_2_KEYCARD.get()))));
+        assertTrue(at(reader).getValue(net.zensalio.block.LabBlocks.GRANTED));
+        set(locker, "hazmat_locker");
+        use(locker);
+        assertTrue(at(locker).getValue(net.zensalio.block.LabBlocks.OPEN));
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(locker).inflate(2),
+            i -> i.getItem().is(ModRegistry.HAZMAT_HOOD.get())).size() == 1);
+        set(lever, "coolant_lever");
+        use(lever);
+        assertTrue(at(lever).getValue(net.zensalio.block.LabBlocks.PULLED));
+        set(remains, "digested_remains");
+        use(remains);
+        assertTrue(at(remains).getValue(net.zensalio.block.StomachBlocks.PICKED));
+        assertEquals("[action bar] message.zensalio.remains_picked", said(use(remains)));
+        set(cradle, "military_cradle");
+        assertEquals("[action bar] message.zensalio.cradle_locked", said(use(cradle)));
+        set(device, "rosemont_device");
+        assertTrue(said(use(device)).startsWith("[action bar] message.zensalio.device_lifting"));
+        set(genLever, "generator_lever");
+        use(genLever);
+        assertTrue(at(genLever).getValue(net.zensalio.block.ShelterBlocks.ON));
+        set(radio, "radio_set");
+        use(radio);
+        assertTrue(said(Host.run("tick step 12")).contains("[radio] "));
+    }
+
+    @Test
+    void fleshAndParasiteGrowthActOnThoseWhoComeNear() {
+        ServerPlayer op = Host.operator();
+        BlockPos o = new BlockPos(-1200, 64, -1200);
+        BlockPos pustule = o, pool = o.offset(4, 0, 0), floor = o.offset(8, 0, 0), pod = o.offset(12, 0, 0);
+        set(pustule, "flesh_pustule");
+        op.snapTo(pustule.getX() + 0.5, pustule.getY() + 1.05, pustule.getZ() + 0.5, 0, 0);
+        op.move(MoverType.PLAYER, new Vec3(0, -0.1, 0));   // the player's own step down onto it
+        assertTrue(at(pustule).isAir());
+        Host.run("tick step 1");
+        assertEquals(5, net.zensalio.event.FleshInfection.load(op));
+        set(floor, "rotten_floor");
+        op.snapTo(floor.getX() + 0.5, floor.getY() + 1.05, floor.getZ() + 0.5, 0, 0);
+        op.move(MoverType.PLAYER, new Vec3(0, -0.1, 0));
+        Host.run("tick step 10");
+        assertTrue(at(floor).isAir());
+        set(pool, "flesh_pool");
+        stand(pool, 1);
+        double x = op.getX();
+        op.move(MoverType.PLAYER, new Vec3(1, 0, 0));
+        assertEquals(0.7, op.getX() - x, 0.01);
+        set(pod, "parasite_pod");
+        op.snapTo(pod.getX() + 2.5, pod.getY(), pod.getZ() + 0.5, 0, 0);
+        Host.run("tick step 21");
+        assertTrue(at(pod).getValue(net.zensalio.block.ParasiteBlocks.HATCHED));
+        assertEquals(1, near(net.zensalio.entity.Parasite.class, pod, 4).size());
     }
 }

@@ -246,6 +246,7 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         setPos(getX() + by.x, ny, getZ() + by.z);
         BlockPos on = getOnPos();
         checkFallDamage(by.y, landed, level.getBlockState(on), on);
+        if (landed) level.getBlockState(on).getBlock().stepOn(level, on, level.getBlockState(on), this);
         if (landed) setDeltaMovement(deltaMovement.x, 0, deltaMovement.z);
     }
     private boolean solid(BlockPos p) { return !level.getBlockState(p).getCollisionShape(level, p).isEmpty(); }
