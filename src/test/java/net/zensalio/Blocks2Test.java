@@ -307,7 +307,8 @@ class Blocks2Test {
         level().recordedSounds.clear();
         assertEquals(1, useWith(gate, new ItemStack(Blocks.STONE.asItem())).size());   // another item: the locked-gate reply
         assertEquals(1, heard(ModRegistry.GATE_LOCKED.get()));
-        assertTrue(said(useWith(gate, new ItemStack(ModRegistry.GARDEN_KEY.get()))).startsWith("The key"));
+        assertEquals(1, useWith(gate, new ItemStack(ModRegistry.GARDEN_KEY.get())).size());
+        assertEquals(1, heard(net.minecraft.sounds.SoundEvents.IRON_DOOR_OPEN));   // the key turns halfway
         assertFalse(at(gate).getValue(GardenGateBlock.OPEN));
     }
 
@@ -374,5 +375,64 @@ class Blocks2Test {
         Host.run("tick step 21");
         assertTrue(at(pod).getValue(net.zensalio.block.ParasiteBlocks.HATCHED));
         assertEquals(1, near(net.zensalio.entity.Parasite.class, pod, 4).size());
+    }
+
+    // ---- Job 42: jars, markers, heads, the mast and its wires, the statue ----
+
+    @Test
+    void aGuyAnchorRunsItsWiresToTheMastAndTheTopAntennaIsTheTip() {
+        BlockPos foot = new BlockPos(3200, 64, 0);
+        for (int y = 0; y < 9; y++) set(foot.above(y), "radio_mast");
+        set(foot.above(9), "mast_antenna");
+        set(foot.above(10), "mast_antenna");
+        assertFalse(at(foot.above(9)).getValue(net.zensalio.block.MastAntennaBlock.TIP));
+        assertTrue(at(foot.above(10)).getValue(net.zensalio.block.MastAntennaBlock.TIP));
+        BlockPos anchor = foot.offset(6, 0, 0);
+        set(anchor, "guy_anchor");
+        Vec3[] wires = ((net.zensalio.block.GuyAnchorBlockEntity) level().getBlockEntity(anchor)).wires();
+        assertEquals(2, wires.length);
+        assertEquals(List.of(67.0, 70.0), java.util.stream.Stream.of(wires).map(w -> w.y).sorted().toList());
+        assertTrue(wires[0].x > foot.getX() + 0.5 && wires[0].x < foot.getX() + 1);   // on the mast, on the anchor's side
+    }
+
+    @Test
+    void specimenJarsSpillWhenBrokenAndShatterWhereAKnockedJarLands() {
+        BlockPos jar = new BlockPos(-3200, 70, 0);
+        for (BlockPos f : BlockPos.betweenClosed(jar.offset(-3, -6, -3), jar.offset(3, -6, 3))) put(f, Blocks.STONE);
+        set(jar, "specimen_jar_heart");
+        level().recordedParticles.clear();
+        assertTrue(Host.operator().gameMode.destroyBlock(jar));
+        assertFalse(level().recordedParticles.isEmpty());
+        set(jar, "specimen_jar_eye");
+        level().recordedSounds.clear();
+        net.zensalio.block.SpecimenJarBlock.knockOff(level(), jar, Direction.EAST);
+        assertTrue(at(jar).isAir());
+        Host.run("tick step 60");
+        assertEquals(1, heard(ModRegistry.JAR_SHATTER.get()));
+        assertTrue(level().getEntitiesOfClass(Entity.class, new AABB(jar).inflate(4, 8, 4), e -> !(e instanceof Player)).isEmpty());
+    }
+
+    @Test
+    void headsAndGraveMarkersTurnToFaceWhoeverSetsThemDown() {
+        ServerPlayer op = Host.operator();
+        BlockPos ground = new BlockPos(0, 63, -3200);
+        op.snapTo(ground.getX() + 0.5, 64, ground.getZ() + 3.5, 180, 0);   // looking north
+        for (net.minecraft.world.item.Item item : List.of(ModRegistry.HOOKMAN_HEAD.get(), ModRegistry.GRAVESTONE.get().asItem())) {
+            put(ground, Blocks.STONE);
+            put(ground.above(), Blocks.AIR);
+            new ItemStack(item).useOn(new net.minecraft.world.item.context.UseOnContext(op, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ground).add(0, 0.5, 0), Direction.UP, ground, false)));
+            assertEquals(Direction.SOUTH, at(ground.above()).getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.HORIZONTAL_FACING), item.toString());
+        }
+    }
+
+    @Test
+    void theMendedStatuePoursFromItsMouthOntoTheFloorAheadOfIt() {
+        BlockPos statue = new BlockPos(3200, 64, 3200);
+        put(statue.below(), Blocks.STONE);
+        put(statue.offset(0, -4, -2), Blocks.STONE);   // the floor under the pour, two blocks ahead
+        set(statue, "mended_statue");
+        assertEquals(Direction.NORTH, at(statue).getValue(net.zensalio.block.MendedStatueBlock.FACING));
+        assertEquals(statue.getY() - 3, ((net.zensalio.block.MendedStatueBlockEntity) level().getBlockEntity(statue)).landY(), 0.01);
     }
 }

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
-/** A falling block: falls under gravity and places its block where it lands. */
+/** A falling block: falls under gravity and places its block where it lands, telling a Fallable block it landed (or broke). */
 public class FallingBlockEntity extends net.minecraft.world.entity.Entity {
     private BlockState blockState = Blocks.SAND.defaultBlockState();
     public boolean dropItem = true;
@@ -50,8 +50,14 @@ public class FallingBlockEntity extends net.minecraft.world.entity.Entity {
         if (level().isClientSide()) return;
         BlockPos at = blockPosition();
         if (onGround()) {
-            if (level().getBlockState(at).canBeReplaced()) level().setBlock(at, blockState, Block.UPDATE_ALL);
-            else if (dropItem && level() instanceof ServerLevel sl) spawnAtLocation(sl, new net.minecraft.world.item.ItemStack(blockState.getBlock().asItem()));
+            BlockState was = level().getBlockState(at);
+            if (was.canBeReplaced()) {
+                level().setBlock(at, blockState, Block.UPDATE_ALL);
+                if (blockState.getBlock() instanceof net.minecraft.world.level.block.Fallable f) f.onLand(level(), at, blockState, was, this);
+            } else if (dropItem && level() instanceof ServerLevel sl) {
+                if (blockState.getBlock() instanceof net.minecraft.world.level.block.Fallable f) f.onBrokenAfterFall(level(), at, this);
+                spawnAtLocation(sl, new net.minecraft.world.item.ItemStack(blockState.getBlock().asItem()));
+            }
             discard();
         } else if (time > 600 || at.getY() < level().getMinY()) {
             discard();
