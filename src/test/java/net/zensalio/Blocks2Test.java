@@ -255,6 +255,7 @@ class Blocks2Test {
         home();
         Host.run("tick step 40");
         assertTrue(at(pod).getValue(BurstpodBlock.BURST));
+        assertTrue(at(pod).isRandomlyTicking());   // an open pod grows shut on random ticks
         assertTrue(near(Player.class, pod, 3).isEmpty());   // the operator had left: he got nothing
         op.snapTo(pod.getX() + 0.5, pod.getY(), pod.getZ() + 2.5, 0, 0);
         BurstpodBlock.burst(level(), pod, at(pod));
