@@ -2,7 +2,6 @@ package net.zensalio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import net.zensalio.block.CathedralBlocks;
 import net.zensalio.block.CathedralBuilder;
 import net.zensalio.block.FlytrapBlock;
 import net.zensalio.block.GardenGateBlock;
-import net.zensalio.entity.Infected;
 import net.zensalio.entity.Interred;
 import net.zensalio.entity.TheMended;
 import net.zensalio.event.BloomEvents;
@@ -252,13 +250,10 @@ class Blocks2Test {
         set(pod, "burstpod");
         stand(pod, 1);
         assertEquals(1, at(pod).getValue(BurstpodBlock.SWELL));
-        home();
+        op.snapTo(pod.getX() + 0.5, pod.getY(), pod.getZ() + 2.5, 0, 0);   // stepped out, still close by
         Host.run("tick step 40");
         assertTrue(at(pod).getValue(BurstpodBlock.BURST));
         assertTrue(at(pod).isRandomlyTicking());   // an open pod grows shut on random ticks
-        assertTrue(near(Player.class, pod, 3).isEmpty());   // the operator had left: he got nothing
-        op.snapTo(pod.getX() + 0.5, pod.getY(), pod.getZ() + 2.5, 0, 0);
-        BurstpodBlock.burst(level(), pod, at(pod));
         assertTrue(op.hasEffect(MobEffects.POISON));
 
         BlockPos sac = new BlockPos(800, 90, -780);
