@@ -373,6 +373,29 @@ class Blocks2Test {
         assertEquals(1, near(net.zensalio.entity.Parasite.class, pod, 4).size());
     }
 
+    @Test
+    void theDirectorsDeskBreaksOnTheThirdBlowAndTheArmyCradleOpensAfterItsThirdStrike() {
+        ServerPlayer op = Host.operator();
+        BlockPos desk = new BlockPos(1200, 64, -1200), cradle = desk.offset(6, 0, 0);
+        op.snapTo(desk.getX() + 3.5, desk.getY(), desk.getZ() - 2.5, 0, 0);
+        set(desk, "director_desk");
+        at(desk).attack(level(), desk, op);
+        at(desk).attack(level(), desk, op);
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(desk).inflate(2)).isEmpty());
+        at(desk).attack(level(), desk, op);
+        assertEquals(2, level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(desk).inflate(2),
+            i -> i.getItem().is(ModRegistry.LEVEL_2_KEYCARD.get()) || i.getItem().is(ModRegistry.AUDIO_LOG.get())).size());
+        set(cradle, "military_cradle");
+        for (int i = 0; i < 3; i++) {
+            at(cradle).attack(level(), cradle, op);
+            Host.run("tick step " + net.zensalio.event.RosemontEvents.WIND);
+        }
+        assertEquals(3, at(cradle).getValue(net.zensalio.block.CityBlocks.LOCK));
+        use(cradle);
+        assertEquals(4, at(cradle).getValue(net.zensalio.block.CityBlocks.LOCK));
+        assertEquals("[action bar] message.zensalio.cradle_empty", said(use(cradle)));
+    }
+
     // ---- Job 42: jars, markers, heads, the mast and its wires, the statue ----
 
     @Test
