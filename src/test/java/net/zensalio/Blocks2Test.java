@@ -322,10 +322,10 @@ class Blocks2Test {
         assertEquals("[action bar] message.zensalio.keycard_granted", said(useWith(reader, new ItemStack(ModRegistry.LEVEL_2_KEYCARD.get()))));
         assertTrue(at(reader).getValue(net.zensalio.block.LabBlocks.GRANTED));
         set(locker, "hazmat_locker");
+        level().recordedSounds.clear();
         use(locker);
         assertTrue(at(locker).getValue(net.zensalio.block.LabBlocks.OPEN));
-        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(locker).inflate(2),
-            i -> i.getItem().is(ModRegistry.HAZMAT_HOOD.get())).size() == 1);
+        assertEquals(1, heard(ModRegistry.LOCKER_OPEN.get()));
         set(lever, "coolant_lever");
         use(lever);
         assertTrue(at(lever).getValue(net.zensalio.block.LabBlocks.PULLED));
@@ -394,6 +394,31 @@ class Blocks2Test {
         use(cradle);
         assertEquals(4, at(cradle).getValue(net.zensalio.block.CityBlocks.LOCK));
         assertEquals("[action bar] message.zensalio.cradle_empty", said(use(cradle)));
+    }
+
+    @Test
+    void aTombGivesUpItsDeadOrItsGoodsOnlyOnTheFirstOpeningAndTheLabLockersHoldTwoSuits() {
+        BlockPos foot = new BlockPos(-2400, 64, -2400);
+        BlockState f = block("sarcophagus").defaultBlockState().setValue(CathedralBlocks.FACING, Direction.EAST);
+        level().setBlock(foot, f, Block.UPDATE_ALL);
+        level().setBlock(foot.offset(1, 0, 0), f.setValue(CathedralBlocks.PART, net.minecraft.world.level.block.state.properties.BedPart.HEAD), Block.UPDATE_ALL);
+        AABB around = new AABB(foot).inflate(4);
+        use(foot);
+        int given = level().getEntitiesOfClass(Entity.class, around, e -> !(e instanceof Player)).size();
+        assertTrue(given > 0);
+        CathedralBlocks.Sarcophagus.setOpen(level(), foot, at(foot), false);
+        use(foot);
+        assertTrue(at(foot).getValue(CathedralBlocks.OPEN));
+        assertEquals(given, level().getEntitiesOfClass(Entity.class, around, e -> !(e instanceof Player)).size());
+
+        BlockPos locker = foot.offset(0, 0, 8);
+        set(locker, "hazmat_locker");
+        List<String> third = List.of();
+        for (int i = 0; i < 3; i++) {
+            third = use(locker);   // opened
+            use(locker);           // shut again
+        }
+        assertEquals(List.of("[action bar] message.zensalio.locker_empty"), third);   // two suits in all, for every locker
     }
 
     // ---- Job 42: jars, markers, heads, the mast and its wires, the statue ----
