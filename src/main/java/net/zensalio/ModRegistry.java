@@ -1816,7 +1816,7 @@ public final class ModRegistry {
      */
     public static final RegistryObject<Block> BURSTPOD = BLOCKS.register("burstpod",
         () -> new BurstpodBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("burstpod"))
-            .mapColor(MapColor.COLOR_LIGHT_GREEN).noCollision().randomTicks().strength(0.2f)
+            .mapColor(MapColor.COLOR_LIGHT_GREEN).noCollision().strength(0.2f)
             .sound(SoundType.HONEY_BLOCK)
             .lightLevel(s -> s.getValue(BurstpodBlock.BURST) ? 0 : 2 + s.getValue(BurstpodBlock.SWELL))
             .pushReaction(PushReaction.POPPED)));

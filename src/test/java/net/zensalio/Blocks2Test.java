@@ -253,7 +253,6 @@ class Blocks2Test {
         op.snapTo(pod.getX() + 0.5, pod.getY(), pod.getZ() + 2.5, 0, 0);   // stepped out, still close by
         Host.run("tick step 40");
         assertTrue(at(pod).getValue(BurstpodBlock.BURST));
-        assertTrue(at(pod).isRandomlyTicking());   // an open pod grows shut on random ticks
         assertTrue(op.hasEffect(MobEffects.POISON));
 
         BlockPos sac = new BlockPos(800, 90, -780);

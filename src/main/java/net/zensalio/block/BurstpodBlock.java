@@ -31,8 +31,8 @@ import net.zensalio.entity.GardenKin;
 
 /**
  * A seed pod of the Living Gardens. Brushing past it makes it swell, stage by stage, until it
- * bursts in a cloud of spores that sicken whatever stands close. A burst pod lies open and
- * grows shut again on random ticks. The Gardener bursts every pod around him at once.
+ * bursts in a cloud of spores that sicken whatever stands close. A burst pod lies open. The
+ * Gardener bursts every pod around him at once.
  */
 public class BurstpodBlock extends Block {
     public static final IntegerProperty SWELL = IntegerProperty.create("swell", 0, 3);
@@ -90,14 +90,6 @@ public class BurstpodBlock extends Block {
     @Override
     protected void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
         if (level instanceof ServerLevel server && !state.getValue(BURST)) burst(server, hit.getBlockPos(), state);
-    }
-
-    /** An open pod grows shut again, one random tick in eight. */
-    @Override
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        if (state.getValue(BURST) && random.nextInt(8) == 0) {
-            level.setBlock(pos, state.setValue(BURST, false).setValue(SWELL, 0), Block.UPDATE_ALL);
-        }
     }
 
     /** The pod bursts open: spores, a wet pop, and poison and nausea for the living close by. */
