@@ -62,7 +62,7 @@ class StartTest {
     }
 
     /** The same, with more class path (e.g. another mod's folder) and lines typed at its console. */
-    private static String startWith(String side, Path dir, String morePath, String typed, String... args) throws Exception {
+    static String startWith(String side, Path dir, String morePath, String typed, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Xshare:off",
                 "-Djava.system.class.loader=net.fabricmc.loader.impl.launch.StandInClassLoader", "-Dfabric.side=" + side,
                 "-cp", System.getProperty("java.class.path") + morePath));

@@ -2,5 +2,5 @@
 package com.tacz.guns.api.entity;
 
 public enum ShootResult {
-    SUCCESS, NOT_DRAW, NEED_BOLT, NO_AMMO, COOL_DOWN, NOT_GUN
+    SUCCESS, NOT_DRAW, NEED_BOLT, NO_AMMO, COOL_DOWN, NOT_GUN, FORGE_EVENT_CANCEL
 }

@@ -1,0 +1,190 @@
+package net.zensalio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.tacz.guns.api.entity.IGunOperator;
+import com.tacz.guns.api.entity.ShootResult;
+import com.tacz.guns.api.item.IGun;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.zensalio.entity.InfectedPolice;
+import net.zensalio.entity.InfectedSquadLeader;
+import net.zensalio.event.EndingEvents;
+import net.zensalio.event.FleshInfection;
+import net.zensalio.event.HauntState;
+
+/**
+ * Job 60, the gun mod's hooks. The gun mod has to be on the class path when the loader starts, so each test starts a
+ * JVM of its own through the same loader with a mod folder of id "tacz" added, and runs its body (a method of the same
+ * name in {@link InGunGame}) there on the server that Host starts; see {@link InGunGame#main}.
+ */
+class GunsTest {
+    @Test
+    void infectedShootersArmAndFireMendedGuns() throws Exception {
+        inGunGame("infectedShootersArmAndFireMendedGuns");
+    }
+
+    @Test
+    void aKilledSquadLeaderDropsAMendedGunAndRounds() throws Exception {
+        inGunGame("aKilledSquadLeaderDropsAMendedGunAndRounds");
+    }
+
+    @Test
+    void onceTheEndingIsSpentACarriedMendedGunRotsDeadAndJams() throws Exception {
+        inGunGame("onceTheEndingIsSpentACarriedMendedGunRotsDeadAndJams");
+    }
+
+    @Test
+    void theStartTrimsTheGunModsDefaultPackToTheMendedGuns() throws Exception {
+        Path dir = Path.of("target/guns/trim").toAbsolutePath();
+        Path pack = dir.resolve("run/tacz/tacz_default_gun/data/tacz");
+        write(pack.resolve("index/guns/ak47.json"), "{}");
+        write(pack.resolve("index/ammo/762x39.json"), "{}");
+        write(pack.resolve("index/attachments/scope_acog.json"), "{}");
+        write(pack.resolve("index/attachments/grip_vertical.json"), "{}");
+        write(pack.resolve("tacz_tags/attachments/scope.json"), "{\"values\": [\"tacz:scope_acog\"]}");
+        write(pack.resolve("data/blocks/gun_smith_table.json"),
+                "{\"tabs\": [{\"id\": \"tacz:rifle\", \"icon\": {\"item\": \"tacz:modern_kinetic_gun\", \"nbt\": {\"GunId\": \"tacz:ak47\"}}}]}");
+        write(pack.resolve("recipe_filters/default.json"), "{\"blacklist\": []}");
+
+        String out = StartTest.startWith("server", dir, File.pathSeparator + taczMod(dir), "", "net.minecraft.server.Main");
+        assertTrue(out.contains("Took 3 of TaCZ's default guns"), out);
+        assertFalse(Files.exists(pack.resolve("index/guns/ak47.json")));
+        assertFalse(Files.exists(pack.resolve("index/attachments/grip_vertical.json")));
+        assertTrue(Files.exists(pack.resolve("index/attachments/scope_acog.json")));
+        assertTrue(Files.readString(pack.resolve("data/blocks/gun_smith_table.json")).contains("zensalio:mended_marksman"));
+        assertTrue(Files.readString(pack.resolve("recipe_filters/default.json")).contains("^lrtactical:.*test_.*$"));
+    }
+
+    /** Runs the named body of InGunGame in a JVM of its own with the gun mod loaded. */
+    private static void inGunGame(String body) throws Exception {
+        Path dir = Path.of("target/guns/" + body).toAbsolutePath();
+        String out = StartTest.startWith("server", dir, File.pathSeparator + taczMod(dir), "", InGunGame.class.getName(), body);
+        assertTrue(out.contains("PASSED " + body), out);
+    }
+
+
+    private static Path taczMod(Path dir) throws Exception {
+        write(dir.resolve("tacz/fabric.mod.json"), "{\"schemaVersion\": 1, \"id\": \"tacz\", \"version\": \"1\"}");
+        return dir.resolve("tacz");
+    }
+
+    private static void write(Path file, String text) throws Exception {
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+    }
+
+    private static String custom(ItemStack s) {
+        var d = s.get(DataComponents.CUSTOM_DATA);
+        return d == null ? "" : d.copyTag().toString();
+    }
+
+    /** A stone floor under the operator's surroundings, as the level holds only blocks that were set. */
+    private static ServerLevel floor() {
+        ServerLevel level = Host.overworld();
+        for (int x = -48; x <= 48; x++)
+            for (int z = -16; z <= 16; z++)
+                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        return level;
+    }
+
+    private static Entity summon(String id, double x, double z) {
+        List<String> said = Host.run("summon zensalio:" + id + " " + (x + 0.5) + " 64 " + (z + 0.5));
+        assertTrue(said.get(0).startsWith("Summoned new zensalio:" + id), said.toString());
+        return Host.overworld().getEntitiesOfClass(LivingEntity.class, new AABB(x, 63, z, x + 1, 65, z + 1)).get(0);
+    }
+
+    /** The bodies, run in the JVM with the gun mod loaded. */
+    static final class InGunGame {
+        public static void main(String[] args) {
+            try {
+                InGunGame.class.getDeclaredMethod(args[0]).invoke(null);
+                System.out.println("PASSED " + args[0]);
+                System.exit(0);
+            } catch (Throwable t) {
+                (t instanceof java.lang.reflect.InvocationTargetException e ? e.getCause() : t).printStackTrace(System.out);
+                System.exit(1);
+            }
+        }
+
+        static void infectedShootersArmAndFireMendedGuns() {
+            ServerLevel level = floor();
+            InfectedPolice police = (InfectedPolice) summon("infected_police", 40, 0);
+            Mob target = EntityTypes.PILLAGER.create(level, EntitySpawnReason.COMMAND);
+            target.setNoAi(true);
+            target.snapTo(40.5, 64, 7.5, 0, 0);
+            level.addFreshEntity(target);
+            police.setTarget(target);
+            Host.run("tick step 400");
+
+            ItemStack gun = police.getMainHandItem();
+            IGun g = IGun.getIGunOrNull(gun);
+            assertEquals(ZensaLio.id("mended_smg"), g.getGunId(gun));
+            assertTrue(g.getCurrentAmmoCount(gun) < 30, "rounds left " + g.getCurrentAmmoCount(gun));
+            assertTrue(target.getHealth() < target.getMaxHealth());
+            assertTrue(FleshInfection.load(target) > 0);
+        }
+
+        static void aKilledSquadLeaderDropsAMendedGunAndRounds() {
+            ServerLevel level = floor();
+            Entity leader = summon("infected_squad_leader", -40, 0);
+            ServerPlayer op = Host.operator();
+            leader.hurtServer(level, level.damageSources().playerAttack(op), 10000);
+
+            List<ItemStack> dropped = level.getEntitiesOfClass(ItemEntity.class, leader.getBoundingBox().inflate(3))
+                    .stream().map(ItemEntity::getItem).toList();
+            ItemStack gun = dropped.stream().filter(s -> IGun.getIGunOrNull(s) != null).findFirst().orElseThrow();
+            assertEquals(ZensaLio.id("mended_smg"), IGun.getIGunOrNull(gun).getGunId(gun));
+            assertEquals(12, IGun.getIGunOrNull(gun).getCurrentAmmoCount(gun));
+            ItemStack rounds = dropped.stream().filter(s -> custom(s).contains("AmmoId")).findFirst().orElseThrow();
+            assertTrue(custom(rounds).contains("zensalio:infected_round"), custom(rounds));
+            assertTrue(rounds.getCount() >= 16 && rounds.getCount() < 32, "rounds " + rounds.getCount());
+        }
+
+        static void onceTheEndingIsSpentACarriedMendedGunRotsDeadAndJams() {
+            ServerPlayer op = Host.operator();
+            HauntState.moment(EndingEvents.DEAD);
+            assertEquals(List.of("Given mended_smg"), Host.run("zensalio guns give mended_smg"));
+            ItemStack gun = op.getMainHandItem();
+            IGun g = IGun.getIGunOrNull(gun);
+
+            Host.run("tick step 3100");
+            assertTrue(custom(gun).contains("ZensaLioRot"), custom(gun));
+            List<String> said = Host.run("tick step 9000");
+            assertEquals(ZensaLio.id("mended_smg_dead_display"), g.getGunDisplayId(gun));
+            assertTrue(said.stream().anyMatch(s -> s.startsWith("[action bar]")), said.toString());
+
+            g.setBulletInBarrel(gun, true);
+            IGunOperator shooter = IGunOperator.fromLivingEntity(op);
+            shooter.draw(op::getMainHandItem);
+            int sounds = op.level().recordedSounds.size();
+            assertEquals(ShootResult.FORGE_EVENT_CANCEL, shooter.shoot(() -> 0f, () -> 0f));
+            assertTrue(g.hasBulletInBarrel(gun));
+            assertTrue(op.level().recordedSounds.subList(sounds, op.level().recordedSounds.size()).stream()
+                    .anyMatch(s -> ((Level.RecordedSound) s).sound() == ModRegistry.MENDED_JAM.get()));
+        }
+    }
+}
