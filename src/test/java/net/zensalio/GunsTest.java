@@ -111,10 +111,18 @@ class GunsTest {
         return level;
     }
 
-    private static Entity summon(String id, double x, double z) {
+    private static LivingEntity summon(String id, double x, double z) {
         List<String> said = Host.run("summon zensalio:" + id + " " + (x + 0.5) + " 64 " + (z + 0.5));
         assertTrue(said.get(0).startsWith("Summoned new zensalio:" + id), said.toString());
         return Host.overworld().getEntitiesOfClass(LivingEntity.class, new AABB(x, 63, z, x + 1, 65, z + 1)).get(0);
+    }
+
+    /** A Police Officer that stays where he stands (as the guns test's shooter does) with the target set. */
+    private static InfectedPolice standingShooter(double x, LivingEntity target) {
+        InfectedPolice police = (InfectedPolice) summon("infected_police", x, 0);
+        police.setNoAi(true);
+        police.setTarget(target);
+        return police;
     }
 
     /** The bodies, run in the JVM with the gun mod loaded. */
@@ -132,20 +140,26 @@ class GunsTest {
 
         static void infectedShootersArmAndFireMendedGuns() {
             ServerLevel level = floor();
-            InfectedPolice police = (InfectedPolice) summon("infected_police", 40, 0);
-            Mob target = EntityTypes.PILLAGER.create(level, EntitySpawnReason.COMMAND);
-            target.setNoAi(true);
-            target.snapTo(40.5, 64, 7.5, 0, 0);
-            level.addFreshEntity(target);
-            police.setTarget(target);
+            Mob ravager = EntityTypes.RAVAGER.create(level, EntitySpawnReason.COMMAND);
+            ravager.setNoAi(true);
+            ravager.snapTo(40.5, 64, 6, 0, 0);
+            level.addFreshEntity(ravager);
+            InfectedPolice atRavager = standingShooter(40, ravager);
+            InfectedPolice atInfected = standingShooter(10, summon("infected_civilian", 10, 5.5));
             Host.run("tick step 400");
 
-            ItemStack gun = police.getMainHandItem();
+            ItemStack gun = atRavager.getMainHandItem();
             IGun g = IGun.getIGunOrNull(gun);
             assertEquals(ZensaLio.id("mended_smg"), g.getGunId(gun));
             assertTrue(g.getCurrentAmmoCount(gun) < 30, "rounds left " + g.getCurrentAmmoCount(gun));
-            assertTrue(target.getHealth() < target.getMaxHealth());
-            assertTrue(FleshInfection.load(target) > 0);
+            // A Mended SMG round from an Infected deals 0.45 of its base damage, and carries infection.
+            float lost = ravager.getMaxHealth() - ravager.getHealth();
+            assertTrue(lost > 0 && lost % 2.25f == 0, "lost " + lost);
+            assertTrue(FleshInfection.load(ravager) > 0);
+            // Their rounds never hurt other Infected.
+            ItemStack other = atInfected.getMainHandItem();
+            assertTrue(IGun.getIGunOrNull(other).getCurrentAmmoCount(other) < 30);
+            assertEquals(atInfected.getTarget().getMaxHealth(), atInfected.getTarget().getHealth());
         }
 
         static void aKilledSquadLeaderDropsAMendedGunAndRounds() {
