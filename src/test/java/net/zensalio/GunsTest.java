@@ -30,6 +30,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.zensalio.compat.MendedRot;
+import net.zensalio.entity.InfectedCivilian;
 import net.zensalio.entity.InfectedPolice;
 import net.zensalio.entity.InfectedSquadLeader;
 import net.zensalio.event.EndingEvents;
@@ -45,6 +47,11 @@ class GunsTest {
     @Test
     void infectedShootersArmAndFireMendedGuns() throws Exception {
         inGunGame("infectedShootersArmAndFireMendedGuns");
+    }
+
+    @Test
+    void aVillagerTheOperatorKillsWithAMendedGunRisesInfected() throws Exception {
+        inGunGame("aVillagerTheOperatorKillsWithAMendedGunRisesInfected");
     }
 
     @Test
@@ -162,6 +169,26 @@ class GunsTest {
             assertEquals(atInfected.getTarget().getMaxHealth(), atInfected.getTarget().getHealth());
         }
 
+        static void aVillagerTheOperatorKillsWithAMendedGunRisesInfected() {
+            ServerLevel level = floor();
+            ServerPlayer op = Host.operator();
+            Mob villager = EntityTypes.VILLAGER.create(level, EntitySpawnReason.COMMAND);
+            villager.setNoAi(true);
+            villager.snapTo(op.getX(), 64, op.getZ() + 6, 0, 0);
+            level.addFreshEntity(villager);
+            villager.setHealth(1);
+            Host.run("zensalio guns give mended_smg");
+            ItemStack gun = op.getMainHandItem();
+            IGun.getIGunOrNull(gun).setBulletInBarrel(gun, true);
+            IGunOperator shooter = IGunOperator.fromLivingEntity(op);
+            shooter.draw(op::getMainHandItem);
+
+            assertEquals(ShootResult.SUCCESS, shooter.shoot(() -> 0f, () -> 0f));
+            assertFalse(villager.isAlive());
+            Host.run("tick step 80");
+            assertEquals(1, level.getEntitiesOfClass(InfectedCivilian.class, villager.getBoundingBox().inflate(1)).size());
+        }
+
         static void aKilledSquadLeaderDropsAMendedGunAndRounds() {
             ServerLevel level = floor();
             Entity leader = summon("infected_squad_leader", -40, 0);
@@ -186,10 +213,10 @@ class GunsTest {
             IGun g = IGun.getIGunOrNull(gun);
 
             Host.run("tick step 3100");
-            assertTrue(custom(gun).contains("ZensaLioRot"), custom(gun));
+            assertTrue(MendedRot.rot(gun) > 3000, "rot " + MendedRot.rot(gun));
             List<String> said = Host.run("tick step 9000");
             assertEquals(ZensaLio.id("mended_smg_dead_display"), g.getGunDisplayId(gun));
-            assertTrue(said.stream().anyMatch(s -> s.startsWith("[action bar]")), said.toString());
+            assertTrue(said.stream().anyMatch(s -> s.startsWith("[action bar] message.zensalio.mended_dead")), said.toString());
 
             g.setBulletInBarrel(gun, true);
             IGunOperator shooter = IGunOperator.fromLivingEntity(op);
