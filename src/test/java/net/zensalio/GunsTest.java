@@ -33,7 +33,6 @@ import net.minecraft.world.phys.AABB;
 import net.zensalio.compat.MendedRot;
 import net.zensalio.entity.InfectedCivilian;
 import net.zensalio.entity.InfectedPolice;
-import net.zensalio.entity.InfectedSquadLeader;
 import net.zensalio.event.EndingEvents;
 import net.zensalio.event.FleshInfection;
 import net.zensalio.event.HauntState;
