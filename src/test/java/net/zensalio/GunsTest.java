@@ -85,6 +85,16 @@ class GunsTest {
         assertTrue(Files.readString(pack.resolve("recipe_filters/default.json")).contains("^lrtactical:.*test_.*$"));
     }
 
+    @Test
+    void aPackWithoutTheKeptAttachmentGroupsIsLeftAlone() throws Exception {
+        Path dir = Path.of("target/guns/untrimmed").toAbsolutePath();
+        Path gun = dir.resolve("run/tacz/tacz_default_gun/data/tacz/index/guns/ak47.json");
+        write(gun, "{}");
+        String out = StartTest.startWith("server", dir, File.pathSeparator + taczMod(dir), "", "net.minecraft.server.Main");
+        assertTrue(out.contains("has no attachment groups where they were expected; left it alone"), out);
+        assertTrue(Files.exists(gun));
+    }
+
     /** Runs the named body of InGunGame in a JVM of its own with the gun mod loaded. */
     private static void inGunGame(String body) throws Exception {
         Path dir = Path.of("target/guns/" + body).toAbsolutePath();
