@@ -48,9 +48,9 @@ public final class ParasiteBloom {
     private ParasiteBloom() {
     }
 
-    /** Currently always false, so {@code tick} never grows the bloom and {@link #near} never matches. */
+    /** Whether the bloom is converting: from begin() until the strikes are spent. */
     public static boolean active() {
-        return  false;
+        return HauntState.hasMoment(CONVERTING) && !EndingEvents.spent();
     }
 
     /** Marks the bloom as converting, once, and stamps when it started. */
