@@ -16,11 +16,14 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.npc.villager.AbstractVillager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -142,6 +145,24 @@ class EndingTest {
     }
 
     @Test
+    void aBroodIsBurntOutOfHimOrCutOut() {
+        ServerPlayer op = Host.operator();
+        Host.run("zensalio ending broodme");
+        op.igniteForSeconds(8.0F);
+        assertTrue(soon(() -> HostBrood.stage(op) == 0));
+        op.clearFire();
+        assertTrue(awarded("burn_it_out"));
+
+        Host.run("zensalio ending brood50");
+        ItemStack kit = new ItemStack(ModRegistry.SURGICAL_KIT.get());
+        op.setItemInHand(InteractionHand.MAIN_HAND, kit);
+        assertEquals(InteractionResult.CONSUME, kit.use(Host.overworld(), op, InteractionHand.MAIN_HAND));
+        assertTrue(soon(() -> HostBrood.stage(op) == 0));
+        op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(awarded("cut_it_out"));
+    }
+
+    @Test
     void theStaticSettlesInAVillagerWhoTurnsIntoTheHollowed() {
         assertEquals("No villager within 24 blocks.", said("zensalio ending hollow"));
         Host.run("summon minecraft:villager 3 64 3");
@@ -249,7 +270,23 @@ class EndingTest {
         Vec3 c = mutated();
         assertTrue(said("zensalio ending chapter5").startsWith("Chapter five: the parasites are out."));
         assertTrue(WatcherReturn.done());
-        assertTrue(ParasiteBloom.active());
-        assertNotNull(c);
+        ServerPlayer op = Host.operator();
+        op.getAbilities().invulnerable = true;
+        try {
+            // close by, where it can't take him, and once its mouth has grown, ground round it for the resin to take
+            op.teleportTo(c.x, c.y, c.z - 150);
+            Host.run("tick step 400");
+            double r0 = 49.5 * BloomHunger.growth() * 0.85;
+            BlockPos mid = BlockPos.containing(c);
+            int r = (int) r0 + 50;
+            for (BlockPos p : BlockPos.betweenClosed(mid.offset(-r, -1, -r), mid.offset(r, -1, r))) {
+                double d = Math.hypot(p.getX() - c.x, p.getZ() - c.z);
+                if (d >= r0 - 2 && d <= r0 + 46) Host.overworld().setBlock(p, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            }
+            Host.run("tick step 400");
+            assertTrue(blocks(mid, r, b -> b.is(ModRegistry.XENO_RESIN.get())) > 0);
+        } finally {
+            op.getAbilities().invulnerable = false;
+        }
     }
 }
