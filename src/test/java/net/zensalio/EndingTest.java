@@ -2,7 +2,6 @@ package net.zensalio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -19,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.npc.villager.AbstractVillager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -36,16 +34,15 @@ import net.zensalio.entity.StaticHound;
 import net.zensalio.entity.TheHollowed;
 import net.zensalio.event.Act2Events;
 import net.zensalio.event.BloomHunger;
-import net.zensalio.worldgen.EndSite;
 import net.zensalio.event.EndingEvents;
 import net.zensalio.event.EndingFinale;
 import net.zensalio.event.EndingSites;
 import net.zensalio.event.OmniFinale;
 import net.zensalio.event.OmniReclaim;
-import net.zensalio.event.ParasiteBloom;
 import net.zensalio.event.ReactorParts;
 import net.zensalio.event.WatcherBuild;
 import net.zensalio.event.WatcherReturn;
+import net.zensalio.worldgen.EndSite;
 import net.zensalio.worldgen.HollowStructures;
 
 /** `/zensalio ending …` typed by the operator on a grass floor, and the endings and static events they run. */
@@ -105,8 +102,14 @@ class EndingTest {
             Host.run("tick step 3000");
             assertEquals("The glasshouse is coming down.", said("zensalio bloom rise"));
             Host.run("tick step 2000");
+            // ground inside the rim of the pit its change will dig
+            Host.overworld().setBlock(inPit(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         return EndingEvents.bloomCenter();
+    }
+
+    private static BlockPos inPit() {
+        return BlockPos.containing(EndingEvents.bloomCenter()).offset(20, -3, 0);
     }
 
     /** The risen Bloom, changed. */
@@ -187,15 +190,15 @@ class EndingTest {
     }
 
     @Test
-    void theChangedBloomOpensTheEndingSitesWhichGoDown() {
+    void theChangedBloomDigsItsPitAndOpensTheEndingSitesWhichGoDown() {
         bloom();
         assertEquals("It has changed.", said("zensalio ending mutate"));
         assertTrue(EndingEvents.mutated());
         assertEquals(2, EndingEvents.bloom(Host.overworld()).mode());
         assertTrue(EndingSites.open());
-        Host.run("tick step 400");
-        assertTrue(said("zensalio ending sites").contains("uplink="));
         assertTrue(soon(() -> EndSite.Kind.values()[0].built()));
+        assertTrue(said("zensalio ending sites").contains(" (down)"));
+        assertTrue(Host.overworld().getBlockState(inPit()).isAir(), "the pit is dug round it");
     }
 
     @Test
@@ -209,10 +212,10 @@ class EndingTest {
     @Test
     void theChangedBloomGrowsOnWhatItEats() {
         mutated();
+        assertTrue(said("zensalio ending starve").startsWith("Hunger: starving"));
         float before = BloomHunger.growth();
         assertTrue(said("zensalio ending feed").startsWith("Hunger: fed"));
-        assertTrue(BloomHunger.growth() > before);
-        assertTrue(said("zensalio ending starve").startsWith("Hunger: starving"));
+        assertEquals(Math.min(BloomHunger.GROW_MAX, before + 0.25F), BloomHunger.growth(), 0.001F);
     }
 
     @Test
