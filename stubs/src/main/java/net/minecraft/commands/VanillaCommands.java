@@ -42,6 +42,10 @@ final class VanillaCommands {
                         .executes(c -> step(c.getSource(), 1))
                         .then(argument("time", IntegerArgumentType.integer(1))
                                 .executes(c -> step(c.getSource(), IntegerArgumentType.getInteger(c, "time"))))));
+        d.register(literal("time").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(literal("set")
+                        .then(argument("time", IntegerArgumentType.integer(0))
+                                .executes(c -> time(c.getSource(), IntegerArgumentType.getInteger(c, "time"))))));
         d.register(literal("summon").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(argument("entity", IdentifierArgument.id())
                         .executes(c -> summon(c.getSource(), IdentifierArgument.getId(c, "entity"), c.getSource().getPosition()))
@@ -79,6 +83,12 @@ final class VanillaCommands {
         for (int i = 0; i < ticks; i++) source.getServer().tickServer(() -> true);
         source.sendSuccess(() -> Component.literal("Stepped " + ticks + " tick(s); server tick " + source.getServer().getTickCount()), false);
         return ticks;
+    }
+
+    private static int time(CommandSourceStack source, int time) {
+        for (ServerLevel level : source.getServer().getAllLevels()) level.setDayTime(time);
+        source.sendSuccess(() -> Component.literal("Set the time to " + time), true);
+        return time;
     }
 
     private static int summon(CommandSourceStack source, Identifier id, Vec3 pos) throws CommandSyntaxException {

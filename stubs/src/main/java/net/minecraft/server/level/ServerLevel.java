@@ -61,6 +61,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public GameRules getGameRules() { return server.getGameRules(); }
     public Difficulty getDifficulty() { return Difficulty.NORMAL; }
     @Override public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 1.0f); }
+    public void setDayTime(long time) { dayTime = time; }
     public LevelData.RespawnData getRespawnData() { return respawnData; }
     public boolean areEntitiesActuallyLoadedAndTicking(ChunkPos pos) { return true; }
     public void onStructureStartsAvailable(ChunkAccess chunk) {}
