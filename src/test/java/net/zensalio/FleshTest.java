@@ -1,0 +1,209 @@
+package net.zensalio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.zensalio.block.CityBlocks;
+import net.zensalio.entity.Bellwether;
+import net.zensalio.entity.Broodmother;
+import net.zensalio.entity.Infected;
+import net.zensalio.entity.InfectedHuman;
+import net.zensalio.event.BloodCough;
+import net.zensalio.event.HordeEvents;
+import net.zensalio.event.NestEvents;
+import net.zensalio.event.ReactorParts;
+import net.zensalio.event.RosemontEvents;
+import net.zensalio.worldgen.RosemontBlueprint;
+
+/** Hordes and nests, the blood cough, and Rosemont's alarms, cradle, rear part and tracker, reached from the start. */
+class FleshTest {
+    private static String said(String line) {
+        return String.join("\n", Host.run(line));
+    }
+
+    /** Stone to stand on under the operator's feet, in a disc of radius r around a column. */
+    private static void ground(BlockPos centre, int r) {
+        int y = Host.operator().getBlockY() - 1;
+        for (int dx = -r; dx <= r; dx++)
+            for (int dz = -r; dz <= r; dz++)
+                if (dx * dx + dz * dz <= r * r)
+                    Host.overworld().setBlock(new BlockPos(centre.getX() + dx, y, centre.getZ() + dz),
+                            Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+    }
+
+    private static BlockPos ahead(int blocks) {
+        ServerPlayer op = Host.operator();
+        return BlockPos.containing(op.position().add(op.getLookAngle().multiply(1, 0, 1).normalize().scale(blocks)));
+    }
+
+    private static List<InfectedHuman> horde(BlockPos around, double r) {
+        return Host.overworld().getEntitiesOfClass(InfectedHuman.class, new AABB(around).inflate(r), e -> e.hordeId() != 0);
+    }
+
+    private static BlockPos city;
+
+    /** Rosemont goes down once the Flesh is awake. */
+    private static BlockPos city() {
+        if (city == null) {
+            Host.run("zensalio flesh wake");
+            Host.run("tick step 6600");
+            city = RosemontEvents.origin();
+        }
+        assertNotNull(city);
+        return city;
+    }
+
+    @Test
+    void aHordeGetsUpAheadOnCommandAndSinksOnStop() {
+        Host.run("zensalio flesh horde stop");
+        BlockPos at = ahead(48);
+        ground(at, 10);
+        assertEquals("A horde is getting up 48 blocks in front of you. Listen for the bell.", said("zensalio flesh horde 5"));
+        List<InfectedHuman> risen = horde(at, 10);
+        assertEquals(6, risen.size());
+        assertEquals(1, risen.stream().filter(e -> e instanceof Bellwether).count());
+        assertEquals("6 of them sank back into the ground.", said("zensalio flesh horde stop"));
+        assertTrue(risen.stream().allMatch(InfectedHuman::isRemoved));
+    }
+
+    @Test
+    void anAwakeFleshRaisesAHordeAtNightThatSinksAtDaybreak() {
+        Host.run("zensalio flesh horde stop");
+        Host.run("zensalio flesh wake");
+        BlockPos home = Host.operator().blockPosition();
+        ground(home, 92);
+        long day = Host.overworld().getDayTime() / 24000 + 2;
+        for (int nights = 0; nights < 30 && HordeEvents.count() == 0; nights++, day++) {
+            Host.run("time set " + (day * 24000 + 14000));
+            for (int t = 0; t < 20 && HordeEvents.count() == 0; t++) Host.run("tick step 10");
+        }
+        assertEquals(1, HordeEvents.count());
+        List<InfectedHuman> risen = horde(home, 90);
+        Bellwether lead = (Bellwether) risen.stream().filter(e -> e instanceof Bellwether).findFirst().orElseThrow();
+        double d = Math.sqrt(lead.distanceToSqr(Vec3.atBottomCenterOf(home)));
+        assertTrue(d >= HordeEvents.FORM_MIN - 2 && d <= HordeEvents.FORM_MAX + 2, "formed at " + d);
+        Host.run("time set " + (day * 24000 + 1000));
+        Host.run("tick step 20");
+        assertEquals(0, HordeEvents.count());
+        assertTrue(lead.isRemoved());
+    }
+
+    @Test
+    void aNestHoldsABroodmotherWhoseDeathClearsIt() {
+        ground(ahead(20), 26);
+        String s = said("zensalio flesh nest");
+        int n = Integer.parseInt(s.substring("Nest ".length(), s.indexOf(':')));
+        assertTrue(NestEvents.standing().contains(n));
+        ServerLevel level = Host.overworld();
+        Broodmother mother = level.getEntitiesOfClass(Broodmother.class, new AABB(NestEvents.at(n)).inflate(4), b -> b.nest() == n)
+                .get(0);
+        mother.kill(level);
+        Host.run("tick step 40");
+        assertTrue(NestEvents.isCleared(n));
+        assertFalse(NestEvents.standing().contains(n));
+    }
+
+    @Test
+    void bittenWhileBleedingTheOperatorCoughsBloodOnceAndIsHeldForTheFit() {
+        ServerPlayer op = Host.operator();
+        ServerLevel level = Host.overworld();
+        level.getEntitiesOfClass(Mob.class, op.getBoundingBox().inflate(96), e -> e instanceof Infected).forEach(Mob::discard);
+        op.setHealth(op.getMaxHealth());
+        Host.run("effect give Operator zensalio:bleeding 30 1");
+        Mob soldier = ModRegistry.INFECTED_SOLDIER.get().create(level, EntitySpawnReason.COMMAND);
+        soldier.snapTo(op.getX() + 2, op.getY(), op.getZ());
+        level.addFreshEntity(soldier);
+        for (int i = 0; i < 3; i++) {
+            op.setInvulnerableTime(0);
+            op.hurtServer(level, op.damageSources().mobAttack(soldier), 1);
+        }
+        soldier.discard();
+        assertTrue(BloodCough.isCoughing(op));
+        float before = op.getHealth();
+        Host.run("tick step " + BloodCough.COUGH_TICKS);
+        assertFalse(BloodCough.isCoughing(op));
+        assertEquals(before - BloodCough.DAMAGE, op.getHealth(), 0.01);
+    }
+
+    @Test
+    void aStruckCarSoundsItsAlarmAndDrawsTheInfected() {
+        ServerLevel level = Host.overworld();
+        BlockPos car = Host.operator().blockPosition().offset(-150, 0, -150);
+        ground(car, 24);
+        level.setBlock(car, ModRegistry.CAR_BODY.get().defaultBlockState(), Block.UPDATE_ALL);
+        Mob walker = ModRegistry.INFECTED_CIVILIAN.get().create(level, EntitySpawnReason.COMMAND);
+        walker.snapTo(car.getX() + 20.5, car.getY(), car.getZ() + 0.5);
+        level.addFreshEntity(walker);
+        level.getBlockState(car).attack(level, car, Host.operator());
+        assertTrue(level.recordedSounds.stream().anyMatch(o -> o instanceof Level.RecordedSound r
+                && r.sound() == ModRegistry.CAR_ALARM.get() && BlockPos.containing(r.x(), r.y(), r.z()).equals(car)));
+        Host.run("tick step 80");
+        assertTrue(walker.position().subtract(Vec3.atBottomCenterOf(car)).horizontalDistance() < 15, "still at " + walker.position());
+    }
+
+    @Test
+    void threeBlowsOpenTheCradleWhoseRearPartGoesBackWhenLost() throws ReflectiveOperationException {
+        ServerLevel level = Host.overworld();
+        ServerPlayer op = Host.operator();
+        BlockPos cradle = city().offset(RosemontBlueprint.CRADLE[0], RosemontBlueprint.CRADLE[1], RosemontBlueprint.CRADLE[2]);
+        for (int blow = 0; blow < 3; blow++) {
+            level.getBlockState(cradle).attack(level, cradle, op);
+            Host.run("tick step " + (RosemontEvents.WIND + 1));
+        }
+        BlockState open = level.getBlockState(cradle);
+        assertEquals(3, open.getValue(CityBlocks.LOCK));
+        open.useWithoutItem(level, op, new BlockHitResult(Vec3.atCenterOf(cradle), Direction.UP, cradle, false));
+        assertEquals(4, level.getBlockState(cradle).getValue(CityBlocks.LOCK));
+        assertEquals(ReactorParts.CARRIED, ReactorParts.state(ReactorParts.Part.REAR));
+        assertTrue(op.getInventory().contains(s -> ReactorParts.isReal(s, ReactorParts.Part.REAR)));
+        Host.run("tick step 20");
+        assertEquals(1 / 3f, tracker().getProgress(), 1e-6);
+        op.getInventory().clearContent();
+        assertTrue(said("tick step 1200").contains("you lost it. it's back on the truck."));
+        assertEquals(ReactorParts.IN_PLACE, ReactorParts.state(ReactorParts.Part.REAR));
+        assertEquals(3, level.getBlockState(cradle).getValue(CityBlocks.LOCK));
+    }
+
+    @Test
+    void afterTheBriefingTheTrackerShowsItselfInTheOverworldOnly() throws ReflectiveOperationException {
+        city();
+        ServerPlayer op = Host.operator();
+        Vec3 home = op.position();
+        Host.run("tick step 20");
+        assertTrue(tracker().getPlayers().contains(op));
+        op.teleportTo(Host.server().getLevel(Level.NETHER), home.x, home.y, home.z, Set.of(), op.getYRot(), op.getXRot(), true);
+        Host.run("tick step 20");
+        assertFalse(tracker().getPlayers().contains(op));
+        op.teleportTo(Host.overworld(), home.x, home.y, home.z, Set.of(), op.getYRot(), op.getXRot(), true);
+        Host.run("tick step 20");
+        assertTrue(tracker().getPlayers().contains(op));
+    }
+
+    private static ServerBossEvent tracker() throws ReflectiveOperationException {
+        Field f = RosemontEvents.class.getDeclaredField("tracker");
+        f.setAccessible(true);
+        return (ServerBossEvent) f.get(null);
+    }
+}
