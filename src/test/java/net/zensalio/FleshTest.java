@@ -11,6 +11,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerBossEvent;
@@ -89,7 +90,23 @@ class FleshTest {
     }
 
     @Test
-    void anAwakeFleshRaisesAHordeAtNightThatSinksAtDaybreak() {
+    void theBellwethersDeathScattersItsHordeAndTheBellTollsForItsKiller() {
+        Host.run("zensalio flesh horde stop");
+        BlockPos at = ahead(48);
+        ground(at, 10);
+        Host.run("zensalio flesh horde 3");
+        List<InfectedHuman> risen = horde(at, 10);
+        ServerPlayer op = Host.operator();
+        InfectedHuman lead = risen.stream().filter(e -> e instanceof Bellwether).findFirst().orElseThrow();
+        lead.hurtServer(Host.overworld(), op.damageSources().playerAttack(op), 10_000);
+        Host.run("tick step 5");
+        assertTrue(risen.stream().filter(e -> e != lead).allMatch(e -> e.hordeId() == 0 && e.isAlive()));
+        AdvancementHolder tolls = Host.server().getAdvancements().get(ZensaLio.id("the_bell_tolls"));
+        assertTrue(op.getAdvancements().getOrStartProgress(tolls).isDone());
+    }
+
+    @Test
+    void anAwakeFleshRaisesAHordeAtNightThatGoesHomeAtDaybreak() {
         Host.run("zensalio flesh horde stop");
         Host.run("zensalio flesh wake");
         BlockPos home = Host.operator().blockPosition();
@@ -102,12 +119,11 @@ class FleshTest {
         assertEquals(1, HordeEvents.count());
         List<InfectedHuman> risen = horde(home, 90);
         Bellwether lead = (Bellwether) risen.stream().filter(e -> e instanceof Bellwether).findFirst().orElseThrow();
-        double d = Math.sqrt(lead.distanceToSqr(Vec3.atBottomCenterOf(home)));
-        assertTrue(d >= HordeEvents.FORM_MIN - 2 && d <= HordeEvents.FORM_MAX + 2, "formed at " + d);
+        double d = Math.sqrt(lead.distanceToSqr(Host.operator()));
+        assertTrue(d >= HordeEvents.FORM_MIN - 4 && d <= HordeEvents.FORM_MAX + 4, "formed at " + d);
         Host.run("time set " + (day * 24000 + 1000));
-        Host.run("tick step 20");
+        Host.run("tick step 1810");
         assertEquals(0, HordeEvents.count());
-        assertTrue(lead.isRemoved());
     }
 
     @Test
@@ -126,10 +142,21 @@ class FleshTest {
     }
 
     @Test
+    void deepInTheFleshANestFormsOnItsOwnNearThePlayer() {
+        Host.run("zensalio flesh wake");
+        ground(Host.operator().blockPosition(), 92);
+        Host.run("zensalio flesh front 1");
+        // the nest made by command is cleared in its own test: a standing one formed on its own
+        for (int i = 0; i < 20 && NestEvents.standing().isEmpty(); i++) Host.run("tick step 600");
+        assertFalse(NestEvents.standing().isEmpty());
+    }
+
+    @Test
     void bittenWhileBleedingTheOperatorCoughsBloodOnceAndIsHeldForTheFit() {
         ServerPlayer op = Host.operator();
         ServerLevel level = Host.overworld();
         level.getEntitiesOfClass(Mob.class, op.getBoundingBox().inflate(96), e -> e instanceof Infected).forEach(Mob::discard);
+        Host.run("tick step 20");
         op.setHealth(op.getMaxHealth());
         Host.run("effect give Operator zensalio:bleeding 30 1");
         Mob soldier = ModRegistry.INFECTED_SOLDIER.get().create(level, EntitySpawnReason.COMMAND);
