@@ -87,6 +87,11 @@ class FleshTest {
         assertEquals(1, risen.stream().filter(e -> e instanceof Bellwether).count());
         assertEquals("6 of them sank back into the ground.", said("zensalio flesh horde stop"));
         assertTrue(risen.stream().allMatch(InfectedHuman::isRemoved));
+        ServerPlayer op = Host.operator();
+        Vec3 home = op.position();
+        op.teleportTo(home.x + 3000, home.y, home.z);
+        assertEquals("There's no open ground 48 blocks in front of you for it to get up out of.", said("zensalio flesh horde"));
+        op.teleportTo(home.x, home.y, home.z);
     }
 
     @Test
@@ -168,6 +173,7 @@ class FleshTest {
         }
         soldier.discard();
         assertTrue(BloodCough.isCoughing(op));
+        assertFalse(op.hasEffect(ModRegistry.BLEEDING.getHolder().orElseThrow()));
         float before = op.getHealth();
         Host.run("tick step " + BloodCough.COUGH_TICKS);
         assertFalse(BloodCough.isCoughing(op));
@@ -197,10 +203,11 @@ class FleshTest {
         BlockPos cradle = city().offset(RosemontBlueprint.CRADLE[0], RosemontBlueprint.CRADLE[1], RosemontBlueprint.CRADLE[2]);
         for (int blow = 0; blow < 3; blow++) {
             level.getBlockState(cradle).attack(level, cradle, op);
+            level.getBlockState(cradle).attack(level, cradle, op); // while it winds a blow does nothing
             Host.run("tick step " + (RosemontEvents.WIND + 1));
+            assertEquals(blow < 2 ? blow + 1 : 3, level.getBlockState(cradle).getValue(CityBlocks.LOCK));
         }
         BlockState open = level.getBlockState(cradle);
-        assertEquals(3, open.getValue(CityBlocks.LOCK));
         open.useWithoutItem(level, op, new BlockHitResult(Vec3.atCenterOf(cradle), Direction.UP, cradle, false));
         assertEquals(4, level.getBlockState(cradle).getValue(CityBlocks.LOCK));
         assertEquals(ReactorParts.CARRIED, ReactorParts.state(ReactorParts.Part.REAR));
