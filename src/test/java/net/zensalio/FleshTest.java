@@ -44,9 +44,9 @@ class FleshTest {
         return String.join("\n", Host.run(line));
     }
 
-    /** Stone to stand on under the operator's feet, in a disc of radius r around a column. */
+    /** Stone to stand on where the operator (re)spawns, in a disc of radius r around a column. */
     private static void ground(BlockPos centre, int r) {
-        int y = Host.operator().getBlockY() - 1;
+        int y = Host.overworld().getRespawnData().pos().getY() - 1;
         for (int dx = -r; dx <= r; dx++)
             for (int dz = -r; dz <= r; dz++)
                 if (dx * dx + dz * dz <= r * r)
