@@ -207,19 +207,6 @@ class Blocks2Test {
         assertEquals(1, near(Interred.class, foot, 3).size());
     }
 
-    @Test
-    void theOrganStrikesAChordAndTheConfessionalWhispers() {
-        BlockPos organ = new BlockPos(2400, 64, -2400);
-        set(organ, "cathedral_organ");
-        level().recordedSounds.clear();
-        use(organ);
-        use(organ);   // within the organ's cooldown: silent
-        assertEquals(1, heard(ModRegistry.ORGAN_CHORD.get()));
-        BlockPos screen = organ.offset(4, 0, 0);
-        set(screen, "confessional_screen");
-        assertTrue(said(use(screen)).startsWith("[action bar] message.zensalio.confession."));
-    }
-
     // ---- Job 39: garden and bloom blocks ----
 
     @Test

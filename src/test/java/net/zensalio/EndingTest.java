@@ -15,13 +15,10 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.AbstractVillager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -148,21 +145,13 @@ class EndingTest {
     }
 
     @Test
-    void aBroodIsBurntOutOfHimOrCutOut() {
+    void aBroodIsBurntOutOfHim() {
         ServerPlayer op = Host.operator();
         Host.run("zensalio ending broodme");
         op.igniteForSeconds(8.0F);
         assertTrue(soon(() -> HostBrood.stage(op) == 0));
         op.clearFire();
         assertTrue(awarded("burn_it_out"));
-
-        Host.run("zensalio ending brood50");
-        ItemStack kit = new ItemStack(ModRegistry.SURGICAL_KIT.get());
-        op.setItemInHand(InteractionHand.MAIN_HAND, kit);
-        assertEquals(InteractionResult.CONSUME, kit.use(Host.overworld(), op, InteractionHand.MAIN_HAND));
-        assertTrue(soon(() -> HostBrood.stage(op) == 0));
-        op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertTrue(awarded("cut_it_out"));
     }
 
     @Test

@@ -195,6 +195,7 @@ class Gear2Test {
         assertEquals(0, HostBrood.stage(op));
         assertEquals(1, kit.getDamageValue());
         assertTrue(op.hasEffect(ModRegistry.BLEEDING.getHolder().orElseThrow()));
+        assertTrue(op.getAdvancements().getOrStartProgress(Host.server().getAdvancements().get(ZensaLio.id("cut_it_out"))).isDone());
     }
 
     @Test
