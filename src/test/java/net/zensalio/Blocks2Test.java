@@ -1,5 +1,8 @@
 package net.zensalio;
 
+import static net.zensalio.BlocksTest.at;
+import static net.zensalio.BlocksTest.level;
+import static net.zensalio.BlocksTest.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,18 +49,6 @@ import net.zensalio.event.HauntState;
 /** The cathedral, altar, garden, site and other blocks, placed and used by the operator as a player's use reaches them. */
 class Blocks2Test {
     private static final Vec3 HOME = new Vec3(0.5, 64, 0.5);
-
-    static ServerLevel level() {
-        return Host.overworld();
-    }
-
-    static BlockState at(BlockPos pos) {
-        return level().getBlockState(pos);
-    }
-
-    static void set(BlockPos pos, String id) {
-        Host.run("setblock " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " zensalio:" + id);
-    }
 
     static BlockState put(BlockPos pos, Block b) {
         level().setBlock(pos, b.defaultBlockState(), Block.UPDATE_ALL);

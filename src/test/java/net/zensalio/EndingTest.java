@@ -50,9 +50,7 @@ class EndingTest {
 
     @BeforeAll
     static void floor() {
-        for (int x = -24; x <= 24; x++)
-            for (int z = -24; z <= 24; z++)
-                Host.overworld().setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        Host.floor(Blocks.GRASS_BLOCK, -24, -24, 24, 24);
     }
 
     @AfterEach

@@ -65,9 +65,7 @@ class Gear2Test {
     @BeforeAll
     static void floor() {
         new Gear2Test().clear();
-        for (int x = -24; x <= 24; x++)
-            for (int z = -24; z <= 24; z++)
-                Host.overworld().setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        Host.floor(Blocks.STONE, -24, -24, 24, 24);
     }
 
     @AfterEach

@@ -15,7 +15,6 @@ import com.tacz.guns.api.entity.IGunOperator;
 import com.tacz.guns.api.entity.ShootResult;
 import com.tacz.guns.api.item.IGun;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,7 +26,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.zensalio.compat.MendedRot;
@@ -120,11 +118,8 @@ class GunsTest {
 
     /** A stone floor under the operator's surroundings, as the level holds only blocks that were set. */
     private static ServerLevel floor() {
-        ServerLevel level = Host.overworld();
-        for (int x = -48; x <= 48; x++)
-            for (int z = -16; z <= 16; z++)
-                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        return level;
+        Host.floor(Blocks.STONE, -48, -16, 48, 16);
+        return Host.overworld();
     }
 
     private static LivingEntity summon(String id, double x, double z) {
