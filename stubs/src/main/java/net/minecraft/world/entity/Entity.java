@@ -245,9 +245,12 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         onGround = landed;
         setPos(getX() + by.x, ny, getZ() + by.z);
         BlockPos on = getOnPos();
-        checkFallDamage(by.y, landed, level.getBlockState(on), on);
-        if (landed) level.getBlockState(on).getBlock().stepOn(level, on, level.getBlockState(on), this);
-        if (landed) setDeltaMovement(deltaMovement.x, 0, deltaMovement.z);
+        BlockState below = level.getBlockState(on);
+        checkFallDamage(by.y, landed, below, on);
+        if (landed) {
+            below.getBlock().stepOn(level, on, below, this);
+            setDeltaMovement(deltaMovement.x, 0, deltaMovement.z);
+        }
     }
     private boolean solid(BlockPos p) { return !level.getBlockState(p).getCollisionShape(level, p).isEmpty(); }
     /** Whether a solid block stands at the entity's feet or head in the column at x, z. */

@@ -20,7 +20,6 @@ public class ChunkGenerator {
     private final int seaLevel, minY, ground;
     private final BiomeSource biomeSource = new BiomeSource();
 
-    public ChunkGenerator(int seaLevel, int minY) { this(seaLevel, minY, minY); }
     public ChunkGenerator(int seaLevel, int minY, int ground) { this.seaLevel = seaLevel; this.minY = minY; this.ground = ground; }
 
     public int getSeaLevel() { return seaLevel; }
