@@ -744,8 +744,7 @@ public final class KillerMeshes {
             "foot_r<shin_r gauze_tail hood hook hook_c0 hook_c1 hook_c2 hook_c3 hook_point jaw<head " +
             "lamp lamp_dome mask mask_eye mask_facets_0 mask_facets_1 mask_facets_2 needle parm_l " +
             "parm_r pfore_l pfore_r phand_l phand_r ribs straw_collar0 straw_collar1 straw_collar2 " +
-            "straw_collar3 straw_collar4 straw_collar5 straw_collar6 straw_cuff_r-1 straw_cuff_r-2 " +
-            "straw_cuff_r-3 straw_cuff_r-4 straw_cuff_r0 straw_cuff_r1 straw_cuff_r2 tail_0 " +
+            "straw_collar3 straw_cuff_r0 straw_cuff_r1 straw_cuff_r2 tail_0 " +
             "tail_1<tail_0 tail_2<tail_1 tail_3<tail_2 tail_fork_l tail_fork_r tusk_l tusk_r " +
             "wing_l<chest wing_r<chest");
     public static final String[][] VOID_HAND_BONES = bones(
