@@ -4,11 +4,19 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
+    private static final int ANIMATE_RADIUS = 16;
+    private static final int ANIMATE_TICKS_PER_TICK = 1000;
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
     /** Entities whose tick threw, with what it threw; they are ticked no more (the game would stop with a crash report). */
     public final java.util.Map<Entity, Throwable> tickFailures = new java.util.LinkedHashMap<>();
@@ -33,10 +41,12 @@ public class ClientLevel extends Level {
 
     public Iterable<Entity> entitiesForRendering() { return List.copyOf(entities); }
 
-    /** A client tick of the level: time moves on and each entity ticks. */
+    /** A client tick of the level: time moves on, block entities run their client tickers, blocks near the camera animate, each entity ticks. */
     public void tick() {
         gameTime++;
         dayTime++;
+        tickBlockEntities();
+        animateTick();
         for (Entity e : List.copyOf(entities)) {
             if (e.isRemoved() || tickFailures.containsKey(e)) continue;
             e.setOldPosAndRot();
@@ -48,6 +58,30 @@ public class ClientLevel extends Level {
             }
         }
         dropRemovedEntities();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tickBlockEntities() {
+        for (BlockEntity be : List.copyOf(blockEntities())) {
+            BlockState s = be.getBlockState();
+            if (be.isRemoved() || !(s.getBlock() instanceof EntityBlock eb)) continue;
+            BlockEntityTicker ticker = eb.getTicker(this, s, (BlockEntityType) be.getType());
+            if (ticker != null) ticker.tick(this, be.getBlockPos(), s, be);
+        }
+    }
+
+    /** Randomly picked spots within ANIMATE_RADIUS of the camera entity get their block's animateTick. */
+    private void animateTick() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Entity camera = mc == null ? null : mc.getCameraEntity();
+        if (camera == null || camera.level() != this) return;
+        BlockPos c = camera.blockPosition();
+        int d = 2 * ANIMATE_RADIUS + 1;
+        for (int i = 0; i < ANIMATE_TICKS_PER_TICK; i++) {
+            BlockPos pos = c.offset(random.nextInt(d) - ANIMATE_RADIUS, random.nextInt(d) - ANIMATE_RADIUS, random.nextInt(d) - ANIMATE_RADIUS);
+            BlockState s = getBlockState(pos);
+            s.getBlock().animateTick(s, this, pos, random);
+        }
     }
 
     @Override
