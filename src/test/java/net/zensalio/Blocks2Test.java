@@ -3,6 +3,8 @@ package net.zensalio;
 import static net.zensalio.BlocksTest.at;
 import static net.zensalio.BlocksTest.level;
 import static net.zensalio.BlocksTest.set;
+import static net.zensalio.Host.sounds;
+import static net.zensalio.Host.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,18 +57,6 @@ class Blocks2Test {
         return at(pos);
     }
 
-    /** The operator uses the block in the level he stands in with an empty hand; gives back what he was sent. */
-    static List<String> use(BlockPos pos) {
-        ServerPlayer op = Host.operator();
-        List<String> sent = new ArrayList<>();
-        op.console = sent::add;
-        ServerLevel l = (ServerLevel) op.level();
-        InteractionResult r = l.getBlockState(pos).useWithoutItem(l, op, hit(pos));
-        op.console = null;
-        assertEquals(InteractionResult.SUCCESS, r);
-        return sent;
-    }
-
     /** The operator uses the block with the item in his hand, as the host does: the item first, then the empty hand. */
     static List<String> useWith(BlockPos pos, ItemStack stack) {
         ServerPlayer op = Host.operator();
@@ -95,10 +85,6 @@ class Blocks2Test {
 
     static <T extends Entity> List<T> near(Class<T> type, BlockPos pos, double r) {
         return level().getEntitiesOfClass(type, new AABB(pos).inflate(r), Entity::isAlive);
-    }
-
-    static long heard(net.minecraft.sounds.SoundEvent sound) {
-        return level().recordedSounds.stream().filter(s -> ((net.minecraft.world.level.Level.RecordedSound) s).sound() == sound).count();
     }
 
     static Block block(String id) {
@@ -279,9 +265,9 @@ class Blocks2Test {
         set(gate, "garden_gate");
         level().recordedSounds.clear();
         assertEquals(1, useWith(gate, new ItemStack(Blocks.STONE.asItem())).size());   // another item: the locked-gate reply
-        assertEquals(1, heard(ModRegistry.GATE_LOCKED.get()));
+        assertEquals(1, sounds(ModRegistry.GATE_LOCKED.get().location().getPath()));
         assertEquals(1, useWith(gate, new ItemStack(ModRegistry.GARDEN_KEY.get())).size());
-        assertEquals(1, heard(net.minecraft.sounds.SoundEvents.IRON_DOOR_OPEN));   // the key turns halfway
+        assertEquals(1, sounds(net.minecraft.sounds.SoundEvents.IRON_DOOR_OPEN.location().getPath()));   // the key turns halfway
         assertFalse(at(gate).getValue(GardenGateBlock.OPEN));
     }
 
@@ -302,7 +288,7 @@ class Blocks2Test {
         level().recordedSounds.clear();
         use(locker);
         assertTrue(at(locker).getValue(net.zensalio.block.LabBlocks.OPEN));
-        assertEquals(1, heard(ModRegistry.LOCKER_OPEN.get()));
+        assertEquals(1, sounds(ModRegistry.LOCKER_OPEN.get().location().getPath()));
         set(lever, "coolant_lever");
         use(lever);
         assertTrue(at(lever).getValue(net.zensalio.block.LabBlocks.PULLED));
@@ -429,7 +415,7 @@ class Blocks2Test {
         net.zensalio.block.SpecimenJarBlock.knockOff(level(), jar, Direction.EAST);
         assertTrue(at(jar).isAir());
         Host.run("tick step 60");
-        assertEquals(1, heard(ModRegistry.JAR_SHATTER.get()));
+        assertEquals(1, sounds(ModRegistry.JAR_SHATTER.get().location().getPath()));
         assertTrue(level().getEntitiesOfClass(Entity.class, new AABB(jar).inflate(4, 8, 4), e -> !(e instanceof Player)).isEmpty());
     }
 

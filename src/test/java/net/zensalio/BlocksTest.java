@@ -1,26 +1,21 @@
 package net.zensalio;
 
+import static net.zensalio.Host.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.zensalio.block.AviationLightBlock;
 import net.zensalio.block.BloodSpoutBlockEntity;
 import net.zensalio.block.CathedralBuilder;
@@ -41,17 +36,6 @@ class BlocksTest {
 
     static void set(BlockPos pos, String id) {
         Host.run("setblock " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " zensalio:" + id);
-    }
-
-    /** The operator uses the block with an empty hand; gives back what he was sent. */
-    static List<String> use(BlockPos pos) {
-        ServerPlayer op = Host.operator();
-        List<String> sent = new ArrayList<>();
-        op.console = sent::add;
-        InteractionResult r = at(pos).useWithoutItem(level(), op, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        op.console = null;
-        assertEquals(InteractionResult.SUCCESS, r);
-        return sent;
     }
 
     @Test

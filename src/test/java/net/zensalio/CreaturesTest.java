@@ -1,11 +1,12 @@
 package net.zensalio;
 
+import static net.zensalio.Host.AREA;
+import static net.zensalio.Host.soon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,8 +28,6 @@ import net.zensalio.event.FleshInfection;
 
 /** Creatures summoned by the operator on a stone floor around him, ticked by the server, each case cleared after. */
 class CreaturesTest {
-    private static final AABB AREA = new AABB(-80, 0, -80, 80, 200, 80);
-
     @BeforeAll
     static void floor() {
         new CreaturesTest().clear();
@@ -53,16 +52,6 @@ class CreaturesTest {
         assertTrue(said.get(0).startsWith("Summoned new zensalio:" + id), said.toString());
         return Host.overworld().getEntitiesOfClass(Entity.class, new AABB(x - 0.5, 63, z - 0.5, x + 0.5, 65, z + 0.5),
                 e -> id.equals(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath())).get(0);
-    }
-
-    private static void ticks(int n) {
-        Host.run("tick step " + n);
-    }
-
-    /** Steps the server ten ticks at a time, at most 600, until the case holds; whether it does. */
-    private static boolean soon(BooleanSupplier holds) {
-        for (int i = 0; i < 60 && !holds.getAsBoolean(); i++) ticks(10);
-        return holds.getAsBoolean();
     }
 
     private static int count(String id) {

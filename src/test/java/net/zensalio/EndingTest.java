@@ -1,11 +1,13 @@
 package net.zensalio;
 
+import static net.zensalio.Host.AREA;
+import static net.zensalio.Host.said;
+import static net.zensalio.Host.soon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
@@ -44,7 +46,6 @@ import net.zensalio.worldgen.HollowStructures;
 
 /** `/zensalio ending …` typed by the operator on a grass floor, and the endings and static events they run. */
 class EndingTest {
-    private static final AABB AREA = new AABB(-80, 0, -80, 80, 200, 80);
     /** The Botanic Gardens (and so the Great Bloom) go up this far out, beyond the changed Bloom's reach. */
     private static final int GARDENS = 800;
 
@@ -62,16 +63,6 @@ class EndingTest {
         op.setDeltaMovement(Vec3.ZERO);
         op.teleportTo(0.5, 64.0, 0.5);
         op.setYRot(0.0F);
-    }
-
-    private static String said(String line) {
-        return String.join("\n", Host.run(line));
-    }
-
-    /** Steps the server ten ticks at a time, at most 1000, until the case holds; whether it does. */
-    private static boolean soon(BooleanSupplier holds) {
-        for (int i = 0; i < 100 && !holds.getAsBoolean(); i++) Host.run("tick step 10");
-        return holds.getAsBoolean();
     }
 
     private static boolean awarded(String id) {

@@ -1,5 +1,6 @@
 package net.zensalio;
 
+import static net.zensalio.Host.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -40,10 +41,6 @@ import net.zensalio.worldgen.RosemontBlueprint;
 
 /** Hordes and nests, the blood cough, and Rosemont's alarms, cradle, rear part and tracker, reached from the start. */
 class FleshTest {
-    private static String said(String line) {
-        return String.join("\n", Host.run(line));
-    }
-
     /** Stone to stand on where the operator (re)spawns, in a disc of radius r around a column. */
     private static void ground(BlockPos centre, int r) {
         int y = Host.overworld().getRespawnData().pos().getY() - 1;

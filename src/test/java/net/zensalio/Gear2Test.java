@@ -1,5 +1,8 @@
 package net.zensalio;
 
+import static net.zensalio.Host.AREA;
+import static net.zensalio.Host.item;
+import static net.zensalio.Host.sounds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,7 +34,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
@@ -60,8 +62,6 @@ import net.zensalio.item.RayGunItem;
 
 /** Usable items, the orbital gear and the effects, used by the operator on a stone floor; each case cleared after. */
 class Gear2Test {
-    private static final AABB AREA = new AABB(-80, 0, -80, 80, 200, 80);
-
     @BeforeAll
     static void floor() {
         new Gear2Test().clear();
@@ -83,17 +83,8 @@ class Gear2Test {
         Host.overworld().recordedSounds.clear();
     }
 
-    static Item item(String id) {
-        return BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("zensalio", id));
-    }
-
     static Holder<MobEffect> effect(String id) {
         return BuiltInRegistries.MOB_EFFECT.get(Identifier.fromNamespaceAndPath("zensalio", id)).orElseThrow();
-    }
-
-    static long sounds(String path) {
-        return Host.overworld().recordedSounds.stream().filter(s -> s instanceof Level.RecordedSound r
-                && r.sound().location().getPath().equals(path)).count();
     }
 
     /** The operator takes the item in his main hand and uses it, as a right click does. */

@@ -1,5 +1,7 @@
 package net.zensalio;
 
+import static net.zensalio.Host.item;
+import static net.zensalio.Host.sounds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,17 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.server.level.ServerLevel;
@@ -29,15 +27,6 @@ import net.zensalio.item.RayGunItem;
 import net.zensalio.entity.StaticHound;
 
 class GearTest {
-    static Item item(String id) {
-        return BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("zensalio", id));
-    }
-
-    static long sounds(Level level, String id) {
-        return level.recordedSounds.stream().filter(s -> s instanceof Level.RecordedSound r
-                && r.sound().location().getPath().equals(id)).count();
-    }
-
     static final EquipmentSlot[] ARMOUR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
 
     static void wear(ServerPlayer op, String... pieces) {
@@ -73,7 +62,7 @@ class GearTest {
         cleaver.hurtEnemy(pig, op);
         op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertTrue(pig.hasEffect(ModRegistry.BLEEDING.getHolder().orElseThrow()));
-        assertTrue(sounds(Host.overworld(), ModRegistry.CLEAVER_HIT.get().location().getPath()) > 0);
+        assertTrue(sounds(ModRegistry.CLEAVER_HIT.get().location().getPath()) > 0);
     }
 
     @Test
@@ -94,9 +83,9 @@ class GearTest {
         Host.run("give Operator zensalio:bellwether_bell");
         ItemStack bell = new ItemStack(item("bellwether_bell"));
         op.setItemInHand(InteractionHand.MAIN_HAND, bell);
-        long before = sounds(Host.overworld(), ModRegistry.BELLWETHER_BELL_RING.get().location().getPath());
+        long before = sounds(ModRegistry.BELLWETHER_BELL_RING.get().location().getPath());
         assertEquals(InteractionResult.SUCCESS, bell.use(Host.overworld(), op, InteractionHand.MAIN_HAND));
-        assertEquals(before + 1, sounds(Host.overworld(), ModRegistry.BELLWETHER_BELL_RING.get().location().getPath()));
+        assertEquals(before + 1, sounds(ModRegistry.BELLWETHER_BELL_RING.get().location().getPath()));
         assertEquals(InteractionResult.PASS, bell.use(Host.overworld(), op, InteractionHand.MAIN_HAND));
         op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }

@@ -116,12 +116,6 @@ class GunsTest {
         return d == null ? "" : d.copyTag().toString();
     }
 
-    /** A stone floor under the operator's surroundings, as the level holds only blocks that were set. */
-    private static ServerLevel floor() {
-        Host.floor(Blocks.STONE, -48, -16, 48, 16);
-        return Host.overworld();
-    }
-
     private static LivingEntity summon(String id, double x, double z) {
         List<String> said = Host.run("summon zensalio:" + id + " " + (x + 0.5) + " 64 " + (z + 0.5));
         assertTrue(said.get(0).startsWith("Summoned new zensalio:" + id), said.toString());
@@ -150,7 +144,7 @@ class GunsTest {
         }
 
         static void infectedShootersArmAndFireMendedGuns() {
-            ServerLevel level = floor();
+            ServerLevel level = Host.floor(Blocks.STONE, -48, -16, 48, 16);
             Mob ravager = EntityTypes.RAVAGER.create(level, EntitySpawnReason.COMMAND);
             ravager.setNoAi(true);
             ravager.snapTo(40.5, 64, 6, 0, 0);
@@ -174,7 +168,7 @@ class GunsTest {
         }
 
         static void aVillagerTheOperatorKillsWithAMendedGunRisesInfected() {
-            ServerLevel level = floor();
+            ServerLevel level = Host.floor(Blocks.STONE, -48, -16, 48, 16);
             ServerPlayer op = Host.operator();
             Mob villager = EntityTypes.VILLAGER.create(level, EntitySpawnReason.COMMAND);
             villager.setNoAi(true);
@@ -194,7 +188,7 @@ class GunsTest {
         }
 
         static void aKilledSquadLeaderDropsAMendedGunAndRounds() {
-            ServerLevel level = floor();
+            ServerLevel level = Host.floor(Blocks.STONE, -48, -16, 48, 16);
             Entity leader = summon("infected_squad_leader", -40, 0);
             ServerPlayer op = Host.operator();
             leader.hurtServer(level, level.damageSources().playerAttack(op), 10000);

@@ -1,5 +1,6 @@
 package net.zensalio;
 
+import static net.zensalio.Host.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -26,10 +27,6 @@ import net.zensalio.worldgen.HollowStructures;
 /** The story systems that carry the operator away, and those that need the Botanic Gardens standing. */
 class Story2Test {
     private static boolean risen;
-
-    private static String said(String line) {
-        return String.join("\n", Host.run(line));
-    }
 
     /** The gardens, built as Act II builds them once a player comes near their site. */
     private static BlockPos gardens() {

@@ -1,5 +1,8 @@
 package net.zensalio;
 
+import static net.zensalio.Host.said;
+import static net.zensalio.Host.sounds;
+import static net.zensalio.Host.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -13,17 +16,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.zensalio.block.CathedralBlocks;
 import net.zensalio.entity.Interred;
@@ -46,15 +46,6 @@ class Story3Test {
         Host.operator().teleportTo(HOME.x, HOME.y, HOME.z);
     }
 
-    private static String said(String line) {
-        return String.join("\n", Host.run(line));
-    }
-
-    private static void use(ServerLevel level, BlockPos pos) {
-        level.getBlockState(pos).useWithoutItem(level, Host.operator(),
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
     /** Act II begins as the player's path begins it: through the first breach to the Void Isle's altar, and back. */
     private static void actTwo() {
         if (HauntState.isAct2()) return;
@@ -65,7 +56,7 @@ class Story3Test {
         op.teleportTo(b[0], b[1], b[2]);
         Host.run("tick step 100");
         ServerLevel v = VoidEvents.level(Host.server());
-        use(v, VoidEvents.island(v));
+        use(VoidEvents.island(v));
         double[] back = HauntState.getBreachBack();
         op.teleportTo(back[0], back[1], back[2]);
         Host.run("tick step 100");
@@ -105,16 +96,11 @@ class Story3Test {
         if (cathedral == null) {
             cathedral = BlockPos.containing(HOME).offset(0, 0, -70);
             Host.overworld().setBlock(cathedral, ModRegistry.CATHEDRAL_CORNERSTONE.get().defaultBlockState(), Block.UPDATE_ALL);
-            use(Host.overworld(), cathedral);
+            use(cathedral);
             Host.run("tick step 2000");
             assertTrue(CathedralEvents.cathedrals().contains(cathedral));
         }
         return cathedral;
-    }
-
-    private static long sounds(String id) {
-        return Host.overworld().recordedSounds.stream().filter(s -> s instanceof Level.RecordedSound r
-                && r.sound().location().getPath().equals(id)).count();
     }
 
     /** Lets time pass until the given time of day; gives back what the operator was sent meanwhile. */
@@ -141,8 +127,8 @@ class Story3Test {
         assertEquals(CathedralEvents.CONGREGATION, seated(o).size());
         long chords = sounds("event.organ_chord");
         BlockPos organ = o.offset(CathedralDepths.ORGAN[0], CathedralDepths.ORGAN[1], CathedralDepths.ORGAN[2]);
-        use(Host.overworld(), organ);
-        use(Host.overworld(), organ);   // a key struck again at once is not heard
+        use(organ);
+        use(organ);   // a key struck again at once is not heard
         assertEquals(chords + 1, sounds("event.organ_chord"));
         Host.run("tick step 100");
         assertTrue(praying(o).isEmpty());
@@ -163,11 +149,8 @@ class Story3Test {
     void theConfessionalWhispersBackOnceInAWhile() {
         BlockPos screen = cathedral().offset(CathedralDepths.SCREENS[0][0], CathedralDepths.SCREENS[0][1], CathedralDepths.SCREENS[0][2]);
         long whispers = sounds("event.confession_whisper");
-        List<String> heard = new ArrayList<>();
-        Host.operator().console = heard::add;
-        use(Host.overworld(), screen);
-        use(Host.overworld(), screen);   // it answers the same sinner once in a while
-        Host.operator().console = null;
+        List<String> heard = new ArrayList<>(use(screen));
+        heard.addAll(use(screen));   // it answers the same sinner once in a while
         assertEquals(whispers + 1, sounds("event.confession_whisper"));
         assertEquals(1, heard.size());
         assertTrue(heard.get(0).startsWith("[action bar] message.zensalio.confession."), heard.toString());
@@ -194,7 +177,7 @@ class Story3Test {
         for (BlockPos p : BlockPos.betweenClosed(altar.offset(-8, -1, -8), altar.offset(8, -1, 8)))
             level.setBlock(p, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(altar, ModRegistry.FORSAKEN_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
-        use(level, altar);
+        use(altar);
         until(13100);
         AABB round = new AABB(altar).inflate(10, 4, 10);
         List<Mourner> pilgrims = level.getEntitiesOfClass(Mourner.class, round, Mourner::isPilgrim);
@@ -229,8 +212,8 @@ class Story3Test {
         }
         assertNotNull(tomb);
         AABB round = new AABB(tomb).inflate(4);
-        use(level, tomb);
-        use(level, tomb);
+        use(tomb);
+        use(tomb);
         List<Interred> risen = level.getEntitiesOfClass(Interred.class, round, i -> true);
         assertEquals(1, risen.size());
         assertEquals(Host.operator(), risen.get(0).getTarget());

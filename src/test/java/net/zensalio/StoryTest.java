@@ -1,5 +1,7 @@
 package net.zensalio;
 
+import static net.zensalio.Host.said;
+import static net.zensalio.Host.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.BedBlock;
@@ -17,7 +18,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.zensalio.block.CathedralBuilder;
 import net.zensalio.block.LabBlocks;
@@ -42,16 +42,6 @@ import net.zensalio.event.HauntState;
 class StoryTest {
     private static BlockPos near(int dx, int dz) {
         return Host.operator().blockPosition().offset(dx, 0, dz);
-    }
-
-    private static void use(BlockPos pos) {
-        ServerLevel level = Host.overworld();
-        level.getBlockState(pos).useWithoutItem(level, Host.operator(),
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    private static String said(String line) {
-        return String.join("\n", Host.run(line));
     }
 
     private static boolean sitesDown;
