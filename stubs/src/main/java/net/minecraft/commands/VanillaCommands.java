@@ -7,12 +7,16 @@ import static net.minecraft.commands.Commands.literal;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.IdentifierArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -25,6 +29,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -33,6 +38,12 @@ import net.minecraft.world.phys.Vec3;
 
 /** The few vanilla commands a player needs to reach the mod's content by hand. */
 final class VanillaCommands {
+    /** The slots `item replace entity` names, by their command names. */
+    private static final Map<String, EquipmentSlot> SLOTS = Map.of("weapon.mainhand", EquipmentSlot.MAINHAND, "weapon.offhand", EquipmentSlot.OFFHAND,
+            "armor.head", EquipmentSlot.HEAD, "armor.chest", EquipmentSlot.CHEST, "armor.legs", EquipmentSlot.LEGS, "armor.feet", EquipmentSlot.FEET);
+    /** The most blocks one fill may set. */
+    private static final int FILL_LIMIT = 32768;
+
     private VanillaCommands() {
     }
 
@@ -62,6 +73,28 @@ final class VanillaCommands {
                 .then(argument("pos", BlockPosArgument.blockPos())
                         .then(argument("block", IdentifierArgument.id())
                                 .executes(c -> setBlock(c.getSource(), BlockPosArgument.getBlockPos(c, "pos"), IdentifierArgument.getId(c, "block"))))));
+        d.register(literal("tp").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(argument("location", Vec3Argument.vec3())
+                        .executes(c -> teleport(c.getSource(), Vec3Argument.getVec3(c, "location")))));
+        d.register(literal("fill").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(argument("from", BlockPosArgument.blockPos())
+                        .then(argument("to", BlockPosArgument.blockPos())
+                                .then(argument("block", IdentifierArgument.id())
+                                        .executes(c -> fill(c.getSource(), BlockPosArgument.getBlockPos(c, "from"), BlockPosArgument.getBlockPos(c, "to"),
+                                                IdentifierArgument.getId(c, "block")))))));
+        RequiredArgumentBuilder<CommandSourceStack, EntitySelector> targets = argument("targets", EntityArgument.players());
+        for (Map.Entry<String, EquipmentSlot> slot : SLOTS.entrySet())
+            targets.then(literal(slot.getKey())
+                    .then(literal("with")
+                            .then(argument("item", IdentifierArgument.id())
+                                    .executes(c -> replace(c.getSource(), EntityArgument.getPlayers(c, "targets"), slot.getValue(), IdentifierArgument.getId(c, "item"), 1))
+                                    .then(argument("count", IntegerArgumentType.integer(1, 99))
+                                            .executes(c -> replace(c.getSource(), EntityArgument.getPlayers(c, "targets"), slot.getValue(), IdentifierArgument.getId(c, "item"),
+                                                    IntegerArgumentType.getInteger(c, "count")))))));
+        d.register(literal("item").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(literal("replace")
+                        .then(literal("entity")
+                                .then(targets))));
         d.register(literal("effect").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(literal("give")
                         .then(argument("targets", EntityArgument.players())
@@ -121,6 +154,44 @@ final class VanillaCommands {
         if (!source.getLevel().setBlock(pos, block.defaultBlockState(), 3)) throw error("Could not set the block");
         source.sendSuccess(() -> Component.literal("Changed the block at " + pos.toShortString()), true);
         return 1;
+    }
+
+    /** The operator moves through the host's teleport, in his own level, keeping where he looks. */
+    private static int teleport(CommandSourceStack source, Vec3 pos) throws CommandSyntaxException {
+        Entity entity = source.getEntity();
+        if (entity == null) throw error("A player is required to run this command here");
+        entity.teleportTo(source.getLevel(), pos.x, pos.y, pos.z, Set.of(), entity.getYRot(), entity.getXRot(), true);
+        source.sendSuccess(() -> Component.literal("Teleported " + entity.getName().getString() + " to " + pos.x + ", " + pos.y + ", " + pos.z), true);
+        return 1;
+    }
+
+    private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, Identifier id) throws CommandSyntaxException {
+        Block block = BuiltInRegistries.BLOCK.getValue(id);
+        if (block == null) throw error("Unknown block type '" + id + "'");
+        int x0 = Math.min(from.getX(), to.getX()), y0 = Math.min(from.getY(), to.getY()), z0 = Math.min(from.getZ(), to.getZ());
+        int x1 = Math.max(from.getX(), to.getX()), y1 = Math.max(from.getY(), to.getY()), z1 = Math.max(from.getZ(), to.getZ());
+        long volume = (long) (x1 - x0 + 1) * (y1 - y0 + 1) * (z1 - z0 + 1);
+        if (volume > FILL_LIMIT) throw error("Too many blocks in the specified area (maximum " + FILL_LIMIT + ", specified " + volume + ")");
+        ServerLevel level = source.getLevel();
+        int filled = 0;
+        for (int x = x0; x <= x1; x++)
+            for (int y = y0; y <= y1; y++)
+                for (int z = z0; z <= z1; z++)
+                    if (level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3)) filled++;
+        if (filled == 0) throw error("No blocks were filled");
+        int done = filled;
+        source.sendSuccess(() -> Component.literal("Successfully filled " + done + " block(s)"), true);
+        return filled;
+    }
+
+    /** Puts a new stack in each target's slot through setItemSlot, as the game's equipping does. */
+    private static int replace(CommandSourceStack source, Collection<ServerPlayer> targets, EquipmentSlot slot, Identifier id, int count)
+            throws CommandSyntaxException {
+        Item item = BuiltInRegistries.ITEM.getValue(id);
+        if (item == null) throw error("Unknown item '" + id + "'");
+        for (ServerPlayer player : targets) player.setItemSlot(slot, new ItemStack(item, count));
+        source.sendSuccess(() -> Component.literal("Replaced a slot on " + targets.size() + " entities with " + count + " [" + id + "]"), true);
+        return targets.size();
     }
 
     private static int effect(CommandSourceStack source, Collection<ServerPlayer> targets, Identifier id, int seconds, int amplifier)
