@@ -442,7 +442,14 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
     }
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
-    public boolean hasLineOfSight(Entity other) { return other.level() == level && distanceToSqr(other) < 128 * 128; }
+    /** Whether a ray from these eyes to the other's eyes, at most 128 blocks long, passes no block's collision shape. */
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level) return false;
+        Vec3 from = getEyePosition(), to = other.getEyePosition();
+        if (from.distanceToSqr(to) > 128 * 128) return false;
+        return level.clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,
+                net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
     public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
         Vec3 from = getEyePosition(partialTick), to = from.add(getViewVector(partialTick).scale(distance));
         return level.clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
