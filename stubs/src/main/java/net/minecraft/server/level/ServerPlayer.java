@@ -70,13 +70,29 @@ public class ServerPlayer extends Player {
         for (var r : recipes) recipeBook.remove(r.id());
     }
 
-    /** The console player comes back where the level respawns players once its death has played out, as the same object. */
+    /** A dead player's death plays out for 20 ticks; then it waits for its respawn (the console player asks for it at once). */
     @Override
     protected void tickDeath() {
-        if (++deathTime < 20) return;
+        if (deathTime < 20) deathTime++;
+    }
+
+    /**
+     * The respawn is handled between ticks, as the server handles a client's request, so what was still done to the dead
+     * player in its last tick stays with it; the console player comes back where the level respawns players, as the same
+     * object but as the new player the host makes: full health, no effects.
+     */
+    @Override
+    public void tick() {
+        if (isDeadOrDying() && deathTime >= 20) respawn();
+        super.tick();
+    }
+
+    private void respawn() {
         ServerLevel level = level();
         BlockPos spawn = level.getRespawnData().pos();
         removeAllEffects();
+        if (isSleeping()) stopSleeping();
+        stopUsingItem();
         clearFire();
         dead = false;
         deathTime = 0;
