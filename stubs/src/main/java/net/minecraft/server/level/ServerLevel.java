@@ -69,6 +69,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** Ticks the level: time, due block and fluid ticks, random ticks near players, then every entity. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        wakeSleepers();
         gameTime++;
         if (!dimensionType.hasFixedTime()) dayTime++;
         getBlockTicks().tick(gameTime, (pos, block) -> {
@@ -95,6 +96,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
         super.addFreshEntity(entity);
         if (fresh) ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
         return true;
+    }
+
+    /**
+     * Once enough of the level's players (the sleeping-percentage rule's share, at least one) have slept long enough, the night
+     * is skipped to the next morning and every sleeper wakes.
+     */
+    private void wakeSleepers() {
+        List<ServerPlayer> players = getPlayers(p -> !p.isSpectator());
+        int needed = Math.max(1, (int) Math.ceil(players.size() * getGameRules().get(GameRules.PLAYERS_SLEEPING_PERCENTAGE) / 100.0));
+        if (players.stream().filter(p -> p.isSleeping() && p.getSleepTimer() >= 100).count() < needed) return;
+        long morning = dayTime + 24000L;
+        setDayTime(morning - morning % 24000L);
+        for (ServerPlayer p : players) if (p.isSleeping()) p.stopSleepInBed(false, false);
     }
 
     /** Forgets entities removed or moved away since the last tick, telling Fabric's unload listeners. */

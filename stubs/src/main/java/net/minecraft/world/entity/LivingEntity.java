@@ -36,6 +36,9 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
@@ -375,7 +378,25 @@ public abstract class LivingEntity extends Entity {
     public void setSleepingPos(BlockPos pos) { sleepingPos = pos; }
     public void clearSleepingPos() { sleepingPos = null; }
     public boolean isSleeping() { return sleepingPos != null; }
-    public void stopSleeping() { clearSleepingPos(); setPose(Pose.STANDING); }
+    /** Lies down on the bed there, which is then occupied. */
+    public void startSleeping(BlockPos pos) {
+        BlockState bed = level().getBlockState(pos);
+        if (bed.getBlock() instanceof BedBlock) level().setBlock(pos, bed.setValue(BedBlock.OCCUPIED, true), Block.UPDATE_ALL);
+        setPose(Pose.SLEEPING);
+        setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
+        setSleepingPos(pos);
+        setDeltaMovement(Vec3.ZERO);
+    }
+    /** Gets up: a bed still there is no longer occupied, and he stands on it. */
+    public void stopSleeping() {
+        BlockState bed = sleepingPos == null ? null : level().getBlockState(sleepingPos);
+        if (bed != null && bed.getBlock() instanceof BedBlock) {
+            level().setBlock(sleepingPos, bed.setValue(BedBlock.OCCUPIED, false), Block.UPDATE_ALL);
+            setPos(sleepingPos.getX() + 0.5, sleepingPos.getY() + 0.5625, sleepingPos.getZ() + 0.5);
+        }
+        clearSleepingPos();
+        setPose(Pose.STANDING);
+    }
 
     // --- behaviour ---
     public boolean canAttack(LivingEntity target) { return !(target instanceof Player p && (p.isCreative() || p.isSpectator())) && target.canBeSeenAsEnemy(); }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -25,6 +26,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /** A player: profile, inventory (the main hand is its selected slot), abilities, item cooldowns and messages. */
@@ -139,4 +141,25 @@ public abstract class Player extends LivingEntity {
     @Override protected void dropEquipment(ServerLevel level) {}
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public int getSleepTimer() { return sleepCounter; }
+
+    /** Why a player can't lie down in a bed, with what he is told. */
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_NOW("block.minecraft.bed.no_sleep"), TOO_FAR_AWAY("block.minecraft.bed.too_far_away"), OTHER_PROBLEM(null);
+
+        private final String message;
+
+        BedSleepingProblem(String message) { this.message = message; }
+
+        public Component getMessage() { return message == null ? null : Component.translatable(message); }
+    }
+
+    /** Lies down in the bed at the head half's position: only at night, close to the bed, awake and alive; null when he does. */
+    public BedSleepingProblem startSleepInBed(BlockPos pos) {
+        if (isSleeping() || !isAlive()) return BedSleepingProblem.OTHER_PROBLEM;
+        if (!new AABB(pos).inflate(3.0, 2.0, 3.0).contains(position())) return BedSleepingProblem.TOO_FAR_AWAY;
+        if (!level().isDarkOutside()) return BedSleepingProblem.NOT_POSSIBLE_NOW;
+        startSleeping(pos);
+        sleepCounter = 0;
+        return null;
+    }
 }
