@@ -21,6 +21,7 @@ public class Commands {
     /** Registers the stand-in's vanilla commands, then fires Fabric's command registration. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
         VanillaCommands.register(dispatcher);
+        PlayerActs.register(dispatcher);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
