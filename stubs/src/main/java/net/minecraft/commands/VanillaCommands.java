@@ -7,6 +7,7 @@ import static net.minecraft.commands.Commands.literal;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Collection;
@@ -34,6 +35,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
 
 /** The few vanilla commands a player needs to reach the mod's content by hand. */
@@ -71,17 +74,17 @@ final class VanillaCommands {
                                                 IntegerArgumentType.getInteger(c, "count")))))));
         d.register(literal("setblock").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(argument("pos", BlockPosArgument.blockPos())
-                        .then(argument("block", IdentifierArgument.id())
-                                .executes(c -> setBlock(c.getSource(), BlockPosArgument.getBlockPos(c, "pos"), IdentifierArgument.getId(c, "block"))))));
+                        .then(argument("block", StringArgumentType.greedyString())
+                                .executes(c -> setBlock(c.getSource(), BlockPosArgument.getBlockPos(c, "pos"), StringArgumentType.getString(c, "block"))))));
         d.register(literal("tp").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(argument("location", Vec3Argument.vec3())
                         .executes(c -> teleport(c.getSource(), Vec3Argument.getVec3(c, "location")))));
         d.register(literal("fill").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(argument("from", BlockPosArgument.blockPos())
                         .then(argument("to", BlockPosArgument.blockPos())
-                                .then(argument("block", IdentifierArgument.id())
+                                .then(argument("block", StringArgumentType.greedyString())
                                         .executes(c -> fill(c.getSource(), BlockPosArgument.getBlockPos(c, "from"), BlockPosArgument.getBlockPos(c, "to"),
-                                                IdentifierArgument.getId(c, "block")))))));
+                                                StringArgumentType.getString(c, "block")))))));
         RequiredArgumentBuilder<CommandSourceStack, EntitySelector> targets = argument("targets", EntityArgument.players());
         for (Map.Entry<String, EquipmentSlot> slot : SLOTS.entrySet())
             targets.then(literal(slot.getKey())
@@ -148,10 +151,32 @@ final class VanillaCommands {
         return targets.size();
     }
 
-    private static int setBlock(CommandSourceStack source, BlockPos pos, Identifier id) throws CommandSyntaxException {
-        Block block = BuiltInRegistries.BLOCK.getValue(id);
-        if (block == null) throw error("Unknown block type '" + id + "'");
-        if (!source.getLevel().setBlock(pos, block.defaultBlockState(), 3)) throw error("Could not set the block");
+    /** A block state as typed: an id, then optionally [property=value,...], as the host's block argument reads it. */
+    private static BlockState state(String text) throws CommandSyntaxException {
+        int open = text.indexOf('[');
+        Identifier id = Identifier.tryParse(open < 0 ? text : text.substring(0, open));
+        Block block = id == null ? null : BuiltInRegistries.BLOCK.getValue(id);
+        if (block == null) throw error("Unknown block type '" + text + "'");
+        BlockState state = block.defaultBlockState();
+        if (open < 0) return state;
+        if (!text.endsWith("]")) throw error("Expected closing ] for block state properties");
+        for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+            if (pair.isBlank()) continue;
+            String[] kv = pair.split("=", 2);
+            Property<?> property = block.getStateDefinition().getProperty(kv[0].strip());
+            if (property == null || kv.length < 2) throw error("Block " + id + " does not have property '" + kv[0].strip() + "'");
+            state = with(state, property, kv[1].strip());
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) throws CommandSyntaxException {
+        return state.setValue(property, property.getValue(value)
+                .orElseThrow(() -> error("Block property '" + property.getName() + "' does not accept '" + value + "'")));
+    }
+
+    private static int setBlock(CommandSourceStack source, BlockPos pos, String block) throws CommandSyntaxException {
+        if (!source.getLevel().setBlock(pos, state(block), 3)) throw error("Could not set the block");
         source.sendSuccess(() -> Component.literal("Changed the block at " + pos.toShortString()), true);
         return 1;
     }
@@ -165,9 +190,8 @@ final class VanillaCommands {
         return 1;
     }
 
-    private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, Identifier id) throws CommandSyntaxException {
-        Block block = BuiltInRegistries.BLOCK.getValue(id);
-        if (block == null) throw error("Unknown block type '" + id + "'");
+    private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, String block) throws CommandSyntaxException {
+        BlockState state = state(block);
         int x0 = Math.min(from.getX(), to.getX()), y0 = Math.min(from.getY(), to.getY()), z0 = Math.min(from.getZ(), to.getZ());
         int x1 = Math.max(from.getX(), to.getX()), y1 = Math.max(from.getY(), to.getY()), z1 = Math.max(from.getZ(), to.getZ());
         long volume = (long) (x1 - x0 + 1) * (y1 - y0 + 1) * (z1 - z0 + 1);
@@ -177,7 +201,7 @@ final class VanillaCommands {
         for (int x = x0; x <= x1; x++)
             for (int y = y0; y <= y1; y++)
                 for (int z = z0; z <= z1; z++)
-                    if (level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3)) filled++;
+                    if (level.setBlock(new BlockPos(x, y, z), state, 3)) filled++;
         if (filled == 0) throw error("No blocks were filled");
         int done = filled;
         source.sendSuccess(() -> Component.literal("Successfully filled " + done + " block(s)"), true);
