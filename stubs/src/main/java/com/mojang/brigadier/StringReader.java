@@ -39,10 +39,6 @@ public class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
-
     /** Reads up to the next space. */
     public String readUnquotedString() {
         int start = cursor;

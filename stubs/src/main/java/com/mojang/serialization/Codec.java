@@ -26,8 +26,4 @@ public interface Codec<A> {
     default Codec<java.util.List<A>> listOf() {
         return of(list -> list.stream().map(this::encode).toList(), data -> ((java.util.List<?>) data).stream().map(this::decode).toList());
     }
-
-    default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
-        return of(b -> encode(from.apply(b)), data -> to.apply(decode(data)));
-    }
 }

@@ -24,23 +24,11 @@ public class CommandSyntaxException extends Exception {
         return new CommandSyntaxException(() -> text, reader.getString(), reader.getCursor());
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     @Override
     public String getMessage() {
         String m = message.getString();
         if (input == null || cursor < 0) return m;
         int from = Math.max(0, cursor - 10);
         return m + " at position " + cursor + ": " + (from > 0 ? "..." : "") + input.substring(from, Math.min(input.length(), cursor)) + "<--[HERE]";
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

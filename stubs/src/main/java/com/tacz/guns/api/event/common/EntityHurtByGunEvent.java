@@ -41,7 +41,6 @@ public class EntityHurtByGunEvent {
     public @Nullable Identifier getGunId() { return gunId; }
     public float getBaseAmount() { return baseAmount; }
     public void setBaseAmount(float amount) { this.baseAmount = amount; }
-    public boolean isHeadShot() { return headShot; }
     public float getHeadshotMultiplier() { return headshotMultiplier; }
     public void setHeadshotMultiplier(float multiplier) { this.headshotMultiplier = multiplier; }
     /** The damage the hit deals: the base amount, times the headshot multiplier on a headshot. */

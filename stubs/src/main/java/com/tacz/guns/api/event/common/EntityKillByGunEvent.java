@@ -23,7 +23,6 @@ public class EntityKillByGunEvent {
     }
 
     public @Nullable LivingEntity getKilledEntity() { return killedEntity; }
-    public @Nullable LivingEntity getAttacker() { return attacker; }
     public @Nullable Identifier getGunId() { return gunId; }
     public LogicalSide getLogicalSide() { return side; }
 
