@@ -19,11 +19,6 @@ public abstract class SingleQuadParticle extends Particle {
         this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
     }
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd, TextureAtlasSprite sprite) {
-        this(level, x, y, z, sprite);
-        this.xd = xd; this.yd = yd; this.zd = zd;
-    }
-
     protected abstract Layer getLayer();
 
     public void extract(QuadParticleRenderState state, Camera camera, float partialTick) {

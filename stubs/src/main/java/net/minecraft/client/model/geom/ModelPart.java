@@ -79,8 +79,6 @@ public final class ModelPart {
         if (xScale != 1 || yScale != 1 || zScale != 1) poseStack.scale(xScale, yScale, zScale);
     }
 
-    public void render(PoseStack poseStack, VertexConsumer buffer, int light, int overlay) { render(poseStack, buffer, light, overlay, -1); }
-
     public void render(PoseStack poseStack, VertexConsumer buffer, int light, int overlay, int color) {
         if (!visible) return;
         poseStack.pushPose();

@@ -16,8 +16,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
 
         public Context(EntityModelSet modelSet) { this.modelSet = modelSet; }
 
-        public EntityModelSet getModelSet() { return modelSet; }
-
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
     }
 }

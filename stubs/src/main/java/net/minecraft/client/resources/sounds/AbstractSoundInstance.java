@@ -28,7 +28,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override public SoundSource getSource() { return source; }
     @Override public boolean isRelative() { return relative; }
     @Override public float getVolume() { return volume; }
-    @Override public float getPitch() { return pitch; }
     @Override public double getX() { return x; }
     @Override public double getY() { return y; }
     @Override public double getZ() { return z; }

@@ -13,8 +13,6 @@ public interface SoundInstance {
 
     float getVolume();
 
-    float getPitch();
-
     double getX();
 
     double getY();

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 
@@ -25,14 +24,6 @@ public class PartDefinition {
         if (old != null) child.children.putAll(old.children);
         return child;
     }
-
-    public PartDefinition getChild(String name) {
-        PartDefinition c = children.get(name);
-        if (c == null) throw new NoSuchElementException("Can't find part " + name);
-        return c;
-    }
-
-    public boolean hasChild(String name) { return children.containsKey(name); }
 
     public ModelPart bake(int texWidth, int texHeight) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();

@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class HumanoidRenderState extends LivingEntityRenderState {
     public float swingAnimation, attackTime, speedValue = 1.0F, swimAmount;
-    public int ticksUsingItem;
     public boolean isCrouching, isFallFlying, isVisuallySwimming, isPassenger, isUsingItem;
     public ItemStack headEquipment = ItemStack.EMPTY, chestEquipment = ItemStack.EMPTY,
             legsEquipment = ItemStack.EMPTY, feetEquipment = ItemStack.EMPTY;

@@ -17,10 +17,6 @@ public final class ParticleProviderRegistry {
 
     public static ParticleProviderRegistry getInstance() { return INSTANCE; }
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        ParticleEngine.PROVIDERS.put(type, provider);
-    }
-
     public <T extends ParticleOptions> void register(ParticleType<T> type, PendingParticleFactory<T> factory) {
         Identifier id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
         ParticleEngine.PROVIDERS.put(type, factory.create(SpriteSet.of(id == null ? Identifier.withDefaultNamespace("particle") : id, 4)));

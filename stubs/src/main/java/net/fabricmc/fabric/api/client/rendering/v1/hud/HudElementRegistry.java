@@ -28,11 +28,6 @@ public final class HudElementRegistry {
         ELEMENTS.put(id, element);
     }
 
-    public static void addLast(Identifier id, HudElement element) {
-        ORDER.add(id);
-        ELEMENTS.put(id, element);
-    }
-
     public static void replaceElement(Identifier id, Function<HudElement, HudElement> replacer) {
         ELEMENTS.put(id, replacer.apply(ELEMENTS.get(id)));
     }

@@ -10,6 +10,5 @@ public final class FabricDefaultAttributeRegistry {
     private FabricDefaultAttributeRegistry() {
     }
 
-    public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier.Builder builder) { register(type, builder.build()); }
     public static void register(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) { DefaultAttributes.put(type, supplier); }
 }
