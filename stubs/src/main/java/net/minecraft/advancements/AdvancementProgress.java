@@ -17,18 +17,10 @@ public class AdvancementProgress {
         return advancement.criteria().contains(criterion) && done.add(criterion);
     }
 
-    public boolean revokeProgress(String criterion) {
-        return done.remove(criterion);
-    }
-
     public boolean isDone() {
         List<List<String>> requirements = advancement.requirements();
         if (requirements.isEmpty()) return false;
         for (List<String> group : requirements) if (group.stream().noneMatch(done::contains)) return false;
         return true;
-    }
-
-    public Iterable<String> getCompletedCriteria() {
-        return Set.copyOf(done);
     }
 }

@@ -14,10 +14,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
@@ -69,17 +65,8 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
     public BlockPos subtract(Vec3i v) {
         return offset(-v.getX(), -v.getY(), -v.getZ());
-    }
-
-    @Override
-    public BlockPos multiply(int k) {
-        return new BlockPos(x * k, y * k, z * k);
     }
 
     public BlockPos above() {
@@ -114,10 +101,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.EAST);
     }
 
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
     public BlockPos relative(Direction d) {
         return relative(d, 1);
     }
@@ -134,10 +117,6 @@ public class BlockPos extends Vec3i {
         return new MutableBlockPos(x, y, z);
     }
 
-    public net.minecraft.world.phys.Vec3 getCenter() {
-        return net.minecraft.world.phys.Vec3.atCenterOf(this);
-    }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
@@ -145,10 +124,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
-        }
-
-        public MutableBlockPos(double x, double y, double z) {
-            super(Mth.floor(x), Mth.floor(y), Mth.floor(z));
         }
 
         public MutableBlockPos set(int x, int y, int z) {
@@ -166,10 +141,6 @@ public class BlockPos extends Vec3i {
             return set(getX(packed), getY(packed), getZ(packed));
         }
 
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
         public MutableBlockPos setWithOffset(Vec3i pos, Direction d) {
             return set(pos.getX() + d.getStepX(), pos.getY() + d.getStepY(), pos.getZ() + d.getStepZ());
         }
@@ -180,11 +151,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos move(int dx, int dy, int dz) {
             return set(x + dx, y + dy, z + dz);
-        }
-
-        public MutableBlockPos setY(int y) {
-            this.y = y;
-            return this;
         }
 
         @Override

@@ -128,20 +128,8 @@ public enum Direction implements StringRepresentable {
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 
-        public boolean isVertical() {
-            return this == Y;
-        }
-
         public boolean isHorizontal() {
             return this != Y;
-        }
-
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public double choose(double x, double y, double z) {
-            return this == X ? x : this == Y ? y : z;
         }
 
         @Override
@@ -166,10 +154,6 @@ public enum Direction implements StringRepresentable {
 
         public Direction getRandomDirection(RandomSource random) {
             return faces.get(random.nextInt(faces.size()));
-        }
-
-        public boolean test(Direction d) {
-            return faces.contains(d);
         }
 
         @Override

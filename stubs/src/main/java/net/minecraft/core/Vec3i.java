@@ -33,10 +33,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return new Vec3i(x * k, y * k, z * k);
     }
 
-    public Vec3i cross(Vec3i o) {
-        return new Vec3i(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
-    }
-
     public double distSqr(Vec3i o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
@@ -53,10 +49,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public boolean closerThan(Vec3i o, double distance) {
         return distSqr(o) < distance * distance;
-    }
-
-    public int distManhattan(Vec3i o) {
-        return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z);
     }
 
     public String toShortString() {

@@ -48,10 +48,6 @@ public class CompoundTag {
         return tags.get(key) instanceof String s ? s : fallback;
     }
 
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
         copy.tags.putAll(tags);

@@ -28,10 +28,6 @@ public final class ResourceKey<T> {
         return create(Identifier.withDefaultNamespace("root"), identifier);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return registryName.equals(registry.identifier);
-    }
-
     public Identifier identifier() {
         return identifier;
     }

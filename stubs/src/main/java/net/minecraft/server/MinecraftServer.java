@@ -11,7 +11,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.LayeredRegistryAccess;
 import net.minecraft.core.MappedRegistry;
@@ -29,7 +28,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.phys.Vec3;
 
 /** The server: its levels by key, players, game rules, advancements, commands and world folder; ticks on request. */
 public class MinecraftServer {
@@ -95,10 +93,6 @@ public class MinecraftServer {
         return stopped;
     }
 
-    public boolean isRunning() {
-        return !stopped;
-    }
-
     public Iterable<ServerLevel> getAllLevels() {
         return Collections.unmodifiableCollection(levels.values());
     }
@@ -154,10 +148,5 @@ public class MinecraftServer {
 
     public Path getWorldPath(LevelResource resource) {
         return worldFolder.resolve(resource.getId()).normalize();
-    }
-
-    /** The server console as a command source: full permissions, at the overworld's origin. */
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(message -> System.out.println("[Server] " + message.getString()), Vec3.ZERO, overworld(), 4, "Server", this, null);
     }
 }

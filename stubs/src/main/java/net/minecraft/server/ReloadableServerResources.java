@@ -19,8 +19,4 @@ public class ReloadableServerResources {
     public Commands getCommands() {
         return commands;
     }
-
-    public LevelBasedPermissionSet functionCompilationPermissions() {
-        return functionCompilationPermissions;
-    }
 }

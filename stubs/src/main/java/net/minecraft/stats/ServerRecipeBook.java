@@ -13,7 +13,5 @@ public class ServerRecipeBook {
 
     public boolean contains(ResourceKey<Recipe<?>> recipe) { return known.contains(recipe); }
 
-    public void add(ResourceKey<Recipe<?>> recipe) { known.add(recipe); }
-
     public void remove(ResourceKey<Recipe<?>> recipe) { known.remove(recipe); }
 }

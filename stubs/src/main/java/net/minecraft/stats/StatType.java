@@ -15,8 +15,4 @@ public class StatType<T> {
     public Stat<T> get(T value) {
         return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
     }
-
-    public String getName() {
-        return name;
-    }
 }

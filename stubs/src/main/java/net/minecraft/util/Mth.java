@@ -43,10 +43,6 @@ public final class Mth {
         return v - Math.floor(v);
     }
 
-    public static int abs(int v) {
-        return Math.abs(v);
-    }
-
     public static float abs(float v) {
         return Math.abs(v);
     }
@@ -69,10 +65,6 @@ public final class Mth {
 
     public static double lerp(double t, double a, double b) {
         return a + t * (b - a);
-    }
-
-    public static int lerpInt(float t, int a, int b) {
-        return a + floor(t * (b - a));
     }
 
     public static double clampedLerp(double t, double a, double b) {

@@ -16,19 +16,7 @@ public interface RandomSource {
         return new JavaRandom(seed);
     }
 
-    void setSeed(long seed);
-
-    int nextInt();
-
     int nextInt(int bound);
-
-    default int nextInt(int origin, int bound) {
-        return origin >= bound ? origin : origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
 
     long nextLong();
 
@@ -40,30 +28,12 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    default double triangle(double mean, double spread) {
-        return mean + spread * (nextDouble() - nextDouble());
-    }
-
-    default float triangle(float mean, float spread) {
-        return mean + spread * (nextFloat() - nextFloat());
-    }
-
     /** Seeded and repeatable: a java.util.Random behind the interface. */
     final class JavaRandom implements RandomSource {
         private final Random random;
 
         JavaRandom(long seed) {
             random = new Random(seed);
-        }
-
-        @Override
-        public void setSeed(long seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
         }
 
         @Override

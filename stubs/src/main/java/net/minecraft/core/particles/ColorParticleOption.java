@@ -18,8 +18,4 @@ public class ColorParticleOption implements ParticleOptions {
     public ParticleType<ColorParticleOption> getType() {
         return type;
     }
-
-    public int getColor() {
-        return color;
-    }
 }

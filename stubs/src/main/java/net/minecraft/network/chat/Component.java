@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 import java.util.Optional;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends FormattedText {
     Style getStyle();
@@ -12,9 +11,6 @@ public interface Component extends FormattedText {
 
     /** The literal text, or the translation key of a translatable component. */
     String getContents();
-
-    /** The arguments of a translatable component (empty for a literal one). */
-    List<Object> getArgs();
 
     MutableComponent copy();
 
@@ -32,15 +28,6 @@ public interface Component extends FormattedText {
         return Optional.empty();
     }
 
-    default FormattedCharSequence getVisualOrderText() {
-        List<FormattedCharSequence> parts = new java.util.ArrayList<>();
-        visit((style, text) -> {
-            parts.add(FormattedCharSequence.forward(text, style));
-            return Optional.empty();
-        }, Style.EMPTY);
-        return FormattedCharSequence.composite(parts);
-    }
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text, false, List.of());
     }
@@ -51,9 +38,5 @@ public interface Component extends FormattedText {
 
     static MutableComponent empty() {
         return literal("");
-    }
-
-    static Component nullToEmpty(String text) {
-        return text == null ? empty() : literal(text);
     }
 }

@@ -55,11 +55,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public List<Object> getArgs() {
-        return args;
-    }
-
-    @Override
     public MutableComponent copy() {
         MutableComponent c = plainCopy();
         c.siblings.addAll(siblings);
@@ -90,18 +85,10 @@ public class MutableComponent implements Component {
         return setStyle(op.apply(style));
     }
 
-    public MutableComponent withStyle(Style s) {
-        return setStyle(merge(s, style));
-    }
-
     public MutableComponent withStyle(ChatFormatting... formats) {
         Style s = style;
         for (ChatFormatting f : formats) s = s.applyFormat(f);
         return setStyle(s);
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

@@ -7,26 +7,6 @@ public record Style(Integer color, Boolean bold, Boolean italic, Boolean underli
         Boolean obfuscated, ClickEvent clickEvent, HoverEvent hoverEvent) {
     public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null);
 
-    public Integer getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
     }

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.network.syncher;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.component.ResolvableProfile;
 import org.joml.Vector3fc;
@@ -14,7 +13,6 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<BlockPos> BLOCK_POS = new EntityDataSerializer<>() {};
-    public static final EntityDataSerializer<Optional<BlockPos>> OPTIONAL_BLOCK_POS = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Vector3fc> VECTOR3 = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<ResolvableProfile> RESOLVABLE_PROFILE = new EntityDataSerializer<>() {};
 

@@ -21,5 +21,4 @@ public class ServerGamePacketListenerImpl {
         if (packet instanceof ClientboundSetTitleTextPacket t) player.console.accept("[title] " + t.text().getString());
         else if (packet instanceof ClientboundSetSubtitleTextPacket t) player.console.accept("[subtitle] " + t.text().getString());
     }
-    public ServerPlayer getPlayer() { return player; }
 }

@@ -9,8 +9,4 @@ public enum LevelBasedPermissionSet {
     LevelBasedPermissionSet(int level) {
         this.level = level;
     }
-
-    public int level() {
-        return level;
-    }
 }

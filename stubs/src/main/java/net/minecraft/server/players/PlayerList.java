@@ -37,21 +37,12 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
     public int getPlayerCount() {
         return players.size();
     }
 
     public int getViewDistance() {
         return 10;
-    }
-
-    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
     }
 
     public void broadcastSystemMessage(Component message, boolean overlay) {
