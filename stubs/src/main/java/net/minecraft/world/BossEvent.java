@@ -19,10 +19,6 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public UUID getId() {
-        return id;
-    }
-
     public Component getName() {
         return name;
     }
@@ -39,20 +35,8 @@ public abstract class BossEvent {
         this.progress = progress;
     }
 
-    public BossBarColor getColor() {
-        return color;
-    }
-
     public void setColor(BossBarColor color) {
         this.color = color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
-    public boolean shouldDarkenScreen() {
-        return darkenScreen;
     }
 
     public BossEvent setDarkenScreen(boolean darkenScreen) {

@@ -5,5 +5,4 @@ public enum Difficulty {
     PEACEFUL, EASY, NORMAL, HARD;
 
     public int getId() { return ordinal(); }
-    public String getKey() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

@@ -13,9 +13,6 @@ public class DifficultyInstance {
         this.effectiveDifficulty = calculateDifficulty(base, dayTime, chunkInhabitedTime, moonBrightness);
     }
 
-    public Difficulty getDifficulty() { return base; }
-    public float getEffectiveDifficulty() { return effectiveDifficulty; }
-
     private static float calculateDifficulty(Difficulty base, long dayTime, long inhabited, float moon) {
         if (base == Difficulty.PEACEFUL) return 0.0f;
         boolean hard = base == Difficulty.HARD;

@@ -10,7 +10,6 @@ public class EnvironmentAttributeProbe {
     private Vec3 position = Vec3.ZERO;
 
     public void tick(Level level, Vec3 position) { this.level = level; this.position = position; }
-    public Vec3 position() { return position; }
     public <T> T getValue(EnvironmentAttribute<T> attribute, float partialTick) {
         return level == null ? attribute.defaultValue() : attribute.compute().apply(level, partialTick);
     }

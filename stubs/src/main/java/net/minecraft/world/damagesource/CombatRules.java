@@ -12,8 +12,4 @@ public final class CombatRules {
         float g = Mth.clamp(armor - damage / f, armor * 0.2f, 20.0f);
         return damage * (1.0f - g / 25.0f);
     }
-
-    public static float getDamageAfterMagicAbsorb(float damage, float protection) {
-        return damage * (1.0f - Mth.clamp(protection, 0.0f, 20.0f) / 25.0f);
-    }
 }

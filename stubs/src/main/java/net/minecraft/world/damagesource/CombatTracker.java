@@ -15,5 +15,4 @@ public class CombatTracker {
     public CombatTracker(LivingEntity mob) { this.mob = mob; }
 
     public void recordDamage(DamageSource source, float damage) { entries.add(new CombatEntry(source, damage)); }
-    public List<CombatEntry> entries() { return entries; }
 }

@@ -22,11 +22,9 @@ public class DamageSource {
         this.damageSourcePosition = position;
     }
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this(type, directEntity, causingEntity, null); }
-    public DamageSource(Holder<DamageType> type, Vec3 position) { this(type, null, null, position); }
     public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-    public DamageType type() { return type.value(); }
     public String getMsgId() { return type.value().msgId(); }
     public float getFoodExhaustion() { return type.value().exhaustion(); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }

@@ -3,7 +3,6 @@ package net.minecraft.world.damagesource;
 
 import java.util.Map;
 import java.util.WeakHashMap;
-import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -34,7 +33,6 @@ public class DamageSources {
     public DamageSource source(ResourceKey<DamageType> key) { return new DamageSource(damageTypes.getOrThrow(key)); }
     public DamageSource source(ResourceKey<DamageType> key, Entity entity) { return new DamageSource(damageTypes.getOrThrow(key), entity); }
     public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) { return new DamageSource(damageTypes.getOrThrow(key), direct, causing); }
-    public Holder<DamageType> type(ResourceKey<DamageType> key) { return damageTypes.getOrThrow(key); }
 
     public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
@@ -49,7 +47,6 @@ public class DamageSources {
     public DamageSource wither() { return source(DamageTypes.WITHER); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
     public DamageSource sweetBerryBush() { return source(DamageTypes.SWEET_BERRY_BUSH); }
-    public DamageSource freeze() { return source(DamageTypes.FREEZE); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource thrown(Entity direct, Entity causing) { return source(DamageTypes.THROWN, direct, causing); }

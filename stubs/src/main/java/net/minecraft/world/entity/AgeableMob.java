@@ -6,7 +6,5 @@ import net.minecraft.world.level.Level;
 public abstract class AgeableMob extends PathfinderMob {
     protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
     private int age;
-    public int getAge() { return age; }
     @Override public boolean isBaby() { return age < 0; }
-    public void setBaby(boolean baby) { age = baby ? -24000 : 0; }
 }

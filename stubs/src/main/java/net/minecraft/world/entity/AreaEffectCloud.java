@@ -24,12 +24,10 @@ public class AreaEffectCloud extends Entity {
 
     public void addEffect(MobEffectInstance effect) { effects.add(effect); }
     public void setDuration(int duration) { this.duration = duration; }
-    public int getDuration() { return duration; }
     public void setWaitTime(int waitTime) { this.waitTime = waitTime; }
     public void setRadius(float radius) { this.radius = radius; }
     public void setRadiusPerTick(float radiusPerTick) { this.radiusPerTick = radiusPerTick; }
     public void setOwner(LivingEntity owner) { this.owner = owner; }
-    public LivingEntity getOwner() { return owner; }
     public void setCustomParticle(ParticleOptions particle) { this.particle = particle; }
 
     @Override

@@ -9,8 +9,6 @@ public enum EquipmentSlot {
     private final int index;
 
     EquipmentSlot(Type type, int index) { this.type = type; this.index = index; }
-    public Type getType() { return type; }
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     public enum Type { HAND, HUMANOID_ARMOR, ANIMAL_ARMOR, SADDLE }
 }

@@ -11,9 +11,7 @@ public class ExperienceOrb extends Entity {
     private int value;
 
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) { super(type, level); }
-    public ExperienceOrb(Level level, double x, double y, double z, int value) { this(EntityTypes.EXPERIENCE_ORB, level); setPos(x, y, z); this.value = value; }
 
-    public int getValue() { return value; }
     @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
     @Override protected void readAdditionalSaveData(ValueInput input) {}
     @Override protected void addAdditionalSaveData(ValueOutput output) {}

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity;
 
-import net.minecraft.world.phys.Vec3;
 
 /** Smooths an entity's position over a few steps on the client; here it moves the entity straight to the target. */
 public class InterpolationHandler {
@@ -12,7 +11,4 @@ public class InterpolationHandler {
         this.entity = entity;
         this.steps = steps;
     }
-
-    public void interpolateTo(Vec3 pos, float yRot, float xRot) { entity.snapTo(pos.x, pos.y, pos.z, yRot, xRot); }
-    public int steps() { return steps; }
 }

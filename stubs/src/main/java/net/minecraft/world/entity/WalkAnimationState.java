@@ -11,9 +11,7 @@ public class WalkAnimationState {
         speed += (target - speed) * factor;
         position += speed * positionScale;
     }
-    public void stop() { speedOld = speed = position = 0; }
     public float speed() { return speed; }
     public float speed(float partialTick) { return Mth.lerp(partialTick, speedOld, speed); }
-    public float position() { return position; }
     public float position(float partialTick) { return position - speed * (1.0f - partialTick); }
 }

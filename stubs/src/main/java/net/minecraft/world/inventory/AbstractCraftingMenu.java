@@ -24,7 +24,5 @@ public abstract class AbstractCraftingMenu extends AbstractContainerMenu {
         for (int i = 0; i < width * height; i++) addSlot(new Slot(craftSlots, i, i % width, i / width));
     }
 
-    public int getGridWidth() { return width; }
-    public int getGridHeight() { return height; }
     public List<Slot> getInputGridSlots() { return slots.subList(0, width * height); }
 }

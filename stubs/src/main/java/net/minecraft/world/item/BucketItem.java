@@ -14,8 +14,6 @@ public class BucketItem extends Item {
         this.content = content;
     }
 
-    public Fluid getContent() { return content; }
-
     @Override
     public InteractionResult useOn(UseOnContext context) {
         var pos = context.getClickedPos().relative(context.getClickedFace());

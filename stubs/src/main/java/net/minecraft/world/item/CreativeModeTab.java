@@ -26,8 +26,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return displayName; }
-
     public ItemStack getIconItem() {
         if (iconItemStack == null) iconItemStack = iconGenerator.get();
         return iconItemStack;
@@ -37,8 +35,6 @@ public class CreativeModeTab {
         if (!built) buildContents(new ItemDisplayParameters(false));
         return displayItems;
     }
-
-    public boolean contains(ItemStack stack) { return getDisplayItems().stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
 
     /** Fills the tab: the generator first, then the listeners of the tab's Fabric modify event. */
     public void buildContents(ItemDisplayParameters parameters) {

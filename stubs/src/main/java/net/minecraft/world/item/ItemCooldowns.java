@@ -23,8 +23,6 @@ public class ItemCooldowns {
         else cooldowns.remove(stack.getItem());
     }
 
-    public void removeCooldown(Item item) { cooldowns.remove(item); }
-
     public void tick() {
         tickCount++;
         cooldowns.values().removeIf(c -> c[1] <= tickCount);

@@ -17,8 +17,6 @@ public class SpawnEggItem extends Item {
         this.type = properties.spawnType;
     }
 
-    public EntityType<?> getType(ItemStack stack) { return type; }
-
     @Override
     public InteractionResult useOn(UseOnContext context) {
         if (!(context.getLevel() instanceof ServerLevel level)) return InteractionResult.SUCCESS;

@@ -17,10 +17,7 @@ public class ItemFrame extends Entity {
     public ItemFrame(EntityType<? extends ItemFrame> type, Level level) { super(type, level); noPhysics = true; }
 
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { setItem(stack, true); }
     public void setItem(ItemStack stack, boolean update) { item = stack; }
-    public int getRotation() { return rotation; }
-    public void setRotation(int rotation) { this.rotation = rotation % 8; }
     @Override public void tick() {}
     @Override protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {}
     @Override protected void readAdditionalSaveData(ValueInput input) {}

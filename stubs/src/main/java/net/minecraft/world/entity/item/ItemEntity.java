@@ -26,10 +26,6 @@ public class ItemEntity extends Entity {
         setDeltaMovement(random.nextDouble() * 0.2 - 0.1, 0.2, random.nextDouble() * 0.2 - 0.1);
         setItem(stack);
     }
-    public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz) {
-        this(level, x, y, z, stack);
-        setDeltaMovement(dx, dy, dz);
-    }
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }

@@ -31,6 +31,4 @@ public class RecipeManager {
     }
 
     public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) { return Optional.ofNullable(byKey.get(key)); }
-
-    public Collection<RecipeHolder<?>> getRecipes() { return byKey.values(); }
 }

@@ -19,5 +19,4 @@ public enum ArmorType {
 
     public EquipmentSlot getSlot() { return slot; }
     public int getDurability(int baseDurability) { return unitDurability * baseDurability; }
-    public String getName() { return name; }
 }

@@ -19,8 +19,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
     public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
     public boolean hasModifier(Identifier id) { return modifiers.containsKey(id); }
@@ -30,7 +28,6 @@ public class AttributeInstance {
     public void addOrUpdateTransientModifier(AttributeModifier m) { modifiers.put(m.id(), m); }
     public void addPermanentModifier(AttributeModifier m) { addTransientModifier(m); permanent.put(m.id(), m); }
     public boolean removeModifier(Identifier id) { permanent.remove(id); return modifiers.remove(id) != null; }
-    public void removeModifier(AttributeModifier m) { removeModifier(m.id()); }
 
     public double getValue() {
         double base = baseValue;

@@ -17,10 +17,8 @@ public class AttributeMap {
     }
 
     public AttributeInstance getInstance(Holder<Attribute> a) { return instances.get(a); }
-    public boolean hasAttribute(Holder<Attribute> a) { return instances.containsKey(a); }
     public double getValue(Holder<Attribute> a) {
         AttributeInstance i = instances.get(a);
         return i != null ? i.getValue() : supplier.hasAttribute(a) ? supplier.getBaseValue(a) : a.value().getDefaultValue();
     }
-    public double getBaseValue(Holder<Attribute> a) { AttributeInstance i = instances.get(a); return i != null ? i.getBaseValue() : a.value().getDefaultValue(); }
 }

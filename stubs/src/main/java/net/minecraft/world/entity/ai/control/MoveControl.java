@@ -14,9 +14,6 @@ public class MoveControl implements Control {
 
     public MoveControl(Mob mob) { this.mob = mob; }
 
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed;
         if (operation != Operation.JUMPING) operation = Operation.MOVE_TO;

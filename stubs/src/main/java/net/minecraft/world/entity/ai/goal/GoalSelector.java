@@ -15,11 +15,6 @@ public class GoalSelector {
     private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
 
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); availableGoals.sort(java.util.Comparator.comparingInt(WrappedGoal::getPriority)); }
-    public void removeGoal(Goal goal) {
-        for (WrappedGoal w : availableGoals) if (w.getGoal() == goal && w.isRunning()) w.stop();
-        availableGoals.removeIf(w -> w.getGoal() == goal);
-        lockedFlags.values().removeIf(w -> w.getGoal() == goal);
-    }
 
     public void tick() {
         for (WrappedGoal w : List.copyOf(availableGoals)) {

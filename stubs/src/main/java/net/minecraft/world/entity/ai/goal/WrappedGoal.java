@@ -23,5 +23,4 @@ public class WrappedGoal extends Goal {
     @Override public java.util.EnumSet<Flag> getFlags() { return goal.getFlags(); }
     public boolean isRunning() { return running; }
     public int getPriority() { return priority; }
-    public Goal getGoal() { return goal; }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.ai.navigation;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
@@ -22,9 +21,7 @@ public abstract class PathNavigation {
     }
 
     public boolean moveTo(double x, double y, double z, double speed) { target = new Vec3(x, y, z); targetEntity = null; speedModifier = speed; return true; }
-    public boolean moveTo(double x, double y, double z, int accuracy, double speed) { return moveTo(x, y, z, speed); }
     public boolean moveTo(Entity entity, double speed) { targetEntity = entity; target = entity.position(); speedModifier = speed; return true; }
-    public boolean moveTo(BlockPos pos, double speed) { return moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, speed); }
     public boolean isDone() { return target == null; }
     public void stop() { target = null; targetEntity = null; }
     public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }

@@ -17,7 +17,6 @@ public class Axolotl extends Animal {
     /** A factor that eases between 0 and 1 as a state turns on or off. */
     public static final class BinaryAnimator {
         private float factor, factorO;
-        public void tick(boolean on) { factorO = factor; factor = Math.clamp(factor + (on ? 0.1f : -0.1f), 0.0f, 1.0f); }
         public float getFactor(float partialTick) { return factorO + (factor - factorO) * partialTick; }
     }
 }

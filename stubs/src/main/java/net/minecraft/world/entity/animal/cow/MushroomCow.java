@@ -9,6 +9,5 @@ public class MushroomCow extends Animal {
     public MushroomCow(EntityType<? extends MushroomCow> type, Level level) { super(type, level); }
     private Variant mushroomVariant = Variant.RED;
     public Variant getVariant() { return mushroomVariant; }
-    public void setVariant(Variant variant) { mushroomVariant = variant; }
     public enum Variant { RED, BROWN }
 }

@@ -10,7 +10,6 @@ public class Parrot extends TamableAnimal {
     public float flap, flapSpeed, oFlapSpeed, oFlap;
     private Variant variant = Variant.RED_BLUE;
     public Variant getVariant() { return variant; }
-    public void setVariant(Variant variant) { this.variant = variant; }
     public boolean isFlying() { return !onGround(); }
     public boolean isPartyParrot() { return false; }
     public enum Variant {

@@ -14,5 +14,4 @@ public class Sheep extends Animal {
     public float getHeadEatAngleScale(float partialTick) { return getXRot() * (float) (Math.PI / 180); }
     public boolean isSheared() { return sheared; }
     public DyeColor getColor() { return color; }
-    public void setColor(DyeColor color) { this.color = color; }
 }

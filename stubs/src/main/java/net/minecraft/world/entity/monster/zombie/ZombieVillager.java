@@ -11,5 +11,4 @@ public class ZombieVillager extends Zombie implements VillagerDataHolder {
     private VillagerData villagerData = new VillagerData(VillagerData.PLAINS, VillagerData.NONE, 1);
     public boolean isConverting() { return false; }
     @Override public VillagerData getVillagerData() { return villagerData; }
-    public void setVillagerData(VillagerData data) { villagerData = data; }
 }

@@ -8,5 +8,4 @@ public class Villager extends AbstractVillager implements VillagerDataHolder {
     public Villager(EntityType<? extends Villager> type, Level level) { super(type, level); }
     private VillagerData villagerData = new VillagerData(VillagerData.PLAINS, VillagerData.NONE, 1);
     @Override public VillagerData getVillagerData() { return villagerData; }
-    public void setVillagerData(VillagerData data) { villagerData = data; }
 }

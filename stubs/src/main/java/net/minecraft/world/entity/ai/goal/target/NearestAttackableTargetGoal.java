@@ -21,7 +21,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     }
 
     public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee) { this(mob, type, 10, mustSee, false, null); }
-    public NearestAttackableTargetGoal(Mob mob, Class<T> type, boolean mustSee, Selector selector) { this(mob, type, 10, mustSee, false, selector); }
     public NearestAttackableTargetGoal(Mob mob, Class<T> type, int randomInterval, boolean mustSee, boolean mustReach, Selector selector) {
         super(mob, mustSee);
         this.targetType = type;
@@ -53,5 +52,4 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     }
 
     @Override public void start() { mob.setTarget(target); targetMob = target; super.start(); }
-    public void setTarget(LivingEntity target) { this.target = target; }
 }
