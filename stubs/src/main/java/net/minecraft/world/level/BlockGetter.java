@@ -15,7 +15,6 @@ public interface BlockGetter extends LevelHeightAccessor {
     BlockState getBlockState(BlockPos pos);
     BlockEntity getBlockEntity(BlockPos pos);
     default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
-    default int getLightEmission(BlockPos pos) { return getBlockState(pos).getLightEmission(); }
 
     /** Walks the blocks the ray passes through, in order, and returns the first hit of a block's (or fluid's) shape. */
     default BlockHitResult clip(ClipContext ctx) {

@@ -32,7 +32,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
@@ -114,7 +113,6 @@ public abstract class Level implements LevelAccessor {
     public boolean isDarkOutside() { return !dimensionType.hasFixedTime() && getSkyDarken() >= 4; }
     public float getRainLevel(float partialTick) { return rainLevel; }
     public float getThunderLevel(float partialTick) { return thunderLevel; }
-    public boolean isRaining() { return rainLevel > 0.2f; }
     @Override public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.SKY) return dimensionType.hasSkyLight() && canSeeSky(pos) ? 15 : 0;
         int best = 0;
@@ -233,15 +231,6 @@ public abstract class Level implements LevelAccessor {
             if (clazz.isInstance(e) && present(e) && e.getBoundingBox().intersects(box) && filter.test(clazz.cast(e))) out.add(clazz.cast(e));
         return out;
     }
-    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : List.copyOf(entities)) {
-            T t = test.tryCast(e);
-            if (t != null && present(e) && e.getBoundingBox().intersects(box) && filter.test(t)) out.add(t);
-        }
-        return out;
-    }
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : List.copyOf(entities)) if (e != except && present(e) && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
@@ -277,26 +266,14 @@ public abstract class Level implements LevelAccessor {
     public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
         playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
-    public void playSound(Entity except, Entity from, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, from.getX(), from.getY(), from.getZ(), sound, source, volume, pitch);
-    }
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         playSound(null, x, y, z, sound, source, volume, pitch);
-    }
-    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        playSound(null, pos, sound, source, volume, pitch);
-    }
-    public void playLocalSound(Entity from, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(null, from.getX(), from.getY(), from.getZ(), sound, source, volume, pitch);
     }
     @Override public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         addParticle(particle, false, false, x, y, z, dx, dy, dz);
     }
     public void addParticle(ParticleOptions particle, boolean overrideLimiter, boolean alwaysShow, double x, double y, double z, double dx, double dy, double dz) {
         record(recordedParticles, new RecordedParticle(particle, overrideLimiter || alwaysShow, x, y, z, dx, dy, dz, 0, 0));
-    }
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        addParticle(particle, false, true, x, y, z, dx, dy, dz);
     }
     public void addAlwaysVisibleParticle(ParticleOptions particle, boolean overrideLimiter, double x, double y, double z, double dx, double dy, double dz) {
         addParticle(particle, overrideLimiter, true, x, y, z, dx, dy, dz);

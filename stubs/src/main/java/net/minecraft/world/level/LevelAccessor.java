@@ -24,6 +24,5 @@ public interface LevelAccessor extends LevelReader, ScheduledTickAccess {
     default boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) { return setBlock(pos, state, flags); }
     default boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
     default boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) { return destroyBlock(pos, drop, breaker, 512); }
-    default void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source) { playSound(except, pos, sound, source, 1.0f, 1.0f); }
     default void levelEvent(int type, BlockPos pos, int data) { levelEvent(null, type, pos, data); }
 }

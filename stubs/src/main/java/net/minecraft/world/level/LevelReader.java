@@ -21,7 +21,6 @@ public interface LevelReader extends BlockGetter {
     boolean noCollision(Entity entity, AABB box);
 
     default boolean noCollision(AABB box) { return noCollision(null, box); }
-    default boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
     default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ()); }
     default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
     default boolean canSeeSky(BlockPos pos) { return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()); }

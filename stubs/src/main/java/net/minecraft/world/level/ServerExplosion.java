@@ -25,10 +25,6 @@ public class ServerExplosion implements Explosion {
     }
 
     public ServerLevel level() { return level; }
-    @Override public Vec3 center() { return center; }
-    @Override public float radius() { return radius; }
-    @Override public Entity getDirectSourceEntity() { return source; }
-    @Override public Level.ExplosionInteraction interaction() { return interaction; }
 
     private List<BlockPos> calculateExplodedPositions() {
         List<BlockPos> out = new ArrayList<>();

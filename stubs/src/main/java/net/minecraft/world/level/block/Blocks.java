@@ -55,7 +55,6 @@ public final class Blocks {
     public static final Block CARTOGRAPHY_TABLE = register("cartography_table", Plain.of(p("cartography_table").sound(SoundType.WOOD).strength(1.5F)));
     public static final Block CARVED_PUMPKIN = register("carved_pumpkin", Plain.of(p("carved_pumpkin").sound(SoundType.STONE).strength(1.5F), BlockStateProperties.HORIZONTAL_FACING));
     public static final Block CAULDRON = register("cauldron", Plain.of(p("cauldron").sound(SoundType.METAL).strength(1.5F)));
-    public static final Block CAVE_AIR = register("cave_air", new AirBlock(p("cave_air").noCollision().replaceable().noLootTable()));
     public static final Block CAVE_VINES = register("cave_vines", Plain.of(p("cave_vines").sound(SoundType.GRASS).strength(0.0F).noCollision().replaceable()));
     public static final Block CAVE_VINES_PLANT = register("cave_vines_plant", Plain.of(p("cave_vines_plant").sound(SoundType.GRASS).strength(0.0F).noCollision().replaceable()));
     public static final Block CHAIN = register("chain", new RotatedPillarBlock(p("chain").sound(SoundType.CHAIN).strength(2.0F)));
@@ -84,7 +83,6 @@ public final class Blocks {
     public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock(p("crafting_table").sound(SoundType.WOOD).strength(2.5F)));
     public static final Block CRIMSON_ROOTS = register("crimson_roots", new VegetationBlock(p("crimson_roots").sound(SoundType.GRASS).noCollision().instabreak()));
     public static final Block CYAN_TERRACOTTA = register("cyan_terracotta", Plain.of(p("cyan_terracotta").sound(SoundType.STONE).strength(1.5F)));
-    public static final Block DANDELION = register("dandelion", new VegetationBlock(p("dandelion").sound(SoundType.GRASS).noCollision().instabreak()));
     public static final Block DARK_OAK_DOOR = register("dark_oak_door", new DoorBlock(p("dark_oak_door").sound(SoundType.WOOD).strength(3.0F).noOcclusion()));
     public static final Block DARK_OAK_FENCE = register("dark_oak_fence", new FenceBlock(p("dark_oak_fence").sound(SoundType.WOOD).strength(2.0F)));
     public static final Block DARK_OAK_LEAVES = register("dark_oak_leaves", new LeavesBlock(p("dark_oak_leaves").sound(SoundType.WOOD).strength(0.2F).noOcclusion().randomTicks()));
@@ -296,7 +294,6 @@ public final class Blocks {
     public static final Block TUFF = register("tuff", Plain.of(p("tuff").sound(SoundType.TUFF).strength(1.5F)));
     public static final Block VERDANT_FROGLIGHT = register("verdant_froglight", Plain.of(p("verdant_froglight").sound(SoundType.STONE).strength(1.5F).lightLevel(st -> 15)));
     public static final Block VINE = register("vine", new VineBlock(p("vine").sound(SoundType.GRASS).noCollision().replaceable().strength(0.2F)));
-    public static final Block VOID_AIR = register("void_air", new AirBlock(p("void_air").noCollision().replaceable().noLootTable()));
     public static final Block WARPED_ROOTS = register("warped_roots", new VegetationBlock(p("warped_roots").sound(SoundType.GRASS).noCollision().instabreak()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, p("water").noCollision().replaceable().liquid().noLootTable()));
     public static final Block WATER_CAULDRON = register("water_cauldron", Plain.of(p("water_cauldron").sound(SoundType.METAL).strength(1.5F), BlockStateProperties.LEVEL_CAULDRON));
@@ -360,10 +357,8 @@ public final class Blocks {
         }
 
         public Block pick(DyeColor color) { return byColor.get(String.valueOf(color).toLowerCase(Locale.ROOT)); }
-        public Block white() { return byColor.get("white"); }
         public Block gray() { return byColor.get("gray"); }
         public Block brown() { return byColor.get("brown"); }
         public Block red() { return byColor.get("red"); }
-        public Block black() { return byColor.get("black"); }
     }
 }

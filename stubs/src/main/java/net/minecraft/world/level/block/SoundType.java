@@ -62,6 +62,4 @@ public class SoundType {
     private final float volume;
 
     public SoundType(float volume) { this.volume = volume; }
-
-    public float getVolume() { return volume; }
 }

@@ -23,7 +23,6 @@ public class ChunkGenerator {
     public ChunkGenerator(int seaLevel, int minY, int ground) { this.seaLevel = seaLevel; this.minY = minY; this.ground = ground; }
 
     public int getSeaLevel() { return seaLevel; }
-    public int getMinY() { return minY; }
     public BiomeSource getBiomeSource() { return biomeSource; }
 
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {

@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 public class LevelChunk extends ChunkAccess {
     public LevelChunk(Level level, ChunkPos pos) { super(level, pos); }
 
-    public Level getLevel() { return level; }
     public LevelChunkSection[] getSections() {
         LevelChunkSection[] out = new LevelChunkSection[level.getSectionsCount()];
         for (int i = 0; i < out.length; i++) out[i] = new LevelChunkSection(level, chunkPos, level.getSectionYFromSectionIndex(i));

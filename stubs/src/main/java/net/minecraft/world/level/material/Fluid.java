@@ -23,7 +23,6 @@ public abstract class Fluid {
     protected void createFluidStateDefinition(StateDefinition.Builder<Fluid, FluidState> builder) {}
     protected final void registerDefaultState(FluidState state) { defaultFluidState = state; }
     public final FluidState defaultFluidState() { return defaultFluidState; }
-    public StateDefinition<Fluid, FluidState> getStateDefinition() { return stateDefinition; }
 
     public Item getBucket() { return Items.AIR; }
     public boolean isSame(Fluid fluid) { return fluid == this; }

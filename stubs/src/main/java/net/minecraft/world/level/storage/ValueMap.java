@@ -10,8 +10,6 @@ import java.util.Optional;
 public class ValueMap implements ValueInput, ValueOutput {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public Map<String, Object> values() { return values; }
-
     private <T> T get(String key, Class<T> type, T fallback) { Object v = values.get(key); return type.isInstance(v) ? type.cast(v) : fallback; }
 
     @Override public boolean getBooleanOr(String key, boolean fallback) { return get(key, Boolean.class, fallback); }

@@ -7,10 +7,7 @@ public interface CollisionContext {
     static CollisionContext empty() { return Plain.EMPTY; }
     static CollisionContext of(Entity entity) { return new Plain(entity); }
 
-    default Entity getEntity() { return null; }
-
     record Plain(Entity entity) implements CollisionContext {
         static final Plain EMPTY = new Plain(null);
-        @Override public Entity getEntity() { return entity; }
     }
 }

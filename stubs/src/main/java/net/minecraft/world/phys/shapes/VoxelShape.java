@@ -22,7 +22,6 @@ public class VoxelShape {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
         return boxes.stream().reduce(AABB::minmax).get();
     }
-    public double min(Direction.Axis axis) { return isEmpty() ? Double.POSITIVE_INFINITY : pick(bounds(), axis, false); }
     public double max(Direction.Axis axis) { return isEmpty() ? Double.NEGATIVE_INFINITY : pick(bounds(), axis, true); }
     private static double pick(AABB b, Direction.Axis axis, boolean max) {
         return switch (axis) { case X -> max ? b.maxX : b.minX; case Y -> max ? b.maxY : b.minY; case Z -> max ? b.maxZ : b.minZ; };

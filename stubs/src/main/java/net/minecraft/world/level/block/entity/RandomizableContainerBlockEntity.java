@@ -21,7 +21,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
     }
 
     public ResourceKey<LootTable> getLootTable() { return lootTable; }
-    public void setLootTable(ResourceKey<LootTable> table) { lootTable = table; }
     public void setLootTable(ResourceKey<LootTable> table, long seed) { lootTable = table; lootTableSeed = seed; }
     @Override public int getContainerSize() { return items.size(); }
     @Override public ItemStack getItem(int slot) { return items.get(slot); }

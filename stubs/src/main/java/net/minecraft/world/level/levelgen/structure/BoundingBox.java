@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.level.levelgen.structure;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 
 public class BoundingBox {
@@ -13,14 +12,8 @@ public class BoundingBox {
     }
 
 
-    public int minY() { return minY; }
-    public BlockPos getCenter() { return new BlockPos((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
     public boolean isInside(Vec3i p) { return isInside(p.getX(), p.getY(), p.getZ()); }
     public boolean isInside(int x, int y, int z) { return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ; }
-    public boolean intersects(BoundingBox o) { return maxX >= o.minX && minX <= o.maxX && maxZ >= o.minZ && minZ <= o.maxZ && maxY >= o.minY && minY <= o.maxY; }
-    public BoundingBox encapsulate(BoundingBox o) {
-        return new BoundingBox(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ), Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
-    }
     public int[] toArray() { return new int[] {minX, minY, minZ, maxX, maxY, maxZ}; }
 
     @Override public boolean equals(Object o) { return o instanceof BoundingBox b && java.util.Arrays.equals(toArray(), b.toArray()); }

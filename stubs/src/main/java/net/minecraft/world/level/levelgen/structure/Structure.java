@@ -18,7 +18,6 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
@@ -37,14 +36,6 @@ public abstract class Structure {
 
     public Set<Holder<Biome>> biomes() { return settings.biomes(); }
 
-    /** Finds the start and builds its pieces; an invalid start when there is no place for it. */
-    public StructureStart generate(GenerationContext context) {
-        Optional<GenerationStub> stub = findGenerationPoint(context);
-        if (stub.isEmpty()) return StructureStart.INVALID_START;
-        PiecesContainer pieces = stub.get().getPiecesBuilder().build();
-        return pieces.isEmpty() ? StructureStart.INVALID_START : new StructureStart(this, context.chunkPos(), 0, pieces);
-    }
-
     public record StructureSettings(Set<Holder<Biome>> biomes) {}
 
     public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource, Climate.Sampler sampler,
@@ -57,10 +48,5 @@ public abstract class Structure {
     }
 
     public record GenerationStub(BlockPos position, Consumer<StructurePiecesBuilder> generator) {
-        public StructurePiecesBuilder getPiecesBuilder() {
-            StructurePiecesBuilder builder = new StructurePiecesBuilder();
-            generator.accept(builder);
-            return builder;
-        }
     }
 }

@@ -27,6 +27,5 @@ public abstract class StructurePiece {
     public abstract void postProcess(WorldGenLevel level, StructureManager structures, ChunkGenerator generator, RandomSource random,
             BoundingBox chunkBox, ChunkPos chunkPos, BlockPos reference);
 
-    public StructurePieceType getType() { return type; }
     public BoundingBox getBoundingBox() { return boundingBox; }
 }

@@ -2,12 +2,7 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import java.util.List;
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 
 public class StructureStart {
@@ -23,12 +18,4 @@ public class StructureStart {
 
     public List<StructurePiece> getPieces() { return pieceContainer.pieces(); }
     public boolean isValid() { return !pieceContainer.isEmpty(); }
-    public BoundingBox getBoundingBox() { return pieceContainer.calculateBoundingBox(); }
-
-    /** Runs every piece's postProcess that meets the chunk box. */
-    public void placeInChunk(WorldGenLevel level, StructureManager structures, ChunkGenerator generator, RandomSource random, BoundingBox chunkBox, ChunkPos pos) {
-        if (!isValid()) return;
-        BlockPos reference = getPieces().get(0).getBoundingBox().getCenter();
-        for (StructurePiece p : getPieces()) if (p.getBoundingBox().intersects(chunkBox)) p.postProcess(level, structures, generator, random, chunkBox, pos, reference);
-    }
 }

@@ -2,14 +2,8 @@
 package net.minecraft.world.level.levelgen.structure.pieces;
 
 import java.util.List;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 
 public record PiecesContainer(List<StructurePiece> pieces) {
     public boolean isEmpty() { return pieces.isEmpty(); }
-    public BoundingBox calculateBoundingBox() {
-        BoundingBox box = pieces.get(0).getBoundingBox();
-        for (StructurePiece p : pieces) box = box.encapsulate(p.getBoundingBox());
-        return box;
-    }
 }
