@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -144,8 +145,11 @@ class CreaturesTest {
         assertTrue(soon(() -> count("bile_puddle") > 0), "the spitter's glob leaves a puddle");
         clear();
 
-        summon("thrown_flashbang", 2, 0);
-        assertTrue(soon(() -> has("minecraft:blindness")));
+        Mob civilian = (Mob) summon("infected_civilian", 0, 3);
+        Host.run("item replace entity Operator weapon.mainhand with zensalio:flashbang");
+        Host.run("use");
+        assertTrue(soon(() -> civilian.hasEffect(MobEffects.SLOWNESS)), "the operator's flashbang stuns the infected it bursts among");
+        assertFalse(has("minecraft:blindness"), "and spares its thrower");
         assertEquals(0, count("thrown_flashbang"));
     }
 

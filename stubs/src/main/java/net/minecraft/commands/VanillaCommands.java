@@ -130,6 +130,7 @@ final class VanillaCommands {
     private static int summon(CommandSourceStack source, Identifier id, Vec3 pos) throws CommandSyntaxException {
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(id);
         if (type == null) throw error("Unknown entity type: " + id);
+        if (!type.canSummon()) throw error("Unable to summon entity " + id);
         ServerLevel level = source.getLevel();
         Entity entity = type.create(level, EntitySpawnReason.COMMAND);
         if (entity == null) throw error("Unable to summon entity " + id);

@@ -16,6 +16,10 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.SINGLE_WORD);
     }
 
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(StringType.GREEDY_PHRASE);
+    }
+
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }

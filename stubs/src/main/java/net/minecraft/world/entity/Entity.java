@@ -360,6 +360,7 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void setSilent(boolean silent) { entityData.set(DATA_SILENT, silent); }
     public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return getSharedFlag(FLAG_SHIFT_KEY_DOWN); }
+    public void setShiftKeyDown(boolean down) { setSharedFlag(FLAG_SHIFT_KEY_DOWN, down); }
     public boolean isCrouching() { return isShiftKeyDown(); }
     public boolean isSprinting() { return getSharedFlag(FLAG_SPRINTING); }
     public void setSprinting(boolean sprinting) { setSharedFlag(FLAG_SPRINTING, sprinting); }

@@ -56,6 +56,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
+    public boolean canSummon() { return canSummon; }
     public int clientTrackingRange() { return clientTrackingRange; }
     public int updateInterval() { return updateInterval; }
     public String getDescriptionId() { return "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath(); }

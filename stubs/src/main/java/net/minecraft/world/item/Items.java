@@ -50,7 +50,7 @@ public final class Items {
     public static final Item REDSTONE = item("redstone");
     public static final Item SHEARS = register("shears", p -> new Item(p.durability(238)));
     public static final Item SKELETON_SKULL = register("skeleton_skull", p -> new BlockItem(blockOf("skeleton_skull"), p.rarity(Rarity.UNCOMMON)));
-    public static final Item TORCH = item("torch");
+    public static final Item TORCH = block("torch");
     public static final Item TORCHFLOWER_SEEDS = item("torchflower_seeds");
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", p -> new Item(p.stacksTo(1).rarity(Rarity.UNCOMMON)));
     public static final Item TRIDENT = register("trident", p -> new Item(p.durability(250).rarity(Rarity.RARE)));

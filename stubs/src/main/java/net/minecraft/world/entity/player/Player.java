@@ -140,7 +140,6 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isPushable() { return !abilities.flying && super.isPushable(); }
     @Override protected void dropEquipment(ServerLevel level) {}
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
-    public void setShiftKeyDown(boolean down) { setSharedFlag(FLAG_SHIFT_KEY_DOWN, down); }
     public int getSleepTimer() { return sleepCounter; }
 
     /** Why a player can't lie down in a bed, with what he is told. */

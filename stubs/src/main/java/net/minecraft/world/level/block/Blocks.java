@@ -289,6 +289,7 @@ public final class Blocks {
     public static final Block TALL_SEAGRASS = register("tall_seagrass", new DoublePlantBlock(p("tall_seagrass").sound(SoundType.GRASS).noCollision().replaceable().instabreak()));
     public static final Block TERRACOTTA = register("terracotta", Plain.of(p("terracotta").sound(SoundType.STONE).strength(1.5F)));
     public static final Block TINTED_GLASS = register("tinted_glass", Plain.of(p("tinted_glass").sound(SoundType.GLASS).strength(1.5F).noOcclusion()));
+    public static final Block TORCH = register("torch", Plain.of(p("torch").noCollision().instabreak().lightLevel(st -> 14)));
     public static final Block TORCHFLOWER = register("torchflower", new VegetationBlock(p("torchflower").sound(SoundType.GRASS).noCollision().instabreak()));
     public static final Block TRAPPED_CHEST = register("trapped_chest", new ChestBlock(p("trapped_chest").sound(SoundType.WOOD).strength(2.5F)));
     public static final Block TUFF = register("tuff", Plain.of(p("tuff").sound(SoundType.TUFF).strength(1.5F)));
