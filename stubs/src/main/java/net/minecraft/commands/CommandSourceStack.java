@@ -47,10 +47,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return entity;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }
@@ -70,9 +66,5 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public void sendFailure(Component message) {
         source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
-    public void sendSystemMessage(Component message) {
-        source.sendSystemMessage(message);
     }
 }

@@ -11,11 +11,8 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.network.chat.Component;
 
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
     public static final int LEVEL_GAMEMASTERS = 2;
     public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** Registers the stand-in's vanilla commands, then fires Fabric's command registration. */
@@ -35,10 +32,6 @@ public class Commands {
 
     public static Predicate<CommandSourceStack> hasPermission(int level) {
         return source -> source.hasPermission(level);
-    }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
     }
 
     /** Runs a typed line (with or without its leading '/'); a failure is sent back to the source. */

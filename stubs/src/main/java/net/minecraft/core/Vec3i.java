@@ -29,10 +29,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return new Vec3i(x + dx, y + dy, z + dz);
     }
 
-    public Vec3i multiply(int k) {
-        return new Vec3i(x * k, y * k, z * k);
-    }
-
     public double distSqr(Vec3i o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;

@@ -21,16 +21,8 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new EntityArgument(false);
     }
 
-    public static EntityArgument player() {
-        return new EntityArgument(true);
-    }
-
     public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
-    }
-
-    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findPlayers(context.getSource()).get(0);
     }
 
     @Override

@@ -32,7 +32,6 @@ public class ServerChunkCache {
     public ChunkGeneratorStructureState getGeneratorState() { return structureState; }
     public boolean hasChunk(int x, int z) { return true; }
     public LevelChunk getChunkNow(int x, int z) { return getChunk(x, z); }
-    public LevelChunk getChunk(int x, int z, boolean load) { return getChunk(x, z); }
     public LevelChunk getChunk(int x, int z) { return chunks.computeIfAbsent(ChunkPos.pack(x, z), k -> new LevelChunk(level, new ChunkPos(x, z))); }
     public void addTicketWithRadius(TicketType type, ChunkPos pos, int radius) { tickets.merge(pos.pack(), radius, Math::max); }
 }

@@ -52,7 +52,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     @Override public MinecraftServer getServer() { return server; }
-    @Override public ServerLevel getLevel() { return this; }
     @Override public RegistryAccess registryAccess() { return server.registryAccess(); }
     @Override public long getSeed() { return seed; }
     public ServerChunkCache getChunkSource() { return chunkSource; }

@@ -12,7 +12,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.ServerRecipeBook;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.entity.player.Player;
@@ -116,5 +115,4 @@ public class ServerPlayer extends Player {
 
     @Override public boolean canBeSeenAsEnemy() { return !spectator && super.canBeSeenAsEnemy(); }
     @Override public void kill(ServerLevel level) { super.kill(level); }
-    public Entity getCamera() { return this; }
 }

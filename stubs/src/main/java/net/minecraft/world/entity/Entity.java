@@ -67,7 +67,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     private Entity vehicle;
     private final Set<String> tags = new HashSet<>();
     private Component customName;
-    private boolean customNameVisible;
     protected boolean onGround;
     public boolean horizontalCollision, verticalCollision, noPhysics, needsSync, syncVelocity;
     public double fallDistance;
@@ -104,7 +103,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level instanceof ServerLevel sl ? sl.getServer() : null; }
     public RandomSource getRandom() { return random; }
     @Override public void onSyncedDataUpdated(EntityDataAccessor<?> key) {}
@@ -114,7 +112,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public <T> T get(net.minecraft.core.component.DataComponentType<? extends T> type) { return null; }
     public DamageSources damageSources() { return DamageSources.of(level); }
     public void gameEvent(Holder<GameEvent> event) {}
-    public void gameEvent(Holder<GameEvent> event, Entity cause) {}
 
     // --- names ---
     public Component getName() { return customName != null ? customName : getTypeName(); }
@@ -123,16 +120,12 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public String getScoreboardName() { return uuid.toString(); }
 
     // --- position and rotation ---
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
-    public double getX(double scale) { return position.x + getBbWidth() * scale; }
-    public double getZ(double scale) { return position.z + getBbWidth() * scale; }
-    public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public int getBlockX() { return blockPosition.getX(); }
     public int getBlockY() { return blockPosition.getY(); }
     public int getBlockZ() { return blockPosition.getZ(); }
@@ -144,7 +137,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public Vec3 getPosition(float partialTick) { return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ())); }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
-    public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0, getEyeHeight(), 0); }
     public void setPos(double x, double y, double z) {
@@ -152,14 +144,10 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         blockPosition = BlockPos.containing(x, y, z);
         bb = dimensions.makeBoundingBox(x, y, z);
     }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void setOldPosAndRot() { xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot; }
     public void snapTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); setOldPosAndRot(); }
     public void snapTo(double x, double y, double z) { snapTo(x, y, z, yRot, xRot); }
     public void snapTo(Vec3 pos) { snapTo(pos.x, pos.y, pos.z); }
-    public void snapTo(Vec3 pos, float yRot, float xRot) { snapTo(pos.x, pos.y, pos.z, yRot, xRot); }
-    public void snapTo(BlockPos pos, float yRot, float xRot) { snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
-    public void moveTo(double x, double y, double z, float yRot, float xRot) { snapTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { snapTo(x, y, z); }
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
         if (level != this.level) { this.level = level; level.addFreshEntity(this); }
@@ -168,8 +156,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
-    public float getXRot(float partialTick) { return partialTick == 1.0f ? xRot : Mth.lerp(partialTick, xRotO, xRot); }
-    public float getYRot(float partialTick) { return partialTick == 1.0f ? yRot : Mth.rotLerp(partialTick, yRotO, yRot); }
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.clamp(xRot % 360.0f, -90.0f, 90.0f); }
     public float getYHeadRot() { return yRot; }
@@ -189,7 +175,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     // --- size and box ---
     public AABB getBoundingBox() { return bb; }
     public void setBoundingBox(AABB box) { bb = box; }
-    public AABB getBoundingBoxForCulling() { return bb; }
     public EntityDimensions getDimensions(Pose pose) { return getDefaultDimensions(pose); }
     public EntityDimensions getDefaultDimensions(Pose pose) { return type.getDimensions(); }
     public void refreshDimensions() { dimensions = getDimensions(getPose()); setPos(getX(), getY(), getZ()); }
@@ -203,7 +188,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
-    public boolean closerThan(Entity e, double d) { return distanceToSqr(e) < d * d; }
 
     // --- motion ---
     public Vec3 getDeltaMovement() { return deltaMovement; }
@@ -211,7 +195,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
     public Vec3 getKnownMovement() { return deltaMovement; }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); needsSync = true; }
-    public void push(Vec3 v) { push(v.x, v.y, v.z); }
     public void push(Entity other) {
         if (isPassengerOfSameVehicle(other) || other.noPhysics || noPhysics) return;
         double dx = other.getX() - getX(), dz = other.getZ() - getZ(), d = Math.max(Math.abs(dx), Math.abs(dz));
@@ -291,8 +274,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public boolean isClientAuthoritative() { return false; }
     public void checkDespawn() {}
     public boolean canUsePortal(boolean allowVehicles) { return isAlive() && (allowVehicles || !isPassenger()); }
-    public void setPortalCooldown() { portalCooldown = 300; }
-    public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
 
     // --- ticking ---
     /** The blocks the entity stands in act on it (entityInside), their effects applied at once. */
@@ -345,7 +326,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public boolean isAttackable() { return true; }
     public boolean canBeHitByProjectile() { return isAlive() && isPickable(); }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isPermanentlyInvulnerable() { return permanentlyInvulnerable; }
     public void setPermanentlyInvulnerable(boolean invulnerable) { permanentlyInvulnerable = invulnerable; }
     public boolean isInvulnerableToBase(DamageSource source) {
@@ -357,14 +337,12 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void setInvisible(boolean invisible) { setSharedFlag(FLAG_INVISIBLE, invisible); }
     public boolean isCurrentlyGlowing() { return getSharedFlag(FLAG_GLOWING); }
     public boolean isSilent() { return entityData.get(DATA_SILENT); }
-    public void setSilent(boolean silent) { entityData.set(DATA_SILENT, silent); }
     public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return getSharedFlag(FLAG_SHIFT_KEY_DOWN); }
     public void setShiftKeyDown(boolean down) { setSharedFlag(FLAG_SHIFT_KEY_DOWN, down); }
     public boolean isCrouching() { return isShiftKeyDown(); }
     public boolean isSprinting() { return getSharedFlag(FLAG_SPRINTING); }
     public void setSprinting(boolean sprinting) { setSharedFlag(FLAG_SPRINTING, sprinting); }
-    public boolean isSwimming() { return getSharedFlag(FLAG_SWIMMING); }
     protected boolean getSharedFlag(int flag) { return (entityData.get(DATA_SHARED_FLAGS_ID) & 1 << flag) != 0; }
     protected void setSharedFlag(int flag, boolean set) {
         byte b = entityData.get(DATA_SHARED_FLAGS_ID);
@@ -377,11 +355,8 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void stopSeenByPlayer(ServerPlayer player) {}
     private InterpolationHandler interpolation;
     protected InterpolationHandler createInterpolationHandler() { return null; }
-    public InterpolationHandler getInterpolation() { if (interpolation == null) interpolation = createInterpolationHandler(); return interpolation; }
 
     // --- fire ---
-    public int getTicksFrozen() { return ticksFrozen; }
-    public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
     public boolean isFullyFrozen() { return ticksFrozen >= 140; }
     public boolean isOnFire() { return !fireImmune() && (remainingFireTicks > 0 || level.isClientSide() && getSharedFlag(FLAG_ONFIRE)); }
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20.0f)); }
@@ -389,7 +364,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void clearFire() { remainingFireTicks = 0; }
 
     // --- riding ---
-    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false, true); }
     public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
         if (vehicle == this.vehicle || vehicle == this) return false;
         if (!force && !vehicle.canAddPassenger(this)) return false;
@@ -408,10 +382,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public Entity getRootVehicle() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public boolean isPassengerOfSameVehicle(Entity e) { return getRootVehicle() == e.getRootVehicle(); }
-    public boolean hasIndirectPassenger(Entity e) {
-        for (Entity p : passengers) if (p == e || p.hasIndirectPassenger(e)) return true;
-        return false;
-    }
     public void positionRider(Entity passenger) { positionRider(passenger, Entity::setPos); }
     protected void positionRider(Entity passenger, MoveFunction move) {
         Vec3 at = position.add(0, getBbHeight(), 0);
@@ -438,7 +408,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
         level.addFreshEntity(e);
         return e;
     }
-    public void playSound(SoundEvent sound) { playSound(sound, 1.0f, 1.0f); }
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
     }
@@ -457,45 +426,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
                 fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
     }
     public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0f); hurtServer(level, damageSources().lightningBolt(), 5.0f); }
-
-    // --- save and load ---
-    public boolean save(ValueOutput output) { if (isPassenger() || !shouldBeSaved()) return false; saveWithoutId(output); return true; }
-    public void saveWithoutId(ValueOutput output) {
-        output.putDouble("PosX", getX()); output.putDouble("PosY", getY()); output.putDouble("PosZ", getZ());
-        output.putDouble("MotionX", deltaMovement.x); output.putDouble("MotionY", deltaMovement.y); output.putDouble("MotionZ", deltaMovement.z);
-        output.putFloat("Yaw", yRot); output.putFloat("Pitch", xRot);
-        output.putDouble("fall_distance", fallDistance);
-        output.putInt("Fire", remainingFireTicks);
-        output.putBoolean("OnGround", onGround);
-        output.putBoolean("Invulnerable", invulnerable);
-        output.putInt("PortalCooldown", portalCooldown);
-        output.putLong("UUIDMost", uuid.getMostSignificantBits()); output.putLong("UUIDLeast", uuid.getLeastSignificantBits());
-        if (customName != null) output.putString("CustomName", customName.getString());
-        output.putBoolean("Silent", isSilent());
-        output.putBoolean("NoGravity", isNoGravity());
-        output.putString("Tags", String.join("\n", tags));
-        addAdditionalSaveData(output);
-    }
-    public void load(ValueInput input) {
-        setPos(input.getDoubleOr("PosX", getX()), input.getDoubleOr("PosY", getY()), input.getDoubleOr("PosZ", getZ()));
-        setDeltaMovement(input.getDoubleOr("MotionX", 0), input.getDoubleOr("MotionY", 0), input.getDoubleOr("MotionZ", 0));
-        setYRot(input.getFloatOr("Yaw", 0)); setXRot(input.getFloatOr("Pitch", 0));
-        setOldPosAndRot();
-        fallDistance = input.getDoubleOr("fall_distance", 0);
-        remainingFireTicks = input.getIntOr("Fire", 0);
-        onGround = input.getBooleanOr("OnGround", false);
-        invulnerable = input.getBooleanOr("Invulnerable", false);
-        portalCooldown = input.getIntOr("PortalCooldown", 0);
-        java.util.Optional<Long> most = input.getLong("UUIDMost"), least = input.getLong("UUIDLeast");
-        if (most.isPresent() && least.isPresent()) uuid = new UUID(most.get(), least.get());
-        String name = input.getStringOr("CustomName", null);
-        if (name != null) customName = Component.literal(name);
-        setSilent(input.getBooleanOr("Silent", false));
-        setNoGravity(input.getBooleanOr("NoGravity", false));
-        tags.clear();
-        for (String t : input.getStringOr("Tags", "").split("\n")) if (!t.isEmpty()) tags.add(t);
-        readAdditionalSaveData(input);
-    }
 
     public enum RemovalReason {
         KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);

@@ -47,7 +47,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     }
 
     public static Identifier getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
-    public ResourceKey<EntityType<?>> key() { return key; }
     @SuppressWarnings("unchecked")
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return BuiltInRegistries.ENTITY_TYPE.getOrThrow(key); }
     public boolean is(TagKey<EntityType<?>> tag) { return builtInRegistryHolder().is(tag); }
@@ -57,8 +56,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
     public boolean canSummon() { return canSummon; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
     public String getDescriptionId() { return "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath(); }
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
     public String toShortString() { return key.identifier().getPath(); }

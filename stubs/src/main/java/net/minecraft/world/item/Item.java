@@ -50,16 +50,10 @@ public class Item {
         this.usingConvertsTo = properties.usingConvertsTo;
     }
 
-    public ResourceKey<Item> getId() { return id; }
     public String getDescriptionId() { return id == null ? "item.unknown" : "item." + id.identifier().getNamespace() + "." + id.identifier().getPath(); }
     public Component getName() { return Component.translatable(getDescriptionId()); }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
-    public @Nullable Item getCraftingRemainingItem() { return craftingRemainingItem; }
-    public Item asItem() { return this; }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
@@ -116,8 +110,6 @@ public class Item {
     public boolean canFitInsideContainerItems() { return true; }
 
     public boolean overrideStackedOnOther(ItemStack stack, Slot slot, ClickAction action, Player player) { return false; }
-
-    public boolean overrideOtherStackedOnMe(ItemStack stack, ItemStack other, Slot slot, ClickAction action, Player player) { return false; }
 
     @Override
     public String toString() { Object key = BuiltInRegistries.ITEM.getKey(this); return key == null ? getClass().getSimpleName() : key.toString(); }

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import com.mojang.serialization.Codec;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -42,21 +41,17 @@ public final class ItemStack {
         this.components = new HashMap<>(item.components);
     }
 
-    public ItemStack(Holder<Item> item) { this(item.value()); }
-
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public Holder<Item> getItemHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(getItem()); }
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { return getItemHolder().is(tag); }
-    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
 
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { grow(-n); }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
 
     /** Shrinks the stack unless the player is in creative mode. */
     public void consume(int n, @Nullable LivingEntity entity) {
@@ -93,17 +88,9 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> @Nullable T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-
-    public <T> @Nullable T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
-        return set(type, change.apply(getOrDefault(type, fallback)));
-    }
-
     // --- damage ---
     public int getMaxDamage() { return getItem().getMaxDamage(); }
     public boolean isDamageableItem() { return getMaxDamage() > 0 && !has(DataComponents.UNBREAKABLE); }
-    public boolean isDamaged() { return isDamageableItem() && damage > 0; }
     public int getDamageValue() { return damage; }
     public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
 
@@ -127,10 +114,6 @@ public final class ItemStack {
         return name != null ? name : getItem().getName();
     }
 
-    public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
-    public Rarity getRarity() { return getItem().getRarity(); }
-    public boolean hasFoil() { return getItem().isFoil(this); }
-
     // --- the host's calls into the item when a player or mob uses it ---
     /** A player's use of the stack in the air; refused while the item is on the player's cooldown. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
@@ -143,7 +126,6 @@ public final class ItemStack {
     public void onUseTick(Level level, LivingEntity entity, int remaining) { getItem().onUseTick(level, entity, this, remaining); }
     public boolean releaseUsing(Level level, LivingEntity entity, int remaining) { return getItem().releaseUsing(this, level, entity, remaining); }
     public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
-    public ItemUseAnimation getUseAnimation() { return getItem().getUseAnimation(this); }
     public void inventoryTick(ServerLevel level, Entity owner, @Nullable EquipmentSlot slot) { if (!isEmpty()) getItem().inventoryTick(this, level, owner, slot); }
     public void hurtEnemy(LivingEntity target, LivingEntity attacker) { getItem().hurtEnemy(this, target, attacker); getItem().postHurtEnemy(this, target, attacker); }
 

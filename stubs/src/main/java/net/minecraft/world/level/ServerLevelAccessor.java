@@ -2,12 +2,10 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 
 public interface ServerLevelAccessor extends LevelAccessor {
-    ServerLevel getLevel();
     boolean addFreshEntity(Entity entity);
     DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
 }

@@ -36,7 +36,6 @@ public class Inventory implements Container {
         if (s.isEmpty()) setItem(slot, ItemStack.EMPTY);
         return taken;
     }
-    public void removeItem(ItemStack stack) { for (int i = 0; i < getContainerSize(); i++) if (getItem(i) == stack) { setItem(i, ItemStack.EMPTY); return; } }
     public int getSelectedSlot() { return selected; }
     public ItemStack getSelectedItem() { return items.get(selected); }
     public void setSelectedItem(ItemStack stack) { items.set(selected, stack); }
@@ -44,7 +43,6 @@ public class Inventory implements Container {
         for (int i = 0; i < getContainerSize(); i++) if (test.test(getItem(i))) return true;
         return false;
     }
-    public boolean contains(ItemStack stack) { return contains(s -> !s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)); }
     public int getFreeSlot() {
         for (int i = 0; i < INVENTORY_SIZE; i++) if (items.get(i).isEmpty()) return i;
         return -1;
@@ -69,7 +67,6 @@ public class Inventory implements Container {
         }
         return true;
     }
-    public void placeItemBackInInventory(ItemStack stack) { placeItemBackInInventory(stack, Prediction.SERVER_ONLY); }
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
         if (!add(stack) && !stack.isEmpty()) player.drop(stack, false, prediction);
     }

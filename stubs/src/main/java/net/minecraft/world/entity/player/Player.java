@@ -61,7 +61,6 @@ public abstract class Player extends LivingEntity {
     public float getLuck() { return (float) getAttributeValue(Attributes.LUCK); }
     public void onUpdateAbilities() {}
     public void awardStat(Stat<?> stat) {}
-    public void awardStat(Stat<?> stat, int amount) {}
     public void causeFoodExhaustion(float amount) { if (!abilities.invulnerable) exhaustion += amount; }
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
 

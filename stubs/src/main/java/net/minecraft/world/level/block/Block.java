@@ -96,7 +96,6 @@ public class Block extends BlockBehaviour {
     protected final void registerDefaultState(BlockState state) { defaultBlockState = state; }
     public final BlockState defaultBlockState() { return defaultBlockState; }
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
-    @Override protected Block asBlock() { return this; }
 
     public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}

@@ -9,7 +9,6 @@ public interface ValueInput {
     long getLongOr(String key, long fallback);
     float getFloatOr(String key, float fallback);
     double getDoubleOr(String key, double fallback);
-    String getStringOr(String key, String fallback);
     Optional<Long> getLong(String key);
     Optional<int[]> getIntArray(String key);
     <T> Optional<T> read(String key, com.mojang.serialization.Codec<T> codec);

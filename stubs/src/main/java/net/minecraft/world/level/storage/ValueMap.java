@@ -17,7 +17,6 @@ public class ValueMap implements ValueInput, ValueOutput {
     @Override public long getLongOr(String key, long fallback) { return get(key, Long.class, fallback); }
     @Override public float getFloatOr(String key, float fallback) { return get(key, Float.class, fallback); }
     @Override public double getDoubleOr(String key, double fallback) { return get(key, Double.class, fallback); }
-    @Override public String getStringOr(String key, String fallback) { return get(key, String.class, fallback); }
     @Override public Optional<Long> getLong(String key) { return Optional.ofNullable(get(key, Long.class, null)); }
     @Override public Optional<int[]> getIntArray(String key) { return Optional.ofNullable(get(key, int[].class, null)).map(int[]::clone); }
     @Override public <T> Optional<T> read(String key, Codec<T> codec) { return values.containsKey(key) ? Optional.ofNullable(codec.decode(values.get(key))) : Optional.empty(); }
@@ -27,6 +26,5 @@ public class ValueMap implements ValueInput, ValueOutput {
     @Override public void putLong(String key, long value) { values.put(key, value); }
     @Override public void putFloat(String key, float value) { values.put(key, value); }
     @Override public void putDouble(String key, double value) { values.put(key, value); }
-    @Override public void putString(String key, String value) { values.put(key, value); }
     @Override public void putIntArray(String key, int[] value) { values.put(key, value.clone()); }
 }

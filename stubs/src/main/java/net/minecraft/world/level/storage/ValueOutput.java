@@ -7,7 +7,6 @@ public interface ValueOutput {
     void putLong(String key, long value);
     void putFloat(String key, float value);
     void putDouble(String key, double value);
-    void putString(String key, String value);
     void putIntArray(String key, int[] value);
     <T> void store(String key, com.mojang.serialization.Codec<T> codec, T value);
 }

@@ -52,8 +52,6 @@ public abstract class BlockBehaviour {
         this.speedFactor = properties.speedFactor;
     }
 
-    protected abstract Block asBlock();
-
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
@@ -87,7 +85,6 @@ public abstract class BlockBehaviour {
         return state.getOptionalValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.WATERLOGGED).orElse(false)
                 ? Fluids.WATER.getSource(false) : Fluids.EMPTY.defaultFluidState();
     }
-    protected PushReaction getPistonPushReaction(BlockState state) { return properties.pushReaction; }
     protected int getLightDampening(BlockState state) { return state.canOcclude() ? 15 : propagatesSkylightDown(state) ? 0 : 1; }
 
     public enum OffsetType { NONE, XZ, XYZ }
@@ -151,8 +148,6 @@ public abstract class BlockBehaviour {
         public Block getBlock() { return owner; }
         public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }
-        public boolean is(net.minecraft.core.Holder<Block> holder) { return holder.value() == owner; }
-        public boolean is(ResourceKey<Block> key) { return owner.builtInRegistryHolder().is(key); }
         public boolean isAir() { return owner instanceof net.minecraft.world.level.block.AirBlock; }
         public boolean liquid() { return owner.properties.liquid; }
         public boolean isSolid() {
@@ -163,23 +158,14 @@ public abstract class BlockBehaviour {
         public boolean canOcclude() { return owner.properties.canOcclude; }
         public boolean isSolidRender() { return canOcclude() && isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO); }
         public boolean blocksMotion() { return isSolid(); }
-        public boolean ignitedByLava() { return owner.properties.ignitedByLava; }
         public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }
-        public boolean emissiveRendering(BlockGetter level, BlockPos pos) { return owner.properties.emissiveRendering.test(asState()); }
         public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
         public int getLightDampening() { return owner.getLightDampening(asState()); }
         public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
         public SoundType getSoundType() { return owner.properties.soundType; }
-        public PushReaction getPistonPushReaction() { return owner.getPistonPushReaction(asState()); }
         public FluidState getFluidState() { return owner.getFluidState(asState()); }
-        public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
-        public boolean propagatesSkylightDown() { return owner.propagatesSkylightDown(asState()); }
-        public float getShadeBrightness(BlockGetter level, BlockPos pos) { return owner.getShadeBrightness(asState(), level, pos); }
-        public boolean skipRendering(BlockState neighbour, Direction direction) { return owner.skipRendering(asState(), neighbour, direction); }
-        public boolean isPathfindable(PathComputationType type) { return owner.isPathfindable(asState(), type); }
 
-        public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getShape(asState(), level, pos, ctx); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getCollisionShape(asState(), level, pos, ctx); }
@@ -198,10 +184,6 @@ public abstract class BlockBehaviour {
             };
             return fullFace;
         }
-        public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.properties.isRedstoneConductor.test(asState(), level, pos); }
-        public boolean isSuffocating(BlockGetter level, BlockPos pos) { return owner.properties.isSuffocating.test(asState(), level, pos); }
-        public boolean isViewBlocking(BlockGetter level, BlockPos pos) { return owner.properties.isViewBlocking.test(asState(), level, pos, new AABB(pos)); }
-        public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) { return owner.properties.isValidSpawn.test(asState(), level, pos, type); }
         public Vec3 getOffset(BlockPos pos) {
             if (owner.properties.offsetType == OffsetType.NONE) return Vec3.ZERO;
             long h = pos.getX() * 3129871L ^ pos.getZ() * 116129781L;
@@ -226,6 +208,5 @@ public abstract class BlockBehaviour {
         }
         public void entityInside(Level level, BlockPos pos, Entity entity, InsideBlockEffectApplier effects, boolean precise) { owner.entityInside(asState(), level, pos, entity, effects, precise); }
         public void attack(Level level, BlockPos pos, Player player) { owner.attack(asState(), level, pos, player); }
-        public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) { owner.onProjectileHit(level, state, hit, projectile); }
     }
 }

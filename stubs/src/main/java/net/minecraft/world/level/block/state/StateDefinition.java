@@ -40,7 +40,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         this.states = List.copyOf(all);
     }
 
-    public O getOwner() { return owner; }
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.get(0); }
     public Property<?> getProperty(String name) { return properties.get(name); }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -29,10 +28,6 @@ public abstract class StateHolder<O, S> {
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         return with(property, value);
-    }
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        List<T> all = property.getPossibleValues();
-        return setValue(property, all.get((all.indexOf(getValue(property)) + 1) % all.size()));
     }
 
     private S with(Property<?> property, Comparable<?> value) {
