@@ -19,8 +19,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune, canSerialize, canSummon;
-    private final int clientTrackingRange, updateInterval;
+    private final boolean fireImmune, canSummon;
     private final ResourceKey<EntityType<?>> key;
 
     EntityType(Builder<T> b, ResourceKey<EntityType<?>> key) {
@@ -28,10 +27,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         this.category = b.category;
         this.dimensions = b.dimensions;
         this.fireImmune = b.fireImmune;
-        this.canSerialize = b.serialize;
         this.canSummon = b.summon;
-        this.clientTrackingRange = b.clientTrackingRange;
-        this.updateInterval = b.updateInterval;
         this.key = key;
     }
 
@@ -76,8 +72,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6f, 1.8f);
-        private boolean fireImmune, serialize = true, summon = true;
-        private int clientTrackingRange = 5, updateInterval = 3;
+        private boolean fireImmune, summon = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -90,10 +85,10 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
         public Builder<T> eyeHeight(float eyeHeight) { dimensions = dimensions.withEyeHeight(eyeHeight); return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> noSave() { serialize = false; return this; }
+        public Builder<T> noSave() { return this; }
         public Builder<T> noSummon() { summon = false; return this; }
-        public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
-        public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
+        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> updateInterval(int interval) { return this; }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(this, key); }
     }

@@ -35,18 +35,13 @@ public class Item {
     final Map<DataComponentType<?>, Object> components;
     private final ResourceKey<Item> id;
     private final int maxStackSize, maxDamage;
-    private final Rarity rarity;
-    private final boolean fireResistant;
-    private final @Nullable Item craftingRemainingItem, usingConvertsTo;
+    private final @Nullable Item usingConvertsTo;
 
     public Item(Properties properties) {
         this.id = properties.id;
         this.components = Map.copyOf(properties.components);
         this.maxDamage = properties.maxDamage;
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
-        this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
-        this.craftingRemainingItem = properties.craftRemainder;
         this.usingConvertsTo = properties.usingConvertsTo;
     }
 
@@ -119,16 +114,14 @@ public class Item {
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
         ResourceKey<Item> id;
         int maxStackSize = 64, maxDamage;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
-        Item craftRemainder, usingConvertsTo;
+        Item usingConvertsTo;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
         public Properties stacksTo(int max) { this.maxStackSize = max; return this; }
         public Properties durability(int max) { this.maxDamage = max; this.maxStackSize = 1; return this; }
-        public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
-        public Properties fireResistant() { this.fireResistant = true; return this; }
-        public Properties craftRemainder(Item item) { this.craftRemainder = item; return this; }
+        public Properties rarity(Rarity rarity) { return this; }
+        public Properties fireResistant() { return this; }
+        public Properties craftRemainder(Item item) { return this; }
         public Properties usingConvertsTo(Item item) { this.usingConvertsTo = item; return this; }
 
         public <T> Properties component(DataComponentType<T> type, T value) {

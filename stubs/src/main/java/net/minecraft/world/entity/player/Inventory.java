@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 /** A player's 36 item slots plus the equipment slots (armour, offhand) kept by the player. */
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36, SELECTION_SIZE = 9, SLOT_OFFHAND = 40;
+    public static final int INVENTORY_SIZE = 36;
     private static final EquipmentSlot[] EQUIPMENT = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD, EquipmentSlot.OFFHAND};
     public final Player player;
     private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);

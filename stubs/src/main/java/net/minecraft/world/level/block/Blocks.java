@@ -291,7 +291,6 @@ public final class Blocks {
     public static final Block TINTED_GLASS = register("tinted_glass", Plain.of(p("tinted_glass").sound(SoundType.GLASS).strength(1.5F).noOcclusion()));
     public static final Block TORCH = register("torch", Plain.of(p("torch").noCollision().instabreak().lightLevel(st -> 14)));
     public static final Block TORCHFLOWER = register("torchflower", new VegetationBlock(p("torchflower").sound(SoundType.GRASS).noCollision().instabreak()));
-    public static final Block TRAPPED_CHEST = register("trapped_chest", new ChestBlock(p("trapped_chest").sound(SoundType.WOOD).strength(2.5F)));
     public static final Block TUFF = register("tuff", Plain.of(p("tuff").sound(SoundType.TUFF).strength(1.5F)));
     public static final Block VERDANT_FROGLIGHT = register("verdant_froglight", Plain.of(p("verdant_froglight").sound(SoundType.STONE).strength(1.5F).lightLevel(st -> 15)));
     public static final Block VINE = register("vine", new VineBlock(p("vine").sound(SoundType.GRASS).noCollision().replaceable().strength(0.2F)));

@@ -12,7 +12,7 @@ public class EntityRenderState {
     public float ageInTicks;
     public float boundingBoxWidth, boundingBoxHeight, eyeHeight;
     public double distanceToCameraSq;
-    public boolean isInvisible, isDiscrete, displayFireAnimation;
+    public boolean isInvisible;
     public int lightCoords = 0xF000F0;
     public int outlineColor = NO_OUTLINE;
     public float shadowRadius, shadowStrength;

@@ -6,8 +6,8 @@ import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.world.item.ItemStack;
 
 public class HumanoidRenderState extends LivingEntityRenderState {
-    public float swingAnimation, attackTime, speedValue = 1.0F, swimAmount;
-    public boolean isCrouching, isFallFlying, isVisuallySwimming, isPassenger, isUsingItem;
+    public float swingAnimation, attackTime;
+    public boolean isCrouching, isFallFlying, isPassenger, isUsingItem;
     public ItemStack headEquipment = ItemStack.EMPTY, chestEquipment = ItemStack.EMPTY,
             legsEquipment = ItemStack.EMPTY, feetEquipment = ItemStack.EMPTY;
     public ItemStack rightHandItemStack = ItemStack.EMPTY, leftHandItemStack = ItemStack.EMPTY;

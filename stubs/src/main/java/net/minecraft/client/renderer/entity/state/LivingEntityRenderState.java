@@ -6,5 +6,5 @@ public class LivingEntityRenderState extends EntityRenderState {
     public float scale = 1.0F, ageScale = 1.0F;
     public float deathTime;
     public float walkAnimationPos, walkAnimationSpeed;
-    public boolean isBaby, isInWater, isUpsideDown, isFullyFrozen, hasRedOverlay, isInvisibleToPlayer;
+    public boolean isBaby, isInWater, isFullyFrozen, hasRedOverlay;
 }

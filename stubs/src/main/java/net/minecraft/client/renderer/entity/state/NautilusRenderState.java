@@ -4,5 +4,5 @@ package net.minecraft.client.renderer.entity.state;
 import net.minecraft.world.item.ItemStack;
 
 public class NautilusRenderState extends LivingEntityRenderState {
-    public ItemStack saddle = ItemStack.EMPTY, bodyArmorItem = ItemStack.EMPTY;
+    public ItemStack saddle = ItemStack.EMPTY;
 }

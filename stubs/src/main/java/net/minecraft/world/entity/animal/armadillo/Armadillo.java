@@ -8,6 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class Armadillo extends Animal {
     public Armadillo(EntityType<? extends Armadillo> type, Level level) { super(type, level); }
-    public final AnimationState rollOutAnimationState = new AnimationState(), rollUpAnimationState = new AnimationState(), peekAnimationState = new AnimationState();
+    public final AnimationState peekAnimationState = new AnimationState();
     public boolean shouldHideInShell() { return false; }
 }

@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 
 public class Frog extends Animal {
     public Frog(EntityType<? extends Frog> type, Level level) { super(type, level); }
-    public final AnimationState jumpAnimationState = new AnimationState(), croakAnimationState = new AnimationState(), tongueAnimationState = new AnimationState(), swimIdleAnimationState = new AnimationState();
+    public final AnimationState jumpAnimationState = new AnimationState(), croakAnimationState = new AnimationState(), tongueAnimationState = new AnimationState();
     private Holder<FrogVariant> variant;
     public Holder<FrogVariant> getVariant() { return variant; }
 }

@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
-    public static final BlockEntityType<ChestBlockEntity> CHEST = register("chest", new BlockEntityType<>(ChestBlockEntity::new, Set.of(Blocks.CHEST, Blocks.TRAPPED_CHEST)));
+    public static final BlockEntityType<ChestBlockEntity> CHEST = register("chest", new BlockEntityType<>(ChestBlockEntity::new, Set.of(Blocks.CHEST)));
     public static final BlockEntityType<BarrelBlockEntity> BARREL = register("barrel", new BlockEntityType<>(BarrelBlockEntity::new, Set.of(Blocks.BARREL)));
     public static final BlockEntityType<LecternBlockEntity> LECTERN = register("lectern", new BlockEntityType<>(LecternBlockEntity::new, Set.of(Blocks.LECTERN)));
     public static final BlockEntityType<ChiseledBookShelfBlockEntity> CHISELED_BOOKSHELF = register("chiseled_bookshelf", new BlockEntityType<>(ChiseledBookShelfBlockEntity::new, Set.of(Blocks.CHISELED_BOOKSHELF)));
@@ -22,9 +22,8 @@ public class BlockEntityType<T extends BlockEntity> {
     }
 
     private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
 
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; this.validBlocks = validBlocks; }
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; }
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
