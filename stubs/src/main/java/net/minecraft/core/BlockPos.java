@@ -60,7 +60,6 @@ public class BlockPos extends Vec3i {
         return asLong(x, y, z);
     }
 
-    @Override
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }

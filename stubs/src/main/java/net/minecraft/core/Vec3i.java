@@ -25,10 +25,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return z;
     }
 
-    public Vec3i offset(int dx, int dy, int dz) {
-        return new Vec3i(x + dx, y + dy, z + dz);
-    }
-
     public double distSqr(Vec3i o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;

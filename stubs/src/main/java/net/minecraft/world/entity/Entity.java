@@ -280,11 +280,7 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     protected void checkInsideBlocks() {
         if (isRemoved()) return;
         AABB box = getBoundingBox().inflate(-1.0E-5);
-        InsideBlockEffectApplier effects = new InsideBlockEffectApplier() {
-            @Override public void apply(InsideBlockEffectType type) {}
-            @Override public void runBefore(InsideBlockEffectType type, java.util.function.Consumer<Entity> effect) { effect.accept(Entity.this); }
-            @Override public void runAfter(InsideBlockEffectType type, java.util.function.Consumer<Entity> effect) { effect.accept(Entity.this); }
-        };
+        InsideBlockEffectApplier effects = new InsideBlockEffectApplier() {};
         for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
             BlockState state = level.getBlockState(p);
             if (!state.isAir()) state.entityInside(level, p.immutable(), this, effects, true);

@@ -1,6 +1,0 @@
-// Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
-package net.minecraft.world.entity;
-
-public enum InsideBlockEffectType {
-    FREEZE, CLEAR_FREEZE, FIRE_IGNITE, LAVA_IGNITE, EXTINGUISH
-}
