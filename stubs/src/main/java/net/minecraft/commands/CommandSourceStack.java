@@ -16,17 +16,15 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Vec3 position;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final MinecraftServer server;
     private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel, String textName,
+    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel,
             MinecraftServer server, Entity entity) {
         this.source = source;
         this.position = position;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.server = server;
         this.entity = entity;
     }

@@ -3,17 +3,14 @@ package net.minecraft.server;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
-import net.minecraft.server.permissions.LevelBasedPermissionSet;
 
 /** The server's reloadable resources; making them registers the commands, as the game does on a data load. */
 public class ReloadableServerResources {
     private final Commands commands;
-    private final LevelBasedPermissionSet functionCompilationPermissions;
 
-    public ReloadableServerResources(Commands.CommandSelection selection, LevelBasedPermissionSet functionCompilationPermissions) {
+    public ReloadableServerResources(Commands.CommandSelection selection) {
         this.commands = new Commands(selection, new CommandBuildContext() {
         });
-        this.functionCompilationPermissions = functionCompilationPermissions;
     }
 
     public Commands getCommands() {

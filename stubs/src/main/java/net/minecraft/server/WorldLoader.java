@@ -48,7 +48,7 @@ public final class WorldLoader {
             Registry<JsonElement> dimensions = (Registry<JsonElement>) registries.registries().getOrDefault(Identifier.withDefaultNamespace("dimension"),
                     new MappedRegistry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("dimension"))));
             DataLoadOutput<D> output = worldDataSupplier.get(new DataLoadContext(resources, config.packConfig().initialDataConfig(), dimensions));
-            ReloadableServerResources managers = new ReloadableServerResources(config.commandSelection(), config.functionCompilationPermissions());
+            ReloadableServerResources managers = new ReloadableServerResources(config.commandSelection());
             return new Loaded<>(resources, managers, registries, output.cookie());
         }, backgroundExecutor).thenApplyAsync(l -> resultFactory.create(l.resources(), l.managers(), l.registries(), l.cookie()), mainThreadExecutor);
     }

@@ -59,7 +59,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public StructureManager structureManager() { return structureManager; }
     public GameRules getGameRules() { return server.getGameRules(); }
     public Difficulty getDifficulty() { return Difficulty.NORMAL; }
-    @Override public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 1.0f); }
+    @Override public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(); }
     public void setDayTime(long time) { dayTime = time; }
     public LevelData.RespawnData getRespawnData() { return respawnData; }
     public boolean areEntitiesActuallyLoadedAndTicking(ChunkPos pos) { return true; }

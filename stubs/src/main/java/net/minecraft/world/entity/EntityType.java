@@ -61,7 +61,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         @SuppressWarnings("unchecked") T t = entity.getType() == this ? (T) entity : null;
         return t;
     }
-    @Override public Class<? extends Entity> getBaseClass() { return Entity.class; }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

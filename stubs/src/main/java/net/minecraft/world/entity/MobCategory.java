@@ -2,11 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    MONSTER(70, false), CREATURE(10, true), AMBIENT(15, true), AXOLOTLS(5, true), UNDERGROUND_WATER_CREATURE(5, true),
-    WATER_CREATURE(5, true), WATER_AMBIENT(20, true), MISC(-1, true);
-
-    private final int max;
-    private final boolean friendly;
-
-    MobCategory(int max, boolean friendly) { this.max = max; this.friendly = friendly; }
+    MONSTER, CREATURE, AMBIENT, AXOLOTLS, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC
 }

@@ -3,6 +3,4 @@ package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean invulnerable, flying, mayfly, instabuild;
-    private float flyingSpeed = 0.05f, walkingSpeed = 0.1f;
-
 }

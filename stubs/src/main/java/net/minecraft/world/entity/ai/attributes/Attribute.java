@@ -1,13 +1,11 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.world.entity.ai.attributes;
 
-/** An attribute: its description id, default value and range. */
+/** An attribute: its default value and range. */
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue, minValue, maxValue;
 
-    public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
-        this.descriptionId = descriptionId;
+    public Attribute(double defaultValue, double minValue, double maxValue) {
         this.defaultValue = defaultValue;
         this.minValue = minValue;
         this.maxValue = maxValue;

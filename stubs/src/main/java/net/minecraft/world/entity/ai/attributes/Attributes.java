@@ -32,6 +32,6 @@ public final class Attributes {
 
     private static Holder<Attribute> register(String name, double def, double min, double max) {
         return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ATTRIBUTE,
-                Identifier.withDefaultNamespace(name)), new Attribute("attribute.name." + name, def, min, max));
+                Identifier.withDefaultNamespace(name)), new Attribute(def, min, max));
     }
 }

@@ -10,12 +10,10 @@ import net.minecraft.world.entity.player.Player;
 /** A goal that sets the mob's target and keeps it while it stays valid and in range. */
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
-    protected final boolean mustSee;
     protected LivingEntity targetMob;
 
     protected TargetGoal(Mob mob, boolean mustSee) {
         this.mob = mob;
-        this.mustSee = mustSee;
     }
 
     protected double getFollowDistance() { return mob.getAttributeValue(Attributes.FOLLOW_RANGE); }
