@@ -32,7 +32,7 @@ public class CommandDispatcher<S> {
             if (!errors.isEmpty()) throw errors.get(0);
             throw CommandSyntaxException.create("Unknown or incomplete command", reader);
         }
-        return command.run(new CommandContext<>(source, input, arguments));
+        return command.run(new CommandContext<>(source, arguments));
     }
 
     private Command<S> parse(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments, List<CommandSyntaxException> errors) {

@@ -5,18 +5,14 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id;
     protected Component name;
     protected float progress = 1.0f;
     protected BossBarColor color;
-    protected BossBarOverlay overlay;
     protected boolean darkenScreen;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id;
         this.name = name;
         this.color = color;
-        this.overlay = overlay;
     }
 
     public Component getName() {

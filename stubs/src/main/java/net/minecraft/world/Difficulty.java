@@ -4,5 +4,4 @@ package net.minecraft.world;
 public enum Difficulty {
     PEACEFUL, EASY, NORMAL, HARD;
 
-    public int getId() { return ordinal(); }
 }

@@ -1,14 +1,9 @@
 // Stand-in of the host (Minecraft, Fabric, Mojang libraries, gun mod) for this mod: only what the mod uses.
 package net.minecraft.core.particles;
 
-
 public class DustParticleOptions implements ParticleOptions {
-    private final int color;
-    private final float scale;
 
     public DustParticleOptions(int color, float scale) {
-        this.color = color;
-        this.scale = scale;
     }
 
     @Override

@@ -3,18 +3,14 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
     /** Puts the player into its level and the list, then fires Fabric's join event. */
     public void placeNewPlayer(ServerPlayer player) {

@@ -9,10 +9,9 @@ import net.minecraft.world.entity.LivingEntity;
 public class CombatTracker {
     public record CombatEntry(DamageSource source, float damage) {}
 
-    private final LivingEntity mob;
     private final List<CombatEntry> entries = new ArrayList<>();
 
-    public CombatTracker(LivingEntity mob) { this.mob = mob; }
+    public CombatTracker(LivingEntity mob) {}
 
     public void recordDamage(DamageSource source, float damage) { entries.add(new CombatEntry(source, damage)); }
 }

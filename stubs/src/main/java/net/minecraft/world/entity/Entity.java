@@ -423,11 +423,11 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0f); hurtServer(level, damageSources().lightningBolt(), 5.0f); }
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
+        KILLED(false), DISCARDED(false), UNLOADED_TO_CHUNK(true), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
 
-        private final boolean destroy, save;
+        private final boolean save;
 
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        RemovalReason(boolean save) { this.save = save; }
         public boolean shouldSave() { return save; }
     }
 }

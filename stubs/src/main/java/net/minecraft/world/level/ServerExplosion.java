@@ -14,14 +14,13 @@ import net.minecraft.world.phys.Vec3;
 /** An explosion: blocks within the radius whose resistance it overcomes are removed (no rays, no knockback). */
 public class ServerExplosion implements Explosion {
     private final ServerLevel level;
-    private final Entity source;
     private final Vec3 center;
     private final float radius;
     private final boolean fire;
     private final Level.ExplosionInteraction interaction;
 
     public ServerExplosion(ServerLevel level, Entity source, Vec3 center, float radius, boolean fire, Level.ExplosionInteraction interaction) {
-        this.level = level; this.source = source; this.center = center; this.radius = radius; this.fire = fire; this.interaction = interaction;
+        this.level = level; this.center = center; this.radius = radius; this.fire = fire; this.interaction = interaction;
     }
 
     public ServerLevel level() { return level; }

@@ -6,14 +6,12 @@ import java.util.function.Function;
 
 /** An event holder: register() adds a listener; invoker() calls the listeners in registration order. */
 public final class Event<T> {
-    private final Class<? super T> type;
     private final Function<T[], T> invokerFactory;
     private T[] handlers;
     private T invoker;
 
     @SuppressWarnings("unchecked")
     Event(Class<? super T> type, Function<T[], T> invokerFactory) {
-        this.type = type;
         this.invokerFactory = invokerFactory;
         this.handlers = (T[]) Array.newInstance(type, 0);
         this.invoker = invokerFactory.apply(handlers);

@@ -5,10 +5,9 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class Screen {
-    protected final Component title;
     public int width, height;
 
-    protected Screen(Component title) { this.title = title; }
+    protected Screen(Component title) {}
 
     public void init(int width, int height) {
         this.width = width;

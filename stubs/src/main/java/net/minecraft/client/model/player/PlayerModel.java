@@ -7,10 +7,8 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 
 public class PlayerModel extends HumanoidModel<AvatarRenderState> {
-    protected final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderTypes::entityTranslucent);
-        this.slim = slim;
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final Identifier identifier;
     protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1.0F, pitch = 1.0F;
     protected double x, y, z;
     protected boolean looping, relative;
@@ -21,7 +20,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected AbstractSoundInstance(Identifier identifier, SoundSource source, RandomSource random) {
         this.identifier = identifier;
         this.source = source;
-        this.random = random;
     }
 
     @Override public Identifier getIdentifier() { return identifier; }

@@ -12,7 +12,6 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 public class ItemFrame extends Entity {
     private ItemStack item = ItemStack.EMPTY;
-    private int rotation;
 
     public ItemFrame(EntityType<? extends ItemFrame> type, Level level) { super(type, level); noPhysics = true; }
 

@@ -17,10 +17,10 @@ import net.minecraft.world.level.levelgen.RandomState;
  * the level holds nothing higher.
  */
 public class ChunkGenerator {
-    private final int seaLevel, minY, ground;
+    private final int seaLevel, ground;
     private final BiomeSource biomeSource = new BiomeSource();
 
-    public ChunkGenerator(int seaLevel, int minY, int ground) { this.seaLevel = seaLevel; this.minY = minY; this.ground = ground; }
+    public ChunkGenerator(int seaLevel, int minY, int ground) { this.seaLevel = seaLevel; this.ground = ground; }
 
     public int getSeaLevel() { return seaLevel; }
     public BiomeSource getBiomeSource() { return biomeSource; }

@@ -11,13 +11,12 @@ import org.jspecify.annotations.Nullable;
 /** A gun's round kills an entity. */
 public class EntityKillByGunEvent {
     public static final Event<Callback> CALLBACK = EventFactory.createArrayBacked(Callback.class, listeners -> e -> { for (Callback c : listeners) c.onEvent(e); });
-    private final @Nullable LivingEntity killedEntity, attacker;
+    private final @Nullable LivingEntity killedEntity;
     private final @Nullable Identifier gunId;
     private final LogicalSide side;
 
     public EntityKillByGunEvent(@Nullable LivingEntity killedEntity, @Nullable LivingEntity attacker, @Nullable Identifier gunId, LogicalSide side) {
         this.killedEntity = killedEntity;
-        this.attacker = attacker;
         this.gunId = gunId;
         this.side = side;
     }

@@ -13,19 +13,16 @@ public class AmmoHitBlockEvent {
     public static final Event<Callback> CALLBACK = EventFactory.createArrayBacked(Callback.class, listeners -> e -> { for (Callback c : listeners) c.onEvent(e); });
     private final Level level;
     private final BlockHitResult hitResult;
-    private final BlockState state;
     private final EntityKineticBullet ammo;
 
     public AmmoHitBlockEvent(Level level, BlockHitResult hitResult, BlockState state, EntityKineticBullet ammo) {
         this.level = level;
         this.hitResult = hitResult;
-        this.state = state;
         this.ammo = ammo;
     }
 
     public Level getLevel() { return level; }
     public BlockHitResult getHitResult() { return hitResult; }
-    public BlockState getState() { return state; }
     public EntityKineticBullet getAmmo() { return ammo; }
 
     @FunctionalInterface

@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class HumanoidRenderState extends LivingEntityRenderState {
     public float swingAnimation, attackTime;
-    public boolean isCrouching, isFallFlying, isPassenger, isUsingItem;
+    public boolean isCrouching, isPassenger;
     public ItemStack headEquipment = ItemStack.EMPTY, chestEquipment = ItemStack.EMPTY,
             legsEquipment = ItemStack.EMPTY, feetEquipment = ItemStack.EMPTY;
     public ItemStack rightHandItemStack = ItemStack.EMPTY, leftHandItemStack = ItemStack.EMPTY;

@@ -9,7 +9,6 @@ import net.minecraft.world.phys.Vec3;
 /** A navigation without pathfinding: it steers the mob toward its target point in a straight line. */
 public abstract class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     protected Vec3 target;
     protected Entity targetEntity;
     protected double speedModifier;
@@ -17,7 +16,6 @@ public abstract class PathNavigation {
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     public boolean moveTo(double x, double y, double z, double speed) { target = new Vec3(x, y, z); targetEntity = null; speedModifier = speed; return true; }

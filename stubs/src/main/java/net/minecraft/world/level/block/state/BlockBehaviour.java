@@ -40,16 +40,14 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 /** The overridable behaviour of a block, its settings, and the state's view of both. */
 public abstract class BlockBehaviour {
     protected final Properties properties;
-    protected final boolean hasCollision, isRandomlyTicking, noLootTable;
-    protected final float explosionResistance, speedFactor;
+    protected final boolean hasCollision, noLootTable;
+    protected final float explosionResistance;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
-        this.isRandomlyTicking = properties.isRandomlyTicking;
         this.noLootTable = properties.noLootTable;
         this.explosionResistance = properties.explosionResistance;
-        this.speedFactor = properties.speedFactor;
     }
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }

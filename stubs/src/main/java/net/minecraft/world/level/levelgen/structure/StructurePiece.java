@@ -12,10 +12,9 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSeriali
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
 public abstract class StructurePiece {
-    protected final StructurePieceType type;
     protected BoundingBox boundingBox;
 
-    protected StructurePiece(StructurePieceType type, int genDepth, BoundingBox box) { this.type = type; this.boundingBox = box; }
+    protected StructurePiece(StructurePieceType type, int genDepth, BoundingBox box) { this.boundingBox = box; }
     /** A piece read back from its saved tag: the box is kept as BB0..BB5. */
     protected StructurePiece(StructurePieceType type, CompoundTag tag) {
         this(type, tag.getIntOr("GD", 0), new BoundingBox(tag.getIntOr("BB0", 0), tag.getIntOr("BB1", 0), tag.getIntOr("BB2", 0),

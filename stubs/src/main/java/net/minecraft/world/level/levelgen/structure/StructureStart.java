@@ -7,13 +7,10 @@ import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 
 public class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart(null, new ChunkPos(0, 0), 0, new PiecesContainer(List.of()));
-    private final Structure structure;
-    private final ChunkPos chunkPos;
-    private final int references;
     private final PiecesContainer pieceContainer;
 
     public StructureStart(Structure structure, ChunkPos chunkPos, int references, PiecesContainer pieces) {
-        this.structure = structure; this.chunkPos = chunkPos; this.references = references; this.pieceContainer = pieces;
+        this.pieceContainer = pieces;
     }
 
     public List<StructurePiece> getPieces() { return pieceContainer.pieces(); }
