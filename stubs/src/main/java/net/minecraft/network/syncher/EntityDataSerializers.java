@@ -10,7 +10,6 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Long> LONG = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() {};
-    public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<BlockPos> BLOCK_POS = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<Vector3fc> VECTOR3 = new EntityDataSerializer<>() {};

@@ -120,7 +120,6 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public String getScoreboardName() { return uuid.toString(); }
 
     // --- position and rotation ---
     public double getX() { return position.x; }

@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** The stacks inside a container item, kept as copies. */
 public final class ItemContainerContents {
-    public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
     private final List<ItemStack> items;
 
     private ItemContainerContents(List<ItemStack> items) { this.items = items; }

@@ -20,12 +20,10 @@ public final class Attributes {
     public static final Holder<Attribute> LUCK = register("luck", 0.0, -1024.0, 1024.0);
     public static final Holder<Attribute> MAX_ABSORPTION = register("max_absorption", 0.0, 0.0, 2048.0);
     public static final Holder<Attribute> MAX_HEALTH = register("max_health", 20.0, 1.0, 1024.0);
-    public static final Holder<Attribute> MOON_ANGLE = register("moon_angle", 0.0, -360.0, 360.0);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0.0, 1024.0);
     public static final Holder<Attribute> SAFE_FALL_DISTANCE = register("safe_fall_distance", 3.0, -1024.0, 1024.0);
     public static final Holder<Attribute> SCALE = register("scale", 1.0, 0.0625, 16.0);
     public static final Holder<Attribute> STEP_HEIGHT = register("step_height", 0.6, 0.0, 10.0);
-    public static final Holder<Attribute> SUN_ANGLE = register("sun_angle", 0.0, -360.0, 360.0);
 
     private Attributes() {
     }
