@@ -16,17 +16,15 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Vec3 position;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final MinecraftServer server;
     private final Entity entity;
 
-    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel, String textName,
+    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel,
             MinecraftServer server, Entity entity) {
         this.source = source;
         this.position = position;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.server = server;
         this.entity = entity;
     }
@@ -45,10 +43,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public Entity getEntity() {
         return entity;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public ServerPlayer getPlayer() {
@@ -70,9 +64,5 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public void sendFailure(Component message) {
         source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
-    public void sendSystemMessage(Component message) {
-        source.sendSystemMessage(message);
     }
 }

@@ -2,7 +2,5 @@
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    public boolean invulnerable, flying, mayfly, instabuild, mayBuild = true;
-    private float flyingSpeed = 0.05f, walkingSpeed = 0.1f;
-
+    public boolean invulnerable, flying, mayfly, instabuild;
 }

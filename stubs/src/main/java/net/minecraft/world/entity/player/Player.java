@@ -53,7 +53,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
     @Override public Component getName() { return Component.literal(gameProfile.name()); }
-    @Override public String getScoreboardName() { return gameProfile.name(); }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
@@ -61,7 +60,6 @@ public abstract class Player extends LivingEntity {
     public float getLuck() { return (float) getAttributeValue(Attributes.LUCK); }
     public void onUpdateAbilities() {}
     public void awardStat(Stat<?> stat) {}
-    public void awardStat(Stat<?> stat, int amount) {}
     public void causeFoodExhaustion(float amount) { if (!abilities.invulnerable) exhaustion += amount; }
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
 

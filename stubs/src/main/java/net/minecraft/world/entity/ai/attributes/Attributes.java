@@ -20,18 +20,16 @@ public final class Attributes {
     public static final Holder<Attribute> LUCK = register("luck", 0.0, -1024.0, 1024.0);
     public static final Holder<Attribute> MAX_ABSORPTION = register("max_absorption", 0.0, 0.0, 2048.0);
     public static final Holder<Attribute> MAX_HEALTH = register("max_health", 20.0, 1.0, 1024.0);
-    public static final Holder<Attribute> MOON_ANGLE = register("moon_angle", 0.0, -360.0, 360.0);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0.0, 1024.0);
     public static final Holder<Attribute> SAFE_FALL_DISTANCE = register("safe_fall_distance", 3.0, -1024.0, 1024.0);
     public static final Holder<Attribute> SCALE = register("scale", 1.0, 0.0625, 16.0);
     public static final Holder<Attribute> STEP_HEIGHT = register("step_height", 0.6, 0.0, 10.0);
-    public static final Holder<Attribute> SUN_ANGLE = register("sun_angle", 0.0, -360.0, 360.0);
 
     private Attributes() {
     }
 
     private static Holder<Attribute> register(String name, double def, double min, double max) {
         return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ATTRIBUTE,
-                Identifier.withDefaultNamespace(name)), new Attribute("attribute.name." + name, def, min, max));
+                Identifier.withDefaultNamespace(name)), new Attribute(def, min, max));
     }
 }

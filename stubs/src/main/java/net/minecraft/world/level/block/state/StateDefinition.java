@@ -10,12 +10,10 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** Every state of an owner: one per combination of its properties' values. */
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
     private final Map<String, Property<?>> properties;
     private final List<S> states;
 
     protected StateDefinition(O owner, Factory<O, S> factory, Map<String, Property<?>> properties) {
-        this.owner = owner;
         this.properties = properties;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
@@ -40,7 +38,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         this.states = List.copyOf(all);
     }
 
-    public O getOwner() { return owner; }
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.get(0); }
     public Property<?> getProperty(String name) { return properties.get(name); }
