@@ -8,10 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
@@ -58,16 +54,6 @@ public class ClientLevel extends Level {
             }
         }
         dropRemovedEntities();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void tickBlockEntities() {
-        for (BlockEntity be : List.copyOf(blockEntities())) {
-            BlockState s = be.getBlockState();
-            if (be.isRemoved() || !(s.getBlock() instanceof EntityBlock eb)) continue;
-            BlockEntityTicker ticker = eb.getTicker(this, s, (BlockEntityType) be.getType());
-            if (ticker != null) ticker.tick(this, be.getBlockPos(), s, be);
-        }
     }
 
     /** Randomly picked spots within ANIMATE_RADIUS of the camera entity get their block's animateTick. */

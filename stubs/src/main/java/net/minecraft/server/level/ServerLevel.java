@@ -21,10 +21,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.entity.EntityTypeTest;
@@ -131,16 +127,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
                     BlockState s = getBlockState(pos);
                     if (s.isRandomlyTicking()) s.randomTick(this, pos, random);
                 }
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private void tickBlockEntities() {
-        for (BlockEntity be : List.copyOf(blockEntities())) {
-            BlockState s = be.getBlockState();
-            if (be.isRemoved() || !(s.getBlock() instanceof EntityBlock eb)) continue;
-            BlockEntityTicker ticker = eb.getTicker(this, s, (BlockEntityType) be.getType());
-            if (ticker != null) ticker.tick(this, be.getBlockPos(), s, be);
         }
     }
 

@@ -27,6 +27,8 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -137,6 +139,17 @@ public abstract class Level implements LevelAccessor {
     }
     public void removeBlockEntity(BlockPos pos) { BlockEntity old = blockEntities.remove(pos.asLong()); if (old != null) old.setRemoved(); }
     public java.util.Collection<BlockEntity> blockEntities() { return blockEntities.values(); }
+
+    /** Runs each block entity's ticker for this side, as its block gives it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void tickBlockEntities() {
+        for (BlockEntity be : List.copyOf(blockEntities())) {
+            BlockState s = be.getBlockState();
+            if (be.isRemoved() || !(s.getBlock() instanceof EntityBlock eb)) continue;
+            BlockEntityTicker ticker = eb.getTicker(this, s, (BlockEntityType) be.getType());
+            if (ticker != null) ticker.tick(this, be.getBlockPos(), s, be);
+        }
+    }
 
     /** Heights come from the highest block in the column that the heightmap type counts. */
     @Override public int getHeight(Heightmap.Types type, int x, int z) {
