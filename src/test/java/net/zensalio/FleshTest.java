@@ -18,8 +18,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -30,9 +32,9 @@ import net.minecraft.world.phys.Vec3;
 import net.zensalio.block.CityBlocks;
 import net.zensalio.entity.Bellwether;
 import net.zensalio.entity.Broodmother;
-import net.zensalio.entity.Infected;
 import net.zensalio.entity.InfectedHuman;
 import net.zensalio.event.BloodCough;
+import net.zensalio.event.FleshInfection;
 import net.zensalio.event.HordeEvents;
 import net.zensalio.event.NestEvents;
 import net.zensalio.event.ReactorParts;
@@ -47,8 +49,9 @@ class FleshTest {
         for (int dx = -r; dx <= r; dx++)
             for (int dz = -r; dz <= r; dz++)
                 if (dx * dx + dz * dz <= r * r)
-                    Host.overworld().setBlock(new BlockPos(centre.getX() + dx, y, centre.getZ() + dz),
-                            Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+                    for (int up = 0; up < 3; up++) // the flesh front of the tests before may have grown over it
+                        Host.overworld().setBlock(new BlockPos(centre.getX() + dx, y + up, centre.getZ() + dz),
+                                (up == 0 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     private static BlockPos ahead(int blocks) {
@@ -157,7 +160,11 @@ class FleshTest {
     void bittenWhileBleedingTheOperatorCoughsBloodOnceAndIsHeldForTheFit() {
         ServerPlayer op = Host.operator();
         ServerLevel level = Host.overworld();
-        level.getEntitiesOfClass(Mob.class, op.getBoundingBox().inflate(96), e -> e instanceof Infected).forEach(Mob::discard);
+        // the hordes before leave infected, and the bile puddles of their spitters
+        level.getEntitiesOfClass(Entity.class, op.getBoundingBox().inflate(96), e -> !(e instanceof Player)).forEach(Entity::discard);
+        assertTrue(Host.soon(op::isAlive)); // the bites of the hordes before may have killed him
+        FleshInfection.setLoad(op, 0); // or have him turning
+        op.removeAllEffects();
         Host.run("tick step 20");
         op.setHealth(op.getMaxHealth());
         Host.run("effect give Operator zensalio:bleeding 30 1");
@@ -180,7 +187,7 @@ class FleshTest {
     @Test
     void aStruckCarSoundsItsAlarmAndDrawsTheInfected() {
         ServerLevel level = Host.overworld();
-        BlockPos car = Host.operator().blockPosition().offset(-150, 0, -150);
+        BlockPos car = level.getRespawnData().pos().offset(-150, 0, -150); // on the ground's height, wherever the operator was pushed
         ground(car, 24);
         level.setBlock(car, ModRegistry.CAR_BODY.get().defaultBlockState(), Block.UPDATE_ALL);
         Mob walker = ModRegistry.INFECTED_CIVILIAN.get().create(level, EntitySpawnReason.COMMAND);
@@ -189,8 +196,9 @@ class FleshTest {
         level.getBlockState(car).attack(level, car, Host.operator());
         assertTrue(level.recordedSounds.stream().anyMatch(o -> o instanceof Level.RecordedSound r
                 && r.sound() == ModRegistry.CAR_ALARM.get() && BlockPos.containing(r.x(), r.y(), r.z()).equals(car)));
-        Host.run("tick step 80");
-        assertTrue(walker.position().subtract(Vec3.atBottomCenterOf(car)).horizontalDistance() < 15, "still at " + walker.position());
+        // Through the alarm's life: a random stroll may take the walker off between two draws, never for long.
+        Host.run("tick step " + RosemontEvents.ALARM_TICKS);
+        assertTrue(walker.position().subtract(Vec3.atBottomCenterOf(car)).horizontalDistance() < 6, "still at " + walker.position());
     }
 
     @Test
