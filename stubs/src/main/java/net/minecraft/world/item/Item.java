@@ -7,6 +7,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -14,12 +15,16 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.component.Consumable;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.Weapon;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.equipment.ArmorMaterial;
@@ -32,7 +37,10 @@ import org.jspecify.annotations.Nullable;
 /** An item kind: its properties and components, and the hooks the host calls when a player uses it. */
 public class Item {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    /** The ids of a weapon's own damage and speed, so that one held weapon's replace another's. */
+    public static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.withDefaultNamespace("base_attack_damage"), BASE_ATTACK_SPEED_ID = Identifier.withDefaultNamespace("base_attack_speed");
     final Map<DataComponentType<?>, Object> components;
+    final ItemAttributeModifiers attributeModifiers;
     private final ResourceKey<Item> id;
     private final int maxStackSize, maxDamage;
     private final @Nullable Item usingConvertsTo;
@@ -40,6 +48,7 @@ public class Item {
     public Item(Properties properties) {
         this.id = properties.id;
         this.components = Map.copyOf(properties.components);
+        this.attributeModifiers = properties.attributeModifiers;
         this.maxDamage = properties.maxDamage;
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
         this.usingConvertsTo = properties.usingConvertsTo;
@@ -115,6 +124,7 @@ public class Item {
         ResourceKey<Item> id;
         int maxStackSize = 64, maxDamage;
         Item usingConvertsTo;
+        ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
         public Properties stacksTo(int max) { this.maxStackSize = max; return this; }
@@ -132,12 +142,23 @@ public class Item {
         public Properties food(FoodProperties food) { return food(food, Consumable.builder().build()); }
         public Properties food(FoodProperties food, Consumable consumable) { return component(DataComponents.FOOD, food).component(DataComponents.CONSUMABLE, consumable); }
 
+        /** A sword: its damage (with the material's bonus) and speed count in the main hand, added to the holder's base. */
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
+            attributeModifiers = ItemAttributeModifiers.builder()
+                    .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_ID, attackDamage + material.attackDamageBonus(), AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
+                    .add(Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID, attackSpeed, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND).build();
             return durability(material.durability()).component(DataComponents.WEAPON, new Weapon(1, 0.0F))
                     .component(DataComponents.TOOL, new net.minecraft.world.item.component.Tool(java.util.List.of(), 1.0F, 2, true));
         }
 
+        /** A piece of armour: the material's defense for its type, toughness and knockback resistance count in its slot. */
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
+            Identifier id = Identifier.withDefaultNamespace("armor." + type.name().toLowerCase(java.util.Locale.ROOT));
+            EquipmentSlotGroup slot = EquipmentSlotGroup.bySlot(type.getSlot());
+            attributeModifiers = ItemAttributeModifiers.builder()
+                    .add(Attributes.ARMOR, new AttributeModifier(id, material.defense().get(type), AttributeModifier.Operation.ADD_VALUE), slot)
+                    .add(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, material.toughness(), AttributeModifier.Operation.ADD_VALUE), slot)
+                    .add(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(id, material.knockbackResistance(), AttributeModifier.Operation.ADD_VALUE), slot).build();
             return durability(type.getDurability(material.durability())).component(DataComponents.EQUIPPABLE,
                     Equippable.builder(type.getSlot()).setEquipSound(material.equipSound()).setAsset(material.assetId()).build());
         }
