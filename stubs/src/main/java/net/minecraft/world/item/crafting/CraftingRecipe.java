@@ -4,5 +4,7 @@ package net.minecraft.world.item.crafting;
 public interface CraftingRecipe extends Recipe<CraftingInput> {
     CraftingBookCategory category();
 
+    @Override default RecipeType<CraftingRecipe> getType() { return RecipeType.CRAFTING; }
+
     record CraftingBookInfo(CraftingBookCategory category, String group) {}
 }

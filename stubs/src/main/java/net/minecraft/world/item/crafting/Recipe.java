@@ -13,6 +13,8 @@ public interface Recipe<T extends RecipeInput> {
 
     RecipeSerializer<? extends Recipe<T>> getSerializer();
 
+    RecipeType<? extends Recipe<T>> getType();
+
     PlacementInfo placementInfo();
 
     default List<RecipeDisplay> display() { return List.of(); }

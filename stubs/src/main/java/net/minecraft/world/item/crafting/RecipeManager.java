@@ -10,6 +10,7 @@ import java.util.Optional;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 /** The loaded recipes by key. */
 public class RecipeManager {
@@ -31,4 +32,12 @@ public class RecipeManager {
     }
 
     public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) { return Optional.ofNullable(byKey.get(key)); }
+
+    /** The first loaded recipe of that type whose own matches takes the input in that level. */
+    @SuppressWarnings("unchecked")
+    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
+        for (RecipeHolder<?> holder : byKey.values())
+            if (holder.value().getType() == type && ((T) holder.value()).matches(input, level)) return Optional.of((RecipeHolder<T>) holder);
+        return Optional.empty();
+    }
 }
