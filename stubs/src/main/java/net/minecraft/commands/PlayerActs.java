@@ -6,8 +6,14 @@ import static net.minecraft.commands.Commands.argument;
 import static net.minecraft.commands.Commands.literal;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 import net.minecraft.commands.arguments.IdentifierArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
@@ -21,7 +27,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -30,8 +43,9 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * The player's acts: a right click in the air or on a block (main hand first, then the off hand, as the game tries them),
- * letting go of a held use, a left click on a creature or a block, lying down in a bed, and the sneak key. Blocks and
- * creatures must be within the player's reach (4.5 and 3 blocks from his eyes), and he turns to face what he clicks.
+ * letting go of a held use, a left click on a creature or a block, crafting in a grid, lying down in a bed, and the sneak
+ * key; a dead player does none. Blocks and creatures must be within the player's reach (4.5 and 3 blocks from his eyes), and
+ * he turns to face what he clicks.
  */
 final class PlayerActs {
     private static final double BLOCK_REACH = 4.5, ENTITY_REACH = 3.0;
@@ -41,22 +55,35 @@ final class PlayerActs {
 
     static void register(CommandDispatcher<CommandSourceStack> d) {
         d.register(literal("use")
-                .executes(c -> use(c.getSource().getPlayerOrException()))
+                .executes(c -> use(actor(c)))
                 .then(argument("pos", BlockPosArgument.blockPos())
-                        .executes(c -> useOn(c.getSource().getPlayerOrException(), BlockPosArgument.getBlockPos(c, "pos")))));
-        d.register(literal("release").executes(c -> release(c.getSource().getPlayerOrException())));
+                        .executes(c -> useOn(actor(c), BlockPosArgument.getBlockPos(c, "pos")))));
+        d.register(literal("release").executes(c -> release(actor(c))));
         d.register(literal("attack")
                 .then(argument("entity", IdentifierArgument.id())
-                        .executes(c -> attack(c.getSource().getPlayerOrException(), IdentifierArgument.getId(c, "entity")))));
+                        .executes(c -> attack(actor(c), IdentifierArgument.getId(c, "entity")))));
         d.register(literal("break")
                 .then(argument("pos", BlockPosArgument.blockPos())
-                        .executes(c -> breakBlock(c.getSource().getPlayerOrException(), BlockPosArgument.getBlockPos(c, "pos")))));
+                        .executes(c -> breakBlock(actor(c), BlockPosArgument.getBlockPos(c, "pos")))));
+        d.register(literal("hit")
+                .then(argument("pos", BlockPosArgument.blockPos())
+                        .executes(c -> hit(actor(c), BlockPosArgument.getBlockPos(c, "pos")))));
+        d.register(literal("craft")
+                .then(argument("items", StringArgumentType.greedyString())
+                        .executes(c -> craft(actor(c), StringArgumentType.getString(c, "items")))));
         d.register(literal("sleep")
                 .then(argument("pos", BlockPosArgument.blockPos())
-                        .executes(c -> sleep(c.getSource().getPlayerOrException(), BlockPosArgument.getBlockPos(c, "pos")))));
+                        .executes(c -> sleep(actor(c), BlockPosArgument.getBlockPos(c, "pos")))));
         d.register(literal("sneak")
-                .then(literal("on").executes(c -> sneak(c.getSource().getPlayerOrException(), true)))
-                .then(literal("off").executes(c -> sneak(c.getSource().getPlayerOrException(), false))));
+                .then(literal("on").executes(c -> sneak(actor(c), true)))
+                .then(literal("off").executes(c -> sneak(actor(c), false))));
+    }
+
+    /** The player who acts: the dead can't click or press. */
+    private static ServerPlayer actor(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        ServerPlayer player = c.getSource().getPlayerOrException();
+        if (player.isDeadOrDying()) throw error("You are dead");
+        return player;
     }
 
     private static CommandSyntaxException error(String message) {
@@ -139,18 +166,69 @@ final class PlayerActs {
         return 1;
     }
 
-    /** A left click that breaks the block: the block is struck, then broken as the player breaks it (Fabric's break events may refuse). */
+    /** A left click on the block, as the first click of digging it: the block's attack, the block stays; says what it sounded. */
+    private static int hit(ServerPlayer player, BlockPos pos) throws CommandSyntaxException {
+        List<Object> sounds = player.level().recordedSounds;
+        int before = sounds.size();
+        String block = strike(player, pos);
+        tell(player, "Hit " + block + " at " + pos.toShortString() + (sounds.size() > before ? "; it sounds " + sounds.subList(before, sounds.size()).stream()
+                .map(s -> ((Level.RecordedSound) s).sound().location().toString()).collect(Collectors.joining(", ")) : ""));
+        return 1;
+    }
+
+    /** A left click held until the block breaks: the block is struck, then broken as the player breaks it (Fabric's break events
+     *  may refuse); a block whose destroy speed is below 0 never breaks. */
     private static int breakBlock(ServerPlayer player, BlockPos pos) throws CommandSyntaxException {
+        ServerLevel level = player.level();
+        if (level.getBlockState(pos).getDestroySpeed(level, pos) < 0) throw error("The block at " + pos.toShortString() + " can't be broken");
+        String block = strike(player, pos);
+        boolean broken = player.gameMode.destroyBlock(pos);
+        tell(player, (broken ? "Broke " : "Could not break ") + block + " at " + pos.toShortString());
+        return broken ? 1 : 0;
+    }
+
+    /** The player, in reach, faces the block and strikes it: the state's attack. Gives the block's id. */
+    private static String strike(ServerPlayer player, BlockPos pos) throws CommandSyntaxException {
         ServerLevel level = player.level();
         reach(player, new AABB(pos), BLOCK_REACH);
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) throw error("No block at " + pos.toShortString());
         face(player, Vec3.atCenterOf(pos));
-        String block = String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
         state.attack(level, pos, player);
-        boolean broken = player.gameMode.destroyBlock(pos);
-        tell(player, (broken ? "Broke " : "Could not break ") + block + " at " + pos.toShortString());
-        return broken ? 1 : 0;
+        return String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
+    }
+
+    /**
+     * Lays one of each named item from the inventory in a crafting grid, row by row in the smallest square that holds them, and
+     * makes the crafting recipe the server finds for the grid: the laid items are used up, the result goes to the inventory
+     * (or drops when it is full). Without a recipe nothing is taken.
+     */
+    private static int craft(ServerPlayer player, String items) throws CommandSyntaxException {
+        String[] ids = items.trim().split("\\s+");
+        if (ids.length > 9) throw error("A crafting grid holds at most 9 items");
+        Inventory inventory = player.getInventory();
+        int[] taken = new int[inventory.getContainerSize()];
+        int side = ids.length > 4 ? 3 : ids.length > 1 ? 2 : 1;
+        List<ItemStack> grid = new ArrayList<>(Collections.nCopies(side * side, ItemStack.EMPTY));
+        for (int i = 0; i < ids.length; i++) {
+            Identifier id = Identifier.tryParse(ids[i]);
+            Item item = id == null ? null : BuiltInRegistries.ITEM.getValue(id);
+            if (item == null) throw error("Unknown item '" + ids[i] + "'");
+            int slot = 0;
+            while (slot < taken.length && !(inventory.getItem(slot).is(item) && inventory.getItem(slot).getCount() > taken[slot])) slot++;
+            if (slot == taken.length) throw error("No " + id + " left in the inventory");
+            taken[slot]++;
+            grid.set(i, inventory.getItem(slot).copyWithCount(1));
+        }
+        ServerLevel level = player.level();
+        CraftingInput input = CraftingInput.of(side, side, grid);
+        RecipeHolder<CraftingRecipe> recipe = level.getServer().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level)
+                .orElseThrow(() -> error("No crafting recipe takes " + String.join(" ", ids)));
+        ItemStack result = recipe.value().assemble(input);
+        for (int slot = 0; slot < taken.length; slot++) if (taken[slot] > 0) inventory.removeItem(slot, taken[slot]);
+        tell(player, "Crafted " + result + " by " + recipe.id().identifier());
+        if (!inventory.add(result)) player.drop(result, false);
+        return 1;
     }
 
     /** Lies down in the bed there: the bed's own use. */
