@@ -21,6 +21,7 @@ public final class Fluids {
         @Override public boolean isSource(FluidState state) { return false; }
         @Override public int getAmount(FluidState state) { return 0; }
         @Override protected BlockState createLegacyBlock(FluidState state) { return Blocks.AIR.defaultBlockState(); }
+        @Override protected boolean canBeReplacedWith(FluidState state, BlockGetter level, BlockPos pos, Fluid fluid, Direction direction) { return true; }
     });
     public static final FlowingFluid FLOWING_WATER = register("flowing_water", new Vanilla(true, false)), WATER = register("water", new Vanilla(true, true));
     public static final FlowingFluid FLOWING_LAVA = register("flowing_lava", new Vanilla(false, false)), LAVA = register("lava", new Vanilla(false, true));
