@@ -102,7 +102,7 @@ final class VanillaCommands {
                 .then(literal("give")
                         .then(argument("targets", EntityArgument.players())
                                 .then(argument("effect", IdentifierArgument.id())
-                                        .executes(c -> effect(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "effect"), 30, 0))
+                                        .executes(c -> effect(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "effect"), null, 0))
                                         .then(argument("seconds", IntegerArgumentType.integer(1, 1000000))
                                                 .executes(c -> effect(c.getSource(), EntityArgument.getPlayers(c, "targets"), IdentifierArgument.getId(c, "effect"),
                                                         IntegerArgumentType.getInteger(c, "seconds"), 0))
@@ -219,11 +219,14 @@ final class VanillaCommands {
         return targets.size();
     }
 
-    private static int effect(CommandSourceStack source, Collection<ServerPlayer> targets, Identifier id, int seconds, int amplifier)
+    /** Seconds (30 when left out) as ticks; an instant effect takes them as ticks (1 when left out). */
+    private static int effect(CommandSourceStack source, Collection<ServerPlayer> targets, Identifier id, Integer seconds, int amplifier)
             throws CommandSyntaxException {
         Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.get(id).orElseThrow(() -> error("Unknown effect: " + id));
+        boolean instant = effect.value().isInstantenous();
+        int ticks = seconds == null ? (instant ? 1 : 600) : instant ? seconds : seconds * 20;
         int applied = 0;
-        for (ServerPlayer player : targets) if (player.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier))) applied++;
+        for (ServerPlayer player : targets) if (player.addEffect(new MobEffectInstance(effect, ticks, amplifier))) applied++;
         int done = applied;
         source.sendSuccess(() -> Component.literal("Applied effect " + id + " to " + done + " player(s)"), true);
         return applied;

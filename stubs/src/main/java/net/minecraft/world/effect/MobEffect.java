@@ -28,6 +28,8 @@ public class MobEffect {
 
     public int getColor() { return color; }
     public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
+    /** An instant effect hits once: the effect command gives it ticks, not seconds. */
+    public boolean isInstantenous() { return false; }
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.MOB_EFFECT.getKey(this);
         return id == null ? "effect.unregistered" : "effect." + id.getNamespace() + "." + id.getPath();

@@ -81,6 +81,7 @@ public final class MobEffects {
         private final Tick tick;
 
         Instant(MobEffectCategory category, int color, Tick tick) { super(category, color); this.tick = tick; }
+        @Override public boolean isInstantenous() { return true; }
         @Override public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return duration >= 1; }
         @Override public boolean applyEffectTick(ServerLevel level, LivingEntity mob, int amplifier) { return tick.apply(level, mob, amplifier); }
     }
