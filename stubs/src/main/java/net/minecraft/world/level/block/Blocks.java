@@ -309,6 +309,7 @@ public final class Blocks {
     public static final Block WAXED_WEATHERED_CUT_COPPER_SLAB = register("waxed_weathered_cut_copper_slab", new SlabBlock(p("waxed_weathered_cut_copper_slab").sound(SoundType.COPPER).strength(2.0F)));
     public static final Block WEEPING_VINES = register("weeping_vines", Plain.of(p("weeping_vines").sound(SoundType.GRASS).strength(0.0F).noCollision().replaceable()));
     public static final Block WEEPING_VINES_PLANT = register("weeping_vines_plant", Plain.of(p("weeping_vines_plant").sound(SoundType.GRASS).strength(0.0F).noCollision().replaceable()));
+    public static final Block WHEAT = register("wheat", new CropBlock(p("wheat").sound(SoundType.GRASS).noCollision().instabreak()));
     public static final Block WHITE_BED = register("white_bed", new BedBlock(p("white_bed").sound(SoundType.WOOL).strength(0.2F).noOcclusion()));
     public static final Block WHITE_CANDLE = register("white_candle", new CandleBlock(p("white_candle").sound(SoundType.STONE).strength(0.1F).noOcclusion()));
     public static final Block WHITE_CARPET = register("white_carpet", Plain.of(p("white_carpet").sound(SoundType.WOOL).strength(1.5F).noOcclusion()));
