@@ -2,7 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -37,6 +41,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource;
     private final StructureManager structureManager;
     private final LevelData.RespawnData respawnData;
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(dimension, false, seed);
@@ -82,7 +87,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
             e.tickCount++;
             e.tick();
         }
+        trackEntities();
         dropRemovedEntities();
+    }
+
+    /** The entity tracker: players within an entity's tracking range start seeing it; out of range, gone or removed, they stop. */
+    private void trackEntities() {
+        List<ServerPlayer> players = players();
+        for (Entity e : entities) {
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new HashSet<>());
+            double range = e.getType().clientTrackingRange() * 16.0;
+            for (ServerPlayer p : List.copyOf(seen))
+                if (!present(e) || !players.contains(p) || Math.max(Math.abs(p.getX() - e.getX()), Math.abs(p.getZ() - e.getZ())) > range) {
+                    seen.remove(p);
+                    e.stopSeenByPlayer(p);
+                }
+            for (ServerPlayer p : players)
+                if (p != e && present(e) && Math.max(Math.abs(p.getX() - e.getX()), Math.abs(p.getZ() - e.getZ())) <= range && seen.add(p)) e.startSeenByPlayer(p);
+        }
+        seenBy.keySet().removeIf(e -> !present(e));
     }
 
     @Override

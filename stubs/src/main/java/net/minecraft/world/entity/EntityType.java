@@ -20,6 +20,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune, canSummon;
+    private final int clientTrackingRange;
     private final ResourceKey<EntityType<?>> key;
 
     EntityType(Builder<T> b, ResourceKey<EntityType<?>> key) {
@@ -28,6 +29,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         this.dimensions = b.dimensions;
         this.fireImmune = b.fireImmune;
         this.canSummon = b.summon;
+        this.clientTrackingRange = b.trackingRange;
         this.key = key;
     }
 
@@ -52,6 +54,8 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
     public boolean canSummon() { return canSummon; }
+    /** How far, in chunks, players see an entity of this type. */
+    public int clientTrackingRange() { return clientTrackingRange; }
     public String getDescriptionId() { return "entity." + key.identifier().getNamespace() + "." + key.identifier().getPath(); }
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
     public String toShortString() { return key.identifier().getPath(); }
@@ -72,6 +76,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6f, 1.8f);
         private boolean fireImmune, summon = true;
+        private int trackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -86,7 +91,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         public Builder<T> fireImmune() { fireImmune = true; return this; }
         public Builder<T> noSave() { return this; }
         public Builder<T> noSummon() { summon = false; return this; }
-        public Builder<T> clientTrackingRange(int range) { return this; }
+        public Builder<T> clientTrackingRange(int range) { trackingRange = range; return this; }
         public Builder<T> updateInterval(int interval) { return this; }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) { return new EntityType<>(this, key); }
