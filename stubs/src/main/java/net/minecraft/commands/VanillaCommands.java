@@ -85,6 +85,18 @@ final class VanillaCommands {
                                 .then(argument("block", StringArgumentType.greedyString())
                                         .executes(c -> fill(c.getSource(), BlockPosArgument.getBlockPos(c, "from"), BlockPosArgument.getBlockPos(c, "to"),
                                                 StringArgumentType.getString(c, "block")))))));
+        d.register(literal("execute").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(literal("if")
+                        .then(literal("block")
+                                .then(argument("pos", BlockPosArgument.blockPos())
+                                        .then(argument("block", StringArgumentType.greedyString())
+                                                .executes(c -> testBlock(c.getSource(), BlockPosArgument.getBlockPos(c, "pos"), StringArgumentType.getString(c, "block"))))))));
+        d.register(literal("data").requires(hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(literal("get")
+                        .then(literal("entity")
+                                .then(argument("targets", EntityArgument.players())
+                                        .then(literal("Health")
+                                                .executes(c -> health(c.getSource(), EntityArgument.getPlayers(c, "targets"))))))));
         RequiredArgumentBuilder<CommandSourceStack, EntitySelector> targets = argument("targets", EntityArgument.players());
         for (Map.Entry<String, EquipmentSlot> slot : SLOTS.entrySet())
             targets.then(literal(slot.getKey())
@@ -180,6 +192,28 @@ final class VanillaCommands {
         if (!source.getLevel().setBlock(pos, state(block), 3)) throw error("Could not set the block");
         source.sendSuccess(() -> Component.literal("Changed the block at " + pos.toShortString()), true);
         return 1;
+    }
+
+    /** Passes when the block there is of that type with each property named in the brackets. */
+    private static int testBlock(CommandSourceStack source, BlockPos pos, String block) throws CommandSyntaxException {
+        BlockState want = state(block), at = source.getLevel().getBlockState(pos);
+        boolean same = at.getBlock() == want.getBlock();
+        int open = block.indexOf('[');
+        if (open >= 0) for (String pair : block.substring(open + 1, block.length() - 1).split(",")) {
+            Property<?> property = want.getBlock().getStateDefinition().getProperty(pair.split("=", 2)[0].strip());
+            same = same && (pair.isBlank() || at.getValue(property).equals(want.getValue(property)));
+        }
+        if (!same) throw error("Test failed");
+        source.sendSuccess(() -> Component.literal("Test passed"), false);
+        return 1;
+    }
+
+    /** A player's health, as his entity data reads it. */
+    private static int health(CommandSourceStack source, Collection<ServerPlayer> targets) throws CommandSyntaxException {
+        if (targets.size() != 1) throw error("Only one entity is allowed, but the provided selector allows more than one");
+        ServerPlayer player = targets.iterator().next();
+        source.sendSuccess(() -> Component.literal(player.getName().getString() + " has the following entity data: " + player.getHealth() + "f"), false);
+        return (int) player.getHealth();
     }
 
     /** The operator moves through the host's teleport, in his own level, keeping where he looks. */
