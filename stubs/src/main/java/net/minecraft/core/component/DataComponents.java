@@ -12,6 +12,7 @@ import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.item.component.Consumable;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.component.LodestoneTracker;
@@ -31,6 +32,7 @@ public final class DataComponents {
     public static final DataComponentType<Consumable> CONSUMABLE = new DataComponentType<>("consumable");
     public static final DataComponentType<Tool> TOOL = new DataComponentType<>("tool");
     public static final DataComponentType<Weapon> WEAPON = new DataComponentType<>("weapon");
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = new DataComponentType<>("attribute_modifiers");
     public static final DataComponentType<AttackRange> ATTACK_RANGE = new DataComponentType<>("attack_range");
     public static final DataComponentType<Equippable> EQUIPPABLE = new DataComponentType<>("equippable");
     public static final DataComponentType<LodestoneTracker> LODESTONE_TRACKER = new DataComponentType<>("lodestone_tracker");

@@ -40,7 +40,6 @@ public class Item {
     /** The ids of a weapon's own damage and speed, so that one held weapon's replace another's. */
     public static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.withDefaultNamespace("base_attack_damage"), BASE_ATTACK_SPEED_ID = Identifier.withDefaultNamespace("base_attack_speed");
     final Map<DataComponentType<?>, Object> components;
-    final ItemAttributeModifiers attributeModifiers;
     private final ResourceKey<Item> id;
     private final int maxStackSize, maxDamage;
     private final @Nullable Item usingConvertsTo;
@@ -48,7 +47,6 @@ public class Item {
     public Item(Properties properties) {
         this.id = properties.id;
         this.components = Map.copyOf(properties.components);
-        this.attributeModifiers = properties.attributeModifiers;
         this.maxDamage = properties.maxDamage;
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
         this.usingConvertsTo = properties.usingConvertsTo;
@@ -124,7 +122,6 @@ public class Item {
         ResourceKey<Item> id;
         int maxStackSize = 64, maxDamage;
         Item usingConvertsTo;
-        ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
         public Properties stacksTo(int max) { this.maxStackSize = max; return this; }
@@ -144,10 +141,10 @@ public class Item {
 
         /** A sword: its damage (with the material's bonus) and speed count in the main hand, added to the holder's base. */
         public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
-            attributeModifiers = ItemAttributeModifiers.builder()
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.builder()
                     .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_ID, attackDamage + material.attackDamageBonus(), AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
-                    .add(Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID, attackSpeed, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND).build();
-            return durability(material.durability()).component(DataComponents.WEAPON, new Weapon(1, 0.0F))
+                    .add(Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID, attackSpeed, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND).build())
+                    .durability(material.durability()).component(DataComponents.WEAPON, new Weapon(1, 0.0F))
                     .component(DataComponents.TOOL, new net.minecraft.world.item.component.Tool(java.util.List.of(), 1.0F, 2, true));
         }
 
@@ -155,11 +152,11 @@ public class Item {
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
             Identifier id = Identifier.withDefaultNamespace("armor." + type.name().toLowerCase(java.util.Locale.ROOT));
             EquipmentSlotGroup slot = EquipmentSlotGroup.bySlot(type.getSlot());
-            attributeModifiers = ItemAttributeModifiers.builder()
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.builder()
                     .add(Attributes.ARMOR, new AttributeModifier(id, material.defense().get(type), AttributeModifier.Operation.ADD_VALUE), slot)
                     .add(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, material.toughness(), AttributeModifier.Operation.ADD_VALUE), slot)
-                    .add(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(id, material.knockbackResistance(), AttributeModifier.Operation.ADD_VALUE), slot).build();
-            return durability(type.getDurability(material.durability())).component(DataComponents.EQUIPPABLE,
+                    .add(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(id, material.knockbackResistance(), AttributeModifier.Operation.ADD_VALUE), slot).build())
+                    .durability(type.getDurability(material.durability())).component(DataComponents.EQUIPPABLE,
                     Equippable.builder(type.getSlot()).setEquipSound(material.equipSound()).setAsset(material.assetId()).build());
         }
 
