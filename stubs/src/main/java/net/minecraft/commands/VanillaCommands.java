@@ -165,12 +165,15 @@ final class VanillaCommands {
     }
 
     /** A block state as typed: an id, then optionally [property=value,...], as the host's block argument reads it. */
-    private static BlockState state(String text) throws CommandSyntaxException {
+    private static BlockState state(String text) throws CommandSyntaxException { return state(text, null); }
+
+    /** The typed block with the properties named in the brackets set on the given state where it is of that block, else on its default. */
+    private static BlockState state(String text, BlockState on) throws CommandSyntaxException {
         int open = text.indexOf('[');
         Identifier id = Identifier.tryParse(open < 0 ? text : text.substring(0, open));
         Block block = id == null ? null : BuiltInRegistries.BLOCK.getValue(id);
         if (block == null) throw error("Unknown block type '" + text + "'");
-        BlockState state = block.defaultBlockState();
+        BlockState state = on != null && on.is(block) ? on : block.defaultBlockState();
         if (open < 0) return state;
         if (!text.endsWith("]")) throw error("Expected closing ] for block state properties");
         for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
@@ -196,14 +199,8 @@ final class VanillaCommands {
 
     /** Passes when the block there is of that type with each property named in the brackets. */
     private static int testBlock(CommandSourceStack source, BlockPos pos, String block) throws CommandSyntaxException {
-        BlockState want = state(block), at = source.getLevel().getBlockState(pos);
-        boolean same = at.getBlock() == want.getBlock();
-        int open = block.indexOf('[');
-        if (open >= 0) for (String pair : block.substring(open + 1, block.length() - 1).split(",")) {
-            Property<?> property = want.getBlock().getStateDefinition().getProperty(pair.split("=", 2)[0].strip());
-            same = same && (pair.isBlank() || at.getValue(property).equals(want.getValue(property)));
-        }
-        if (!same) throw error("Test failed");
+        BlockState at = source.getLevel().getBlockState(pos);
+        if (state(block, at) != at) throw error("Test failed");
         source.sendSuccess(() -> Component.literal("Test passed"), false);
         return 1;
     }
