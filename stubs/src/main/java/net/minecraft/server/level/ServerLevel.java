@@ -97,13 +97,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity e : entities) {
             Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new HashSet<>());
             double range = e.getType().clientTrackingRange() * 16.0;
-            for (ServerPlayer p : List.copyOf(seen))
-                if (!present(e) || !players.contains(p) || Math.max(Math.abs(p.getX() - e.getX()), Math.abs(p.getZ() - e.getZ())) > range) {
-                    seen.remove(p);
-                    e.stopSeenByPlayer(p);
-                }
-            for (ServerPlayer p : players)
-                if (p != e && present(e) && Math.max(Math.abs(p.getX() - e.getX()), Math.abs(p.getZ() - e.getZ())) <= range && seen.add(p)) e.startSeenByPlayer(p);
+            for (ServerPlayer p : players) {
+                boolean near = p != e && present(e) && Math.max(Math.abs(p.getX() - e.getX()), Math.abs(p.getZ() - e.getZ())) <= range;
+                if (near && seen.add(p)) e.startSeenByPlayer(p);
+                else if (!near && seen.remove(p)) e.stopSeenByPlayer(p);
+            }
+            for (ServerPlayer p : List.copyOf(seen)) if (!players.contains(p) && seen.remove(p)) e.stopSeenByPlayer(p);
         }
         seenBy.keySet().removeIf(e -> !present(e));
     }
