@@ -26,6 +26,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -48,10 +49,13 @@ class FleshTest {
         int y = Host.overworld().getRespawnData().pos().getY() - 1;
         for (int dx = -r; dx <= r; dx++)
             for (int dz = -r; dz <= r; dz++)
-                if (dx * dx + dz * dz <= r * r)
-                    for (int up = 0; up < 3; up++) // the flesh front of the tests before may have grown over it
-                        Host.overworld().setBlock(new BlockPos(centre.getX() + dx, y + up, centre.getZ() + dz),
+                if (dx * dx + dz * dz <= r * r) {
+                    int x = centre.getX() + dx, z = centre.getZ() + dz;
+                    int top = Host.overworld().getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+                    for (int up = 0; up == 0 || y + up < top; up++) // the flesh of the tests before may have grown over it, to any height
+                        Host.overworld().setBlock(new BlockPos(x, y + up, z),
                                 (up == 0 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), Block.UPDATE_CLIENTS);
+                }
     }
 
     private static BlockPos ahead(int blocks) {
