@@ -28,6 +28,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -364,6 +365,7 @@ public class BroodSacBlock extends Block implements FleshBlocks.Living {
             // At swell 3 the next tick hatches directly. The delays of 4 to 29 ticks stagger the
             // hatches.
             level.setBlock(p, s.setValue(SWELL, 3), 2);
+            level.getBlockTicks().clearArea(new BoundingBox(p));
             level.scheduleTick(p, s.getBlock(), 4 + rand.nextInt(26)); // out-of-phase, rolling bloom
             n++;
         }

@@ -22,6 +22,9 @@ public class ScheduledTicks<T> {
         return false;
     }
 
+    /** Drops the ticks pending inside the box. */
+    public void clearArea(net.minecraft.world.level.levelgen.structure.BoundingBox box) { pending.removeIf(e -> box.isInside(e.pos)); }
+
     /** Advances to the game time and runs every tick due by then, in the order scheduled. */
     public void tick(long gameTime, BiConsumer<BlockPos, T> run) {
         now = gameTime;

@@ -11,6 +11,7 @@ public class BoundingBox {
         maxX = Math.max(x1, x2); maxY = Math.max(y1, y2); maxZ = Math.max(z1, z2);
     }
 
+    public BoundingBox(net.minecraft.core.BlockPos pos) { this(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ()); }
 
     public boolean isInside(Vec3i p) { return isInside(p.getX(), p.getY(), p.getZ()); }
     public boolean isInside(int x, int y, int z) { return x >= minX && x <= maxX && y >= minY && y <= maxY && z >= minZ && z <= maxZ; }
