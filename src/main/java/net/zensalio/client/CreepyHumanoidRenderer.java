@@ -897,12 +897,14 @@ public class CreepyHumanoidRenderer<T extends Mob>
         // An unknown bone yields null, and every caller then skips its effect for this frame.
         if (this.getModel().opt(bone) == null) return null;
         // Rebuilds the living-entity transform in the same order the renderer applies it: entity
-        // scale, body yaw, the (-1, -1, 1) flip, this.scale(), then the -1.501 lift. Any change to
-        // that order or to scale() must be kept in step here, or every anchored effect drifts off
-        // its bone.
+        // scale, body yaw, the death fall, the (-1, -1, 1) flip, this.scale(), then the -1.501 lift.
+        // Any change to that order or to scale() must be kept in step here, or every anchored
+        // effect drifts off its bone.
         com.mojang.blaze3d.vertex.PoseStack ps = new com.mojang.blaze3d.vertex.PoseStack();
         ps.scale(state.scale, state.scale, state.scale);
         ps.rotateDegrees(com.mojang.math.Axis.YP, 180.0f - state.bodyRot);
+        if (state.vanillaDeath > 0f) ps.rotateDegrees(com.mojang.math.Axis.ZP,
+                Math.min(1f, Mth.sqrt(Math.max(0f, (state.vanillaDeath - 1f) / 20f * 1.6f))) * 90f);
         ps.scale(-1.0f, -1.0f, 1.0f);
         // Runs after the flip, so emerge, sink, death motions and breathing all move the anchors
         // too.
