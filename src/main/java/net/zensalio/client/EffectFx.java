@@ -133,13 +133,13 @@ public final class EffectFx {
     /** Flash intensity, 0..1 (decayed by the HUD layer), and the colour it last fired in. */
     private static float flash;
     /**
-     * -1 means no flash has fired yet, and the HUD layer draws nothing while it stays -1.
+     * 0 means no flash has fired yet, and the HUD layer draws nothing while it stays 0.
      */
-    private static int flashColour = -1;
+    private static int flashColour = 0;
     /** Tinge target intensity, set each tick from the strongest lingering affliction. */
     private static float tinge;
     /**
-     * Uses the same -1 sentinel. It is kept after the tinge target drops to 0, so the eased tinge
+     * -1 means no tinge colour has been set yet. It is kept after the tinge target drops to 0, so the eased tinge
      * fades out in its last colour.
      */
     private static int tingeColour = -1;
@@ -198,10 +198,11 @@ public final class EffectFx {
                 int every = Math.max(4, 22 - amp * 5);
                 if (rng.nextInt(every) == 0) mote(level, player, theme, rng, firstPerson, 0.020);
             }
-            if (theme.tinge() > strongestTinge) {
+            float boosted = theme.tinge() * (1.0f + 0.25f * Math.min(2, amp));
+            if (boosted > strongestTinge) {
                 // The amplifier boost is capped at 2, so poison at amplifier 2 gives 0.22 * 1.5 =
                 // 0.33.
-                strongestTinge = theme.tinge() * (1.0f + 0.25f * Math.min(2, amp));
+                strongestTinge = boosted;
                 tingeCol = theme.colour();
             }
         }
@@ -337,7 +338,7 @@ public final class EffectFx {
         int w = graphics.guiWidth(), h = graphics.guiHeight();
 
         // The flash: decays quickly, and its alpha falls off quadratically.
-        if (flash > 0.01f && flashColour != -1) {
+        if (flash > 0.01f && flashColour != 0) {
             // Peaks at 0.55 alpha; at half strength it is 0.25 * 0.55, about 0.14.
             float alpha = flash * flash * 0.55f;
             graphics.blit(RenderPipelines.GUI_TEXTURED, VIGNETTE, 0, 0, 0.0f, 0.0f, w, h, w, h,
