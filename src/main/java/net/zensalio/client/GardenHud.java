@@ -77,7 +77,7 @@ public final class GardenHud {
 			// the middle of the view mostly clear.
 			if (Math.abs(cx) < 0.30f && Math.abs(cy) < 0.28f) {
 				float out = (float) Math.atan2(cy, cx);
-				f[2] = Mth.lerp(Math.min(1f, dt * 3f), f[2], out);
+				f[2] += Math.min(1f, dt * 3f) * (float) Math.toRadians(Mth.wrapDegrees(Math.toDegrees(out - f[2])));
 			}
 			f[0] += Mth.cos(f[2]) * f[3] * dt * 0.25f;
 			// Positions are fractions of the screen, so the y step is scaled by w / h to give the
