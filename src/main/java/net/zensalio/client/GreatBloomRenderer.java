@@ -994,6 +994,7 @@ public class GreatBloomRenderer extends EntityRenderer<GreatBloom, GreatBloomRen
                 wall[k][i] = new Vec3(Mth.cos(a) * r, y, Mth.sin(a) * r);
             }
         }
+        int floorTint = BloomDraw.P.floor;
         collector.submitCustomGeometry(ps, BloomDraw.P.maw, (pose, vc) -> {
             BloomDraw.tube(pose, vc, lip, lipR, 10, 0.25f, 0f, light, tint);
             for (int k = 0; k < THROAT_RINGS; k++)
@@ -1017,10 +1018,10 @@ public class GreatBloomRenderer extends EntityRenderer<GreatBloom, GreatBloomRen
             for (int i = 0; i < RIM; i++) {
                 Vec3 a = wall[THROAT_RINGS][i], b = wall[THROAT_RINGS][i + 1];
                 Vec3 n = new Vec3(0, 1, 0);
-                BloomDraw.vertex(pose, vc, a, n, 0f, 6f, light, BloomDraw.P.floor);
-                BloomDraw.vertex(pose, vc, floor, n, 0.5f, 6.5f, light, BloomDraw.P.floor);
-                BloomDraw.vertex(pose, vc, floor, n, 0.5f, 6.5f, light, BloomDraw.P.floor);
-                BloomDraw.vertex(pose, vc, b, n, 1f, 6f, light, BloomDraw.P.floor);
+                BloomDraw.vertex(pose, vc, a, n, 0f, 6f, light, floorTint);
+                BloomDraw.vertex(pose, vc, floor, n, 0.5f, 6.5f, light, floorTint);
+                BloomDraw.vertex(pose, vc, floor, n, 0.5f, 6.5f, light, floorTint);
+                BloomDraw.vertex(pose, vc, b, n, 1f, 6f, light, floorTint);
             }
         });
         acid(ps, collector, t, chew, light, pulse, tint);
@@ -1046,9 +1047,9 @@ public class GreatBloomRenderer extends EntityRenderer<GreatBloom, GreatBloomRen
             // This reads the red channel of the grey pulse. The billboard's alpha swings between
             // 0.55 and 1 of its base.
             float glowBeat = 0.55f + 0.45f * (pulse >> 16 & 0xff) / 255f;
+            int throatGlow = FxDraw.light(BloomDraw.P.throat[0], BloomDraw.P.throat[1], BloomDraw.P.throat[2], 0.6f * glowBeat);
             collector.order(1).submitCustomGeometry(ps, FxDraw.GLOW.get(), (pose, vc) ->
-                    FxDraw.billboard(pose, vc, new Vec3(0, -9.6, 0), right, up, 9f, 0f,
-                            FxDraw.light(BloomDraw.P.throat[0], BloomDraw.P.throat[1], BloomDraw.P.throat[2], 0.6f * glowBeat)));
+                    FxDraw.billboard(pose, vc, new Vec3(0, -9.6, 0), right, up, 9f, 0f, throatGlow));
         }
         // ring 0 rims the lip; the others line the throat, counter-rotating
         collector.submitCustomGeometry(ps, BloomDraw.P.tooth, (pose, vc) -> {
