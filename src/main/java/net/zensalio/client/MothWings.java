@@ -45,6 +45,7 @@ public final class MothWings {
             // A player who took the piece off counts as unseen, and the loop below folds or drops
             // the entry.
             w.seen = worn;
+            if (!worn) continue;
             float target = 0;
             if (worn && p.isAlive()) {
                 double dy = p.getY() - p.yo;
