@@ -1667,9 +1667,10 @@ final class OmniFx {
                                  net.minecraft.world.phys.Vec3 c, net.minecraft.world.phys.Vec3 d,
                                  float[] reg, float s0, float t0, float s1, float t1) {
             // The normal is (b − a) × (d − a). If that is degenerate, the code falls back to (c −
-            // b) × (a − b), and then to UP.
+            // b) × (a − b), then to (d − c) × (b − c), and then to UP.
             net.minecraft.world.phys.Vec3 n = b.subtract(a).cross(d.subtract(a));
             if (n.lengthSqr() < 1e-12) n = c.subtract(b).cross(a.subtract(b));
+            if (n.lengthSqr() < 1e-12) n = d.subtract(c).cross(b.subtract(c));
             n = n.lengthSqr() < 1e-12 ? UP : n.normalize();
             float u0 = Mth.lerp(s0, reg[0], reg[2]), u1 = Mth.lerp(s1, reg[0], reg[2]);
             float v0 = Mth.lerp(t0, reg[1], reg[3]), v1 = Mth.lerp(t1, reg[1], reg[3]);
