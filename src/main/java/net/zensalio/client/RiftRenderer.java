@@ -45,7 +45,7 @@ public class RiftRenderer extends EntityRenderer<HollowRift, RiftRenderer.State>
     private static final RenderType HAND = RenderTypes.entityCutout(ZensaLio.id("textures/entity/hell_hand.png"));
     private static final RenderType GRAVE_HAND = RenderTypes.entityCutout(ZensaLio.id("textures/entity/grave_hand.png"));
     private static final RenderType THORN = RenderTypes.entityCutout(ZensaLio.id("textures/entity/fx/thorn.png"));
-    private static final RenderType PAGE = RenderTypes.entityCutout(ZensaLio.id("textures/item/3d/page.png"));
+    private static final RenderType PAGE = RenderTypes.entityCutoutNoCull(ZensaLio.id("textures/item/3d/page.png"));
     private static final Glow HAND_GLOW = Glow.of(ZensaLio.id("textures/entity/hell_hand_glow.png"));
     /** Ring used by shaded (unlit) tints. */
     private static final RenderType DUST_RING =

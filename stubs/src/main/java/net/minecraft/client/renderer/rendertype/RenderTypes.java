@@ -9,6 +9,8 @@ public final class RenderTypes {
 
     public static RenderType entityCutout(Identifier texture) { return new RenderType("entity_cutout", texture, false); }
 
+    public static RenderType entityCutoutNoCull(Identifier texture) { return new RenderType("entity_cutout_no_cull", texture, false); }
+
     public static RenderType entityCutoutZOffset(Identifier texture) { return new RenderType("entity_cutout_z_offset", texture, false); }
 
     public static RenderType entityCutoutDissolve(Identifier texture, Identifier mask) { return new RenderType("entity_cutout_dissolve", texture, false); }
