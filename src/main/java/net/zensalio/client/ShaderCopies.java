@@ -318,8 +318,8 @@ public final class ShaderCopies {
             BLOCKS.add(new Alike(MC + w + "_hanging_sign", false, "oak_sign"));
             BLOCKS.add(new Alike(MC + w + "_wall_hanging_sign", false, "oak_wall_sign"));
         }
-        BLOCKS.add(new Alike(MC + "sandstone_wall", false, "standstone_wall"));
-        BLOCKS.add(new Alike(MC + "polished_diorite_stairs", false, "polished_diorite_stars"));
+        BLOCKS.add(new Alike(MC + "sandstone_wall", false, "sandstone"));
+        BLOCKS.add(new Alike(MC + "polished_diorite_stairs", false, "polished_diorite"));
         BLOCKS.add(new Alike(MC + "quartz_block", false, "quartz"));
 
         ITEMS.add(new Alike("zensalio:lantern_pod", false, "shroomlight"));
