@@ -135,7 +135,7 @@ public final class WeaponGeometry {
 
     private static Vec3 thirdPerson(AbstractClientPlayer player, Vector3f p,
             boolean left, float pt) {
-        // Right-arm pose: walk swing, crouch offset and idle bob.
+        // Holding-arm pose in right-arm space: walk swing, crouch offset and idle bob.
         float age = player.tickCount - 1.0F + pt;
         // The walk state is read interpolated, and its speed is capped at 1 so that fast movement
         // doesn't widen the swing.
@@ -144,7 +144,7 @@ public final class WeaponGeometry {
 
         // The swing is halved and then shifted by -pi/10 rad (-18 degrees). At speed 0 it is just
         // -0.314 rad.
-        float xRot = Mth.cos(walkPos * 0.6662F + (float) Math.PI) * walkSpeed;
+        float xRot = Mth.cos(walkPos * 0.6662F + (left ? 0.0F : (float) Math.PI)) * walkSpeed;
         xRot = xRot * 0.5F - 0.31415927F;
         float pivotY = 2.0F;
         // Crouching tilts the arm 0.4 rad further and moves the pivot down 3.2 px.
@@ -153,7 +153,7 @@ public final class WeaponGeometry {
             pivotY += 3.2F;
         }
         // The idle bob adds up to +-0.05 rad on x, and z stays within [0, 0.1] rad.
-        xRot += Mth.sin(age * 0.067F) * 0.05F;
+        xRot += Mth.sin(age * 0.067F) * (left ? -0.05F : 0.05F);
         float zRot = Mth.cos(age * 0.09F) * 0.05F + 0.05F;
 
         // rotationZYX composes Rz * Ry * Rx, so xRot acts on the point first and zRot last.
@@ -162,8 +162,8 @@ public final class WeaponGeometry {
         // 16 - 1.501. That is -1.376 standing (pivotY 2) and -1.176 crouching (pivotY 5.2).
         p.add(-1.0F / 16.0F * 5.0F, pivotY / 16.0F - 1.501F, 0.0F);
 
-        // The mirror is applied after the right-arm pose and before the model flip, so a
-        // left-handed pose is the reflection of the right.
+        // The mirror is applied after the arm pose and before the model flip, so a
+        // left-handed pose is built in right-arm space and then reflected.
         if (left)
             p.x = -p.x;
 
