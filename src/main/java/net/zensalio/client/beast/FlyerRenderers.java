@@ -289,12 +289,6 @@ public final class FlyerRenderers {
         private final net.minecraft.client.model.animal.ghast.HappyGhastHarnessModel adult;
         private final net.minecraft.client.model.animal.ghast.HappyGhastHarnessModel baby;
         private final net.minecraft.client.model.animal.ghast.HappyGhastModel ropes;
-        /**
-         * One state object is reused for every entity this layer draws. Every field the harness
-         * models read has to be rewritten on each submit, or the previous ghast's values remain.
-         */
-        private final net.minecraft.client.renderer.entity.state.HappyGhastRenderState scratch =
-                new net.minecraft.client.renderer.entity.state.HappyGhastRenderState();
 
         HarnessLayer(net.minecraft.client.renderer.entity.RenderLayerParent<CreepyRenderState, RigModel> parent,
                 EntityRendererProvider.Context context) {
@@ -319,8 +313,9 @@ public final class FlyerRenderers {
             // Only an equippable with an asset id has a harness to draw; empty stacks and other
             // items return here.
             if (equippable == null || equippable.assetId().isEmpty()) return;
-            // The vanilla state the harness models read.
-            var g = scratch;
+            // The vanilla state the harness models read. Submitted models are drawn later, so each
+            // submit fills a state object of its own.
+            var g = new net.minecraft.client.renderer.entity.state.HappyGhastRenderState();
             g.ageInTicks = s.ageInTicks;
             g.isBaby = s.isBaby;
             g.isRidden = s.alt;
