@@ -401,7 +401,7 @@ public final class WaterRenderers {
 	public static class GuardianRenderer extends HollowBeastRenderer<Guardian> {
 		private static final Identifier BEAM =
 			ZensaLio.id("textures/entity/beast/hollow_guardian_beam.png");
-		private static final RenderType BEAM_TYPE = RenderTypes.entityCutout(GuardianRenderer.BEAM);
+		private static final RenderType BEAM_TYPE = RenderTypes.entityCutoutNoCull(GuardianRenderer.BEAM);
 
 		private final boolean elder;
 
