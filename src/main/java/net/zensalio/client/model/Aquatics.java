@@ -304,8 +304,8 @@ public final class Aquatics {
                 rot(ffr, 0, cos(ph) * 0.6F * u, Math.max(0, sin(ph)) * 0.3F * u);
                 rot(ffl, 0, -cos(ph) * 0.6F * u, -Math.max(0, sin(ph)) * 0.3F * u);
                 // The back flippers run half a cycle behind the fronts.
-                rot(fbr, 0, -cos(ph + Mth.PI) * 0.5F * u, 0);
-                rot(fbl, 0, cos(ph + Mth.PI) * 0.5F * u, 0);
+                rot(fbr, 0, cos(ph + Mth.PI) * 0.5F * u, 0);
+                rot(fbl, 0, -cos(ph + Mth.PI) * 0.5F * u, 0);
                 rot(body, 0, 0, sin(ph) * 0.04F * u);
                 // The body lifts on the abs of sin, twice per crawl cycle, by up to 0.6 at full
                 // walk.
