@@ -152,7 +152,8 @@ public abstract class BeastAnimator extends CreatureAnimator {
         float sp = phase(d, 10f, 11f) * (1f - phase(d, 12.5f, 18f));
         if (sp > 0.001f && !s.far) {
             float rate = 2.4f - 1.2f * phase(d, 11f, 18f);
-            float st = d * rate;
+            // Running sum of the rate, so the slot counter keeps rising as the rate falls.
+            float st = 2.4f * d - (2.4f - rate) * (d - 11f) * 0.5f;
             int slot = (int) st;
             float f = st - slot;
             // Each slot starts with a sharp kick that fades: the curve peaks near f = 0.11 at
