@@ -202,6 +202,8 @@ public final class GardenAnimators {
             /** Last frame's resolved pose, carried into the next move. */
             final Hold last = new Hold();
             float fromR, fromL, nowR, nowL, lastR, lastL;
+            /** Heart phase, the running total of the beat rate, and the time it was last advanced. */
+            float beatP, beatT = Float.NaN;
         }
 
         private final Map<Integer, Memory> memories = new HashMap<>();
@@ -512,7 +514,11 @@ public final class GardenAnimators {
                     : 0.055f + 0.04f * s.special + 0.02f * s.aggro;
             // Worked: calm and idle, the rate is 0.055, a beat every ~18.2 time units. With
             // special and aggro both 1 it is 0.115, about every 8.7.
-            float p = (t * rate) % 1f;
+            // The phase is the running total of the rate, so a changing rate (dying, aggro blending
+            // in) slows or speeds the beat smoothly instead of jumping it many cycles.
+            if (!Float.isNaN(mem.beatT)) mem.beatP = (mem.beatP + Math.max(0f, t - mem.beatT) * rate) % 1f;
+            mem.beatT = t;
+            float p = mem.beatP;
             // Two Gaussian pulses: a peak of about 1.16 at p = 0, then about 1.08 at p = 0.25.
             scale(chestHeart, 1f + 0.16f * (float) Math.exp(-(p / 0.08f) * (p / 0.08f))
                     + 0.08f * (float) Math.exp(-((p - 0.25f) / 0.07f) * ((p - 0.25f) / 0.07f)));
@@ -1548,7 +1554,7 @@ public final class GardenAnimators {
             float mt = s.moveTime;
 
             float rate = withered ? 0f : stirred ? 84f : 52f;
-            float flare = 0f, lift = 0f, gulp = 0f, tremble = stirred ? 0.35f : 0f, wild = 0f, wrap = 0f;
+            float flare = 0f, lift = 0f, gulp = 0f, tremble = stirred ? 0.35f : 0f, wild = 0f, wrap = 0f, beatShift = 0f;
 
             switch (s.move) {
                 case 1 -> {
@@ -1581,7 +1587,10 @@ public final class GardenAnimators {
                     // Thrashing that dies down.
                     float end = 1f - smooth(phase(mt, 70f, 100f));
                     wild = end; flare = 0.6f * end; lift = 0.3f * end;
-                    rate = 150f + 60f * sin(mt * 0.13f);
+                    // The beat runs at 150 plus 60 * sin(mt * 0.13); the swing is carried as a time
+                    // shift so the phase stays continuous.
+                    rate = 150f;
+                    beatShift = (60f / 0.13f) * (1f - cos(mt * 0.13f)) / 150f;
                 }
                 case 5 -> {
                     float sh = env(mt, 0f, 6f, 30f, 44f);
@@ -1599,7 +1608,7 @@ public final class GardenAnimators {
             }
 
             // Offset by entity id so neighbouring flowers do not beat in step.
-            float b = rate > 0f ? beatAt(t + s.entityId * 7f, rate) : 0f;
+            float b = rate > 0f ? beatAt(t + s.entityId * 7f + beatShift, rate) : 0f;
             if (wild > 0f) {
                 float react = Math.max(0f, sin(t * 0.9f) * sin(t * 0.37f + 1f));
                 // Thrashing can push the beat up but never lowers it.
