@@ -1308,7 +1308,7 @@ public final class MendedAnimator extends CreatureAnimator {
         // pivots about the knee.
         plant(1f);
         // falls forward about the knees
-        float fallT = 124f + 10f * hands + 8f * face;
+        float fallT = 124f + 10f * hands + 20f * face;
         // The fall starts only once the hands begin to go down, at tick 124.
         if (hands > 0) {
             KillerAnimators.fallAbout(biped.rig, keyframe(fallT, FALL_K, FALL_X),
