@@ -283,8 +283,8 @@ public abstract class Act2Creature extends CreepypastaEntity {
             // is lost.
             stalkTicks++;
             if (readyToStrike(target)) {
-                // Hunting started from hurtServer sets the flag directly and never fires
-                // onStartHunting.
+                // Hunting started from hurtServer sets the flag and fires onStartHunting there
+                // instead.
                 setHunting(true);
                 onStartHunting(target);
             }
@@ -305,7 +305,10 @@ public abstract class Act2Creature extends CreepypastaEntity {
         boolean acted = super.hurtServer(level, source, amount);
         if (acted && bleedsWounds()) Wounds.open(this, source, amount);
         // hit by our own target: start hunting at once
-        if (acted && source.getEntity() instanceof LivingEntity a && a == getTarget()) setHunting(true);
+        if (acted && source.getEntity() instanceof LivingEntity a && a == getTarget() && !isHunting()) {
+            setHunting(true);
+            onStartHunting(a);
+        }
         return acted;
     }
 
