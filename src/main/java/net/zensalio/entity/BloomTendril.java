@@ -575,7 +575,7 @@ public class BloomTendril extends Entity {
 					double w = Mth.sin(tickCount * 0.6f) * 0.8;
 					setPos(g.x + w, g.y + top + Mth.sin(tickCount * 0.3f) * 0.3, g.z - w * 0.5);
 					if (stageT % 5 == 0) strike(level, false, top); // strikes as it swings
-					if (stageT >= 16 && victim == null) { stage = SINK; stageT = 0; }
+					if (stageT >= 16 && (v == null || !v.isAlive() || v.level() != level)) { stage = SINK; stageT = 0; }
 				}
 			}
 			case SINK -> {
