@@ -243,7 +243,8 @@ public class Broadcast extends CreepypastaEntity {
             for (LivingEntity e : server.getEntitiesOfClass(LivingEntity.class, arc, this::sweepHits)) {
                 // The entity search uses a coarse box. This check keeps only entities whose box,
                 // grown by 0.45, the segment actually crosses.
-                if (e.getBoundingBox().inflate(0.45).clip(from, end).isEmpty()) continue; // not on the line
+                net.minecraft.world.phys.AABB grown = e.getBoundingBox().inflate(0.45);
+                if (!grown.contains(from) && grown.clip(from, end).isEmpty()) continue; // not on the line
                 e.setInvulnerableTime(0); // every sweep can burn
                 // The hit is counted only when damage actually lands.
                 if (e.hurtServer(server, damageSources().indirectMagic(this, this), 4.0F)) {
