@@ -134,7 +134,7 @@ public class Broodmother extends CreepypastaEntity implements Infected {
         b.yBodyRot = yaw;
         b.yHeadRot = yaw;
         b.nest = nest;
-        b.entityData.set(DORMANT, !awake);
+        b.entityData.set(DORMANT, true);
         level.addFreshEntity(b);
         if (awake) b.wake(null);
         return b;
