@@ -107,7 +107,7 @@ public class CathedralLight extends Entity {
     @Override public boolean isAttackable() { return false; }
     @Override public boolean ignoreExplosion(Explosion explosion) { return true; }
     @Override public PushReaction getPistonPushReaction() {
-        return PushReaction.IGNORE_ENTITY;
+        return PushReaction.IGNORE;
     }
     @Override public boolean canUsePortal(boolean allowVehicles) { return false; }
     @Override public boolean shouldBeSaved() { return false; }
