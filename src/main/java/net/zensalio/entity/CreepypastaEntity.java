@@ -240,6 +240,7 @@ public abstract class CreepypastaEntity extends Monster {
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         if (entityData.get(EMERGE) > 0) output.putBoolean("Emerging", true);
+        if (entityData.get(BANISH) > 0) output.putInt("Banish", entityData.get(BANISH));
     }
 
     @Override
@@ -248,6 +249,12 @@ public abstract class CreepypastaEntity extends Monster {
         // The emerge countdown itself is not saved, so nothing would ever clear the no-AI flag
         // from startEmerging. It is cleared here so the creature is not frozen after a reload.
         if (input.getBooleanOr("Emerging", false)) setNoAi(false); // saved mid-emerge: wake it on load
+        int banish = input.getIntOr("Banish", 0);
+        if (banish > 0) {
+            // saved mid-banish: resume the countdown so the sink still ends in removal
+            entityData.set(BANISH, banish);
+            setNoAi(true);
+        }
     }
 
     @Override
