@@ -59,6 +59,7 @@ public class GardenGate extends Entity {
      */
     private int clientStateStart;
     private int stateTicks; // server-side animation clock
+    private boolean swungOpenPending; // loaded mid-unlock: the swung-open event is still to fire
 
     public GardenGate(EntityType<? extends GardenGate> type, Level level) {
         super(type, level);
@@ -142,6 +143,10 @@ public class GardenGate extends Entity {
         if (tickCount % 100 == 13 && !GardenEvents.isGateHome(blockPosition())) {
             discard();
             return;
+        }
+        if (swungOpenPending) {
+            swungOpenPending = false;
+            GardenEvents.gateSwungOpen(level, this);
         }
         stateTicks++;
         int t = stateTicks;
@@ -236,7 +241,10 @@ public class GardenGate extends Entity {
     protected void readAdditionalSaveData(ValueInput input) {
         int s = input.getIntOr("State", LOCKED);
         // Saves taken mid-animation load as the state the animation would end in.
-        if (s == UNLOCKING) s = OPENING;
+        if (s == UNLOCKING) {
+            s = OPENING;
+            swungOpenPending = true;
+        }
         if (s == OPENING || s == REOPENING) s = OPEN;
         if (s == SLAMMING) s = SHUT;
         entityData.set(STATE, s);
