@@ -773,6 +773,13 @@ public class HollowNeighbor extends CreepypastaEntity {
                 startHunt(level, player);
             } else if (vanishCooldown <= 0 && !isDeadOrDying()) {
                 // players that can't be hunted just make him vanish
+                if (isPeeking()) {
+                    entityData.set(PEEK, 0);
+                    entityData.set(PEEK_DUCK, 0);
+                    setNoGravity(false);
+                    noPhysics = false;
+                    peekGlass = null;
+                }
                 vanishBehind(level, player);
             }
         }
