@@ -499,7 +499,7 @@ public class HollowRift extends Entity {
             }
             default -> {
                 // PAGES: hymnal pages swirling up around the caster.
-                if (r.nextFloat() < 0.35f && age < PAGES_LIFE - 10) {
+                if (r.nextFloat() < 0.35f && age < life() - 10) {
                     double a = r.nextDouble() * Math.PI * 2;
                     level.addParticle(new ItemParticleOption(
                                     ParticleTypes.ITEM, ModRegistry.HYMNAL_PAGE.get()),
