@@ -148,7 +148,7 @@ public class Hookman extends Act2Creature {
                 && tickCount % 5 == 0) {
             float yaw = yBodyRot * Mth.DEG_TO_RAD;
             sl.sendParticles(ParticleTypes.CRIT,
-                getX() - Math.cos(yaw) * 0.55, getY() + 0.05, getZ() - Math.sin(yaw) * 0.55,
+                getX() + Math.sin(yaw) * 0.55, getY() + 0.05, getZ() - Math.cos(yaw) * 0.55,
                 2, 0.05, 0.0, 0.05, 0.08);
         }
 
