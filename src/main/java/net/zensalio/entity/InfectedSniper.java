@@ -129,8 +129,9 @@ public class InfectedSniper extends InfectedHuman {
 
 	@Override
 	protected void tickOwnMove(ServerLevel level, int move) {
-		// Navigation stops on every tick of any own move, but only move 24 has steps here.
-		getNavigation().stop();
+		// Navigation stops on every tick of any own move, except after move 24 backs off at tick 36,
+		// but only move 24 has steps here.
+		if (move != 24 || moveTicks() <= 36) getNavigation().stop();
 		if (move != 24) return;
 		LivingEntity target = getTarget();
 		int t = moveTicks();
