@@ -98,7 +98,7 @@ public class Interred extends CreepypastaEntity {
             }
             if (t == 48) {
                 // breaks the surface: a little upward lurch
-                double a = Math.toRadians(this.getYRot() + 90);
+                double a = Math.toRadians(this.getYRot());
                 this.setDeltaMovement(-Math.sin(a) * 0.22, 0.25, Math.cos(a) * 0.22);
                 this.syncVelocity = true;
             }
