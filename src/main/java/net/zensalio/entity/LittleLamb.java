@@ -27,6 +27,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 import net.zensalio.ModRegistry;
 import net.zensalio.effect.BleedingEffect;
@@ -179,7 +180,7 @@ public class LittleLamb extends CreepypastaEntity {
     private void tickGnaw(ServerLevel level, LivingEntity target) {
         int t = moveTicks();
         getNavigation().stop();
-        if (latchedAt == 0) {
+        if (latchedAt == 0 && !kicked) {
             // Wind-up crouch before the leap.
             if (t < GNAW_LEAP) {
                 setDeltaMovement(getDeltaMovement().multiply(0.3, 1.0, 0.3));
@@ -291,11 +292,18 @@ public class LittleLamb extends CreepypastaEntity {
         return gnawed == null && super.isPushable();
     }
 
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putBoolean("Revealed", isRevealed());
+    }
+
     /** No-gravity is only set while latched, which isn't saved; clear it on load. */
     @Override
     protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) {
         super.readAdditionalSaveData(input);
         setNoGravity(false);
+        entityData.set(REVEALED, input.getBooleanOr("Revealed", false));
     }
 
     public static AttributeSupplier.Builder createAttributes() {
