@@ -356,7 +356,7 @@ public class OrbitalBeam extends Entity {
                 new AABB(at, at).inflate(reach, reach * 0.8, reach))) {
             if (!e.isAlive() || e.isSpectator() || e instanceof ArmorStand) continue;
             // distance to the nearest point of the entity's vertical extent
-            double d = Math.sqrt(e.distanceToSqr(at.x, Mth.clamp(at.y, e.getY(), e.getY() + e.getBbHeight()), at.z));
+            double d = at.distanceTo(new Vec3(e.getX(), Mth.clamp(at.y, e.getY(), e.getY() + e.getBbHeight()), e.getZ()));
             if (d > reach) continue;
             // full damage near the centre, falling off towards the edge
             float dmg = d < 5 * p ? 60f : (float) Mth.lerp((d - 5 * p) / (reach - 5 * p), 40f, 6f);
