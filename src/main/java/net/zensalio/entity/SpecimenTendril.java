@@ -95,7 +95,7 @@ public class SpecimenTendril extends CreepypastaEntity implements Infected {
         // create can return null, and callers then get null.
         if (t == null) return null;
         t.owner = owner;
-        t.delay = delayTicks;
+        t.delay = Math.max(delayTicks, 1);
         // Every rotation starts at fromYaw so the first frame already points along the arc's
         // start.
         t.snapTo(at.x, at.y, at.z, fromYaw, 0.0F);
