@@ -82,6 +82,10 @@ public class SporePod extends CreepypastaEntity implements GardenKin {
     public void tick() {
         super.tick();
         this.setYRot(this.yBodyRot);
+        // The client tracks its own landing tick so that animSpecial can show the ripening.
+        if (level().isClientSide() && landedAt < 0 && onGround()) {
+            landedAt = tickCount;
+        }
         if (!(level() instanceof ServerLevel level) || isDeadOrDying()) {
             return;
         }
