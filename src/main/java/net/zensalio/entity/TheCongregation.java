@@ -704,6 +704,9 @@ public class TheCongregation extends CreepypastaEntity implements Infected {
         // Progress updates every tick, but the viewer list is rebuilt once a second: within 64
         // blocks (4096 squared) and not spectating.
         if (tickCount % 20 != 0) return;
+        for (ServerPlayer p : List.copyOf(bossEvent.getPlayers())) {
+            if (p.level() != level) bossEvent.removePlayer(p);
+        }
         for (ServerPlayer p : level.players()) {
             if (p.distanceToSqr(this) < 64 * 64 && !p.isSpectator()) bossEvent.addPlayer(p);
             else bossEvent.removePlayer(p);
