@@ -724,8 +724,9 @@ public class TheMended extends Act2Creature implements LampBeamer {
         bossEvent.setProgress(getHealth() / getMaxHealth());
 
         if (isDeadOrDying()) {
-            // Clears the chain on death so none stays drawn to the dying body.
+            // Clears the chain and the lamp beam on death so neither stays drawn to the dying body.
             entityData.set(CHAIN_TO, -1);
+            entityData.set(LAMP_ON, -1);
             return;
         }
 
