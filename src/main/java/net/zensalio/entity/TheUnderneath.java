@@ -503,9 +503,10 @@ public class TheUnderneath extends CreepypastaEntity {
         }
 
         if (!isUp()) {
-            // Repeated every tick while not fully up, including while sinking back.
+            // Repeated every tick while not fully up, including while sinking back; a target is
+            // kept while rising.
             getNavigation().stop();
-            setTarget(null);
+            if (!wantUp) setTarget(null);
         }
 
         if (!wantUp) {
