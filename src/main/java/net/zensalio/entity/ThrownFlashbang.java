@@ -97,7 +97,7 @@ public class ThrownFlashbang extends ThrowableItemProjectile {
                         getX(), getY(), getZ(), 0, 0.01, 0);
             return;
         }
-        if (tickCount >= FUSE && level() instanceof ServerLevel level) {
+        if (tickCount >= FUSE && !isRemoved() && level() instanceof ServerLevel level) {
             bang(level, position(), getOwner() instanceof LivingEntity l ? l : null);
             discard();
         }
