@@ -62,6 +62,11 @@ public final class BloomClearing {
 		return columns != null;
 	}
 
+	/** progress is static, so each server start drops a clearing another world left unfinished */
+	static void serverStarted() {
+		columns = null;
+	}
+
 	/**
 	 * A radius of 50 gives about 7,850 columns. At 40 a tick, that is about 200 ticks, or ten
 	 * seconds.

@@ -117,6 +117,7 @@ public final class BloomEvents {
 
     public static void serverStarted() {
         BloomTurning.serverStarted();
+        BloomClearing.serverStarted();
         // static fields outlive a single server within one JVM, so each start clears the frenzy,
         // finale and crossings. nextHeart and collapseAt are set again when their phases begin.
         raising = false;
