@@ -686,8 +686,9 @@ public final class BloomEvents {
                         3, false);
                 HauntState.setBuilt(RIFT_BACK, back);
             }
+            ServerLevel was = player.level();
             Act2Events.pass(player, v, arrival(altar), 180.0F, from);
-            riftPass(player.level(), from, v, arrival(altar));
+            riftPass(was, from, v, arrival(altar));
             // each player's first crossing gets the full lines; later ones
             // only the warning if they're unwarded.
             if (HauntState.moment("bloom_crossing." + player.getUUID())) {
@@ -806,7 +807,7 @@ public final class BloomEvents {
         WRAPS.clear();
         // captured now, so the lines below go to whoever was here at the break, even if they've
         // left by then.
-        List<ServerPlayer> here = v.players();
+        List<ServerPlayer> here = new ArrayList<>(v.players());
         v.playSound(null, pos, ModRegistry.BINDING_BREAK.get(), SoundSource.BLOCKS, 4.0F, 0.8F);
         v.sendParticles(new DustParticleOptions(0x8CFF4A, 2.5F),
                 pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
