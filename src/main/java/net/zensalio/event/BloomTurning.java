@@ -107,6 +107,7 @@ public final class BloomTurning {
         long t = e.level().getGameTime();
         if (current == null) {
             // A fresh dose starts the clock but can't raise on the same call.
+            RAISED.values().removeIf(v -> t - v >= RAISE_GAP);             // a stamp this old counts the same as none
             RAISED.put(e.getUUID(), t);                                    // a fresh dose starts the raise clock
         } else if (worsens) {
             Long last = RAISED.get(e.getUUID());
