@@ -1238,7 +1238,7 @@ public final class DeviceEvents {
 
         // Ten seconds with no one inside opens a gate toward the nearest
         // player outside; three seconds with someone inside closes it.
-        if (noOneInside == 200 && outside != null && Double.isNaN(gateAngle)) {
+        if (noOneInside >= 200 && outside != null && Double.isNaN(gateAngle)) {
             gateAngle = Math.atan2(outside.getZ() - center.getZ() - 0.5,
                     outside.getX() - center.getX() - 0.5);
             openRing(ow, center, gateAngle);
