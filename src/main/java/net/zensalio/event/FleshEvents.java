@@ -233,8 +233,7 @@ public final class FleshEvents {
                         Component.translatable("title.zensalio.flesh.sub").withStyle(ChatFormatting.GRAY)));
                 p.connection.send(new ClientboundSetTitleTextPacket(
                         Component.translatable("title.zensalio.flesh").withStyle(ChatFormatting.DARK_RED)));
-                p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                        ModRegistry.MUSIC_FLESH_WAKING.get(), SoundSource.RECORDS, 1.0f, 1.0f);
+                p.playNotifySound(ModRegistry.MUSIC_FLESH_WAKING.get(), SoundSource.RECORDS, 1.0f, 1.0f);
             }
             MinecraftServer server = ow.getServer();
             // The players near the heart at t = 180 are captured here, so later lines go only to

@@ -50,6 +50,11 @@ public class ServerPlayer extends Player {
         if (console != null) console.accept((overlay ? "[action bar] " : "") + message.getString());
     }
     @Override public void sendOverlayMessage(Component message) { sendSystemMessage(message, true); }
+    /** A sound that only this player hears, where he stands. */
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        connection.send(new net.minecraft.network.protocol.game.ClientboundSoundPacket(net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound),
+                source, getX(), getY(), getZ(), volume, pitch, getRandom().nextLong()));
+    }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
         if (isSleeping()) stopSleepInBed(true, true);
