@@ -550,9 +550,13 @@ public final class FleshSpread {
 		BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
 		BlockPos.MutableBlockPos n = new BlockPos.MutableBlockPos();
 		int deepest = 0;
+		boolean cut = false;
 
 		for (int lx = 0; lx < 16; lx++) for (int lz = 0; lz < 16; lz++) {
-			if (budget <= 0) break;
+			if (budget <= 0) {
+				cut = true;
+				break;
+			}
 			int x = (cx << 4) + lx, z = (cz << 4) + lz;
 			double dx = x - h.getX(), dz = z - h.getZ();
 			double d = r - Math.sqrt(dx * dx + dz * dz);
@@ -593,6 +597,8 @@ public final class FleshSpread {
 		// Features from stage 2 up.
 		if (deepest >= 2) features(overworld, cx, cz, deepest);
 
+		// A chunk cut short keeps its old value, so a later scan queues it again.
+		if (cut) return budget;
 		DONE.put(key, (float) r);
 		dirty = true;
 		return budget;
