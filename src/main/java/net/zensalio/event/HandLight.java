@@ -150,6 +150,8 @@ public final class HandLight {
             }
             CLAIMS.clear();
             FLICKER.clear();
+            GLOWS.clear();
+            GLOW_SEEN.clear();
         });
     }
 
