@@ -75,7 +75,7 @@ public final class HauntState {
         final Properties props = new Properties();
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             props.load(reader);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             ZensaLio.LOGGER.error("Could not read {}", file, e);
             // The fields stay at their defaults and the path stays set, so the next save writes
             // those defaults over the unreadable file.
