@@ -473,11 +473,11 @@ public final class HauntingEvents {
     private static boolean cathedralAreaLoaded(ServerLevel level, int x, int z) {
         final int pad = 30;
         // Sampled every 8 blocks.
-        for (int ox = -pad; ox <= pad; ox += 8) {
+        for (int ox = -pad; ox < pad + 8; ox += 8) {
             // Sampling every 8 blocks, less than a chunk's width, means every chunk column between
             // the first and last sample gets checked.
             for (int oz = -28; oz <= 62; oz += 8) {
-                if (!level.hasChunk((x + ox) >> 4, (z + oz) >> 4)) {
+                if (!level.hasChunk((x + Math.min(ox, pad)) >> 4, (z + oz) >> 4)) {
                     return false;
                 }
             }
