@@ -64,6 +64,12 @@ public final class HollowRealm {
         BlockPos origin = new BlockPos(player.getBlockX(), ROOM_Y, player.getBlockZ());
         List<Saved> saved = new ArrayList<>();
         final int r = 5; // half-span: chamber is (2r+1) = 11 across, 7 tall
+        // Another player's chamber still standing in this cube would be saved as the originals.
+        for (Visit o : ACTIVE.values()) {
+            BlockPos c = o.saved().get(0).pos();
+            if (Math.abs(c.getX() - (origin.getX() - r)) <= 2 * r
+                    && Math.abs(c.getZ() - (origin.getZ() - r)) <= 2 * r) return;
+        }
 
         for (int x = -r; x <= r; x++) {
             for (int z = -r; z <= r; z++) {
