@@ -122,6 +122,7 @@ public final class EndingEvents {
         WatcherBuild.serverStarted();
         ParasiteBloom.serverStarted();
         HeightFix.serverStarted();
+        Maw.serverStarted();
     }
 
     public static boolean mutated() {

@@ -52,6 +52,15 @@ final class Maw {
 	/** The tick before which postponed columns are not retried. */
 	private static int waitUntil;
 
+	/** The queue is static, so each server start drops a dig another world left unfinished. */
+	static void serverStarted() {
+		columns = null;
+		LATER.clear();
+		next = 0;
+		centre = null;
+		waitUntil = 0;
+	}
+
 	/** The radius of the rim, with a 4% margin and one block more. */
 	static double topR() {
 		return topR(BloomHunger.growth());
