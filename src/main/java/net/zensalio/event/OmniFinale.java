@@ -965,6 +965,7 @@ public final class OmniFinale {
         // Moves only forward. A target at or before the current step changes nothing but still
         // returns true.
         int by = Math.max(0, to - ticks);
+        int from = ticks;
         ticks += by;
         // startedAt moves back by the same amount, so times measured from it stay in step.
         startedAt -= by;
@@ -980,6 +981,10 @@ public final class OmniFinale {
                     } else if (e instanceof OrbitalBeam ob) {
                         ob.shift(by);
                     }
+                }
+                // A jump past the blast step plays the blast now, since tick() would never reach it.
+                if (from <= 960 && ticks > 960) {
+                    nova(overworld.getServer(), overworld, EndingEvents.bloom(overworld));
                 }
             }
         }
