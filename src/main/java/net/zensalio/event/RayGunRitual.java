@@ -80,7 +80,7 @@ public final class RayGunRitual {
     }
 
     public static void made(MinecraftServer server, ServerPlayer user) {
-        if (HauntState.hasMoment("end.omni") || given()) return;
+        if (HauntState.hasMoment("end.omni") || given() || busy()) return;
         come(server, user);
     }
 
@@ -384,6 +384,7 @@ public final class RayGunRitual {
     }
 
     private static void giveOmni(ServerLevel level, ServerPlayer p) {
+        if (p == null) return;
         HauntState.moment("end.omni");
         ItemStack omni = new ItemStack(ModRegistry.OMNI_ORBITAL_RAILGUN.get());
         // If the inventory is full, the Omni is dropped at the player instead.
