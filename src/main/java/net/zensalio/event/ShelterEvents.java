@@ -888,7 +888,7 @@ public final class ShelterEvents {
         boolean powered = HauntState.hasMoment("shelter.powered");
         level.playSound(null, pos, powered ? ModRegistry.RADIO_EMERGENCY.get() : ModRegistry.RADIO_EVAC.get(),
                 SoundSource.BLOCKS, 1.4F, 1.0F);
-        radioAt = level.getGameTime();
+        radioAt = level.getServer().getTickCount();
         String[] lines = powered ? EMERGENCY : EVACUATION;
         MinecraftServer server = level.getServer();
         for (int i = 0; i < lines.length; i++) {
