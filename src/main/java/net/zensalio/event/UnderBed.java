@@ -80,7 +80,7 @@ public final class UnderBed {
     private static long heldUntil = -1;
     /**
      * Players the command has marked. They may have it even in creative, and the mark is cleared
-     * along with their promise once it takes in the tick handler.
+     * along with their promise when it is spent.
      */
     private static final Set<UUID> TEST = new HashSet<>();
     // ===== Peeking =====
@@ -159,7 +159,8 @@ public final class UnderBed {
         // who fails the other checks in start (creative, spectator, peaceful, wrong dimension)
         // loses it anyway.
         boolean promised = PROMISED.remove(player.getUUID());
-        return start(level, player, promised, false);
+        boolean test = TEST.remove(player.getUUID());
+        return start(level, player, promised, test);
     }
 
     /**
