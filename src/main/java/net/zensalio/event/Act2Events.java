@@ -94,6 +94,7 @@ public final class Act2Events {
         mending = false;
         GardenEvents.serverStarted();
         BloomEvents.serverStarted();
+        VoidEvents.serverStarted();
         FleshSpread.load(server);
         FleshEvents.serverStarted();
         RosemontEvents.serverStarted();

@@ -54,6 +54,12 @@ public final class VoidEvents {
     /** True while the drift build is in flight. */
     private static boolean raising;
 
+    /** A build in flight when its server stopped never completes, and stranded times are that server's. */
+    static void serverStarted() {
+        raising = false;
+        STRANDED.clear();
+    }
+
     /** The hand currently reaching for each falling player. */
     private static final java.util.Map<java.util.UUID, VoidHand> HANDS = new java.util.HashMap<>();
 
@@ -142,6 +148,8 @@ public final class VoidEvents {
         }
 
         BlockPos altar = HauntState.getBuilt(BUILT);
+        // Players no longer out here lose their stranded time.
+        STRANDED.keySet().removeIf(id -> here.stream().noneMatch(p -> p.getUUID().equals(id)));
 
         // Raise the drift around the altar island once it exists.
         if (altar != null && !raising && !HauntState.hasMoment(DRIFT)) raiseDrift(level, altar);
@@ -171,7 +179,7 @@ public final class VoidEvents {
                     STRANDED.remove(player.getUUID());
                     home(server, player);
                 }
-            }
+            } else STRANDED.remove(player.getUUID());
         }
 
         // Now and then, far out in the dark, a pair of eyes opens on someone.
@@ -311,8 +319,9 @@ public final class VoidEvents {
         HauntState.moment(MAST_V2);
         PlanCanvas canvas = new PlanCanvas(altar, level.getSeed() ^ 0xD71F7L);
         VoidDrift.draw(canvas);
-        // raising is set before the build and cleared only in its completion callback, so later
-        // ticks never start a second drift build while one is in flight. The flag is not saved: if
+        // raising is set before the build and cleared in its completion callback, or at the next
+        // server start, so later ticks never start a second drift build while one is in flight.
+        // The flag is not saved: if
         // the server stops mid-build, DRIFT was never recorded, so the drift is raised again on
         // the next run.
         canvas.build(level, () -> {
