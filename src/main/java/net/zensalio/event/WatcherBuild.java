@@ -473,9 +473,9 @@ public final class WatcherBuild {
         boolean real = ReactorParts.isReal(st, part);
         st.shrink(1);
         if (real) ReactorParts.install(part);
-        // PARTS rises to at least k+1 and never drops, so clamping only the FRONT part (k = 2)
-        // into an empty cradle shows 3.
-        lvl.setBlock(cradle, s.setValue(net.zensalio.block.ShelterBlocks.PARTS, Math.max(s.getValue(net.zensalio.block.ShelterBlocks.PARTS), k + 1)), 3);
+        // PARTS rises by one for each part clamped and never drops, so the cradle shows 3 once
+        // every missing part is in.
+        lvl.setBlock(cradle, s.setValue(net.zensalio.block.ShelterBlocks.PARTS, Math.min(3, s.getValue(net.zensalio.block.ShelterBlocks.PARTS) + 1)), 3);
         Vec3 h = target.add(0, 0.6, 0);
         lvl.playSound(null, cradle, net.zensalio.ModRegistry.CRADLE_CLAMP.get(), SoundSource.BLOCKS, 1.6f, 1.0f);
         lvl.sendParticles(ParticleTypes.ELECTRIC_SPARK, h.x, h.y, h.z, 16, 0.4, 0.2, 0.4, 0.2);
