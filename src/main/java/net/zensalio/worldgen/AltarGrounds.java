@@ -74,11 +74,11 @@ public final class AltarGrounds {
         if (HauntState.hasMoment(doneKey(altar))) return;
         BlockState s = level.getBlockState(altar);
         if (!(s.getBlock() instanceof ForsakenAltarBlock) || !s.getValue(ForsakenAltarBlock.BUILT)) return;
-        // Samples fall at -38, -22, -6, 10 and 26 on each axis, 16 apart, so each lands one chunk
-        // column on from the last. One unloaded sample aborts the whole call.
-        for (int dx = -38; dx <= 38; dx += 16) {
-            for (int dz = -38; dz <= 38; dz += 16) {
-                if (!level.isLoaded(altar.offset(dx, 0, dz))) return;
+        // Samples fall at -38, -22, -6, 10, 26 and 38 on each axis, at most 16 apart, so each lands
+        // at most one chunk column on from the last. One unloaded sample aborts the whole call.
+        for (int dx = -38; dx < 38 + 16; dx += 16) {
+            for (int dz = -38; dz < 38 + 16; dz += 16) {
+                if (!level.isLoaded(altar.offset(Math.min(dx, 38), 0, Math.min(dz, 38)))) return;
             }
         }
 
@@ -254,12 +254,12 @@ public final class AltarGrounds {
                 (int) Math.round(cz + Math.sin(way) * f + Math.cos(way) * s)};
     }
 
-    /** The camp barrel's position, found by scanning its column from 3 above to 6 below the
+    /** The camp barrel's position, found by scanning its column from 6 above to 6 below the
      *  altar; null if there is none. */
     private static BlockPos barrelAt(ServerLevel level, BlockPos altar, double way) {
         // Must match the barrel's offset in camp (forward 3, side -4).
         int[] b = campXZ(way, 3, -4);
-        for (int y = 3; y >= -6; y--) {
+        for (int y = 6; y >= -6; y--) {
             BlockPos p = altar.offset(b[0], y, b[1]);
             if (level.getBlockState(p).is(Blocks.BARREL)) return p;
         }
