@@ -97,8 +97,8 @@ public final class AshfordBlueprint {
         c.put(-3, 0, -30, "polished_andesite");
         for (int x = -2; x <= 3; x++) c.put(x, 1, -30, x % 2 == 0 ? "red_concrete" : "white_concrete");
         c.put(-3, 1, -30, "andesite_wall");
-        c.put(-4, 0, -31, "sh:sandbags");
-        c.put(-4, 1, -31, "sh:sandbags");
+        c.put(-4, 0, -30, "sh:sandbags");
+        c.put(-4, 1, -30, "sh:sandbags");
     }
 
     static void post(Canvas c, Random r, int x, int z, boolean post) {
@@ -202,7 +202,7 @@ public final class AshfordBlueprint {
         c.fill(-1, 4, RZ - 2, -1, 4, RZ + 2, "polished_andesite");
         c.put(0, 3, RZ - 2, "sh:emergency_light[facing=east]");
         c.put(0, 3, RZ + 2, "sh:emergency_light[facing=east]");
-        for (int x = 0; x <= -2; x++) for (int z = RZ - 1; z <= RZ + 1; z++) c.put(x, -1, z, "gray_concrete");
+        for (int x = 0; x >= -2; x--) for (int z = RZ - 1; z <= RZ + 1; z++) c.put(x, -1, z, "gray_concrete");
 
         // These run after the cylinder and dome have filled the interior with air; moved earlier,
         // they would be wiped.
@@ -309,7 +309,7 @@ public final class AshfordBlueprint {
         c.fill(x1, 0, -19, x1, 3, -17, "air");
         // two turbine pedestals
         for (int k = 0; k < 2; k++) {
-            int ax0 = x0 + 3 + k * 11, ax1 = ax0 + 8;
+            int ax0 = x0 + 3 + k * 11, ax1 = Math.min(ax0 + 8, x1 - 3);
             for (int x = ax0; x <= ax1; x++) {
                 c.put(x, 0, -19, "iron_block"); c.put(x, 0, -17, "iron_block");
                 c.put(x, 1, -18, x == ax1 ? "copper_block" : "iron_block");
