@@ -693,7 +693,7 @@ public final class BloomDrift {
             c.put(x + 1, roof ? wy : y, z + dz, "coal_block");
         }
         c.put(x, roof ? y + 2 : y + 3, z + 2, PUSTULE);
-        c.put(x - 1, roof ? y + 2 : y + 1, z + 4, "moss_carpet");
+        c.put(x - 1, roof ? y + 3 : y + 1, z + 4, "moss_carpet");
     }
 
     /**
