@@ -761,7 +761,7 @@ public final class GardensBlueprint {
                 for (int k = 0; k < len && under - k > 2 && canvas.isAir(x, under - k, z); k++) {
                     // The last or blocked segment is a cave_vines head; the rest are
                     // cave_vines_plant. No vine goes below y = 3.
-                    boolean end = k == len - 1 || !canvas.isAir(x, under - k - 1, z);
+                    boolean end = k == len - 1 || under - k == 3 || !canvas.isAir(x, under - k - 1, z);
                     canvas.put(x, under - k, z, (end ? "cave_vines" : "cave_vines_plant")
                             + "[berries=" + canvas.chance(2) + "]");
                 }
