@@ -369,7 +369,7 @@ public final class LaboratoryBlueprint {
         // desks with chairs
         for (int x = -8; x <= -2; x += 3) for (int z = -19; z <= -6; z += 4) {
             c.put(x, 0, z, facing("sh:lab_bench", "south"));
-            c.put(x, 1, z, z % 2 == 0 ? "black_stained_glass_pane" : "air");
+            c.put(x, 1, z, x % 2 == 0 ? "black_stained_glass_pane" : "air");
             c.put(x, 0, z + 1, "dark_oak_stairs[facing=north,half=bottom]");
         }
         c.fill(-9, 0, -21, -9, 1, -16, "barrel[facing=east]");
@@ -470,9 +470,9 @@ public final class LaboratoryBlueprint {
         }
         // hanging tissue + membrane over the flesh end
         for (int i = 0; i < 40; i++) {
-            // x falls in 22..29 and z in -21..21. Tissue only hangs at y 7 where that cell is
+            // x falls in 22..30 and z in -21..21. Tissue only hangs at y 7 where that cell is
             // empty.
-            int x = 22 + r.nextInt(8), z = -21 + r.nextInt(43), y = 1 + r.nextInt(6);
+            int x = 22 + r.nextInt(9), z = -21 + r.nextInt(43), y = 1 + r.nextInt(6);
             if (x == HALF_X) c.put(x, y, z, "sh:membrane_glass");
             else if (c.isAir(x, 7, z)) c.put(x, 7, z, "sh:hanging_tissue");
         }
@@ -544,7 +544,7 @@ public final class LaboratoryBlueprint {
         for (int z = -17; z <= 3; z += 4) {
             c.put(-23, y0, z, facing("sh:fume_hood", "east"));
             c.put(-19, y0, z, facing("sh:lab_bench", "east"));
-            c.put(-19, y0 + 1, z, z % 8 == 3 ? facing("sh:centrifuge", "east") : facing("sh:microscope", "east"));
+            c.put(-19, y0 + 1, z, Math.floorMod(z, 8) == 3 ? facing("sh:centrifuge", "east") : facing("sh:microscope", "east"));
         }
         emergency(c, -23, -19, -16, 5, y1, 7);
 
@@ -724,7 +724,8 @@ public final class LaboratoryBlueprint {
         for (int x = 5; x <= 7; x++) for (int y = -9; y <= -7; y++) c.put(x, y, 0, "air");
 
         // second stair: out of the corridor, down to a landing, then back to sublevel 2
-        c.fill(-1, -24, 11, 5, -4, 20, DARK);
+        c.fill(-1, -17, 11, 5, -4, 20, DARK);
+        c.fill(-1, -24, 13, 5, -18, 20, DARK);
         for (int x = 0; x <= 1; x++) for (int y = -9; y <= -8; y++) c.put(x, y, 11, "air");
         // The flight drops one block per step: step k at z 11 + k stands at y -9 - k, reaching -16
         // at z 18.
