@@ -674,7 +674,7 @@ public final class MansionBlueprint {
                 // depth runs inward against the normal (sx, sz), and a runs across the face.
                 int px = sz != 0 ? x + a : x - sx * depth;
                 int pz = sz != 0 ? z - sz * depth : z + a;
-                for (int y = y0; y <= y0 + 4; y++) {
+                for (int y = y0; y <= y0 + 5; y++) {
                     boolean side = Math.abs(a) == 2;
                     boolean front = depth == 0 && Math.abs(a) < 2;
                     String b2;
