@@ -590,7 +590,7 @@ public final class RosemontBlueprint {
             for (int y = 0; y <= 2; y++) c.put(x, y, z, "light_gray_concrete"); // cell dividers
         // a front counter strip inside the south door, and a mast on the roof.
         for (int x = (x0 + x1) / 2 - 3; x <= (x0 + x1) / 2 + 3; x++) c.put(x, 0, z1 - 4, KERB);
-        c.put(x1 - 2, 9, z1 - 2, "lightning_rod"); c.put(x1 - 2, 10, z1 - 2, "lightning_rod");
+        c.put(x1 - 2, 8, z1 - 2, "lightning_rod"); c.put(x1 - 2, 9, z1 - 2, "lightning_rod");
         // police cars at the curb.
         for (int i = 0; i < 3; i++) car(c, r, x0 + 3 + i * 7, z1 + WALK - 3, true, "police", false);
     }
@@ -741,7 +741,8 @@ public final class RosemontBlueprint {
                     // Strands start at y -2..-35 and hang 2 to 5 down, so the lowest is -39, above
                     // the floor at -41.
                     int y = -2 - r.nextInt(34);
-                    for (int k = 0; k < 2 + r.nextInt(4); k++) c.put(x, y - k, z, "sh:hanging_tissue");
+                    int len = 2 + r.nextInt(4);
+                    for (int k = 0; k < len; k++) c.put(x, y - k, z, "sh:hanging_tissue");
                 }
             }
         }
