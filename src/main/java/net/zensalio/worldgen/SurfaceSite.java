@@ -95,7 +95,7 @@ public final class SurfaceSite {
         int y = height(ctx, x, z);
         NoiseColumn column = ctx.chunkGenerator()
                 .getBaseColumn(x, z, ctx.heightAccessor(), ctx.randomState());
-        BlockState top = column.getBlock(y - 1);
+        BlockState top = column.getBlock(y);
         // Callers reject any negative height, so -1 marks a fluid top.
         return top.getFluidState().isEmpty() ? y : -1;
     }
