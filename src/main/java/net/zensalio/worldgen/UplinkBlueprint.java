@@ -182,9 +182,9 @@ public final class UplinkBlueprint {
 
         // blight growing on the dish
         for (int i = 0; i < 26; i++) {
-            // Samples x -4..8, z 6..13, y 2..7 and only reskins dish concrete; misses still
+            // Samples x -4..8, z 6..13, y 11..16 and only reskins dish concrete; misses still
             // consume draws from r.
-            int x = (int) hx - 6 + r.nextInt(13), z = (int) hz - 2 + r.nextInt(8), y = 2 + r.nextInt(6);
+            int x = (int) hx - 6 + r.nextInt(13), z = (int) hz - 2 + r.nextInt(8), y = (int) hy - 2 + r.nextInt(6);
             if ("white_concrete".equals(c.at(x, y, z)) || "light_gray_concrete".equals(c.at(x, y, z)))
                 c.put(x, y, z, r.nextInt(3) == 0 ? "sh:blight_pustule" : "sh:blight_turf");
         }
@@ -277,7 +277,7 @@ public final class UplinkBlueprint {
         for (int z = z0 + 2; z <= z1 - 3; z++) {
             for (int y = 0; y <= 3; y++) {
                 c.put(x0 + 1, y, z, y == 3 ? "sh:lab_panel" : (((y + z) % 3 == 0) ? "redstone_lamp" : "polished_blackstone"));
-                if (z % 2 == 0) c.put(x0 + 3, y, z, y == 3 ? "sh:lab_panel" : (((y + z) % 3 == 1) ? "observer[facing=west]" : "polished_deepslate"));
+                if (z % 2 == 0) c.put(x0 + 3, y, z, y == 3 ? "sh:lab_panel" : ((Math.floorMod(y + z, 3) == 1) ? "observer[facing=west]" : "polished_deepslate"));
             }
         }
         // desk with a chair and a barrel
