@@ -20,7 +20,7 @@ public final class VoidDrift {
      * The light sits at MAST[1] + MAST_HEIGHT + 2 = 3 + 28 + 2 = 33, just above the mast top, in
      * the mast's column.
      */
-    public static final int[] MAST_LAMP = { 12, 33, 62 };   // aviation light position
+    public static final int[] MAST_LAMP = { 10, 33, 60 };   // aviation light position
     /**
      * This is the same point as NEST, so the pool is centred on the nest island.
      */
@@ -835,8 +835,10 @@ public final class VoidDrift {
                 c.put(tx + br[0] * i, ty + (i == len ? 1 : 0), tz + br[1] * i,
                         "pale_oak_log[axis=" + (br[0] != 0 ? "x" : "z") + "]");
             int mx = tx + br[0] * len, mz = tz + br[1] * len;
-            for (int i = 1; i <= 2 + c.random().nextInt(3) && c.isAir(mx, ty - i + 1, mz); i++)
-                c.put(mx, ty - i + 1, mz, "pale_hanging_moss[tip=" + (i == 2 ? "true" : "false") + "]");
+            int ml = 2 + c.random().nextInt(3);
+            for (int i = 1; i <= ml && c.isAir(mx, ty - i + 1, mz); i++)
+                c.put(mx, ty - i + 1, mz, "pale_hanging_moss[tip="
+                        + (i == ml || !c.isAir(mx, ty - i, mz) ? "true" : "false") + "]");
         }
         c.put(tx, ty + 1, tz, "pale_oak_log"); // the leader
     }
