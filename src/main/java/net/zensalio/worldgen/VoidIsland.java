@@ -203,7 +203,7 @@ public final class VoidIsland {
             for (int i = 1; i <= len; i++) c.put(tx + br[0] * i, ty - (i == len ? 0 : 1) + 1, tz + br[1] * i,
                     "pale_oak_log[axis=" + (br[0] != 0 ? "x" : "z") + "]");
             // A swag of moss at the branch end.
-            int mx = tx + br[0] * len, mz = tz + br[1] * len, my = ty + 1 - 1;
+            int mx = tx + br[0] * len, mz = tz + br[1] * len, my = ty + 1;
             for (int i = 1; i <= 2 + c.random().nextInt(3) && c.isAir(mx, my - i, mz); i++)
                 c.put(mx, my - i, mz, "pale_hanging_moss[tip=false]");
         }
