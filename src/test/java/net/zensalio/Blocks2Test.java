@@ -238,6 +238,22 @@ class Blocks2Test {
     }
 
     @Test
+    void sacsSetOffByTheirMotherHatchWithinTheirStaggeredDelays() {
+        BlockPos centre = new BlockPos(2800, 80, -2800);
+        List<BlockPos> sacs = new ArrayList<>();
+        for (BlockPos f : BlockPos.betweenClosed(centre.offset(-8, -1, -8), centre.offset(8, -1, 8))) put(f, Blocks.STONE);
+        for (int i = 0; i < 8; i++) {
+            BlockPos sac = centre.offset(-7 + 2 * i, 0, (i % 2) * 4);
+            set(sac, "brood_sac");
+            sacs.add(sac);
+        }
+        Host.run("tick step 30");   // each first check is done, and each sac polls again 40 ticks later
+        assertEquals(8, BroodSacBlock.burstNear(level(), centre, 16, null));
+        Host.run("tick step 29");
+        for (BlockPos sac : sacs) assertTrue(at(sac).getValue(BroodSacBlock.BURST), sac.toString());
+    }
+
+    @Test
     void gardenFlowersLightTheGlasshouseAndGiveTheirTouchOnce() {
         ServerPlayer op = Host.operator();
         BlockPos p = new BlockPos(-800, 90, 800);
