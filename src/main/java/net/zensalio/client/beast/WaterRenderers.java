@@ -608,11 +608,6 @@ public final class WaterRenderers {
 		private final EquipmentLayerRenderer equipment;
 		private final NautilusArmorModel armor;
 		private final NautilusSaddleModel saddle;
-		/**
-		 * This one state object is reused on every submit. Each field the equipment models read
-		 * must be written again here, or the last frame's value leaks through.
-		 */
-		private final NautilusRenderState scratch = new NautilusRenderState();
 
 		NautilusGearLayer(RenderLayerParent<CreepyRenderState, RigModel> parent, EntityRendererProvider.Context context) {
 			super(parent);
@@ -632,7 +627,8 @@ public final class WaterRenderers {
 			if (state.isInvisible || state.isBaby) {
 				return;
 			}
-			NautilusRenderState n = this.scratch;
+			// Submitted models are drawn later, so each submit fills a state object of its own.
+			NautilusRenderState n = new NautilusRenderState();
 			n.ageInTicks = state.ageInTicks;
 			n.walkAnimationPos = state.walkAnimationPos;
 			n.walkAnimationSpeed = state.walkAnimationSpeed;
