@@ -322,7 +322,8 @@ public final class NestEvents {
             if (ow.getBlockState(at).isAir() || ow.getBlockState(at).canBeReplaced()) {
                 // placed without neighbour updates; the scheduled tick starts the sac
                 ow.setBlock(at, ModRegistry.BROOD_SAC.get().defaultBlockState(), Block.UPDATE_CLIENTS);
-                // Sacs start 20 to 39 ticks after placement.
+                // Sacs start 20 to 39 ticks after placement, in place of the check onPlace scheduled.
+                ow.getBlockTicks().clearArea(new net.minecraft.world.level.levelgen.structure.BoundingBox(at));
                 ow.scheduleTick(at, ModRegistry.BROOD_SAC.get(), 20 + ow.getRandom().nextInt(20));
             }
         }
