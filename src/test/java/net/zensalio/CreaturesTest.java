@@ -154,6 +154,16 @@ class CreaturesTest {
     }
 
     @Test
+    void theSniperBacksOffAfterItsShot() {
+        ServerPlayer op = Host.operator();
+        Mob sniper = (Mob) summon("infected_sniper", 0, 12);
+        assertTrue(soon(() -> op.getHealth() < op.getMaxHealth()), "it fires at him");
+        double shotFrom = sniper.distanceTo(op);
+        Host.run("tick step 40");
+        assertTrue(sniper.distanceTo(op) > shotFrom + 2, "it retreats after the shot");
+    }
+
+    @Test
     void endingStrikeAndRupture() {
         ServerPlayer op = Host.operator();
         LivingEntity brute = (LivingEntity) summon("brute", 0, 40);
