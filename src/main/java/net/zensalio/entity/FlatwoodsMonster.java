@@ -121,7 +121,9 @@ public class FlatwoodsMonster extends Act2Creature implements LampBeamer {
     public void tick() {
         super.tick();
         // Cooldowns, acts and attacks run only on the server. The client stops after super.tick().
-        if (!(this.level() instanceof ServerLevel server) || !this.isAlive()) return;
+        if (!(this.level() instanceof ServerLevel server)) return;
+        // A beam locked when it dies is dropped, so none stays drawn to the dying body.
+        if (!this.isAlive()) { this.entityData.set(BEAM_TARGET, -1); return; }
         // Cooldowns keep counting during acts and may go negative, which is why every check uses
         // <= 0.
         mistCooldown--; clawCooldown--; beamCooldown--; liftCooldown--;
