@@ -1314,6 +1314,9 @@ public class GardenerReborn extends CreepypastaEntity implements GardenKin {
         // ends.
         bossEvent.setVisible(currentMove() != ARRIVE || moveTicks() > ARRIVE_KNIT + 40);
         if (tickCount % 20 != 0) return;
+        for (ServerPlayer p : List.copyOf(bossEvent.getPlayers())) {
+            if (p.level() != level) bossEvent.removePlayer(p);
+        }
         for (ServerPlayer p : level.players()) {
             // Bar membership is refreshed once a second for players within 64 blocks. Spectators
             // are removed.
