@@ -1,5 +1,6 @@
 package net.zensalio.entity;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -300,6 +301,9 @@ public class SpineRunner extends InfectedHuman {
             // Once a second. 1600 is 40², so players within 40 blocks who aren't spectators see
             // the bar, and everyone else is dropped.
             if (tickCount % 20 == 0) {
+                for (ServerPlayer p : List.copyOf(bossEvent.getPlayers())) {
+                    if (p.level() != level) bossEvent.removePlayer(p);
+                }
                 for (ServerPlayer p : level.players()) {
                     if (p.distanceToSqr(this) < 1600.0 && !p.isSpectator()) bossEvent.addPlayer(p);
                     else bossEvent.removePlayer(p);
