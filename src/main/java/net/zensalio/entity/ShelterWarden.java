@@ -1,6 +1,7 @@
 package net.zensalio.entity;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -594,6 +595,9 @@ public class ShelterWarden extends CreepypastaEntity implements Infected {
         // only rechecked once a second.
         if (tickCount % 20 != 0)
             return;
+        for (ServerPlayer p : List.copyOf(bossEvent.getPlayers())) {
+            if (p.level() != level) bossEvent.removePlayer(p);
+        }
         for (ServerPlayer p : level.players()) {
             if (p.distanceToSqr(this) < 48 * 48f && !p.isSpectator())
                 bossEvent.addPlayer(p);
