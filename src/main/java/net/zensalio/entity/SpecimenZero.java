@@ -807,6 +807,9 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
     private void keepBossBar(ServerLevel level) {
         bossEvent.setProgress(getHealth() / getMaxHealth());
         if (tickCount % 20 != 0) return;
+        for (ServerPlayer p : List.copyOf(bossEvent.getPlayers())) {
+            if (p.level() != level) bossEvent.removePlayer(p);
+        }
         for (ServerPlayer p : level.players()) {
             // 2304 is 48², matching FOLLOW_RANGE. Membership is refreshed once per second.
             if (p.distanceToSqr(this) < 2304 && !p.isSpectator()) bossEvent.addPlayer(p);
