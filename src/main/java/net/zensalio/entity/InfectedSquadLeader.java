@@ -1,5 +1,6 @@
 package net.zensalio.entity;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -229,6 +230,9 @@ public class InfectedSquadLeader extends InfectedHuman {
         // while it has a target, and never to spectators.
         if (tickCount % 20 == 0) {
             boolean show = getTarget() != null;
+            for (ServerPlayer p : List.copyOf(bossEvent.getPlayers())) {
+                if (p.level() != level) bossEvent.removePlayer(p);
+            }
             for (ServerPlayer p : level.players()) {
                 if (show && p.distanceToSqr(this) < 1600 && !p.isSpectator()) bossEvent.addPlayer(p);
                 else bossEvent.removePlayer(p);
