@@ -175,4 +175,14 @@ class CreaturesTest {
         Host.overworld().addFreshEntity(HollowRift.rupture(Host.overworld(), op.position(), op));
         assertTrue(soon(() -> op.getHealth() < op.getMaxHealth()));
     }
+
+    @Test
+    void aStrikeHurtsWhatStandsHighAboveItLessThanItsCentre() {
+        Mob brute = (Mob) summon("brute", 0, 40);
+        brute.setNoAi(true);
+        float before = brute.getHealth();
+        OrbitalBeam.fire(Host.overworld(), OrbitalBeam.STRIKE, brute.position().add(0, -8, 0), null, 1.0f, null);
+        assertTrue(soon(() -> brute.getHealth() < before));
+        assertTrue(before - brute.getHealth() < 40, "eight blocks above the strike is far from its centre");
+    }
 }
