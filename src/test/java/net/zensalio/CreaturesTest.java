@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,11 +21,13 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.zensalio.entity.HollowRift;
 import net.zensalio.entity.OrbitalBeam;
+import net.zensalio.entity.TheCongregation;
 import net.zensalio.event.FleshInfection;
 
 /** Creatures summoned by the operator on a stone floor around him, ticked by the server, each case cleared after. */
@@ -96,6 +99,20 @@ class CreaturesTest {
 
         summon("shelter_warden", 4, 0);
         assertTrue(soon(() -> op.getHealth() < op.getMaxHealth()));
+    }
+
+    @Test
+    void anAwakeBossesBarLeavesHimWhenHeGoesToAnotherLevel() {
+        ServerPlayer op = Host.operator();
+        TheCongregation boss = (TheCongregation) summon("the_congregation", 8, 0);
+        boss.wake(op);
+        assertTrue(Host.said("tick step 40").contains("[boss bar]"), "he sees its bar");
+        try {
+            op.teleportTo(Host.server().getLevel(Level.NETHER), 0.5, 64, 0.5, Set.of(), 0, 0, true);
+            assertTrue(Host.said("tick step 40").contains(" gone"), "and loses it in the nether");
+        } finally {
+            op.teleportTo(Host.overworld(), 0.5, 64, 0.5, Set.of(), 0, 0, true);
+        }
     }
 
     @Test
