@@ -218,6 +218,16 @@ class EndingTest {
     }
 
     @Test
+    void theOmniSkippedPastItsBlastStillBlastsTheChangedBloom() {
+        mutated();
+        assertTrue(said("zensalio ending omni").startsWith("The Omni is fired."));
+        assertTrue(said("zensalio ending omnibye").startsWith("On to 1306."));
+        assertTrue(OmniFinale.over());
+        assertTrue(soon(() -> !OmniFinale.running()));
+        said("zensalio ending omnireset");
+    }
+
+    @Test
     void theWatcherTakesTheOmniBack() {
         assertTrue(said("zensalio ending reclaim").startsWith("The Watcher comes for the Omni."));
         assertTrue(carries(ModRegistry.OMNI_ORBITAL_RAILGUN.get()));
