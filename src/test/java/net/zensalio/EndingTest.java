@@ -257,6 +257,24 @@ class EndingTest {
     }
 
     @Test
+    void theWatcherBuildsTheDeviceWhenTheFrontAssemblyWentInBefore() {
+        ServerPlayer op = Host.operator();
+        Predicate<BlockState> device = b -> b.is(ModRegistry.ROSEMONT_DEVICE.get());
+        Runnable clear = () -> {
+            for (BlockPos p : BlockPos.betweenClosed(-16, 56, -16, 16, 72, 16))
+                if (device.test(Host.overworld().getBlockState(p))) Host.overworld().setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        };
+        clear.run();
+        ReactorParts.install(ReactorParts.Part.FRONT);
+        op.getInventory().add(ReactorParts.issue(ReactorParts.Part.REAR, op));
+        op.getInventory().add(ReactorParts.issue(ReactorParts.Part.CORE, op));
+        assertTrue(said("zensalio ending build").startsWith("The Watcher comes to build it."));
+        assertTrue(soon(() -> !WatcherBuild.running()));
+        assertEquals(1, blocks(op.blockPosition(), 6, device));
+        clear.run();
+    }
+
+    @Test
     void chapterFiveSetsTheParasitesOnTheBloom() {
         Vec3 c = mutated();
         assertTrue(said("zensalio ending chapter5").startsWith("Chapter five: the parasites are out."));
