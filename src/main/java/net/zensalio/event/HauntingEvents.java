@@ -164,8 +164,7 @@ public final class HauntingEvents {
         // The name is captured now so the line still works if the activator leaves before tick 50.
         String name = activator.getName().getString();
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                    ModRegistry.ALTAR_AWAKEN.get(), SoundSource.AMBIENT, 1.0f, 0.6f); // every player
+            p.playNotifySound(ModRegistry.ALTAR_AWAKEN.get(), SoundSource.AMBIENT, 1.0f, 0.6f); // every player
         }
         broadcast(server, Component.literal("The ground goes quiet.")
                 .withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
@@ -717,8 +716,7 @@ public final class HauntingEvents {
         later(server, 260 + lines.length * 70, () -> {
             for (ServerPlayer p : witnesses) {
                 if (!p.isRemoved()) {
-                    p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                            ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 1.0f, 0.4f);
+                    p.playNotifySound(ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 1.0f, 0.4f);
                     spawnWatcherSighting(p, 1);
                 }
             }
