@@ -475,8 +475,8 @@ public final class HauntingEvents {
         for (int ox = -pad; ox < pad + 8; ox += 8) {
             // Sampling every 8 blocks, less than a chunk's width, means every chunk column between
             // the first and last sample gets checked.
-            for (int oz = -28; oz <= 62; oz += 8) {
-                if (!level.hasChunk((x + Math.min(ox, pad)) >> 4, (z + oz) >> 4)) {
+            for (int oz = -28; oz < 62 + 8; oz += 8) {
+                if (!level.hasChunk((x + Math.min(ox, pad)) >> 4, (z + Math.min(oz, 62)) >> 4)) {
                     return false;
                 }
             }
