@@ -263,12 +263,13 @@ public final class Act2Events {
     /** Whether every chunk under the site's footprint (plus a margin) is loaded. */
     private static boolean areaLoaded(ServerLevel over, BlockPos site, HollowStructures.SiteKind kind) {
         SurfaceSite.Footprint fp = footprint(kind);
-        // Samples every 8 blocks over the footprint plus an 8-block margin. Eight is half a chunk,
-        // so no chunk is skipped. The shift turns block X/Z into chunk coordinates and floors
-        // negatives, for example -1 >> 4 = -1.
-        for (int dx = -fp.halfX() - 8; dx <= fp.halfX() + 8; dx += 8)
-            for (int dz = fp.front() - 8; dz <= fp.back() + 8; dz += 8)
-                if (!over.hasChunk((site.getX() + dx) >> 4, (site.getZ() + dz) >> 4)) return false;
+        // Samples every 8 blocks, and at the far edge, over the footprint plus an 8-block margin.
+        // Eight is half a chunk, so no chunk is skipped. The shift turns block X/Z into chunk
+        // coordinates and floors negatives, for example -1 >> 4 = -1.
+        for (int dx = -fp.halfX() - 8; dx < fp.halfX() + 16; dx += 8)
+            for (int dz = fp.front() - 8; dz < fp.back() + 16; dz += 8)
+                if (!over.hasChunk((site.getX() + Math.min(dx, fp.halfX() + 8)) >> 4,
+                        (site.getZ() + Math.min(dz, fp.back() + 8)) >> 4)) return false;
         return true;
     }
 
