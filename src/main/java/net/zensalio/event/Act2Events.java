@@ -136,8 +136,7 @@ public final class Act2Events {
     /** The static swell, for a set of players. */
     static void staticHiss(List<ServerPlayer> to, float pitch) {
         for (ServerPlayer p : to) if (!p.isRemoved())
-            p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                    ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 0.8f, pitch);
+            p.playNotifySound(ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 0.8f, pitch);
     }
 
     public static void tick(MinecraftServer server, int now) {
@@ -630,8 +629,7 @@ public final class Act2Events {
             return;
         }
         for (ServerPlayer p : server.getPlayerList().getPlayers())
-            p.level().playSound(null, p.getX(), p.getY(), p.getZ(), ModRegistry.BREACH_AWAKEN.get(),
-                    SoundSource.AMBIENT, 0.9f, 0.7f);
+            p.playNotifySound(ModRegistry.BREACH_AWAKEN.get(), SoundSource.AMBIENT, 0.9f, 0.7f);
         server.getPlayerList().broadcastSystemMessage(Component.literal(
                 "The Breach Altar wakes. Everything that crawled up through the first breach is being dragged back down.")
                 .withStyle(ChatFormatting.LIGHT_PURPLE, ChatFormatting.ITALIC), false);
