@@ -455,8 +455,7 @@ public final class LaunchEvents {
         if (t == rip + 50) {
             for (ServerPlayer p : witnesses)
                 if (!p.isRemoved())
-                    p.level().playSound(null, p.getX(), p.getEyeY(), p.getZ(),
-                            ModRegistry.WATCHER_GLARE.get(), SoundSource.HOSTILE,
+                    p.playNotifySound(ModRegistry.WATCHER_GLARE.get(), SoundSource.HOSTILE,
                             1.4f, 1.0f);
         }
         if (t == rip + 54 && w != null) {
@@ -729,8 +728,7 @@ public final class LaunchEvents {
             // 100 and 2 from t = 180. The pitch rises from 0.9 toward 1.4 over the 200 ticks.
             nextGeiger = t + Math.max(2, 11 - t / 20);
             for (ServerPlayer p : run)
-                p.level().playSound(null, p.getX(), p.getEyeY(), p.getZ(),
-                        ModRegistry.ESCAPE_TICK.get(), SoundSource.PLAYERS,
+                p.playNotifySound(ModRegistry.ESCAPE_TICK.get(), SoundSource.PLAYERS,
                         0.9f, 0.9f + t * 0.0025f + p.getRandom().nextFloat() * 0.1f);
         }
 
@@ -872,8 +870,7 @@ public final class LaunchEvents {
             // loop.
             for (ServerPlayer p : new ArrayList<>(v.players())) {
                 if (p.isAlive() && !p.isSpectator() && !p.getAbilities().invulnerable) {
-                    p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                            ModRegistry.DETONATION.get(), SoundSource.HOSTILE, 4.0f, 0.8f);
+                    p.playNotifySound(ModRegistry.DETONATION.get(), SoundSource.HOSTILE, 4.0f, 0.8f);
                     p.hurtServer(v, src, 10000.0f);
                     // If the device damage doesn't kill, generic kill damage with Float.MAX_VALUE
                     // finishes the player.
@@ -921,8 +918,7 @@ public final class LaunchEvents {
                 int delay = (int) Math.min(200.0, d / 17.0);
                 Act2Events.later(server, Math.max(1, delay), () -> {
                     if (!p.isRemoved())
-                        p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                                ModRegistry.DETONATION_FAR.get(), SoundSource.HOSTILE, 1.6f, 1.0f);
+                        p.playNotifySound(ModRegistry.DETONATION_FAR.get(), SoundSource.HOSTILE, 1.6f, 1.0f);
                 });
             }
             if (d < 192.0) {
@@ -936,8 +932,7 @@ public final class LaunchEvents {
             if (d < 96.0)
                 Act2Events.later(server, Math.max(1, (int) (d / 2.1)), () -> {
                     if (!p.isRemoved())
-                        p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                                ModRegistry.SHOCKWAVE.get(), SoundSource.HOSTILE, 1.4f, 1.0f);
+                        p.playNotifySound(ModRegistry.SHOCKWAVE.get(), SoundSource.HOSTILE, 1.4f, 1.0f);
                 });
             // Players with invulnerable abilities hear and feel the blast but take no damage.
             if (!p.getAbilities().invulnerable) {
@@ -1097,8 +1092,8 @@ public final class LaunchEvents {
             Vec3 m = bloom.mouth();
             ow.playSound(null, m.x, m.y - 12.0, m.z, ModRegistry.STALK_BEAT.get(), SoundSource.HOSTILE, 12.0f, 0.7f);
             for (ServerPlayer p : near)
-                p.level().playSound(null, p.getX(), p.getY() - 3.0, p.getZ(), ModRegistry.STALK_BEAT.get(),
-                        SoundSource.HOSTILE, 0.8f, 0.7f);
+                p.connection.send(new ClientboundSoundPacket(ModRegistry.STALK_BEAT.getHolder().orElseThrow(),
+                        SoundSource.HOSTILE, p.getX(), p.getY() - 3.0, p.getZ(), 0.8f, 0.7f, p.getRandom().nextLong()));
         }
         if (t == 600 && bloom != null) {
             Vec3 m = bloom.mouth();
