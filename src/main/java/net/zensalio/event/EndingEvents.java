@@ -463,8 +463,7 @@ public final class EndingEvents {
             // most 200. A player 680 blocks off hears it 40 ticks later.
             int delay = (int) Math.min(200, d / 17.0);
             Act2Events.later(server, Math.max(1, delay), () -> {
-                if (!p.isRemoved()) p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                        ModRegistry.DETONATION_FAR.get(), SoundSource.HOSTILE, 1.6F, 1.0F);
+                if (!p.isRemoved()) p.playNotifySound(ModRegistry.DETONATION_FAR.get(), SoundSource.HOSTILE, 1.6F, 1.0F);
             });
         }
         // Missiles near the blast are gone.
