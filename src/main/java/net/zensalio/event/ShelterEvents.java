@@ -118,6 +118,7 @@ public final class ShelterEvents {
         switchBack = 0;
         MUSIC_AT.clear();
         LISTENING.clear();
+        radioAt = 0L;
         RALLIED.clear();
         RALLIED_MOB.clear();
         ShelterSite.serverStarted();
