@@ -204,7 +204,8 @@ public final class VoidIsland {
                     "pale_oak_log[axis=" + (br[0] != 0 ? "x" : "z") + "]");
             // A swag of moss at the branch end.
             int mx = tx + br[0] * len, mz = tz + br[1] * len, my = ty + 1;
-            for (int i = 1; i <= 2 + c.random().nextInt(3) && c.isAir(mx, my - i, mz); i++)
+            int ml = 2 + c.random().nextInt(3);
+            for (int i = 1; i <= ml && c.isAir(mx, my - i, mz); i++)
                 c.put(mx, my - i, mz, "pale_hanging_moss[tip=false]");
         }
         // Caps the trunk above the top log where the branches meet.
