@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
@@ -23,6 +24,7 @@ import net.zensalio.block.ForsakenAltarBlock;
 import net.zensalio.block.LabBlocks;
 import net.zensalio.block.WatchingFernBlock;
 import net.zensalio.entity.TheWatcher;
+import net.zensalio.worldgen.AltarGrounds;
 import net.zensalio.worldgen.HollowStructures;
 
 class BlocksTest {
@@ -45,6 +47,21 @@ class BlocksTest {
         use(altar);
         assertTrue(at(altar).getValue(ForsakenAltarBlock.AWAKE));
         assertEquals(List.of("The altar is already awake. It is looking at you."), use(altar));
+    }
+
+    @Test
+    void anAltarsCampOnGroundFiveAboveItGetsItsLootAndDiary() {
+        BlockPos altar = new BlockPos(-3000, 64, 600);
+        for (BlockPos p : BlockPos.betweenClosed(altar.offset(-40, 4, -40), altar.offset(40, 4, 40)))
+            level().setBlock(p, Blocks.STONE.defaultBlockState(), 2);
+        level().setBlock(altar, ModRegistry.FORSAKEN_ALTAR.get().defaultBlockState().setValue(ForsakenAltarBlock.BUILT, true), 3);
+        AltarGrounds.ensure(level(), altar);
+        assertTrue(Host.soon(() -> {
+            for (BlockPos p : BlockPos.betweenClosed(altar.offset(-40, 5, -40), altar.offset(40, 5, 40)))
+                if (level().getBlockEntity(p) instanceof RandomizableContainerBlockEntity b && at(p).is(Blocks.BARREL))
+                    return !b.getItem(13).isEmpty();
+            return false;
+        }));
     }
 
     @Test
