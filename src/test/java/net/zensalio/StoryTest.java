@@ -155,6 +155,15 @@ class StoryTest {
     }
 
     @Test
+    void theLaboratorysSecondStairLeavesTheBlastLockWholeWhereItComesIn() {
+        sitesDown();
+        BlockPos o = LabEvents.origin();
+        ServerLevel level = Host.overworld();
+        assertTrue(level.getBlockState(o.offset(2, -19, 12)).is(ModRegistry.EMERGENCY_LIGHT.get()));
+        assertTrue(level.getBlockState(o.offset(0, -23, 12)).isAir());
+    }
+
+    @Test
     void theShelterFollowsTheLaboratoryAndItsGeneratorsRun() {
         sitesDown();
         assertTrue(said("zensalio flesh shelter").contains("Generators: off, off."));
