@@ -820,8 +820,8 @@ public final class BloomEvents {
             bloom.setTarget(ALTAR);
         }
         for (ServerPlayer p : here) {
-            v.playSound(null, p.getX(), p.getY() - 20.0, p.getZ(),
-                    ModRegistry.GREAT_BLOOM_ROAR.get(), SoundSource.HOSTILE, 8.0F, 0.6F);
+            p.connection.send(new ClientboundSoundPacket(ModRegistry.GREAT_BLOOM_ROAR.getHolder().orElseThrow(),
+                    SoundSource.HOSTILE, p.getX(), p.getY() - 20.0, p.getZ(), 8.0F, 0.6F, v.getRandom().nextLong()));
         }
         MinecraftServer server = v.getServer();
         Act2Events.later(server, 10, () -> Act2Events.say(here,
@@ -855,15 +855,14 @@ public final class BloomEvents {
             // 5 from t=168.
             nextHeart = t + Math.max(5, 17 - t / 14);
             for (ServerPlayer p : here) {
-                v.playSound(null, p.getX(), p.getEyeY(), p.getZ(),
-                        ModRegistry.BLOOM_HEARTBEAT_FAST.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+                p.playNotifySound(ModRegistry.BLOOM_HEARTBEAT_FAST.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
             }
         }
         if (t % 10 == 0 && t < ESCAPE_TICKS) {
             for (ServerPlayer p : here) {
-                v.playSound(null, p.getX(), p.getY() - 6.0, p.getZ(),
-                        ModRegistry.BLOOM_QUAKE.get(), SoundSource.HOSTILE, 3.0F,
-                        0.6F + v.getRandom().nextFloat() * 0.3F);
+                p.connection.send(new ClientboundSoundPacket(ModRegistry.BLOOM_QUAKE.getHolder().orElseThrow(),
+                        SoundSource.HOSTILE, p.getX(), p.getY() - 6.0, p.getZ(), 3.0F,
+                        0.6F + v.getRandom().nextFloat() * 0.3F, v.getRandom().nextLong()));
             }
         }
 
@@ -908,8 +907,7 @@ public final class BloomEvents {
                 }
             }
             for (ServerPlayer p : here) {
-                v.playSound(null, p.getX(), p.getY(), p.getZ(),
-                        ModRegistry.BLOOM_ISLAND_TEAR.get(), SoundSource.HOSTILE, 6.0F, 0.8F);
+                p.playNotifySound(ModRegistry.BLOOM_ISLAND_TEAR.get(), SoundSource.HOSTILE, 6.0F, 0.8F);
                 p.sendOverlayMessage(Component.translatable("message.zensalio.bloom_torn")
                         .withStyle(ChatFormatting.DARK_RED, ChatFormatting.ITALIC));
             }
