@@ -179,7 +179,9 @@ public class InfectedBreacher extends InfectedHuman {
             // and the nearest hit wins, so pellets pass through other infected.
             for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, new AABB(muzzle, end).inflate(0.6),
                     e -> e != this && e.isAlive() && !(e instanceof Infected))) {
-                Optional<Vec3> clip = e.getBoundingBox().inflate(0.25).clip(muzzle, end);
+                AABB grown = e.getBoundingBox().inflate(0.25);
+                // A box the muzzle already lies in is hit at once; clip only finds a box it enters.
+                Optional<Vec3> clip = grown.contains(muzzle) ? Optional.of(muzzle) : grown.clip(muzzle, end);
                 if (clip.isPresent() && clip.get().distanceTo(muzzle) < best) { best = clip.get().distanceTo(muzzle); struck = e; }
             }
             if (struck != null) {
