@@ -25,6 +25,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.zensalio.entity.Dogman;
 import net.zensalio.entity.HollowRift;
 import net.zensalio.entity.OrbitalBeam;
 import net.zensalio.entity.TheCongregation;
@@ -201,5 +202,15 @@ class CreaturesTest {
         OrbitalBeam.fire(Host.overworld(), OrbitalBeam.STRIKE, brute.position().add(0, -8, 0), null, 1.0f, null);
         assertTrue(soon(() -> brute.getHealth() < before));
         assertTrue(before - brute.getHealth() < 40, "eight blocks above the strike is far from its centre");
+    }
+
+    @Test
+    void aDogmanHitByTheOneItStalksHowls() {
+        ServerPlayer op = Host.operator();
+        Dogman dogman = (Dogman) summon("dogman", 12, 0);
+        dogman.setTarget(op);
+        assertTrue(dogman.hurtServer(Host.overworld(), op.damageSources().playerAttack(op), 1.0F));
+        assertTrue(dogman.isHunting());
+        assertEquals(Dogman.HOWL, dogman.currentAct(), "the hunt it starts opens with a howl");
     }
 }
