@@ -25,6 +25,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.zensalio.entity.BloomTendril;
 import net.zensalio.entity.Dogman;
 import net.zensalio.entity.HollowRift;
 import net.zensalio.entity.OrbitalBeam;
@@ -212,5 +213,16 @@ class CreaturesTest {
         assertTrue(dogman.hurtServer(Host.overworld(), op.damageSources().playerAttack(op), 1.0F));
         assertTrue(dogman.isHunting());
         assertEquals(Dogman.HOWL, dogman.currentAct(), "the hunt it starts opens with a howl");
+    }
+
+    @Test
+    void aBurstWhoseCatchDiesSinksAway() {
+        ServerPlayer op = Host.operator();
+        Host.run("summon minecraft:villager " + (op.getX() + 6) + " 64 " + op.getZ());
+        LivingEntity villager = Host.overworld().getEntitiesOfClass(LivingEntity.class, AREA, e -> !(e instanceof Player)).get(0);
+        villager.setHealth(1.0F);
+        BloomTendril tendril = BloomTendril.burst(Host.overworld(), villager.position(), 1, null);
+        assertTrue(soon(() -> !villager.isAlive()), "the burst kills what it catches");
+        assertTrue(soon(tendril::isRemoved), "and sinks back into the ground");
     }
 }
