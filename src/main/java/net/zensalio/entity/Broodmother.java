@@ -1,6 +1,7 @@
 package net.zensalio.entity;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -589,6 +590,8 @@ public class Broodmother extends CreepypastaEntity implements Infected {
         // within 48 blocks (squared distance 2304).
         bossEvent.setProgress(getHealth() / getMaxHealth());
         if (tickCount % 20 != 0) return;
+        for (ServerPlayer p : List.copyOf(bossEvent.getPlayers()))
+            if (p.level() != level) bossEvent.removePlayer(p);
         // Everyone within 48 blocks sees her bar.
         for (ServerPlayer p : level.players())
             if (p.distanceToSqr(this) < 48 * 48 && !p.isSpectator()) bossEvent.addPlayer(p);
