@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,11 +21,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.zensalio.entity.BloomTendril;
+import net.zensalio.entity.Dogman;
 import net.zensalio.entity.HollowRift;
 import net.zensalio.entity.OrbitalBeam;
+import net.zensalio.entity.TheCongregation;
 import net.zensalio.event.FleshInfection;
 
 /** Creatures summoned by the operator on a stone floor around him, ticked by the server, each case cleared after. */
@@ -99,6 +104,20 @@ class CreaturesTest {
     }
 
     @Test
+    void anAwakeBossesBarLeavesHimWhenHeGoesToAnotherLevel() {
+        ServerPlayer op = Host.operator();
+        TheCongregation boss = (TheCongregation) summon("the_congregation", 8, 0);
+        boss.wake(op);
+        assertTrue(Host.said("tick step 40").contains("[boss bar]"), "he sees its bar");
+        try {
+            op.teleportTo(Host.server().getLevel(Level.NETHER), 0.5, 64, 0.5, Set.of(), 0, 0, true);
+            assertTrue(Host.said("tick step 40").contains(" gone"), "and loses it in the nether");
+        } finally {
+            op.teleportTo(Host.overworld(), 0.5, 64, 0.5, Set.of(), 0, 0, true);
+        }
+    }
+
+    @Test
     void creepypastasHollowSaintAndWatcher() {
         ServerPlayer op = Host.operator();
         Mob saint = (Mob) summon("hollow_saint", 4, 0);
@@ -154,6 +173,16 @@ class CreaturesTest {
     }
 
     @Test
+    void theSniperBacksOffAfterItsShot() {
+        ServerPlayer op = Host.operator();
+        Mob sniper = (Mob) summon("infected_sniper", 0, 12);
+        assertTrue(soon(() -> op.getHealth() < op.getMaxHealth()), "it fires at him");
+        double shotFrom = sniper.distanceTo(op);
+        Host.run("tick step 40");
+        assertTrue(sniper.distanceTo(op) > shotFrom + 2, "it retreats after the shot");
+    }
+
+    @Test
     void endingStrikeAndRupture() {
         ServerPlayer op = Host.operator();
         LivingEntity brute = (LivingEntity) summon("brute", 0, 40);
@@ -164,5 +193,36 @@ class CreaturesTest {
 
         Host.overworld().addFreshEntity(HollowRift.rupture(Host.overworld(), op.position(), op));
         assertTrue(soon(() -> op.getHealth() < op.getMaxHealth()));
+    }
+
+    @Test
+    void aStrikeHurtsWhatStandsHighAboveItLessThanItsCentre() {
+        Mob brute = (Mob) summon("brute", 0, 40);
+        brute.setNoAi(true);
+        float before = brute.getHealth();
+        OrbitalBeam.fire(Host.overworld(), OrbitalBeam.STRIKE, brute.position().add(0, -8, 0), null, 1.0f, null);
+        assertTrue(soon(() -> brute.getHealth() < before));
+        assertTrue(before - brute.getHealth() < 40, "eight blocks above the strike is far from its centre");
+    }
+
+    @Test
+    void aDogmanHitByTheOneItStalksHowls() {
+        ServerPlayer op = Host.operator();
+        Dogman dogman = (Dogman) summon("dogman", 12, 0);
+        dogman.setTarget(op);
+        assertTrue(dogman.hurtServer(Host.overworld(), op.damageSources().playerAttack(op), 1.0F));
+        assertTrue(dogman.isHunting());
+        assertEquals(Dogman.HOWL, dogman.currentAct(), "the hunt it starts opens with a howl");
+    }
+
+    @Test
+    void aBurstWhoseCatchDiesSinksAway() {
+        ServerPlayer op = Host.operator();
+        Host.run("summon minecraft:villager " + (op.getX() + 6) + " 64 " + op.getZ());
+        LivingEntity villager = Host.overworld().getEntitiesOfClass(LivingEntity.class, AREA, e -> !(e instanceof Player)).get(0);
+        villager.setHealth(1.0F);
+        BloomTendril tendril = BloomTendril.burst(Host.overworld(), villager.position(), 1, null);
+        assertTrue(soon(() -> !villager.isAlive()), "the burst kills what it catches");
+        assertTrue(soon(tendril::isRemoved), "and sinks back into the ground");
     }
 }

@@ -218,6 +218,16 @@ class EndingTest {
     }
 
     @Test
+    void theOmniSkippedPastItsBlastStillBlastsTheChangedBloom() {
+        mutated();
+        assertTrue(said("zensalio ending omni").startsWith("The Omni is fired."));
+        assertTrue(said("zensalio ending omnibye").startsWith("On to 1306."));
+        assertTrue(OmniFinale.over());
+        assertTrue(soon(() -> !OmniFinale.running()));
+        said("zensalio ending omnireset");
+    }
+
+    @Test
     void theWatcherTakesTheOmniBack() {
         assertTrue(said("zensalio ending reclaim").startsWith("The Watcher comes for the Omni."));
         assertTrue(carries(ModRegistry.OMNI_ORBITAL_RAILGUN.get()));
@@ -244,6 +254,24 @@ class EndingTest {
         assertTrue(said("zensalio ending build").startsWith("The Watcher comes to build it."));
         assertTrue(soon(() -> blocks(op.blockPosition(), 6, b -> b.is(ModRegistry.ROSEMONT_DEVICE.get())) == 1));
         assertTrue(soon(() -> !WatcherBuild.running()));
+    }
+
+    @Test
+    void theWatcherBuildsTheDeviceWhenTheFrontAssemblyWentInBefore() {
+        ServerPlayer op = Host.operator();
+        Predicate<BlockState> device = b -> b.is(ModRegistry.ROSEMONT_DEVICE.get());
+        Runnable clear = () -> {
+            for (BlockPos p : BlockPos.betweenClosed(-16, 56, -16, 16, 72, 16))
+                if (device.test(Host.overworld().getBlockState(p))) Host.overworld().setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        };
+        clear.run();
+        ReactorParts.install(ReactorParts.Part.FRONT);
+        op.getInventory().add(ReactorParts.issue(ReactorParts.Part.REAR, op));
+        op.getInventory().add(ReactorParts.issue(ReactorParts.Part.CORE, op));
+        assertTrue(said("zensalio ending build").startsWith("The Watcher comes to build it."));
+        assertTrue(soon(() -> !WatcherBuild.running()));
+        assertEquals(1, blocks(op.blockPosition(), 6, device));
+        clear.run();
     }
 
     @Test

@@ -94,6 +94,7 @@ public final class Act2Events {
         mending = false;
         GardenEvents.serverStarted();
         BloomEvents.serverStarted();
+        VoidEvents.serverStarted();
         FleshSpread.load(server);
         FleshEvents.serverStarted();
         RosemontEvents.serverStarted();
@@ -135,8 +136,7 @@ public final class Act2Events {
     /** The static swell, for a set of players. */
     static void staticHiss(List<ServerPlayer> to, float pitch) {
         for (ServerPlayer p : to) if (!p.isRemoved())
-            p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                    ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 0.8f, pitch);
+            p.playNotifySound(ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 0.8f, pitch);
     }
 
     public static void tick(MinecraftServer server, int now) {
@@ -262,12 +262,13 @@ public final class Act2Events {
     /** Whether every chunk under the site's footprint (plus a margin) is loaded. */
     private static boolean areaLoaded(ServerLevel over, BlockPos site, HollowStructures.SiteKind kind) {
         SurfaceSite.Footprint fp = footprint(kind);
-        // Samples every 8 blocks over the footprint plus an 8-block margin. Eight is half a chunk,
-        // so no chunk is skipped. The shift turns block X/Z into chunk coordinates and floors
-        // negatives, for example -1 >> 4 = -1.
-        for (int dx = -fp.halfX() - 8; dx <= fp.halfX() + 8; dx += 8)
-            for (int dz = fp.front() - 8; dz <= fp.back() + 8; dz += 8)
-                if (!over.hasChunk((site.getX() + dx) >> 4, (site.getZ() + dz) >> 4)) return false;
+        // Samples every 8 blocks, and at the far edge, over the footprint plus an 8-block margin.
+        // Eight is half a chunk, so no chunk is skipped. The shift turns block X/Z into chunk
+        // coordinates and floors negatives, for example -1 >> 4 = -1.
+        for (int dx = -fp.halfX() - 8; dx < fp.halfX() + 16; dx += 8)
+            for (int dz = fp.front() - 8; dz < fp.back() + 16; dz += 8)
+                if (!over.hasChunk((site.getX() + Math.min(dx, fp.halfX() + 8)) >> 4,
+                        (site.getZ() + Math.min(dz, fp.back() + 8)) >> 4)) return false;
         return true;
     }
 
@@ -628,8 +629,7 @@ public final class Act2Events {
             return;
         }
         for (ServerPlayer p : server.getPlayerList().getPlayers())
-            p.level().playSound(null, p.getX(), p.getY(), p.getZ(), ModRegistry.BREACH_AWAKEN.get(),
-                    SoundSource.AMBIENT, 0.9f, 0.7f);
+            p.playNotifySound(ModRegistry.BREACH_AWAKEN.get(), SoundSource.AMBIENT, 0.9f, 0.7f);
         server.getPlayerList().broadcastSystemMessage(Component.literal(
                 "The Breach Altar wakes. Everything that crawled up through the first breach is being dragged back down.")
                 .withStyle(ChatFormatting.LIGHT_PURPLE, ChatFormatting.ITALIC), false);

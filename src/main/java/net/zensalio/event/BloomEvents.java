@@ -117,6 +117,7 @@ public final class BloomEvents {
 
     public static void serverStarted() {
         BloomTurning.serverStarted();
+        BloomClearing.serverStarted();
         // static fields outlive a single server within one JVM, so each start clears the frenzy,
         // finale and crossings. nextHeart and collapseAt are set again when their phases begin.
         raising = false;
@@ -685,8 +686,9 @@ public final class BloomEvents {
                         3, false);
                 HauntState.setBuilt(RIFT_BACK, back);
             }
+            ServerLevel was = player.level();
             Act2Events.pass(player, v, arrival(altar), 180.0F, from);
-            riftPass(player.level(), from, v, arrival(altar));
+            riftPass(was, from, v, arrival(altar));
             // each player's first crossing gets the full lines; later ones
             // only the warning if they're unwarded.
             if (HauntState.moment("bloom_crossing." + player.getUUID())) {
@@ -805,7 +807,7 @@ public final class BloomEvents {
         WRAPS.clear();
         // captured now, so the lines below go to whoever was here at the break, even if they've
         // left by then.
-        List<ServerPlayer> here = v.players();
+        List<ServerPlayer> here = new ArrayList<>(v.players());
         v.playSound(null, pos, ModRegistry.BINDING_BREAK.get(), SoundSource.BLOCKS, 4.0F, 0.8F);
         v.sendParticles(new DustParticleOptions(0x8CFF4A, 2.5F),
                 pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
@@ -818,8 +820,8 @@ public final class BloomEvents {
             bloom.setTarget(ALTAR);
         }
         for (ServerPlayer p : here) {
-            v.playSound(null, p.getX(), p.getY() - 20.0, p.getZ(),
-                    ModRegistry.GREAT_BLOOM_ROAR.get(), SoundSource.HOSTILE, 8.0F, 0.6F);
+            p.connection.send(new ClientboundSoundPacket(ModRegistry.GREAT_BLOOM_ROAR.getHolder().orElseThrow(),
+                    SoundSource.HOSTILE, p.getX(), p.getY() - 20.0, p.getZ(), 8.0F, 0.6F, v.getRandom().nextLong()));
         }
         MinecraftServer server = v.getServer();
         Act2Events.later(server, 10, () -> Act2Events.say(here,
@@ -853,15 +855,14 @@ public final class BloomEvents {
             // 5 from t=168.
             nextHeart = t + Math.max(5, 17 - t / 14);
             for (ServerPlayer p : here) {
-                v.playSound(null, p.getX(), p.getEyeY(), p.getZ(),
-                        ModRegistry.BLOOM_HEARTBEAT_FAST.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+                p.playNotifySound(ModRegistry.BLOOM_HEARTBEAT_FAST.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
             }
         }
         if (t % 10 == 0 && t < ESCAPE_TICKS) {
             for (ServerPlayer p : here) {
-                v.playSound(null, p.getX(), p.getY() - 6.0, p.getZ(),
-                        ModRegistry.BLOOM_QUAKE.get(), SoundSource.HOSTILE, 3.0F,
-                        0.6F + v.getRandom().nextFloat() * 0.3F);
+                p.connection.send(new ClientboundSoundPacket(ModRegistry.BLOOM_QUAKE.getHolder().orElseThrow(),
+                        SoundSource.HOSTILE, p.getX(), p.getY() - 6.0, p.getZ(), 3.0F,
+                        0.6F + v.getRandom().nextFloat() * 0.3F, v.getRandom().nextLong()));
             }
         }
 
@@ -906,8 +907,7 @@ public final class BloomEvents {
                 }
             }
             for (ServerPlayer p : here) {
-                v.playSound(null, p.getX(), p.getY(), p.getZ(),
-                        ModRegistry.BLOOM_ISLAND_TEAR.get(), SoundSource.HOSTILE, 6.0F, 0.8F);
+                p.playNotifySound(ModRegistry.BLOOM_ISLAND_TEAR.get(), SoundSource.HOSTILE, 6.0F, 0.8F);
                 p.sendOverlayMessage(Component.translatable("message.zensalio.bloom_torn")
                         .withStyle(ChatFormatting.DARK_RED, ChatFormatting.ITALIC));
             }

@@ -164,8 +164,7 @@ public final class HauntingEvents {
         // The name is captured now so the line still works if the activator leaves before tick 50.
         String name = activator.getName().getString();
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                    ModRegistry.ALTAR_AWAKEN.get(), SoundSource.AMBIENT, 1.0f, 0.6f); // every player
+            p.playNotifySound(ModRegistry.ALTAR_AWAKEN.get(), SoundSource.AMBIENT, 1.0f, 0.6f); // every player
         }
         broadcast(server, Component.literal("The ground goes quiet.")
                 .withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
@@ -473,11 +472,11 @@ public final class HauntingEvents {
     private static boolean cathedralAreaLoaded(ServerLevel level, int x, int z) {
         final int pad = 30;
         // Sampled every 8 blocks.
-        for (int ox = -pad; ox <= pad; ox += 8) {
+        for (int ox = -pad; ox < pad + 8; ox += 8) {
             // Sampling every 8 blocks, less than a chunk's width, means every chunk column between
             // the first and last sample gets checked.
-            for (int oz = -28; oz <= 62; oz += 8) {
-                if (!level.hasChunk((x + ox) >> 4, (z + oz) >> 4)) {
+            for (int oz = -28; oz < 62 + 8; oz += 8) {
+                if (!level.hasChunk((x + Math.min(ox, pad)) >> 4, (z + Math.min(oz, 62)) >> 4)) {
                     return false;
                 }
             }
@@ -717,8 +716,7 @@ public final class HauntingEvents {
         later(server, 260 + lines.length * 70, () -> {
             for (ServerPlayer p : witnesses) {
                 if (!p.isRemoved()) {
-                    p.level().playSound(null, p.getX(), p.getY(), p.getZ(),
-                            ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 1.0f, 0.4f);
+                    p.playNotifySound(ModRegistry.WATCHER_STATIC.get(), SoundSource.HOSTILE, 1.0f, 0.4f);
                     spawnWatcherSighting(p, 1);
                 }
             }
