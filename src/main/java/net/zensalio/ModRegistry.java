@@ -4305,7 +4305,7 @@ public final class ModRegistry {
         // If the deferred sound has no holder yet when this runs, the piece quietly gets the
         // generic equip sound. Sounds must therefore be registered before the item suppliers are
         // resolved.
-        return event.getHolder().map(h -> (Holder<SoundEvent>) h).orElse(SoundEvents.ARMOR_EQUIP_GENERIC);
+        return event.getHolder().orElse(SoundEvents.ARMOR_EQUIP_GENERIC);
     }
 
     /** Armor material per set: durability, defense spread, enchantability, equip sound, toughness, knockback resistance. */

@@ -85,7 +85,7 @@ final class Host {
         ServerPlayer op = operator();
         List<String> sent = new ArrayList<>();
         op.console = sent::add;
-        ServerLevel l = (ServerLevel) op.level();
+        ServerLevel l = op.level();
         InteractionResult r = l.getBlockState(pos).useWithoutItem(l, op, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         op.console = null;
         assertEquals(InteractionResult.SUCCESS, r);

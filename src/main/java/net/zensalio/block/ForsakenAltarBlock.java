@@ -10,7 +10,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -49,7 +48,7 @@ public class ForsakenAltarBlock extends Block {
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult hit) {
         // Any other item falls back to the default item use.
-        if (!stack.is((Item) net.zensalio.ModRegistry.ORBITAL_CORE.get())) {
+        if (!stack.is(net.zensalio.ModRegistry.ORBITAL_CORE.get())) {
             return super.useItemOn(stack, state, level, pos, player, hand, hit);
         }
         // Only the server infuses. The client still reports success.

@@ -59,7 +59,7 @@ final class BuildFx {
         if (b <= 0.01f) return;
         // The extra factor is 1 at both ends and peaks at 1.12 halfway (b = 0.5), giving the
         // overshoot; a fully inflated bubble uses exactly 1.
-        float e = b < 1f ? (float) FxDraw.smooth(b) * (1f + 0.12f * Mth.sin(b * Mth.PI)) : 1f;
+        float e = b < 1f ? FxDraw.smooth(b) * (1f + 0.12f * Mth.sin(b * Mth.PI)) : 1f;
         float r = 1.7f * e; // radius overshoots slightly while inflating
         Vec3 mid = a.you.add(0, 0.95, 0);
         float breathe = 1f + 0.012f * Mth.sin(t * 0.21f);

@@ -910,7 +910,7 @@ public class CreepyHumanoidRenderer<T extends Mob>
         // too.
         this.scale(state, ps); // the body posture, so anchors follow it
         ps.translate(0.0f, -1.501f, 0.0f);
-        ((RigModel) this.getModel()).translateTo(bone, ps);
+        this.getModel().translateTo(bone, ps);
         // Offsets are given in model pixels; dividing by 16 turns them into blocks. The result is
         // feet-relative, so callers add state.x, y and z to get a world point.
         org.joml.Vector3f v = ps.last().pose()

@@ -34,7 +34,7 @@ public class InfectedSelfRenderer extends MobRenderer<InfectedSelf, AvatarRender
     public InfectedSelfRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new InfectedSelfModel(ctx.bakeLayer(ModelLayers.PLAYER), false), 0.5f);
         // Keeps the wide model, because submit swaps this.model between wide and slim.
-        this.wide = (PlayerModel) this.model;
+        this.wide = this.model;
         this.slim = new InfectedSelfModel(ctx.bakeLayer(ModelLayers.PLAYER_SLIM), true);
         addLayer(new InfectedSelfLayer(this, ctx.getModelSet()));
         addLayer((RenderLayer) new HumanoidArmorLayer(this, ArmorModelSet.bake(ModelLayers.PLAYER_ARMOR,

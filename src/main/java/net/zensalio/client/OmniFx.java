@@ -918,7 +918,7 @@ final class OmniFx {
                 // The glyph repeat count cancels r: 2π·r / (0.16·r) / 4 ≈ 9.82, which rounds to 10
                 // at any radius. Only r = 0 differs: 0/0 is NaN, Math.round(NaN) is 0, and the
                 // floor of 6 applies.
-                int vr = Math.max(6, Math.round((float) (Mth.TWO_PI * r / (r * 0.16f)) / 4f));
+                int vr = Math.max(6, Math.round(Mth.TWO_PI * r / (r * 0.16f) / 4f));
                 c.draw(1, GLYPHS.get(), (pose, buf) ->
                         ring(pose, buf, f, centre, fr[0], fr[1], r * 0.84f, r, 96, vr, spin, null, light(c, fc, k)));
                 c.draw(3, FxDraw.RING.get(), (pose, buf) -> {

@@ -25,7 +25,7 @@ public final class SwimFx {
         st.nauseaEffectIntensity = 0f;
         st.portalEffectIntensity = 0f;
         // Linear intensity × the option SQUARED: twice the bar = four times the wobble.
-        float scale = ((Double) mc.options.screenEffectScale().get()).floatValue();
+        float scale = mc.options.screenEffectScale().get().floatValue();
         // For example, k = 1 with the option at 0.5 gives strength 0.25.
         strength = k * scale * scale;
         seenAt = System.nanoTime();

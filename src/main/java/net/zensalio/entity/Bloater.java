@@ -1,7 +1,6 @@
 package net.zensalio.entity;
 
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -119,9 +118,9 @@ public class Bloater extends InfectedHuman {
     Vec3 c = position().add(0, 1, 0);
     level.playSound(null, c.x, c.y, c.z, ModRegistry.BLOATER_BURST.get(), SoundSource.HOSTILE, 3f,
         0.9f + random.nextFloat() * 0.2f);
-    level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(), c.x, c.y, c.z, 80, 1.2, 0.8, 1.2, 0.25);
-    level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), c.x, c.y, c.z, 60, 0.6, 0.6, 0.6, 0.45);
-    level.sendParticles((SimpleParticleType) ModRegistry.BONE_SHARD.get(), c.x, c.y, c.z, 14, 0.4, 0.4, 0.4, 0.3);
+    level.sendParticles(ModRegistry.BLOOD_MIST.get(), c.x, c.y, c.z, 80, 1.2, 0.8, 1.2, 0.25);
+    level.sendParticles(ModRegistry.BLOOD_DROP.get(), c.x, c.y, c.z, 60, 0.6, 0.6, 0.6, 0.45);
+    level.sendParticles(ModRegistry.BONE_SHARD.get(), c.x, c.y, c.z, 14, 0.4, 0.4, 0.4, 0.3);
     level.sendParticles(new DustParticleOptions(0x8A1A22, 3.2f), c.x, c.y, c.z, 50, 1.6, 0.8, 1.6,
         0);
     // everything alive and not infected in range takes damage, infection and knockback,
@@ -170,7 +169,7 @@ public class Bloater extends InfectedHuman {
   protected void deathEffects(ServerLevel level, int tick) {
     // Drips on death ticks 0, 6, 12, 18 and 24.
     if (tick % 6 == 0 && tick < 30)
-      level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), getX(), getY() + 0.4, getZ(), 6, 0.5, 0.1,
+      level.sendParticles(ModRegistry.BLOOD_DROP.get(), getX(), getY() + 0.4, getZ(), 6, 0.5, 0.1,
           0.5, 0.05);
   }
 

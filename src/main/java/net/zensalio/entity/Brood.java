@@ -6,7 +6,6 @@ import java.util.WeakHashMap;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -212,7 +211,7 @@ public final class Brood {
         if (b < SPENT && e.tickCount % 40 == 13 && level.getRandom().nextInt(4) == 0) {
             level.playSound(null, back.x, back.y, back.z, ModRegistry.HOST_STATIC.get(),
                     SoundSource.HOSTILE, 0.5f, 0.9f + level.getRandom().nextFloat() * 0.25f);
-            level.sendParticles((SimpleParticleType) ModRegistry.STATIC_SPARK.get(), back.x, back.y, back.z,
+            level.sendParticles(ModRegistry.STATIC_SPARK.get(), back.x, back.y, back.z,
                     1, 0.12, 0.12, 0.12, 0d);
         }
 
@@ -268,7 +267,7 @@ public final class Brood {
                 24, 0.3, 0.3, 0.3, 0d);
         level.sendParticles(ParticleTypes.REVERSE_PORTAL, back.x, back.y, back.z,
                 14, 0.25, 0.25, 0.25, 0.12);
-        level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), back.x, back.y, back.z,
+        level.sendParticles(ModRegistry.BLOOD_DROP.get(), back.x, back.y, back.z,
                 10, 0.25, 0.25, 0.25, 0.12);
         // Target is the last attacker, otherwise the nearest player within 12 blocks; it may be
         // null.

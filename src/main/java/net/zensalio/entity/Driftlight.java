@@ -1,7 +1,6 @@
 package net.zensalio.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -190,7 +189,7 @@ public class Driftlight extends CreepypastaEntity implements VoidKin {
         if (phase == 1) HandLight.unglow(this);
         setDeltaMovement(0, -0.03, 0); // the shell sinks instead of floating
         if (phase % 5 == 0 && phase < 30)
-            sl.sendParticles((SimpleParticleType) ModRegistry.VOID_EMBER.get(), getX(), getY() + 1.0, getZ(), 2,
+            sl.sendParticles(ModRegistry.VOID_EMBER.get(), getX(), getY() + 1.0, getZ(), 2,
                     0.3, 0.3, 0.3, 0.01);
     }
 

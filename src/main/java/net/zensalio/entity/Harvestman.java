@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -228,7 +227,7 @@ public class Harvestman extends Act2Creature {
                         2, 0.08, 0.08, 0.08, 0);
             }
             if (t % 3 == 0) {
-                level.sendParticles((SimpleParticleType) ModRegistry.BEAST_FEATHER.get(), v.getX(), y, v.getZ(),
+                level.sendParticles(ModRegistry.BEAST_FEATHER.get(), v.getX(), y, v.getZ(),
                         2, 0.5, 0.3, 0.5, 0.02);
             }
         }

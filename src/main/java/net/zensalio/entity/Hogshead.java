@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -354,7 +353,7 @@ public class Hogshead extends Act2Creature {
             // the gore tosses the victim upward
             target.push(0, 0.65, 0);
             target.syncVelocity = true;
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), target.getX(),
+            level.sendParticles(ModRegistry.BLOOD_DROP.get(), target.getX(),
                     target.getY() + target.getBbHeight() * 0.8, target.getZ(), 10, 0.2, 0.2, 0.2, 0.25);
         }
     }

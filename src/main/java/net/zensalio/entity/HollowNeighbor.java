@@ -8,7 +8,6 @@ import net.fabricmc.fabric.api.tag.convention.v2.ConventionalBlockTags;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -195,7 +194,7 @@ public class HollowNeighbor extends CreepypastaEntity {
                     Vec3 in = flat.normalize().scale(-0.75);
                     target.push(in.x, 0.15, in.z);
                     target.syncVelocity = true;
-                    level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+                    level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                             target.getX(), target.getY() + target.getBbHeight() * 0.7, target.getZ(),
                             12, 0.2, 0.2, 0.2, 0.2);
                 }

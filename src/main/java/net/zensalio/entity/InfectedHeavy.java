@@ -3,7 +3,6 @@ package net.zensalio.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -104,7 +103,7 @@ public class InfectedHeavy extends InfectedHuman {
                 for (LivingEntity e : sweepCone(sl, 3.6, 50)) {
                     if (moveHit(sl, e, 10.0f, 0.8, 0.3)) {
                         FleshInfection.add(e, infectionPerHit());
-                        sl.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(), e.getX(), e.getY() + 1.0, e.getZ(),
+                        sl.sendParticles(ModRegistry.BLOOD_MIST.get(), e.getX(), e.getY() + 1.0, e.getZ(),
                                 12, 0.25, 0.3, 0.25, 0.05);
                     }
                 }

@@ -2,7 +2,6 @@ package net.zensalio.entity;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -144,9 +143,9 @@ public class InfectedSoldier extends InfectedHuman {
                 ModRegistry.MACHETE_CHOP.get(), SoundSource.HOSTILE, 1.1F, 0.85F + random.nextFloat() * 0.3F);
         // Effects are centred at 60% of the target's height.
         double y = target.getY() + target.getBbHeight() * 0.6;
-        level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(),
+        level.sendParticles(ModRegistry.BLOOD_MIST.get(),
                 target.getX(), y, target.getZ(), 10, 0.2, 0.25, 0.2, 0.04);
-        level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+        level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                 target.getX(), y, target.getZ(), 8, 0.2, 0.2, 0.2, 0.12);
         level.sendParticles(ParticleTypes.SWEEP_ATTACK, target.getX(), y, target.getZ(), 1, 0, 0, 0, 0);
         level.sendParticles(new DustParticleOptions(0x7A0A1E, 1.2F),
@@ -168,7 +167,7 @@ public class InfectedSoldier extends InfectedHuman {
         if (t == 12 || t == 24 || t == 36) {
             level.playSound(null, getX(), getY(), getZ(), ModRegistry.CLAWS_SCRAPE.get(),
                     SoundSource.HOSTILE, 0.9F, 1.2F + random.nextFloat() * 0.2F);
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+            level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                     getX(), getY() + 1.1, getZ(), 3, 0.2, 0.1, 0.2, 0.02);
         }
     }

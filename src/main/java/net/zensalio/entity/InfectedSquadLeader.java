@@ -6,7 +6,6 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -169,11 +168,11 @@ public class InfectedSquadLeader extends InfectedHuman {
         // turning.
         setDeltaMovement(0, Math.min(0, getDeltaMovement().y), 0);
         if (t % 4 == 0) {
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(),
+            level.sendParticles(ModRegistry.BLOOD_MIST.get(),
                     getX(), getY() + 1.0, getZ(), 6, 0.3, 0.5, 0.3, 0.05);
         }
         if (t == 30) {
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+            level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                     getX(), getY() + 1.4, getZ(), 30, 0.3, 0.3, 0.3, 0.2);
             level.playSound(null, getX(), getY(), getZ(), ModRegistry.SPECIMEN_TEAR.get(),
                     SoundSource.HOSTILE, 1.6F, 1.4F);
@@ -183,7 +182,7 @@ public class InfectedSquadLeader extends InfectedHuman {
         // true it never turns again.
         if (t >= 62) {
             var runner = SpineRunner.fromLeader(level, this);
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(),
+            level.sendParticles(ModRegistry.BLOOD_MIST.get(),
                     getX(), getY() + 0.8, getZ(), 30, 0.5, 0.5, 0.5, 0.08);
             level.sendParticles(ParticleTypes.POOF,
                     getX(), getY() + 0.5, getZ(), 10, 0.4, 0.3, 0.4, 0.02);

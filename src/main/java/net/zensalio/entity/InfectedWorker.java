@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -150,7 +149,7 @@ public class InfectedWorker extends InfectedHuman {
             // Infection and blood only follow damage that was actually applied.
             if (tgt.hurtServer(level, this.damageSources().mobAttack(this), 2.0f)) {
                 FleshInfection.add(tgt, 4);
-                level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(), tip.x, tip.y, tip.z, 4, 0.08, 0.08, 0.08, 0.02);
+                level.sendParticles(ModRegistry.BLOOD_MIST.get(), tip.x, tip.y, tip.z, 4, 0.08, 0.08, 0.08, 0.02);
             }
         } else {
             // Misses scatter by up to ±0.125 sideways and -0.06 to +0.09 vertically before

@@ -1,7 +1,6 @@
 package net.zensalio.entity;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -156,7 +155,7 @@ public class LittleLamb extends CreepypastaEntity {
         // Ticks 12, 16, 20, 24 and 28 each give one mist puff.
         if (t > SHRIEK_AT && t < SHRIEK_END && t % 4 == 0) {
             Vec3 m = getEyePosition();
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(),
+            level.sendParticles(ModRegistry.BLOOD_MIST.get(),
                     m.x, m.y - 0.1, m.z, 1, 0.1, 0.1, 0.1, 0.02);
         }
     }
@@ -267,7 +266,7 @@ public class LittleLamb extends CreepypastaEntity {
             if (moveHit(level, v, 2.0f, 0.0, 0.0)) {
                 // Only the first bite applies the wound, so later bites don't stack it.
                 if (held == GNAW_BITE_EVERY) BleedingEffect.wound(v, this, 80);
-                level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+                level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                         at.x, at.y + 0.5, at.z, 8, 0.15, 0.15, 0.15, 0.15);
             }
         }

@@ -2,7 +2,6 @@ package net.zensalio.entity;
 
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -154,7 +153,7 @@ public class LullabyMother extends CreepypastaEntity {
                     this.heal(1.5F); // She heals by what she drains
                     level.sendParticles(ParticleTypes.SCULK_SOUL, v.getX(), v.getY() + v.getBbHeight() * 0.6,
                             v.getZ(), 2, 0.2, 0.2, 0.2, 0.02);
-                    level.sendParticles((SimpleParticleType) ModRegistry.SHADOW_WISP.get(), v.getX(),
+                    level.sendParticles(ModRegistry.SHADOW_WISP.get(), v.getX(),
                             v.getY() + v.getBbHeight() * 0.6, v.getZ(), 3, 0.25, 0.25, 0.25, 0.01);
                 }
             }
@@ -207,9 +206,9 @@ public class LullabyMother extends CreepypastaEntity {
             boolean last = i == FLURRY_STABS.length - 1;
             if (moveHit(level, target, last ? 4.0F : 2.5F, last ? 0.5 : 0.05, 0.0)) {
                 double y = target.getY() + target.getBbHeight() * 0.65;
-                level.sendParticles((SimpleParticleType) ModRegistry.SLASH_FLESH.get(), target.getX(), y,
+                level.sendParticles(ModRegistry.SLASH_FLESH.get(), target.getX(), y,
                         target.getZ(), 1, 0.1, 0.1, 0.1, 0.0);
-                level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), target.getX(), y,
+                level.sendParticles(ModRegistry.BLOOD_DROP.get(), target.getX(), y,
                         target.getZ(), 6 + i * 2, 0.15, 0.15, 0.15, 0.18);
                 if (last)
                     BleedingEffect.wound(target, this, 120);

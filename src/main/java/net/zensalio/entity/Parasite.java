@@ -3,7 +3,6 @@ package net.zensalio.entity;
 import java.util.UUID;
 
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -310,7 +309,7 @@ public class Parasite extends CreepypastaEntity implements Brood.Kin {
         if (ih instanceof Mob m) m.getNavigation().stop();
         Vec3 neck = position().add(0, 0.15, 0);
         if (t % 5 == 2) {
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+            level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                     neck.x, neck.y, neck.z, 2, 0.08, 0.08, 0.08, 0.04);
             level.sendParticles(new DustParticleOptions(0x7A2AA8, 0.8f),
                     neck.x, neck.y, neck.z, 2, 0.1, 0.1, 0.1, 0);
@@ -324,7 +323,7 @@ public class Parasite extends CreepypastaEntity implements Brood.Kin {
                     SoundSource.HOSTILE, 1.4f, 0.95f + random.nextFloat() * 0.1f);
         }
         if (t == BURROW_TICKS) {
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+            level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                     neck.x, neck.y, neck.z, 10, 0.12, 0.12, 0.12, 0.12);
             level.sendParticles(new DustParticleOptions(0x6A1A98, 1.2f),
                     neck.x, neck.y, neck.z, 12, 0.15, 0.15, 0.15, 0);

@@ -4,7 +4,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -382,11 +381,11 @@ public class RosemontMissile extends Entity {
         }
         if (st == 120) {
             level.playSound(null, pos.x, pos.y, pos.z, ModRegistry.BLOOM_GRAB.get(), SoundSource.HOSTILE, 16.0F, 1.0F);
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(), pos.x, pos.y, pos.z, 40, 1.5, 1.5, 1.5, 0.1);
+            level.sendParticles(ModRegistry.BLOOD_MIST.get(), pos.x, pos.y, pos.z, 40, 1.5, 1.5, 1.5, 0.1);
             level.sendParticles(ParticleTypes.ELECTRIC_SPARK, pos.x, pos.y, pos.z, 30, 1.0, 1.0, 1.0, 0.4);
         }
         if (st > 120 && st < 196 && st % 6 == 0) {
-            level.sendParticles((SimpleParticleType) ModRegistry.NECTAR_DRIP.get(), pos.x, pos.y, pos.z, 4, 0.6, 0.6, 0.6, 0.0);
+            level.sendParticles(ModRegistry.NECTAR_DRIP.get(), pos.x, pos.y, pos.z, 4, 0.6, 0.6, 0.6, 0.0);
         }
         // The cut entity is removed from tick 207 on.
         if (st > 206) {

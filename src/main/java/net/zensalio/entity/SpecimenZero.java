@@ -297,7 +297,7 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
         int t = moveTicks();
         // Mist rises every 6 ticks until t 60. The groan plays at t 40.
         if (t % 6 == 0 && t < WAKE_TICKS - 20) {
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) net.zensalio.ModRegistry.BLOOD_MIST.get(),
+            level.sendParticles(net.zensalio.ModRegistry.BLOOD_MIST.get(),
                     getX(), getY() + 3.0 + t * 0.03, getZ(), 10, 0.8, 0.6, 0.8, 0.06);
         }
         if (t == 40) {
@@ -452,10 +452,10 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
                 level.playSound(null, s.x, s.y, s.z, ModRegistry.SPECIMEN_GEYSER.get(),
                         SoundSource.HOSTILE, 2.4F, 0.9F + random.nextFloat() * 0.2F);
                 for (int k = 0; k < 6; k++) {
-                    level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+                    level.sendParticles(
                             net.zensalio.ModRegistry.BLOOD_MIST.get(), s.x, s.y + k * 0.6, s.z, 10, 0.3, 0.3, 0.3, 0.06);
                 }
-                level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+                level.sendParticles(
                         net.zensalio.ModRegistry.BLOOD_DROP.get(), s.x, s.y + 3.0, s.z, 30, 0.8, 0.8, 0.8, 0.2);
                 for (LivingEntity e : sweepRing(level, s, 1.6, 3.0)) {
                     // Airborne infection is only added when moveHit reports a hit.
@@ -463,7 +463,7 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
                 }
             } else if (t < SURGE_BURST + 10) {
                 // Falling blood.
-                level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+                level.sendParticles(
                         net.zensalio.ModRegistry.BLOOD_DROP.get(), s.x, s.y + 2.0, s.z, 3, 0.4, 1.0, 0.4, 0.1);
             }
         }
@@ -502,7 +502,7 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
         if (!(level() instanceof ServerLevel level)) return;
         this.heal(25.0F);
         Vec3 m = mouth();
-        level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+        level.sendParticles(
                 net.zensalio.ModRegistry.BLOOD_MIST.get(), m.x, m.y, m.z, 20, 0.5, 0.5, 0.5, 0.06);
         level.playSound(null, m.x, m.y, m.z, ModRegistry.SPECIMEN_ABSORB.get(),
                 SoundSource.HOSTILE, 2.0F, 1.3F);
@@ -532,7 +532,7 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
                 if (flat.lengthSqr() > 1.0 && flat.normalize().dot(fwd) < 0.2) continue;
                 if (moveHit(level, e, 7.0F, 1.1, 0.35)) {
                     net.zensalio.event.FleshInfection.add(e, infectionPerHit());
-                    level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+                    level.sendParticles(
                             net.zensalio.ModRegistry.BLOOD_MIST.get(), e.getX(), e.getY() + 1.0, e.getZ(), 8, 0.3, 0.3, 0.3, 0.04);
                 }
             }
@@ -545,9 +545,9 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
         int t = moveTicks();
         // Blood storm while it tears free.
         if (t % 4 == 0 && t < TEAR_TICKS - 20) {
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+            level.sendParticles(
                     net.zensalio.ModRegistry.BLOOD_MIST.get(), getX(), getY() + 1.0, getZ(), 14, 0.8, 0.6, 0.8, 0.08);
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+            level.sendParticles(
                     net.zensalio.ModRegistry.BLOOD_DROP.get(), getX(), getY() + 3.0, getZ(), 6, 0.6, 1.0, 0.6, 0.1);
         }
         // Tick 46 of TEAR: phase two begins here. The ceiling is measured from the still-rooted
@@ -748,7 +748,7 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
                         ParticleTypes.BLOCK, under), getX() + Math.cos(a) * 2.0, getY() + 0.1, getZ() + Math.sin(a) * 2.0, 2, 0.1, 0.05, 0.1, 0.15);
             }
         }
-        level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+        level.sendParticles(
                 net.zensalio.ModRegistry.BLOOD_MIST.get(), getX(), getY() + 0.5, getZ(), 30, 1.2, 0.4, 1.2, 0.08);
         for (LivingEntity e : sweepRing(level, this.position(), 3.0, 2.5)) {
             if (moveHit(level, e, 10.0F, 1.3, 0.5)) net.zensalio.event.FleshInfection.add(e, infectionPerHit());
@@ -878,12 +878,12 @@ public class SpecimenZero extends CreepypastaEntity implements Infected {
         if (tick < 70 && tick % 3 == 0) {
             // Wet collapse.
             double h = this.phase() == 2 ? 0.8 : 4.0;
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+            level.sendParticles(
                     net.zensalio.ModRegistry.BLOOD_MIST.get(), getX(), getY() + random.nextDouble() * h,
                     getZ(), 6, 0.6, 0.4, 0.6, 0.05);
         }
         if (tick == 60) {
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType)
+            level.sendParticles(
                     net.zensalio.ModRegistry.BLOOD_DROP.get(), getX(), getY() + 1, getZ(), 40, 1.2, 0.6, 1.2, 0.15);
         }
     }

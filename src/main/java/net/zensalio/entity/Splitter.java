@@ -1,6 +1,5 @@
 package net.zensalio.entity;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -99,7 +98,7 @@ public class Splitter extends InfectedHuman {
                 if (moveHit(level, e, 7.0F, 0.1, 0.0)) {
                     FleshInfection.add(e, 12);
                     e.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 40, 1, false, true, true));
-                    level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(), e.getX(),
+                    level.sendParticles(ModRegistry.BLOOD_MIST.get(), e.getX(),
                             e.getY() + e.getBbHeight() * 0.6, e.getZ(), 14, 0.25, 0.3, 0.25, 0.05);
                 }
             }
@@ -130,7 +129,7 @@ public class Splitter extends InfectedHuman {
 
         // Blood drips on ticks 9, 12 and 15, between the tear and the split.
         if (tick > TEAR_AT && tick < SPLIT_AT && tick % 3 == 0) {
-            level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), getX(), getY() + 1.1, getZ(), 6,
+            level.sendParticles(ModRegistry.BLOOD_DROP.get(), getX(), getY() + 1.1, getZ(), 6,
                     0.05, 0.5, 0.05, 0.05);
         }
         // Fires once, at tick 18.
@@ -139,11 +138,11 @@ public class Splitter extends InfectedHuman {
 
     /** Three crawlers step out of the pieces it leaves behind. */
     private void split(ServerLevel level) {
-        level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(), getX(), getY() + 1.0, getZ(), 40, 0.4,
+        level.sendParticles(ModRegistry.BLOOD_MIST.get(), getX(), getY() + 1.0, getZ(), 40, 0.4,
                 0.6, 0.4, 0.08);
-        level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), getX(), getY() + 0.8, getZ(), 40, 0.4,
+        level.sendParticles(ModRegistry.BLOOD_DROP.get(), getX(), getY() + 0.8, getZ(), 40, 0.4,
                 0.4, 0.4, 0.2);
-        level.sendParticles((SimpleParticleType) ModRegistry.BONE_SHARD.get(), getX(), getY() + 1.0, getZ(), 12, 0.3,
+        level.sendParticles(ModRegistry.BONE_SHARD.get(), getX(), getY() + 1.0, getZ(), 12, 0.3,
                 0.4, 0.3, 0.15);
         level.playSound(null, getX(), getY(), getZ(), ModRegistry.SPECIMEN_TEAR.get(),
                 SoundSource.HOSTILE, 1.6F, 1.1F);                // the body tearing apart

@@ -341,7 +341,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
         // Hits during the wake and the overgrowth only throw petals.
         if (move == WAKE || move == OVERGROW)
         {
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.PETAL.get(),
+            level.sendParticles(ModRegistry.PETAL.get(),
                     this.getX(), this.getY() + 2.4, this.getZ(), 6, 0.5, 0.6, 0.5, 0.02);
             return false;
         }
@@ -359,7 +359,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
         boolean hurt = amount > 0.0F && super.hurtServer(level, source, amount);
         if (hurt)
         {
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.PETAL.get(),
+            level.sendParticles(ModRegistry.PETAL.get(),
                     this.getX(), this.getY() + 2.0, this.getZ(), 4, 0.4, 0.8, 0.4, 0.04);
         }
         // Armor can leave him a little above half after a clamped hit. Anything within 4 above
@@ -709,9 +709,9 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
         {
             level.playSound(null, this.getX(), this.getY() + 2.5, this.getZ(),
                     ModRegistry.GARDENER_WAKE.get(), SoundSource.HOSTILE, 3.5F, 1.0F);
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.POLLEN.get(),
+            level.sendParticles(ModRegistry.POLLEN.get(),
                     this.getX(), this.getY() + 2.8, this.getZ(), 40, 0.5, 0.4, 0.5, 0.08);
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.PETAL.get(),
+            level.sendParticles(ModRegistry.PETAL.get(),
                     this.getX(), this.getY() + 3.0, this.getZ(), 20, 1.0, 0.6, 1.0, 0.06);
         }
         // On the last wake tick he picks the nearest player within 40. The next tick drops them
@@ -745,7 +745,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
                 if (this.moveHit(level, e, this.dmg(12.0F), 0.4, 0.1))
                 {
                     BleedingEffect.wound(e, this, 100);
-                    level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+                    level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                             e.getX(), e.getY() + 1.0, e.getZ(), 14, 0.3, 0.3, 0.3, 0.15);
                 }
             }
@@ -851,7 +851,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
                 Vec3 v = look.scale(0.35 + this.random.nextDouble() * 0.3)
                         .add((this.random.nextDouble() - 0.5) * 0.5, 0.25,
                                 (this.random.nextDouble() - 0.5) * 0.5);
-                level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.SPORE.get(),
+                level.sendParticles(ModRegistry.SPORE.get(),
                         this.getX(), this.getY() + 2.2, this.getZ(), 0, v.x, v.y, v.z, 1.0);
             }
         }
@@ -886,7 +886,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
                         && this.random.nextInt(2) == 0)
                 {
                     BleedingEffect.wound(e, this, 70);
-                    level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+                    level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                             e.getX(), e.getY() + 1.0, e.getZ(), 10, 0.3, 0.3, 0.3, 0.12);
                 }
             }
@@ -933,7 +933,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
                                 this.random.nextFloat() * 360.0F, 0.9F, this);
                 }
             }
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.PETAL.get(),
+            level.sendParticles(ModRegistry.PETAL.get(),
                     point.x, point.y + 0.5, point.z, 12, 0.6, 0.3, 0.6, 0.05);
         }
     }
@@ -979,7 +979,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
                 if (this.moveHit(level, e, this.dmg(13.0F), 0.9, 0.15))
                 {
                     BleedingEffect.wound(e, this, 140);
-                    level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+                    level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                             e.getX(), e.getY() + 1.0, e.getZ(), 16, 0.3, 0.3, 0.3, 0.18);
                 }
             }
@@ -1018,14 +1018,14 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
             this.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.31);
             level.playSound(null, this.getX(), this.getY() + 2.5, this.getZ(),
                     ModRegistry.GARDENER_WAKE.get(), SoundSource.HOSTILE, 4.0F, 0.8F);
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.POLLEN.get(),
+            level.sendParticles(ModRegistry.POLLEN.get(),
                     this.getX(), this.getY() + 2.8, this.getZ(), 80, 1.0, 0.6, 1.0, 0.12);
             GardenEvents.overgrowth(level, this);
         }
         // Petals keep drifting down after the roar.
         if (t > OVERGROW_ROAR && t % 6 == 0)
         {
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.PETAL.get(),
+            level.sendParticles(ModRegistry.PETAL.get(),
                     this.getX(), this.getY() + 6.0, this.getZ(), 12, 6.0, 1.0, 6.0, 0.02);
         }
     }
@@ -1057,7 +1057,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
                         .add((this.random.nextDouble() - 0.5) * 0.18,
                                 (this.random.nextDouble() - 0.6) * 0.12,
                                 (this.random.nextDouble() - 0.5) * 0.18);
-                level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.POLLEN.get(),
+                level.sendParticles(ModRegistry.POLLEN.get(),
                         mouth.x, mouth.y, mouth.z, 0, v.x, v.y, v.z, 1.0);
             }
             // Blinds EVERYONE in the cone, not just the target.
@@ -1210,7 +1210,7 @@ public class TheGardener extends CreepypastaEntity implements GardenKin
 
         // Petals fall while he dies, unless he was devoured.
         if (tick > 20 && tick < 100 && tick % 3 == 0 && !this.isDevoured())
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.PETAL.get(),
+            level.sendParticles(ModRegistry.PETAL.get(),
                     x, y + 2.6, z, 3, 0.3, 0.3, 0.3, 0.03);
 
         // A devoured death shows none of what follows, and fightEnded is not called here for it.

@@ -251,7 +251,7 @@ public class ThrownHook extends Projectile {
             BleedingEffect.wound(victim, owner, 50);
         }
         double y = target.getY() + target.getBbHeight() * 0.6;
-        level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+        level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                 target.getX(), y, target.getZ(), 14, 0.15, 0.15, 0.15, 0.2);
         play(level, ModRegistry.WEAPON_HOOK_LATCH.get(), 1.0f, 1.0f);
         play(level, ModRegistry.WEAPON_HOOK_REEL.get(), 0.8f, 1.0f);
@@ -278,7 +278,7 @@ public class ThrownHook extends Projectile {
         // Being dragged through the air does not add up fall damage.
         target.resetFallDistance();
         if (held % 5 == 0) {
-            level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+            level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                     target.getX(), target.getY() + target.getBbHeight() * 0.6, target.getZ(),
                     2, 0.1, 0.1, 0.1, 0.05);
         }

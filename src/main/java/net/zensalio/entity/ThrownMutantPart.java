@@ -86,9 +86,9 @@ public class ThrownMutantPart extends ThrowableItemProjectile {
     public static void gutBurst(ServerLevel level, Vec3 at, LivingEntity by) {
         level.playSound(null, at.x, at.y, at.z, ModRegistry.GUT_BOMB_BURST.get(),
                 SoundSource.PLAYERS, 2.4f, 0.95f + level.getRandom().nextFloat() * 0.15f);
-        level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_MIST.get(),
+        level.sendParticles(ModRegistry.BLOOD_MIST.get(),
                 at.x, at.y, at.z, 60, 1.0, 0.6, 1.0, 0.22);
-        level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+        level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                 at.x, at.y, at.z, 50, 0.5, 0.5, 0.5, 0.4);
         level.sendParticles(new net.minecraft.core.particles.DustParticleOptions(0x8A1A22, 2.8f),
                 at.x, at.y, at.z, 40, 1.4, 0.6, 1.4, 0.0);
@@ -134,7 +134,7 @@ public class ThrownMutantPart extends ThrowableItemProjectile {
         level.sendParticles(new net.minecraft.core.particles.ItemParticleOption(
                         net.minecraft.core.particles.ParticleTypes.ITEM, net.minecraft.world.item.Items.GLASS_BOTTLE),
                 at.x, at.y, at.z, 16, 0.2, 0.2, 0.2, 0.12);
-        level.sendParticles((net.minecraft.core.particles.SimpleParticleType) ModRegistry.BLOOD_DROP.get(),
+        level.sendParticles(ModRegistry.BLOOD_DROP.get(),
                 at.x, at.y, at.z, 6, 0.2, 0.1, 0.2, 0.05);
         // Each of the JAR_FLIES flies is credited to the thrower only when the thrower is a
         // player.

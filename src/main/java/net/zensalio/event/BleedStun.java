@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -174,7 +173,7 @@ public final class BleedStun {
 						Vec3 at = mob.position().add(-Math.sin(yaw) * 1.2, 0.0, Math.cos(yaw) * 1.2);
 						// With a count of 0, one particle is sent and the three offsets go through
 						// as its motion, times the last argument.
-						level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_POOL.get(), at.x, mob.getY() + 0.02, at.z, 0, 2.6, 0.0, 0.0, 1.0);
+						level.sendParticles(ModRegistry.BLOOD_POOL.get(), at.x, mob.getY() + 0.02, at.z, 0, 2.6, 0.0, 0.0, 1.0);
 					}
 					// Skips the vomit path, so the saint never throws drops.
 					continue;
@@ -236,13 +235,13 @@ public final class BleedStun {
 			double vx = fwd.x * sp + (rng.nextDouble() - 0.5) * 0.06;
 			double vz = fwd.z * sp + (rng.nextDouble() - 0.5) * 0.06;
 			double vy = -0.02 - rng.nextDouble() * 0.06;
-			level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_DROP.get(), mouth.x, mouth.y, mouth.z, 0, vx, vy, vz, 1.0);
+			level.sendParticles(ModRegistry.BLOOD_DROP.get(), mouth.x, mouth.y, mouth.z, 0, vx, vy, vz, 1.0);
 		}
 		// One pool out front on the third tick of each heave
 		if (into == 2 && mob.onGround()) {
 			// This pool lands 0.45 past the box edge, 0.3 further out than the mouth.
 			Vec3 at = mob.position().add(fwd.scale(mob.getBbWidth() * 0.5 + 0.45));
-			level.sendParticles((SimpleParticleType) ModRegistry.BLOOD_POOL.get(), at.x, mob.getY() + 0.02, at.z, 0, 1.3, 0.0, 0.0, 1.0);
+			level.sendParticles(ModRegistry.BLOOD_POOL.get(), at.x, mob.getY() + 0.02, at.z, 0, 1.3, 0.0, 0.0, 1.0);
 		}
 	}
 

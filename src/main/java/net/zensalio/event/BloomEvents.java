@@ -534,7 +534,7 @@ public final class BloomEvents {
         if (HauntState.hasMoment(GONE + ".abyss")) {
             return null;
         }
-        GreatBloom b = (GreatBloom) ModRegistry.GREAT_BLOOM.get()
+        GreatBloom b = ModRegistry.GREAT_BLOOM.get()
                 .create(v, net.minecraft.world.entity.EntitySpawnReason.EVENT);
         if (b == null) {
             return null;
@@ -715,7 +715,7 @@ public final class BloomEvents {
                 to = Act2Events.safeNear(ow, Vec3.atBottomCenterOf(rift));
             } else {
                 // no rift yet: the surface at the world spawn.
-                net.minecraft.core.BlockPos spawn = ((ServerLevel) ow).getRespawnData().pos();
+                net.minecraft.core.BlockPos spawn = ow.getRespawnData().pos();
                 to = Vec3.atBottomCenterOf(ow.getHeightmapPos(
                         net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawn));
             }
@@ -1346,7 +1346,7 @@ public final class BloomEvents {
         // any GreatBloom within 30 blocks stops a second spawn, as after a resumed rise.
         if (ow.getEntitiesOfClass(GreatBloom.class,
                 new net.minecraft.world.phys.AABB(rot).inflate(30.0)).isEmpty()) {
-            GreatBloom b = (GreatBloom) ModRegistry.GREAT_BLOOM.get()
+            GreatBloom b = ModRegistry.GREAT_BLOOM.get()
                     .create(ow, net.minecraft.world.entity.EntitySpawnReason.EVENT);
             if (b != null) {
                 // mode 1 is what killed() records as the risen flower, and what makes spitTo throw

@@ -10,7 +10,6 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -141,7 +140,7 @@ public final class BloomTurning {
         if (!(e.level() instanceof ServerLevel server)) return;
         server.playSound(null, e.getX(), e.getY() + 1, e.getZ(), ModRegistry.SAPRO_WORSE.get(),
             SoundSource.PLAYERS, 1.0F, 1.0F);
-        server.sendParticles((SimpleParticleType) ModRegistry.CARRION_FLY.get(), e.getX(), e.getY() + e.getBbHeight() * 0.6,
+        server.sendParticles(ModRegistry.CARRION_FLY.get(), e.getX(), e.getY() + e.getBbHeight() * 0.6,
             e.getZ(), 20, 0.4, 0.5, 0.4, 0.0);
         // Tier 2 gets begin()'s message instead.
         if (e instanceof ServerPlayer player && level == 1) {
@@ -210,7 +209,7 @@ public final class BloomTurning {
                 p.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 25, 1, false, false, false));
                 // Flies rise from 4 to 16 per burst; the dust grows from 0.8 to 1.8 in size and
                 // from 2 to 8 in count.
-                level.sendParticles((SimpleParticleType) ModRegistry.CARRION_FLY.get(), p.getX(), p.getY() + 1, p.getZ(),
+                level.sendParticles(ModRegistry.CARRION_FLY.get(), p.getX(), p.getY() + 1, p.getZ(),
                     4 + (int) (12 * fraction), 0.4, 0.6, 0.4, 0.0);
                 level.sendParticles(new DustParticleOptions(0x5B6A24, 0.8F + fraction),
                     p.getX(), p.getY() + 1, p.getZ(), 2 + (int) (6 * fraction), 0.3, 0.5, 0.3, 0.0);
@@ -235,7 +234,7 @@ public final class BloomTurning {
         p.removeEffect(effect());
         RAISED.remove(p.getUUID());
         Holder<DamageType> type = level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE).getOrThrow(TAKEN_DAMAGE);
-        level.sendParticles((SimpleParticleType) ModRegistry.CARRION_FLY.get(), p.getX(), p.getY() + 1, p.getZ(), 40, 0.4, 0.7, 0.4, 0.0);
+        level.sendParticles(ModRegistry.CARRION_FLY.get(), p.getX(), p.getY() + 1, p.getZ(), 40, 0.4, 0.7, 0.4, 0.0);
         // Instant drop, through the normal damage path.
         p.hurtServer(level, new DamageSource(type), Float.MAX_VALUE);
         if (self == null) return;

@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundClearTitlesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -437,7 +436,7 @@ public final class EndingEvents {
         // Spores on every fourth tick from 124 to 192; only the full run reaches this window.
         if (t > 120 && t < 196 && t % 4 == 0) {
             Vec3 m = b.mouth();
-            ow.sendParticles((SimpleParticleType) ModRegistry.SPORE.get(), m.x, m.y + 1.0, m.z, 10, 3, 0.6, 3, 0.2);
+            ow.sendParticles(ModRegistry.SPORE.get(), m.x, m.y + 1.0, m.z, 10, 3, 0.6, 3, 0.2);
         }
     }
 

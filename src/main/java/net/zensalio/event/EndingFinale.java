@@ -9,7 +9,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -464,7 +463,7 @@ public final class EndingFinale {
         level.playSound(null, c.x, c.y + 20, c.z, ModRegistry.MUTANT_HURT.get(), SoundSource.HOSTILE, 60f, 0.9f + 0.05f * n);
         EndingEvents.echo(server, level, ModRegistry.MUTANT_HURT.get());
         level.sendParticles(new DustParticleOptions(0xB24CFF, 4), m.x, m.y + 10, m.z, 260, 8, 24, 8, 0);
-        level.sendParticles((SimpleParticleType) ModRegistry.SOUL_FACE.get(), m.x, m.y + 6, m.z, 12, 6, 6, 6, 0.05);
+        level.sendParticles(ModRegistry.SOUL_FACE.get(), m.x, m.y + 6, m.z, 12, 6, 6, 6, 0.05);
         level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, at.x, at.y + 2, at.z, 2, 3, 2, 3, 0);
         level.sendParticles(ParticleTypes.REVERSE_PORTAL, at.x, at.y + 3, at.z, 120, 4, 4, 4, 0.6);
 

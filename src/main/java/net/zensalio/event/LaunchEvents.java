@@ -15,7 +15,6 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundClearTitlesPacket;
@@ -419,9 +418,9 @@ public final class LaunchEvents {
             bloom.setPhase(11);
         }
         if (t > walkTicks && t < rip && w != null && t % 10 == 0) {
-            ow.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(),
+            ow.sendParticles(ModRegistry.BLOOD_MIST.get(),
                     riftAt.x, riftAt.y + 2.5, riftAt.z, 8, 0.8, 1.2, 0.8, 0.05);
-            ow.sendParticles((SimpleParticleType) ModRegistry.NECTAR_DRIP.get(),
+            ow.sendParticles(ModRegistry.NECTAR_DRIP.get(),
                     riftAt.x, riftAt.y + 3.0, riftAt.z, 4, 1.0, 1.0, 1.0, 0.0);
         }
         if (t == walkTicks + 30 && bloom != null) {
@@ -513,9 +512,9 @@ public final class LaunchEvents {
             bloom.setPhase(12);
         ow.playSound(null, riftAt.x, riftAt.y + 2.0, riftAt.z, ModRegistry.FORCED_TEAR.get(),
                 SoundSource.HOSTILE, 8.0f, 1.0f);
-        ow.sendParticles((SimpleParticleType) ModRegistry.BLOOD_MIST.get(),
+        ow.sendParticles(ModRegistry.BLOOD_MIST.get(),
                 riftAt.x, riftAt.y + 3.0, riftAt.z, 60, 2.0, 2.0, 2.0, 0.15);
-        ow.sendParticles((SimpleParticleType) ModRegistry.BEAST_GOO.get(),
+        ow.sendParticles(ModRegistry.BEAST_GOO.get(),
                 riftAt.x, riftAt.y + 3.0, riftAt.z, 40, 1.5, 1.5, 1.5, 0.3);
         ow.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK,
                 ModRegistry.BLOOM_FLESH.get().defaultBlockState()),

@@ -270,7 +270,7 @@ public final class WaterRenderers {
 			super(context, BeastRegistry.TROPICAL_A, BeastMeshes.TROPICAL_A_BONES, new Aquatics.Fish(), "hollow_tropical_a", 1f, 0.15f, 0.1f);
 			// The small model is the one the base constructor baked. The large one is baked here
 			// and shares the same animator type.
-			this.small = (RigModel) this.getModel();
+			this.small = this.getModel();
 			this.large = new RigModel(context.bakeLayer(BeastRegistry.TROPICAL_B), BeastMeshes.TROPICAL_B_BONES, new Aquatics.Fish());
 			this.core.fall = BeastCore.Fall.OWN;
 			this.overlays(1);
