@@ -1096,10 +1096,9 @@ public class CreepyHumanoidRenderer<T extends Mob>
                 if (!alive) {
                     cancelVanillaFall(state, poseStack);
                     float lift = HollowSaint.deathLift(d);
-                    float joe = 100f;
                     // Flinch spikes are added for ticks 30 to 60, 100 to 104, and the escape and
                     // yank beats.
-                    float flinch = phase(d, 30f, 60f) * 0.04f + phase(d, joe, joe + 4f) * 0.10f
+                    float flinch = phase(d, 30f, 60f) * 0.04f + phase(d, HollowSaint.HAND_GRAB, HollowSaint.HAND_GRAB + 4f) * 0.10f
                             + HollowSaint.escape(d) * 0.12f + HollowSaint.yank(d) * 0.15f;
                     float fr = (float) Math.floor(t * 0.5f);
                     poseStack.translate((hash(fr) - 0.5f) * flinch, -lift,
@@ -1226,8 +1225,7 @@ public class CreepyHumanoidRenderer<T extends Mob>
             }
             default -> {
                 // Sinks from 2.7 to 3.7 over 70 ticks, then stays there.
-                float threaded = 2.7f + Math.min(1f, tt / 70f);
-                return threaded;
+                return 2.7f + Math.min(1f, tt / 70f);
             }
         }
     }
