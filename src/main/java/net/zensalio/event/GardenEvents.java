@@ -58,7 +58,7 @@ public final class GardenEvents {
 
     public static final String UNLOCKED = "gardens.open";
     public static final String GARDENER_DEAD = "gardener.dead";
-    private static final String V124 = "gardens.v125";
+    private static final String CURRENT_BUILD = "gardens.v125";
 
     private GardenEvents() {}
 
@@ -184,7 +184,7 @@ public final class GardenEvents {
 
     /** Marks this build as the current version. */
     public static void markCurrent() {
-        HauntState.moment(V124);
+        HauntState.moment(CURRENT_BUILD);
     }
 
     public static boolean isUnlocked() { return HauntState.hasMoment(UNLOCKED); }
@@ -280,7 +280,7 @@ public final class GardenEvents {
     public static void furnish(ServerLevel level, BlockPos origin) {
         // Set before anything else so the next tick does not treat this site as an older build and
         // rebuild it.
-        HauntState.moment(V124);
+        HauntState.moment(CURRENT_BUILD);
         lootAt(level, origin, net.zensalio.worldgen.GardensBlueprint.OFFICE_CHEST, "greenhouse_office");
         lootAt(level, origin, net.zensalio.worldgen.GardensBlueprint.VAULT_CHEST, "greenhouse_vault");
         lootAt(level, origin, net.zensalio.worldgen.GardensBlueprint.POND_CHEST, "greenhouse_pond");
@@ -696,7 +696,7 @@ public final class GardenEvents {
         if (level == null || o == null) return;
         if (BloomEvents.risen()) return;
         // A site without the current-build moment is rebuilt and nothing else runs this pass.
-        if (!HauntState.hasMoment(V124)) {
+        if (!HauntState.hasMoment(CURRENT_BUILD)) {
             rebuildOld(level, o);
             return;
         }
@@ -762,7 +762,7 @@ public final class GardenEvents {
             e.discard();
         }
         // Recorded before building, so an interrupted build is not retried.
-        HauntState.moment(V124);
+        HauntState.moment(CURRENT_BUILD);
         Act2Events.build(level, HollowStructures.SiteKind.GARDENS, site);
     }
 
