@@ -101,7 +101,7 @@ class Blocks2Test {
         op.snapTo(HOME.x, HOME.y, HOME.z, 0, 0);
     }
 
-    // ---- Job 38: altars, reliquary, tombs, organ, confessional ----
+    // ---- altars, reliquary, tombs, organ, confessional ----
 
     @Test
     void theBindingAltarIsColdOutsideTheBloomAndBreaksOnASecondUseWithinTheWarning() {
@@ -184,7 +184,7 @@ class Blocks2Test {
         assertEquals(1, near(Interred.class, foot, 3).size());
     }
 
-    // ---- Job 39: garden and bloom blocks ----
+    // ---- garden and bloom blocks ----
 
     @Test
     void gardenTrapsHoldWhatStandsInThemAndTheFlytrapBitesThenReopens() {
@@ -287,7 +287,7 @@ class Blocks2Test {
         assertFalse(at(gate).getValue(GardenGateBlock.OPEN));
     }
 
-    // ---- Job 41: site blocks call the story handlers ----
+    // ---- site blocks call the story handlers ----
 
     @Test
     void siteBlocksHandTheirUseToTheStoryHandlers() {
@@ -400,7 +400,7 @@ class Blocks2Test {
         assertEquals(List.of("[action bar] message.zensalio.locker_empty"), third);   // two suits in all, for every locker
     }
 
-    // ---- Job 42: jars, markers, heads, the mast and its wires, the statue ----
+    // ---- jars, markers, heads, the mast and its wires, the statue ----
 
     @Test
     void aGuyAnchorRunsItsWiresToTheMastAndTheTopAntennaIsTheTip() {

@@ -105,7 +105,7 @@ class Gear2Test {
         return Host.overworld().getEntitiesOfClass(kind, Host.operator().getBoundingBox().inflate(r), e -> e.isAlive());
     }
 
-    // ---- job 34: usable items ----
+    // ---- usable items ----
 
     @Test
     void theBroodHeartGivesBroodSightOnceACooldown() {
@@ -231,7 +231,7 @@ class Gear2Test {
         assertTrue(Host.overworld().getBlockState(turf).is(Blocks.GRASS_BLOCK));
     }
 
-    // ---- job 35: orbital gear ----
+    // ---- orbital gear ----
 
     @Test
     void theHeldOrbitalCoreHumsAndOnTheForsakenAltarIsInfusedOnceTheBloomHasChanged() {
@@ -303,7 +303,7 @@ class Gear2Test {
                 ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY)), Host.overworld()));
     }
 
-    // ---- job 37: effects ----
+    // ---- effects ----
 
     @Test
     void sapromyiophilousFliesHurtTheBearerAndDrone() {

@@ -53,15 +53,15 @@ class GearTest {
     @Test
     void aChargedCleaverHitMakesTheTargetBleed() {
         ServerPlayer op = Host.operator();
-        StaticHound pig = ModRegistry.STATIC_HOUND.get().create(Host.overworld(), EntitySpawnReason.COMMAND);
-        pig.setPos(op.getX() + 2, op.getY(), op.getZ());
-        Host.overworld().addFreshEntity(pig);
+        StaticHound hound = ModRegistry.STATIC_HOUND.get().create(Host.overworld(), EntitySpawnReason.COMMAND);
+        hound.setPos(op.getX() + 2, op.getY(), op.getZ());
+        Host.overworld().addFreshEntity(hound);
         ItemStack cleaver = new ItemStack(item("sinew_cleaver"));
         op.setItemInHand(InteractionHand.MAIN_HAND, cleaver);
         Host.run("tick step 40");
-        cleaver.hurtEnemy(pig, op);
+        cleaver.hurtEnemy(hound, op);
         op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertTrue(pig.hasEffect(ModRegistry.BLEEDING.getHolder().orElseThrow()));
+        assertTrue(hound.hasEffect(ModRegistry.BLEEDING.getHolder().orElseThrow()));
         assertTrue(sounds(ModRegistry.CLEAVER_HIT.get().location().getPath()) > 0);
     }
 

@@ -36,7 +36,7 @@ import net.zensalio.event.FleshInfection;
 import net.zensalio.event.HauntState;
 
 /**
- * Job 60, the gun mod's hooks. The gun mod has to be on the class path when the loader starts, so each test starts a
+ * The gun mod's hooks. The gun mod has to be on the class path when the loader starts, so each test starts a
  * JVM of its own through the same loader with a mod folder of id "tacz" added, and runs its body (a method of the same
  * name in {@link InGunGame}) there on the server that Host starts; see {@link InGunGame#main}.
  */
