@@ -61,10 +61,10 @@ import net.zensalio.item.OrbitalRailgunItem;
 import net.zensalio.item.RayGunItem;
 
 /** Usable items, the orbital gear and the effects, used by the operator on a stone floor; each case cleared after. */
-class Gear2Test {
+class ItemsAndEffectsTest {
     @BeforeAll
     static void floor() {
-        new Gear2Test().clear();
+        new ItemsAndEffectsTest().clear();
         Host.floor(Blocks.STONE, -24, -24, 24, 24);
     }
 

@@ -25,7 +25,7 @@ import net.zensalio.event.VoidEvents;
 import net.zensalio.worldgen.HollowStructures;
 
 /** The story systems that carry the operator away, and those that need the Botanic Gardens standing. */
-class Story2Test {
+class RealmsAndGardensTest {
     private static boolean risen;
 
     /** The gardens, built as Act II builds them once a player comes near their site. */

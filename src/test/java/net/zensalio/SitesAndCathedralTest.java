@@ -38,7 +38,7 @@ import net.zensalio.worldgen.HollowStructures;
 import net.zensalio.worldgen.HollowStructures.SiteKind;
 
 /** Act II's sites as a player comes upon them, and the cathedral's organ, bell, confessional, tombs and pilgrims. */
-class Story3Test {
+class SitesAndCathedralTest {
     private static final Vec3 HOME = Host.operator().position();
 
     @AfterEach

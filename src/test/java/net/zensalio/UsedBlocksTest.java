@@ -49,7 +49,7 @@ import net.zensalio.event.BloomEvents;
 import net.zensalio.event.HauntState;
 
 /** The cathedral, altar, garden, site and other blocks, placed and used by the operator as a player's use reaches them. */
-class Blocks2Test {
+class UsedBlocksTest {
     private static final Vec3 HOME = new Vec3(0.5, 64, 0.5);
 
     static BlockState put(BlockPos pos, Block b) {
