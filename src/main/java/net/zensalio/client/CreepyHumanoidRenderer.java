@@ -350,7 +350,7 @@ public class CreepyHumanoidRenderer<T extends Mob>
             // emerge 1 keeps the Watcher out of the emerge transform.
             state.emerge = 1f;
         }
-        if (entity instanceof net.zensalio.entity.LampBeamer orc) extractLamp(orc, entity, state, partialTick);
+        if (entity instanceof net.zensalio.entity.LampBeamer beamer) extractLamp(beamer, entity, state, partialTick);
         SensedLayer.extract(state);
         // Flies around infected bodies; the count thins with distance.
         if (entity instanceof net.zensalio.entity.Infected && !(entity instanceof net.zensalio.entity.FleshFly) && !state.isInvisible) {
