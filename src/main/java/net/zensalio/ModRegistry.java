@@ -1582,7 +1582,7 @@ public final class ModRegistry {
             new GraveMarkerBlock(stoneProps("grave_cross", 1.5F, SoundType.STONE).noOcclusion(), true));
     /**
      * Replaceable, no collision and instabreak: it can be placed over, walked through and broken
-     * in one hit. Pistons do not move it (POPPED).
+     * in one hit. Pistons do not move it (DESTROY).
      */
     public static final RegistryObject<Block> BLOOD_SPLATTER = BLOCKS.register("blood_splatter", () ->
             new BloodSplatterBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("blood_splatter"))
@@ -1591,7 +1591,7 @@ public final class ModRegistry {
                     .noCollision()
                     .noOcclusion()
                     .instabreak()
-                    .pushReaction(PushReaction.POPPED)
+                    .pushReaction(PushReaction.DESTROY)
                     .sound(SoundType.HONEY_BLOCK)));
     /**
      * Same hardness and tool rule as the forsaken altar. The light is 12 when AWAKE is true and 6
@@ -1612,7 +1612,7 @@ public final class ModRegistry {
     /**
      * Crystal and shard share BreachCrystalBlock and its AWAKE property. The crystal gives 11 or 7
      * light and takes false as its second argument. The shard gives 7 or 4, takes true, and is
-     * also POPPED by pistons.
+     * also destroyed by pistons (DESTROY).
      */
     public static final RegistryObject<Block> BREACH_CRYSTAL = BLOCKS.register("breach_crystal", () ->
             new BreachCrystalBlock(crystalProps("breach_crystal", SoundType.AMETHYST)
@@ -1620,7 +1620,7 @@ public final class ModRegistry {
                     false));
     public static final RegistryObject<Block> BREACH_SHARD = BLOCKS.register("breach_shard", () ->
             new BreachCrystalBlock(crystalProps("breach_shard", SoundType.AMETHYST_CLUSTER)
-                    .pushReaction(PushReaction.POPPED)
+                    .pushReaction(PushReaction.DESTROY)
                     .lightLevel(state -> state.getValue(BreachCrystalBlock.AWAKE) ? 7 : 4),
                     true));
 
@@ -1679,7 +1679,7 @@ public final class ModRegistry {
 
     /**
      * No collision, so entities pass through it, yet strength 0.5 lets players break it. Pistons
-     * do not move it (POPPED).
+     * do not move it (DESTROY).
      */
     public static final RegistryObject<Block> BLOOD_POOL_BLOCK = BLOCKS.register("blood_pool", () ->
             new BloodPoolBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("blood_pool"))
@@ -1687,7 +1687,7 @@ public final class ModRegistry {
                     .noCollision()
                     .noOcclusion()
                     .strength(0.5F)
-                    .pushReaction(PushReaction.POPPED)
+                    .pushReaction(PushReaction.DESTROY)
                     .sound(SoundType.HONEY_BLOCK)));
 
     /**
@@ -1741,13 +1741,13 @@ public final class ModRegistry {
         () -> new GardenPlantBlock(plantProps("bloodthorn", SoundType.SWEET_BERRY_BUSH, 0, true), GardenPlantBlock.Kind.BLOODTHORN));
     /**
      * The light function reads FlytrapBlock.OPEN, so that property must exist in FlytrapBlock's
-     * state definition, or getValue throws. Open gives light 4, closed gives 0. POPPED makes a
+     * state definition, or getValue throws. Open gives light 4, closed gives 0. DESTROY makes a
      * piston break the block instead of moving it.
      */
     public static final RegistryObject<Block> GNASHING_FLYTRAP = BLOCKS.register("gnashing_flytrap",
         () -> new FlytrapBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("gnashing_flytrap"))
             .mapColor(MapColor.PLANT).noCollision().strength(0.4f).sound(SoundType.BIG_DRIPLEAF)
-            .lightLevel(s -> s.getValue(FlytrapBlock.OPEN) ? 4 : 0).pushReaction(PushReaction.POPPED)));
+            .lightLevel(s -> s.getValue(FlytrapBlock.OPEN) ? 4 : 0).pushReaction(PushReaction.DESTROY)));
     public static final RegistryObject<Block> WHISPERING_LILY = BLOCKS.register("whispering_lily",
         () -> new GardenPlantBlock(plantProps("whispering_lily", SoundType.GRASS, 2, true), GardenPlantBlock.Kind.WHISPERING_LILY));
     public static final RegistryObject<Block> CORPSE_BLOOM = BLOCKS.register("corpse_bloom",
@@ -1769,14 +1769,14 @@ public final class ModRegistry {
     public static final RegistryObject<Block> STRANGLER_VINE = BLOCKS.register("strangler_vine",
         () -> new StranglerVineBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("strangler_vine"))
             .mapColor(MapColor.PLANT).replaceable().noCollision().randomTicks().strength(0.3f)
-            .sound(SoundType.VINE).ignitedByLava().pushReaction(PushReaction.POPPED)));
+            .sound(SoundType.VINE).ignitedByLava().pushReaction(PushReaction.DESTROY)));
     /**
      * instabreak breaks the pod in one hit. The light is a fixed 10, whatever the state.
      */
     public static final RegistryObject<Block> LANTERN_POD = BLOCKS.register("lantern_pod",
         () -> new LanternPodBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("lantern_pod"))
             .mapColor(MapColor.COLOR_ORANGE).noCollision().instabreak().lightLevel(s -> 10)
-            .sound(SoundType.SPORE_BLOSSOM).pushReaction(PushReaction.POPPED)));
+            .sound(SoundType.SPORE_BLOSSOM).pushReaction(PushReaction.DESTROY)));
     public static final RegistryObject<Block> MARBLE = BLOCKS.register("marble",
         () -> new Block(stoneProps("marble", 1.5f, SoundType.CALCITE).mapColor(MapColor.QUARTZ)));
     public static final RegistryObject<Block> OVERGROWN_MARBLE = BLOCKS.register("overgrown_marble",
@@ -1819,7 +1819,7 @@ public final class ModRegistry {
             .mapColor(MapColor.COLOR_LIGHT_GREEN).noCollision().strength(0.2f)
             .sound(SoundType.HONEY_BLOCK)
             .lightLevel(s -> s.getValue(BurstpodBlock.BURST) ? 0 : 2 + s.getValue(BurstpodBlock.SWELL))
-            .pushReaction(PushReaction.POPPED)));
+            .pushReaction(PushReaction.DESTROY)));
     /**
      * replaceable plus noCollision lets entities pass through the vine, and lets a placed block
      * take its space.
@@ -1827,11 +1827,11 @@ public final class ModRegistry {
     public static final RegistryObject<Block> CLUTCHVINE = BLOCKS.register("clutchvine",
         () -> new ClutchvineBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("clutchvine"))
             .mapColor(MapColor.COLOR_LIGHT_GRAY).noCollision().replaceable().strength(0.4f)
-            .sound(SoundType.WEEPING_VINES).ignitedByLava().pushReaction(PushReaction.POPPED)));
+            .sound(SoundType.WEEPING_VINES).ignitedByLava().pushReaction(PushReaction.DESTROY)));
     public static final RegistryObject<Block> WEEPING_BELL = BLOCKS.register("weeping_bell",
         () -> new WeepingBellBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("weeping_bell"))
             .mapColor(MapColor.COLOR_PINK).noCollision().instabreak().sound(SoundType.SPORE_BLOSSOM)
-            .lightLevel(s -> 5).pushReaction(PushReaction.POPPED)));
+            .lightLevel(s -> 5).pushReaction(PushReaction.DESTROY)));
     /**
      * Unbreakable, drop-free core. It glows at the full 15 until WITHERED is set, then drops to 0.
      */
@@ -1891,7 +1891,7 @@ public final class ModRegistry {
      */
     public static final RegistryObject<Block> BLIGHT_TOOTH = BLOCKS.register("blight_tooth",
         () -> new BlightBlocks.Tooth(BlockBehaviour.Properties.of().setId(BLOCKS.key("blight_tooth")).mapColor(MapColor.COLOR_LIGHT_GREEN).noCollision().strength(0.5f)
-            .sound(SoundType.BONE_BLOCK).randomTicks().offsetType(BlockBehaviour.OffsetType.XZ).pushReaction(PushReaction.POPPED)));
+            .sound(SoundType.BONE_BLOCK).randomTicks().offsetType(BlockBehaviour.OffsetType.XZ).pushReaction(PushReaction.DESTROY)));
     public static final RegistryObject<Block> BLIGHT_TISSUE = BLOCKS.register("blight_tissue",
         () -> new BlightBlocks.Tissue(see(fleshProps("blight_tissue", MapColor.COLOR_BLUE, 0.2f, SoundType.WET_GRASS, 0))));
     // ---- parasitic growth ----
@@ -1920,7 +1920,7 @@ public final class ModRegistry {
         () -> new FleshBlocks.Vent(fleshProps("mouth_vent", MapColor.CRIMSON_NYLIUM, 1.2f, SoundType.MUD, 7)));
     public static final RegistryObject<Block> NERVE_STALK = BLOCKS.register("nerve_stalk",
         () -> new FleshBlocks.Stalk(see(BlockBehaviour.Properties.of().setId(BLOCKS.key("nerve_stalk")).mapColor(MapColor.COLOR_RED).strength(0.5f)
-            .sound(SoundType.ROOTS).lightLevel(s -> 8).pushReaction(PushReaction.POPPED))));
+            .sound(SoundType.ROOTS).lightLevel(s -> 8).pushReaction(PushReaction.DESTROY))));
     // ---- the stomach ----
     public static final RegistryObject<Block> STOMACH_WALL = BLOCKS.register("stomach_wall",
         () -> new StomachBlocks.Wall(BlockBehaviour.Properties.of().setId(BLOCKS.key("stomach_wall")).mapColor(MapColor.CRIMSON_NYLIUM)
@@ -1938,7 +1938,7 @@ public final class ModRegistry {
      */
     public static final RegistryObject<Block> STOMACH_ACID = BLOCKS.register("stomach_acid",
         () -> new StomachBlocks.Acid(see(BlockBehaviour.Properties.of().setId(BLOCKS.key("stomach_acid")).mapColor(MapColor.COLOR_LIGHT_GREEN).noCollision()
-            .strength(-1.0f, 3_600_000).noLootTable().replaceable().pushReaction(PushReaction.POPPED).sound(SoundType.HONEY_BLOCK).lightLevel(s -> 8))));
+            .strength(-1.0f, 3_600_000).noLootTable().replaceable().pushReaction(PushReaction.DESTROY).sound(SoundType.HONEY_BLOCK).lightLevel(s -> 8))));
     public static final RegistryObject<Block> DIGESTED_REMAINS = BLOCKS.register("digested_remains",
         () -> new StomachBlocks.Remains(see(BlockBehaviour.Properties.of().setId(BLOCKS.key("digested_remains")).mapColor(MapColor.TERRACOTTA_WHITE).noCollision()
             .strength(1.0f).noLootTable().sound(SoundType.BONE_BLOCK))));
@@ -1952,7 +1952,7 @@ public final class ModRegistry {
                             .strength(0.6f)
                             .sound(SoundType.SLIME_BLOCK)
                             .randomTicks()
-                            .pushReaction(PushReaction.POPPED)
+                            .pushReaction(PushReaction.DESTROY)
                             .lightLevel(state -> state.getValue(BroodSacBlock.DEAD)
                                     ? 0
                                     : (state.getValue(BroodSacBlock.BURST)
@@ -2059,7 +2059,7 @@ public final class ModRegistry {
                     .noCollision()
                     .noOcclusion()
                     .replaceable()
-                    .pushReaction(PushReaction.POPPED)
+                    .pushReaction(PushReaction.DESTROY)
                     .sound(SoundType.HONEY_BLOCK)
                     .lightLevel(state -> 2)));
 
@@ -2574,7 +2574,7 @@ public final class ModRegistry {
      */
     public static final RegistryObject<Block> BLOOM_GRAFT = BLOCKS.register("bloom_graft",
             () -> new DeviceBlocks.BloomGraft(BlockBehaviour.Properties.of().setId(BLOCKS.key("bloom_graft")).mapColor(MapColor.COLOR_LIGHT_GREEN).sound(SoundType.MOSS_CARPET)
-                    .strength(0.1f).noLootTable().noOcclusion().ignitedByLava().pushReaction(PushReaction.POPPED)
+                    .strength(0.1f).noLootTable().noOcclusion().ignitedByLava().pushReaction(PushReaction.DESTROY)
                     .lightLevel(s -> 4)));
 
     public static final RegistryObject<Block> LAUNCH_MARK = BLOCKS.register("launch_mark",
@@ -2589,14 +2589,14 @@ public final class ModRegistry {
      */
     public static final RegistryObject<Block> DRIFTLIGHT_LANTERN = BLOCKS.register("driftlight_lantern",
             () -> new LanternBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("driftlight_lantern")).mapColor(MapColor.METAL).forceSolidOn().strength(3.5f).sound(SoundType.LANTERN)
-                    .lightLevel(state -> 14).noOcclusion().pushReaction(PushReaction.POPPED)));
+                    .lightLevel(state -> 14).noOcclusion().pushReaction(PushReaction.DESTROY)));
 
     // An invisible, replaceable, non-colliding light block; its light level comes from its
     // LEVEL property.
     public static final RegistryObject<Block> HAND_LIGHT = BLOCKS.register("hand_light",
             () -> new HandLightBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("hand_light")).mapColor(MapColor.NONE).replaceable()
                     .noCollision().noOcclusion().noLootTable().noTerrainParticles().instabreak().randomTicks()
-                    .pushReaction(PushReaction.POPPED).sound(SoundType.EMPTY)
+                    .pushReaction(PushReaction.DESTROY).sound(SoundType.EMPTY)
                     .isValidSpawn((state, level, pos, type) -> staticNeverSpawnsFour(state, level, pos, type))
                     .lightLevel(state -> state.getValue(HandLightBlock.LEVEL))));
 
@@ -4006,13 +4006,13 @@ public final class ModRegistry {
     /**
      * The single-argument strength(100.0F) sets hardness and blast resistance both to 100. Because
      * of noCollision and replaceable, entities pass through the block and placing another block
-     * can overwrite it. POPPED makes pistons destroy it rather than move it, and noLootTable means
+     * can overwrite it. DESTROY makes pistons destroy it rather than move it, and noLootTable means
      * breaking it never drops anything.
      */
     private static BlockBehaviour.Properties liquidProps(String name) {
         return BlockBehaviour.Properties.of().setId(BLOCKS.key(name))
                 .mapColor(MapColor.COLOR_RED).replaceable().noCollision()
-                .strength(100.0F).pushReaction(PushReaction.POPPED).noLootTable()
+                .strength(100.0F).pushReaction(PushReaction.DESTROY).noLootTable()
                 .liquid().sound(SoundType.EMPTY);
     }
 
@@ -4061,7 +4061,7 @@ public final class ModRegistry {
 		return BLOCKS.register(name, () -> new SpecimenJarBlock(
 				BlockBehaviour.Properties.of().setId(BLOCKS.key(name))
 						.mapColor(MapColor.COLOR_LIGHT_GREEN).strength(0.3f).sound(SoundType.GLASS)
-						.noOcclusion().lightLevel(s -> 4).pushReaction(PushReaction.POPPED),
+						.noOcclusion().lightLevel(s -> 4).pushReaction(PushReaction.DESTROY),
 				contents));
 	}
 
@@ -4080,7 +4080,7 @@ public final class ModRegistry {
 				.instabreak()
 				.sound(sound)
 				.lightLevel(s -> light)
-				.pushReaction(PushReaction.POPPED);
+				.pushReaction(PushReaction.DESTROY);
 		// Without offset, the properties are returned unchanged and the plant renders centred in
 		// its block.
 		return offset ? p.offsetType(BlockBehaviour.OffsetType.XZ) : p;
