@@ -1967,7 +1967,7 @@ public final class ModRegistry {
             () -> new CathedralBlocks.Sarcophagus(
                     stoneProps("sarcophagus", 3.0f, SoundType.DEEPSLATE_BRICKS)
                             .noOcclusion()
-                            .pushReaction(PushReaction.IMMOVEABLE)));
+                            .pushReaction(PushReaction.BLOCK)));
 
     /**
      * Two-argument strength sets hardness 2 and resistance 6 separately.
@@ -2259,7 +2259,7 @@ public final class ModRegistry {
 
     /**
      * Unmineable, explosion-proof and lootless, like every entry here with hardness -1. It shares
-     * the IMMOVEABLE push reaction only with VAULT_DOOR and SARCOPHAGUS.
+     * the BLOCK push reaction only with VAULT_DOOR and SARCOPHAGUS.
      */
     public static final RegistryObject<Block> BLAST_DOOR = BLOCKS.register("blast_door",
             () -> new LabBlocks.BlastDoor(BlockBehaviour.Properties.of()
@@ -2269,7 +2269,7 @@ public final class ModRegistry {
                     .strength(-1.0f, 3_600_000.0f)
                     .noLootTable()
                     .noOcclusion()
-                    .pushReaction(PushReaction.IMMOVEABLE)));
+                    .pushReaction(PushReaction.BLOCK)));
 
     /**
      * Unmineable and lootless, so it stays where it was placed.
@@ -2495,7 +2495,7 @@ public final class ModRegistry {
                     .strength(-1.0f, 3_600_000.0f)
                     .noLootTable()
                     .noOcclusion()
-                    .pushReaction(PushReaction.IMMOVEABLE)));
+                    .pushReaction(PushReaction.BLOCK)));
 
     /**
      * Single-argument strength: hardness and resistance are both 0.6.
@@ -2550,7 +2550,7 @@ public final class ModRegistry {
      */
     public static final RegistryObject<Block> ASSEMBLY_CRADLE = BLOCKS.register("assembly_cradle",
             () -> new ShelterBlocks.AssemblyCradle(BlockBehaviour.Properties.of().setId(BLOCKS.key("assembly_cradle")).mapColor(MapColor.METAL).sound(SoundType.NETHERITE_BLOCK)
-                    .strength(3.0f, 1200.0f).noOcclusion().pushReaction(PushReaction.IMMOVEABLE)
+                    .strength(3.0f, 1200.0f).noOcclusion().pushReaction(PushReaction.BLOCK)
                     .lightLevel(s -> s.getValue(ShelterBlocks.PARTS) > 0 ? 6 : 0)));
 
     /**
@@ -2559,13 +2559,13 @@ public final class ModRegistry {
     public static final RegistryObject<Block> ROSEMONT_DEVICE = BLOCKS.register("rosemont_device",
             () -> new DeviceBlocks.RosemontDevice(BlockBehaviour.Properties.of().setId(BLOCKS.key("rosemont_device")).mapColor(MapColor.METAL).sound(SoundType.NETHERITE_BLOCK)
                     // Indestructible and unlootable, constant light 10.
-                    .strength(-1.0f, 3600000.0f).noLootTable().noOcclusion().pushReaction(PushReaction.IMMOVEABLE)
+                    .strength(-1.0f, 3600000.0f).noLootTable().noOcclusion().pushReaction(PushReaction.BLOCK)
                     .lightLevel(s -> 10)));
 
     public static final RegistryObject<Block> THORN_ROOT = BLOCKS.register("thorn_root",
             () -> new DeviceBlocks.ThornRoot(BlockBehaviour.Properties.of().setId(BLOCKS.key("thorn_root")).mapColor(MapColor.COLOR_BROWN).sound(SoundType.ROOTS)
                     // Indestructible, unlootable, constant light 2.
-                    .strength(-1.0f, 3600000.0f).noLootTable().pushReaction(PushReaction.IMMOVEABLE)
+                    .strength(-1.0f, 3600000.0f).noLootTable().pushReaction(PushReaction.BLOCK)
                     .lightLevel(s -> 2)));
 
     /**
@@ -2580,7 +2580,7 @@ public final class ModRegistry {
     public static final RegistryObject<Block> LAUNCH_MARK = BLOCKS.register("launch_mark",
             () -> new LaunchMarkBlock(BlockBehaviour.Properties.of().setId(BLOCKS.key("launch_mark")).mapColor(MapColor.COLOR_LIGHT_GREEN).sound(SoundType.DEEPSLATE_TILES)
                     // Indestructible, unlootable, constant light 7.
-                    .strength(-1.0f, 3600000.0f).noLootTable().noOcclusion().pushReaction(PushReaction.IMMOVEABLE)
+                    .strength(-1.0f, 3600000.0f).noLootTable().noOcclusion().pushReaction(PushReaction.BLOCK)
                     .lightLevel(s -> 7)));
 
     /**
