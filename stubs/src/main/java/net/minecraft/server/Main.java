@@ -63,7 +63,7 @@ public final class Main {
 
     /** Runs one line as a command typed by the player. */
     public static void run(ServerPlayer player, String line) {
-        CommandSourceStack source = new CommandSourceStack(player::sendSystemMessage, player.position(), (ServerLevel) player.level(), 4,
+        CommandSourceStack source = new CommandSourceStack(player::sendSystemMessage, player.position(), player.level(), 4,
                 player.getServer(), player);
         player.getServer().getCommands().performPrefixedCommand(source, line);
     }

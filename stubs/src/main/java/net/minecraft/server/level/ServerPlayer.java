@@ -58,7 +58,7 @@ public class ServerPlayer extends Player {
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot, boolean setCamera) {
         if (isSleeping()) stopSleepInBed(true, true);
-        ServerLevel origin = (ServerLevel) level();
+        ServerLevel origin = level();
         boolean moved = super.teleportTo(level, x, y, z, relatives, yRot, xRot, setCamera);
         if (moved && origin != level) ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(this, origin, level);
         return moved;

@@ -21,7 +21,7 @@ public class ServerPlayerGameMode {
     }
 
     public boolean destroyBlock(BlockPos pos) {
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
         BlockEntity blockEntity = level.getBlockEntity(pos);
         if (state.isAir() || !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, blockEntity)) return false;
