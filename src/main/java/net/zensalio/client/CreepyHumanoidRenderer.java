@@ -903,8 +903,7 @@ public class CreepyHumanoidRenderer<T extends Mob>
         com.mojang.blaze3d.vertex.PoseStack ps = new com.mojang.blaze3d.vertex.PoseStack();
         ps.scale(state.scale, state.scale, state.scale);
         ps.rotateDegrees(com.mojang.math.Axis.YP, 180.0f - state.bodyRot);
-        if (state.vanillaDeath > 0f) ps.rotateDegrees(com.mojang.math.Axis.ZP,
-                Math.min(1f, Mth.sqrt(Math.max(0f, (state.vanillaDeath - 1f) / 20f * 1.6f))) * 90f);
+        ps.rotateDegrees(Axis.ZP, vanillaFall(state) * 90f);
         ps.scale(-1.0f, -1.0f, 1.0f);
         // Runs after the flip, so emerge, sink, death motions and breathing all move the anchors
         // too.
@@ -1183,7 +1182,13 @@ public class CreepyHumanoidRenderer<T extends Mob>
 
     /** Undo vanilla's death-fall rotation so the custom death animations own the pose. */
     private static void cancelVanillaFall(CreepyRenderState state, PoseStack poseStack) {
-        // Mirrors vanilla's death-fall angle so it can be subtracted: sqrt((deathTime - 1) / 20 *
+        // Runs inside scale(), after vanilla has already applied its fall rotation, so this equal
+        // and opposite Z turn leaves the body upright for the custom death pose.
+        poseStack.rotateDegrees(Axis.ZP, -vanillaFall(state) * 90f);
+    }
+
+    private static float vanillaFall(CreepyRenderState state) {
+        // Mirrors vanilla's death-fall angle, as a share of 90 degrees: sqrt((deathTime - 1) / 20 *
         // 1.6), capped at 1. For example, deathTime 5 gives raw 0.32, fall about 0.566 and -50.9
         // degrees; from deathTime 13.5 on, the fall is capped at 1, a full 90 degrees. While
         // alive, vanillaDeath is 0, raw is negative and nothing is rotated.
@@ -1192,9 +1197,7 @@ public class CreepyHumanoidRenderer<T extends Mob>
         if (fall > 1f) {
             fall = 1f;
         }
-        // Runs inside scale(), after vanilla has already applied its fall rotation, so this equal
-        // and opposite Z turn leaves the body upright for the custom death pose.
-        poseStack.rotateDegrees(Axis.ZP, -fall * 90f);
+        return fall;
     }
 
     /** How deep under the floor the Underneath sits in each bed mode, by bed time. */
