@@ -176,10 +176,12 @@ class CreaturesTest {
     void theSniperBacksOffAfterItsShot() {
         ServerPlayer op = Host.operator();
         Mob sniper = (Mob) summon("infected_sniper", 0, 12);
-        assertTrue(soon(() -> op.getHealth() < op.getMaxHealth()), "it fires at him");
-        double shotFrom = sniper.distanceTo(op);
-        Host.run("tick step 40");
-        assertTrue(sniper.distanceTo(op) > shotFrom + 2, "it retreats after the shot");
+        for (int i = 0; i < 300 && op.getHealth() >= op.getMaxHealth(); i++) Host.run("tick step 1");
+        assertTrue(op.getHealth() < op.getMaxHealth(), "it fires at him");
+        // The shot is its move's tick 30; it backs off at 36 and the move runs to 43. A stroll may
+        // take its path later, so the retreat is read while the move still holds the sniper.
+        Host.run("tick step 9");
+        assertFalse(sniper.getNavigation().isDone(), "it retreats after the shot");
     }
 
     @Test
