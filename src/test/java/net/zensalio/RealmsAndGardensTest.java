@@ -12,6 +12,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -74,12 +78,17 @@ class RealmsAndGardensTest {
     void theLullabyMothersPullCarriesThePlayerToTheHollowRealmAndBack() {
         ServerPlayer op = Host.operator();
         Vec3 from = op.position();
+        // a chest in the cube that the chamber takes keeps what it held
+        BlockPos chest = new BlockPos(op.getBlockX(), -50, op.getBlockZ() + 3);
+        Host.overworld().setBlock(chest, Blocks.CHEST.defaultBlockState(), 2);
+        ((ChestBlockEntity) Host.overworld().getBlockEntity(chest)).setItem(0, new ItemStack(Items.BREAD));
         HollowRealm.pull(op);
         assertTrue(HollowRealm.isInside(op));
         assertTrue(op.position().distanceTo(from) > 10);
         HollowRealm.release(Host.server(), op.getUUID());
         assertFalse(HollowRealm.isInside(op));
         assertTrue(op.position().distanceTo(from) < 1);
+        assertTrue(Host.overworld().getBlockEntity(chest) instanceof ChestBlockEntity c && c.getItem(0).is(Items.BREAD));
     }
 
     @Test

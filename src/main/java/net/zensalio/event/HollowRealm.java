@@ -18,6 +18,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.zensalio.ModRegistry;
 import net.zensalio.block.CathedralBuilder;
@@ -29,8 +30,8 @@ import net.zensalio.block.CathedralBuilder;
  * releasing them back where they stood.
  *
  * <p>At pull, the 11×11×7 cube around the chamber spot is saved and replaced with a
- * dark chamber; at release the original blocks are restored exactly and the player
- * is teleported back to the position recorded at pull.
+ * dark chamber; at release the original blocks and their block entities are restored
+ * exactly and the player is teleported back to the position recorded at pull.
  *
  * <p>The session is static runtime state. If the player is offline at release, their
  * return spot is handed to {@link HauntState} and the chamber is still restored;
@@ -41,7 +42,7 @@ public final class HollowRealm {
     private static final int DURATION = 300;   // release after this many ticks (15 s)
     private static final int ROOM_Y = -50;     // the chamber sits deep underground
 
-    private record Saved(BlockPos pos, BlockState state) { }
+    private record Saved(BlockPos pos, BlockState state, BlockEntity entity) { }
     private record Visit(ResourceKey<Level> dimension, double x, double y, double z,
                          List<Saved> saved) { }
 
@@ -75,9 +76,13 @@ public final class HollowRealm {
             for (int z = -r; z <= r; z++) {
                 for (int y = -1; y <= 5; y++) {
                     BlockPos p = origin.offset(x, y, z);
-                    saved.add(new Saved(p, level.getBlockState(p)));
+                    BlockEntity held = level.getBlockEntity(p);
+                    saved.add(new Saved(p, level.getBlockState(p), held));
                     // Saved before overwriting so release can restore the original block. The cube
-                    // holds 11 × 11 × 7 = 847 entries, restored in the same order.
+                    // holds 11 × 11 × 7 = 847 entries, restored in the same order. A block entity
+                    // (a chest's contents, a spawner) is taken out whole, so the chamber block
+                    // neither spills nor drops it, and release puts it back.
+                    if (held != null) level.removeBlockEntity(p);
                     boolean edge = Math.abs(x) == r || Math.abs(z) == r || y == -1 || y == 5;
                     BlockState set;
                     if (edge) {
@@ -167,7 +172,10 @@ public final class HollowRealm {
         }
         ServerLevel level = server.getLevel(v.dimension());
         if (level != null) {
-            for (Saved s : v.saved()) level.setBlock(s.pos(), s.state(), 2);
+            for (Saved s : v.saved()) {
+                level.setBlock(s.pos(), s.state(), 2);
+                if (s.entity() != null) level.setBlockEntity(s.entity());
+            }
         }
     }
 
